@@ -1,0 +1,42 @@
+package com.lanmetia.main.api;
+
+import android.content.Context;
+
+import com.a.a.a.i;
+import com.a.a.l;
+
+public class IonSingleton
+{
+    private static Context appContext;
+    private static IonSingleton instance;
+
+    public static synchronized IonSingleton getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            // Only the first caller's context is kept; later arguments are ignored.
+            instance = new IonSingleton(context.getApplicationContext());
+        }
+
+        return instance;
+    }
+
+    private l ion;
+
+    private IonSingleton(Context context)
+    {
+        appContext = context;
+        // Built once here, so getIon normally returns this cached value.
+        ion = getIon();
+    }
+
+    public l getIon()
+    {
+        if (ion == null)
+        {
+            ion = i.a(appContext, new OkHttpUrlFactory());
+        }
+
+        return ion;
+    }
+}

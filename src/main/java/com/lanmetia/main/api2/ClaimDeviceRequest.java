@@ -1,0 +1,55 @@
+package com.lanmetia.main.api2;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanmetia.main.api.model.Device;
+
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Claims a device by token and parses the reply into a Device.
+ */
+public class ClaimDeviceRequest extends ApiRequest {
+    @Override
+    protected Object parseResponse(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {
+        return parseClaimResponse(response, headers);
+    }
+
+    @NonNull
+    public static Uri buildClaimUri(@NonNull String token) {
+        // The token "abc" gives base + "devices/token/abc/claim/". appendPath encodes the token,
+        // so a slash inside it stays within one segment.
+        return baseUriBuilder().appendPath("devices").appendPath("token").appendPath(token).appendPath("claim").appendPath("").build();
+    }
+
+    public ClaimDeviceRequest(Uri uri, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+        super(true, 1, uri, listener, errorListener);
+    }
+
+    protected Device parseClaimResponse(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {
+        return new Device(response);
+    }
+
+    @Override
+    public byte[] q() {
+        byte[] body = null;
+
+        JSONObject jsonBody = new JSONObject();
+        try {
+            // The body is always {"os":"ANDROID"}, whatever device is being claimed.
+            jsonBody.put("os", "ANDROID");
+        } catch (JSONException e) {
+            d.a.a_2.c(e, "Failed to create body");
+            return null;
+        }
+        body = jsonBody.toString().getBytes(Charset.forName("UTF-8"));
+
+        return body;
+    }
+}

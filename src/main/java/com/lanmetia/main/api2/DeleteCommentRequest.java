@@ -1,0 +1,29 @@
+package com.lanmetia.main.api2;
+
+import android.net.Uri;
+
+import com.lanmetia.main.api.model.Comment;
+import com.lanmetia.main.model.TimelineEntry;
+
+/**
+ * Request for deleting a comment
+ */
+public class DeleteCommentRequest extends ApiRequest {
+    /**
+     * The path is getStoryId(item)/story id/comments/comment id/, with the trailing slash from the
+     * empty segment.
+     */
+    public static Uri buildCommentUri(TimelineEntry item, Comment comment) {
+        return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("comments").appendPath(comment.getId()).appendPath("").build();
+    }
+
+	public DeleteCommentRequest(Uri url, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+        super(true, 3, url, listener, errorListener);
+	}
+
+	@Override
+	protected com.a.a.m a(com.a.a.i response) {
+		// Overriding a(...) bypasses parseResponse, so the listener gets response.a.
+		return com.a.a.m.a(response.a, f());
+	}
+}

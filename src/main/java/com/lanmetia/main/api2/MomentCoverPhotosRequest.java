@@ -1,0 +1,32 @@
+package com.lanmetia.main.api2;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanmetia.main.model.Moment;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request that fetches one moment and parses the response body into a Moment.
+ */
+public class MomentCoverPhotosRequest extends ApiRequest {
+    @Override
+    protected Object parseResponse(@NonNull JSONObject jsonObject, @Nullable Map map) throws JSONException {
+        // Any headers are passed along, but parseMoment reads only the JSON body.
+        return this.parseMoment(jsonObject, map);
+    }
+
+    public MomentCoverPhotosRequest(String momentUuid, com.a.a.m.b_2 successListener, com.a.a.m.a_2 errorListener) {
+        // A uuid "abc" gives the path "moments/abc/?cover_photos=3"; a null uuid becomes the text
+        // "null".
+        super(true, 0, 2, String.format("moments/%s/?cover_photos=%d", new Object[]{momentUuid, Integer.valueOf(3)}), successListener, errorListener);
+    }
+
+    protected Moment parseMoment(@NonNull JSONObject json, @Nullable Map headers) throws JSONException {
+        return Moment.fromJson(json);
+    }
+}

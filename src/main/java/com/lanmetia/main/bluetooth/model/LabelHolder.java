@@ -1,0 +1,18 @@
+package com.lanmetia.main.bluetooth.model;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Immutable wrapper around a single non-null string.
+ */
+public class LabelHolder {
+  @NonNull private final String value;
+
+  public LabelHolder(@NonNull String value) {
+    this.value = value;
+  }
+
+  @NonNull public String getValue() {
+    return value;
+  }
+}

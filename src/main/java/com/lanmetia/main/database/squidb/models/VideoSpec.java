@@ -1,0 +1,8 @@
+package com.lanmetia.main.database.squidb.models;
+
+/**
+ * Empty class with no members.
+ */
+public class VideoSpec
+{
+}

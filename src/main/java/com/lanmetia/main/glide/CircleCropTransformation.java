@@ -1,0 +1,57 @@
+package com.lanmetia.main.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.b.a.d.b.a.c_2;
+import com.b.a.d.d.a.d_2;
+
+/**
+ * Takes the centred square of the bitmap and masks it to a circle. The output size ignores
+ * outWidth and outHeight.
+ */
+public class CircleCropTransformation extends d_2 {
+
+  public CircleCropTransformation(Context context) {
+    super(context);
+  }
+
+  @Override protected Bitmap a(c_2 pool, Bitmap toTransform,
+      int outWidth, int outHeight) {
+    return circleCrop(pool, toTransform);
+  }
+
+  private static Bitmap circleCrop(c_2 pool, Bitmap source) {
+    if (source == null) return null;
+
+    // A 400x300 source gives size 300, x 50 and y 0.
+    int size = Math.min(source.getWidth(), source.getHeight());
+    int x = (source.getWidth() - size) / 2;
+    int y = (source.getHeight() - size) / 2;
+
+    Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+    Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+    if (result == null) {
+      result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    }
+
+    Canvas canvas = new Canvas(result);
+    Paint paint = new Paint();
+    paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+    paint.setAntiAlias(true);
+    // The circle is inscribed in the square, so its centre and radius are all size/2.
+    float r = size / 2f;
+    canvas.drawCircle(r, r, r, paint);
+
+    return result;
+  }
+
+  @Override
+  public String a() {
+    return getClass().getName();
+  }
+
+}

@@ -1,0 +1,70 @@
+package com.lanmetia.main.share.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.a.a.m;
+import com.a.a.r;
+import com.lanmetia.main.R;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.base.BaseFragment;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.model.Video;
+
+public class VideoShareFragment extends BaseFragment {
+
+    @NonNull
+    public static VideoShareFragment newInstance(@NonNull Video video) {
+        VideoShareFragment frag = new VideoShareFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("video", video);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    private Video video;
+    private RequestFactory shareApi;
+    private ShareCallback listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The attaching context must implement ShareCallback, or this cast throws
+        // ClassCastException.
+        listener = (ShareCallback) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Not retained, so each time the fragment is created, onCreate sends the share request
+        // again.
+        super.onCreate(savedInstanceState);
+        shareApi = new RequestFactory();
+        video = (Video) getArguments().getSerializable("video");
+        shareVideo();
+    }
+
+    /**
+     * The whole Video goes in one request. The returned TimelineEntry is only used to signal
+     * success.
+     */
+    private void shareVideo() {
+        // share the video to explore
+        shareApi.requestByGroup(video,
+                new m.b_2<TimelineEntry>() {
+                    @Override
+                    public void a(TimelineEntry record) {
+                        listener.onShareSucceeded();
+                    }
+                },
+                new m.a_2() {
+                    @Override
+                    public void a(r error) {
+                        // Failure reuses the moment-share message string.
+                        listener.onShareFailed(
+                                new ShareException(getString(R.string.share_moment_to_explore_failed), error));
+                    }
+                });
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanmetia.main.status;
+
+/**
+ * Declares no fields or methods, so all instances are interchangeable.
+ */
+public class Token {
+}

@@ -1,0 +1,27 @@
+package com.lanmetia.main.viewholder;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanmetia.main.format.VideoFormat;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.recyclerview.ItemAdapter;
+import com.lanmetia.main.view.TimelineEntryView;
+
+public class VideoCollageViewHolder extends CollageViewHolder {
+
+    public VideoCollageViewHolder(TimelineEntryView view, TimelineEntryView.TimelineEntryListener listener, ItemAdapter.Visibility mode) {
+        super(view, listener, mode);
+
+        view.setCollageViewVideoOverlayShown(true);
+    }
+
+    @Override
+    public void bind(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry previousEntry, int position) {
+        super.bind(timelineEntry, previousEntry, position);
+
+        // Set on every bind because holders are reused; super.bind runs first so the entry is set
+        // before the overlay text.
+        getCollageView().getCollageViewVideoOverlay().timeText.setText(VideoFormat.formatTime(timelineEntry));
+    }
+}

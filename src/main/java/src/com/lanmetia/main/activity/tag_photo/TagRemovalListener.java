@@ -1,0 +1,81 @@
+package com.lanmetia.main.activity.tag_photo;
+
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import com.a.a.m;
+import com.a.a.r;
+import com.lanmetia.main.R;
+import com.lanmetia.main.analytics.AnalyticsTracker;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.FaceTag;
+import com.lanmetia.main.api.model.User;
+import com.lanmetia.main.model.Moment;
+import com.lanmetia.main.model.Photo;
+import com.lanmetia.main.status.Token;
+import com.lanmetia.main.storage.RepositoryProvider;
+import com.lanmetia.main.storage.timeline.TimelineRepository;
+import com.lanmetia.main.view.TagImageView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Removes a face tag from the server, then from the view, the photo and the stored timeline entry.
+ */
+public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener {
+
+    private RequestFactory api = new RequestFactory();
+    private EventBus bus = EventBus.getDefault();
+    private TimelineRepository store = RepositoryProvider.getTimelineRepository();
+
+    @Override
+    public void onDeleteTag(@NonNull final TagImageView view, @NonNull final Photo photo, @NonNull final FaceTag tag) {
+        // Progress is shown before the request and hidden on both success and failure.
+        view.showTagProgress(tag);
+        // Counted before the request runs, so failed deletions are tracked too.
+        AnalyticsTracker.trackDelete("tag", "shared moment");
+        api.requestNamedPair(photo.getId(), tag.getUuid(), new m.b_2<Integer>() {
+            @Override
+            public void a(Integer statusCode) {
+                view.hideTagProgress(tag);
+                view.removeTag(tag);
+                // View and photo are updated only after the server call succeeds; on failure the
+                // tag stays everywhere.
+                photo.removeFace(tag);
+
+                Moment moment = photo.getMoment();
+                User user = tag.getTagged();
+                // The entry's tagged-user list changes only when moment.containsTag(user) is true
+                // for the removed tag's user.
+                if (moment.containsTag(user)) {
+                    moment.getTimelineEntry().removeTaggedUser(user.getUuid());
+                }
+                store.getTimelineEntries(moment.getTimelineEntry());
+
+                bus.d(new Token());
+
+                // The moment is then fetched again and that copy is stored; if this second request
+                // fails it is only logged, and the local edit made above is kept.
+                api.requestByLabel(moment.getId(), new m.b_2<Moment>() {
+                    @Override
+                    public void a(Moment item) {
+                        store.getTimelineEntries(item.getTimelineEntry());
+                    }
+                }, new m.a_2() {
+                    @Override
+                    public void a(r ex) {
+                        d.a.a_2.c(ex, "Failed to reload moment");
+                    }
+                });
+            }
+        }, new m.a_2() {
+            @Override
+            public void a(r ex) {
+                // On failure the tag remains visible and only a toast is shown.
+                view.hideTagProgress(tag);
+                Toast.makeText(view.getContext(), R.string.remove_tag_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+}
