@@ -7,14 +7,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.g.a.b_2;
 import com.lanmetia.main.database.DatabaseUtils;
 import com.lanmetia.main.database.squidb.NarrativeDatabase;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.session.ActivityLifecycleCallbacksAdapter;
 import com.lanmetia.main.storage.RepositoryProvider;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * The manifest must name this class, because getRequestManager casts the application context to
@@ -28,12 +29,12 @@ public class NarrativeApplication extends Application {
 		return instance;
 	}
 	
-	public static b_2 getRequestManager(final Context context) {
+	public static RefWatcher getRequestManager(final Context context) {
 		final NarrativeApplication application = (NarrativeApplication) context.getApplicationContext();
 		return application.requestManager;
 	}
 	
-	private b_2 requestManager;
+	private RefWatcher requestManager;
 	private NarrativeDatabase database;
 	private int activeActivityCount = 0;
 	
@@ -46,11 +47,11 @@ public class NarrativeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		a_2.a(new a_2.a_3());
+		Timber.plant(new Timber.DebugTree());
 		c_2.a(this, new com.c.a.a_2());
 		com.c.a.a_2.e().c.a("Build Git SHA", "a42a25ffb1ee82e1b60d31b35878c8f04f538c62");
 		net.danlew.android.joda.JodaTimeAndroid.init(this);
-		org.greenrobot.eventbus.EventBus.b().b(false).a(false).a();
+		org.greenrobot.eventbus.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).installDefaultEventBus();
 		
 		// The flag is reset right after clearing, so only one start wipes storage. This runs
 		// before the request manager and database instance are obtained below.
@@ -59,7 +60,7 @@ public class NarrativeApplication extends Application {
 			PreferenceStore.setClearDbOnStart(false);
 		}
 		
-		requestManager = com.g.a.a_2.a(this);
+		requestManager = LeakCanary.install(this);
 		database = NarrativeDatabase.getInstance();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
 			@Override
@@ -73,7 +74,7 @@ public class NarrativeApplication extends Application {
 			public void onActivityDestroyed(final Activity activity) {
 				activeActivityCount -= 1;
 				if (activeActivityCount == 0) {
-					a_2.b("No more active activities. Clear unseen targets.");
+					Timber.d("No more active activities. Clear unseen targets.");
 					DatabaseUtils.markAllSeen();
 				}
 			}

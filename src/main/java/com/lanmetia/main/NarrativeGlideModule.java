@@ -2,36 +2,37 @@ package com.lanmetia.main;
 
 import android.content.Context;
 
-import com.b.a.d.b.a.f;
-import com.b.a.d.b.b.e_2;
-import com.b.a.d.b.b.g;
-import com.b.a.f.a_2;
-import com.b.a.g_2;
-import com.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide configuration hook. The empty second method is still required by the interface.
  */
-public class NarrativeGlideModule implements a_2 {
+public class NarrativeGlideModule implements GlideModule {
 	
 	@Override
-	public void a(final Context context, final h_2 builder) {
-		final g calculator = new g(context);
-		final int memoryCacheSize = calculator.a();
-		final int bitmapPoolSize = calculator.b();
+	public void applyOptions(final Context context, final GlideBuilder builder) {
+		final MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+		final int memoryCacheSize = calculator.getMemoryCacheSize();
+		final int bitmapPoolSize = calculator.getBitmapPoolSize();
 		
 		// Use a third of available memory for memory cache
-		builder.a(new e_2(memoryCacheSize / 3));
+		builder.setMemoryCache(new LruResourceCache(memoryCacheSize / 3));
 		
 		// And a third for our bitmap pooling
-		builder.a(new f(bitmapPoolSize / 3));
+		builder.setBitmapPool(new LruBitmapPool(bitmapPoolSize / 3));
 		
 		// Asks for 32-bit ARGB decoding, which keeps full colour and alpha at a higher memory
 		// cost.
-		builder.a(com.b.a.d.a_2.PREFER_ARGB_8888);
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 	}
 	
 	@Override
-	public void a(final Context context, final g_2 glide) {
+	public void registerComponents(final Context context, final Glide glide) {
 	}
 }

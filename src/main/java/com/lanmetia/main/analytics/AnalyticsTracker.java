@@ -9,7 +9,7 @@ import com.lanmetia.main.R;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.session.AccountUtils;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class AnalyticsTracker {
     public interface DistinctIdSource {
-        String getId();
+        String getDistinctId();
     }
 
     private final MixpanelAPI mixpanel;
@@ -35,7 +35,7 @@ public class AnalyticsTracker {
             // platform=android without the track methods adding it.
             mixpanel.registerSuperProperties(new JSONObject().put("platform", "android"));
         } catch (JSONException e) {
-            a_2.c(e, "Failed to register super properties");
+            Timber.e(e, "Failed to register super properties");
         }
     }
 
@@ -466,7 +466,7 @@ public class AnalyticsTracker {
                         json.put(key, bundle.get(key));
                     }
                 } catch (JSONException e) {
-                    a_2.c(e, "Failed to create JSON for tracking event");
+                    Timber.e(e, "Failed to create JSON for tracking event");
                 }
             }
 

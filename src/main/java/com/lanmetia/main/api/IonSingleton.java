@@ -2,8 +2,8 @@ package com.lanmetia.main.api;
 
 import android.content.Context;
 
-import com.a.a.a.i;
-import com.a.a.l;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 public class IonSingleton
 {
@@ -21,7 +21,7 @@ public class IonSingleton
         return instance;
     }
 
-    private l ion;
+    private RequestQueue ion;
 
     private IonSingleton(Context context)
     {
@@ -30,11 +30,11 @@ public class IonSingleton
         ion = getIon();
     }
 
-    public l getIon()
+    public RequestQueue getIon()
     {
         if (ion == null)
         {
-            ion = i.a(appContext, new OkHttpUrlFactory());
+            ion = Volley.newRequestQueue(appContext, new OkHttpUrlFactory());
         }
 
         return ion;

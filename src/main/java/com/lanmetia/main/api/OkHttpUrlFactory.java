@@ -1,25 +1,25 @@
 package com.lanmetia.main.api;
 
-import com.a.a.a.f;
-import com.g.b.r;
-import com.g.b.s;
+import com.android.volley.toolbox.HurlStack;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A {@link f} that opens its connections through the given {@link s}.
+ * A {@link HurlStack} that opens its connections through the given {@link OkUrlFactory}.
  */
-public class OkHttpUrlFactory extends f
+public class OkHttpUrlFactory extends HurlStack
 {
-    private final s client;
+    private final OkUrlFactory client;
 
     /**
      * Creates a factory with a default client.
      */
     public OkHttpUrlFactory()
     {
-        this(new s(new r()));
+        this(new OkUrlFactory(new OkHttpClient()));
     }
 
     /**
@@ -27,7 +27,7 @@ public class OkHttpUrlFactory extends f
      *
      * @param client the client that opens the connections; must not be null.
      */
-    public OkHttpUrlFactory(s client)
+    public OkHttpUrlFactory(OkUrlFactory client)
     {
         // Checked here so a null client fails at construction, not on the first connection.
         if (client == null)
@@ -40,8 +40,8 @@ public class OkHttpUrlFactory extends f
     /**
      * Every URL is opened through the stored client.
      */
-    @Override protected HttpURLConnection a(URL url)
+    @Override protected HttpURLConnection createConnection(URL url)
     {
-        return client.a(url);
+        return client.open(url);
     }
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.api.model.Comment;
 import com.lanmetia.main.api2.ActivityRequest;
@@ -61,14 +61,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Builds the app's API requests and hands them to the shared {@link l} instance.
+ * Builds the app's API requests and hands them to the shared {@link RequestQueue} instance.
  */
 public class RequestFactory
 {
     /**
      * Shared by every factory, because IonSingleton hands out one cached instance per process.
      */
-    private final l ion;
+    private final RequestQueue ion;
 
     public RequestFactory()
     {
@@ -79,359 +79,388 @@ public class RequestFactory
     }
 
     /**
-     * Each request method builds one request, passes it to ion.a and returns that call's result.
+     * Each request method builds one request, passes it to ion.add and returns that call's result.
      */
-    public k requestDefault(m.b_2 listener, m.a_2 errorListener)
+    public Request requestDefault(Response.Listener listener, Response.ErrorListener errorListener)
     {
         final OAuthTokenRequest request = new OAuthTokenRequest(listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestStringPair(String email, String password, m.b_2 listener, m.a_2 errorListener)
+    public Request requestStringPair(String email, String password, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final PasswordLoginRequest request = new PasswordLoginRequest(email, password, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestBundle(Bundle bundle, m.b_2 listener, m.a_2 errorListener)
+    public Request requestBundle(Bundle bundle, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final SignUpRequest request = new SignUpRequest(bundle, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
     /**
      * Callers must handle the declared UnsupportedEncodingException even though only a constructor
      * call happens here.
      */
-    public k requestUnencoded(String email, m.b_2 listener, m.a_2 errorListener)
+    public Request requestUnencoded(String email, Response.Listener listener, Response.ErrorListener errorListener)
             throws UnsupportedEncodingException
     {
         final ForgotPasswordRequest request = new ForgotPasswordRequest(email, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestWithBundle(String key, Bundle bundle, m.b_2 listener, m.a_2 errorListener)
+    public Request requestWithBundle(String key, Bundle bundle, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UserNameUpdateRequest request = new UserNameUpdateRequest(key, bundle, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestById(int id, m.b_2 listener, m.a_2 errorListener)
+    public Request requestById(int id, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final TosAcceptRequest request = new TosAcceptRequest(id, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestByPath(String gcmToken, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByPath(String gcmToken, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final DeviceRegistrationRequest request = new DeviceRegistrationRequest(gcmToken, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestByUri(String uri, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByUri(String uri, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final ByteArrayRequest request = new ByteArrayRequest(uri, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
     /**
      * All three range arguments may be null and are passed unchanged to buildActivityUri.
      */
-    public k requestByRange(@Nullable final org.b.a.b_2 activityCreationTime, @Nullable final Integer offset,
-                            @Nullable final Integer rpp, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByRange(@Nullable final org.joda.time.DateTime activityCreationTime, @Nullable final Integer offset,
+                            @Nullable final Integer rpp, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri activityUri = ActivityRequest.buildActivityUri(activityCreationTime, offset, rpp);
         final ActivityRequest activityRequest = new ActivityRequest(activityUri, listener, errorListener);
-        return ion.a(activityRequest);
+        return ion.add(activityRequest);
     }
 
-    public k requestItemWithTag(TimelineEntry entry, String faceId, m.b_2 listener, m.a_2 errorListener)
+    public Request requestItemWithTag(TimelineEntry entry, String faceId, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri bulkFacesUri = FaceBulkRequest.buildFacesBulkUri(entry, faceId);
         final FaceBulkRequest bulkRequest = new FaceBulkRequest(bulkFacesUri, listener, errorListener);
-        return ion.a(bulkRequest);
+        return ion.add(bulkRequest);
     }
 
-    public k requestGeoPoint(String faceId, String timelineId, float x, float y, m.b_2 listener, m.a_2 errorListener)
+    public Request requestGeoPoint(String faceId, String timelineId, float x, float y, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final FaceTagRequest faceTagRequest = new FaceTagRequest(faceId, timelineId, x, y, listener, errorListener);
-        return ion.a(faceTagRequest);
+        return ion.add(faceTagRequest);
     }
 
-    public k requestNamedPair(String userHandle, String faceId, m.b_2 listener, m.a_2 errorListener)
+    public Request requestNamedPair(String userHandle, String faceId, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final PhotoFaceRequest request = new PhotoFaceRequest(userHandle, faceId, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestKeyed(String key, String address, m.b_2 listener, m.a_2 errorListener)
+    public Request requestKeyed(String key, String address, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final AppendMomentRequest request = new AppendMomentRequest(key, address, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
     /**
      * Sends a GetMomentPhotosRequest; requestByLabel sends the separate MomentCoverPhotosRequest
      * for the same handle argument.
      */
-    public k requestByHandle(String userHandle, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByHandle(String userHandle, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetMomentPhotosRequest coverPhotosRequest = new GetMomentPhotosRequest(userHandle, listener, errorListener);
-        return ion.a(coverPhotosRequest);
+        return ion.add(coverPhotosRequest);
     }
 
     /**
      * The URI depends only on the topic, so setting and clearing the flag target the same URI.
      */
-    public k requestWithFlag(Category topic, boolean flag, m.b_2 listener, m.a_2 errorListener)
+    public Request requestWithFlag(Category topic, boolean flag, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri favoriteUri = FavoriteRequest.buildFavoriteUri(topic);
         final FavoriteRequest favoriteRequest = new FavoriteRequest(flag, favoriteUri, listener, errorListener);
-        return ion.a(favoriteRequest);
+        return ion.add(favoriteRequest);
     }
 
-    public k requestPageOf(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
-                           m.b_2 listener, m.a_2 errorListener)
+    public Request requestPageOf(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
+                           Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri favoritesUri = GetFavoritesRequest.buildFavoritesUri(beforeHandle, maxResults);
         final GetFavoritesRequest favoritesRequest = new GetFavoritesRequest(favoritesUri, listener, errorListener);
-        return ion.a(favoritesRequest);
+        return ion.add(favoritesRequest);
     }
 
-    public k requestByName(String name, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByName(String name, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UserFetchRequest profilePageRequest = new UserFetchRequest(name, listener, errorListener);
-        return ion.a(profilePageRequest);
+        return ion.add(profilePageRequest);
     }
 
-    public k requestByFeed(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByFeed(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri reportUri = ReportMomentRequest.buildReportUri(entry);
         final ReportMomentRequest reportRequest = new ReportMomentRequest(reportUri, listener, errorListener);
-        return ion.a(reportRequest);
+        return ion.add(reportRequest);
     }
 
-    public k requestVideo(Video video, m.b_2 listener, m.a_2 errorListener)
+    public Request requestVideo(Video video, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri videoUri = ShareVideoRequest.buildVideoUri(video);
         final ShareVideoRequest videoRequest = new ShareVideoRequest(videoUri, listener, errorListener);
-        return ion.a(videoRequest);
+        return ion.add(videoRequest);
     }
 
-    public k requestByKey(String key, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByKey(String key, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UserSearchRequest searchUserRequest = new UserSearchRequest(key, listener, errorListener);
-        return ion.a(searchUserRequest);
+        return ion.add(searchUserRequest);
     }
 
-    public k requestTwoStrings(String serial, String registrationCode, m.b_2 listener, m.a_2 errorListener)
+    public Request requestTwoStrings(String serial, String registrationCode, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final RegisterCameraRequest cameraRequest = new RegisterCameraRequest(serial, registrationCode, listener, errorListener);
-        return ion.a(cameraRequest);
+        return ion.add(cameraRequest);
     }
 
-    public k requestByUrl(String uri, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByUrl(String uri, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri claimUri = ClaimDeviceRequest.buildClaimUri(uri);
         final ClaimDeviceRequest claimRequest = new ClaimDeviceRequest(claimUri, listener, errorListener);
-        return ion.a(claimRequest);
+        return ion.add(claimRequest);
     }
 
-    public k requestWithList(String value, List factories, m.b_2 listener, m.a_2 errorListener)
+    public Request requestWithList(String value, List factories, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final ShareMomentRequest shareRequest = new ShareMomentRequest(value, factories, listener, errorListener);
-        return ion.a(shareRequest);
+        return ion.add(shareRequest);
     }
 
-    public k requestPair(String entryId, String friendId, m.b_2 listener, m.a_2 errorListener)
+    public Request requestPair(String entryId, String friendId, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final ReportCommentRequest reportRequest = new ReportCommentRequest(entryId, friendId, listener, errorListener);
-        return ion.a(reportRequest);
+        return ion.add(reportRequest);
     }
 
-    public k requestPrivate(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestPrivate(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // Only "private" and "public" are passed to UpdateVisibilityRequest from this class.
         final UpdateVisibilityRequest visibilityRequest = new UpdateVisibilityRequest(entry, "private", listener, errorListener);
-        return ion.a(visibilityRequest);
+        return ion.add(visibilityRequest);
     }
 
-    public k requestPublic(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestPublic(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UpdateVisibilityRequest visibilityRequest = new UpdateVisibilityRequest(entry, "public", listener, errorListener);
-        return ion.a(visibilityRequest);
+        return ion.add(visibilityRequest);
     }
 
     /**
      * The success listener is required; the error listener may be null.
      */
-    public k requestByAlias(@NonNull String cameraAlias,
-                            @NonNull m.b_2 success, @Nullable m.a_2 error)
+    public Request requestByAlias(@NonNull String cameraAlias,
+                            @NonNull Response.Listener success, @Nullable Response.ErrorListener error)
     {
         final GetCameraBySerialRequest serialRequest = new GetCameraBySerialRequest(cameraAlias, success, error);
-        return ion.a(serialRequest);
+        return ion.add(serialRequest);
     }
 
-    public k requestListByName(String username, List coverPhotos, m.b_2 listener, m.a_2 errorListener)
+    public Request requestListByName(String username, List coverPhotos, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final SetCoverPhotosRequest setCoverPhotosRequest = new SetCoverPhotosRequest(username, coverPhotos, listener, errorListener);
-        return ion.a(setCoverPhotosRequest);
+        return ion.add(setCoverPhotosRequest);
     }
 
     /**
      * The parameter order here differs from buildTimelineUri, which takes beforeHandle first and
      * creationTime second.
      */
-    public k requestScoped(@Nullable final org.b.a.b_2 creationTime,
+    public Request requestScoped(@Nullable final org.joda.time.DateTime creationTime,
                            @Nullable final String beforeHandle, @Nullable final Integer maxResults,
-                           @NonNull m.b_2 listener, @Nullable m.a_2 errorListener)
+                           @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
         final Uri timelineUri = GetTimelineRequest.buildTimelineUri(beforeHandle, creationTime, maxResults);
         final GetTimelineRequest timelineRequest = new GetTimelineRequest(timelineUri, listener, errorListener);
-        return ion.a(timelineRequest);
+        return ion.add(timelineRequest);
     }
 
     /**
      * Same as requestScoped with a null creation time; it uses buildTimelineUri, not
      * buildPublicTimelineUri.
      */
-    public k requestBySlugAndCount(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
-                                   @NonNull m.b_2 listener, @Nullable m.a_2 errorListener)
+    public Request requestBySlugAndCount(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
+                                   @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
         final Uri publicTimelineUri = GetTimelineRequest.buildTimelineUri(beforeHandle, null, maxResults);
         final GetTimelineRequest timelineRequest = new GetTimelineRequest(publicTimelineUri, listener, errorListener);
-        return ion.a(timelineRequest);
+        return ion.add(timelineRequest);
     }
 
-    public k requestPagedByPair(String userHandle, String beforeHandle, Integer maxKeys, m.b_2 listener, m.a_2 errorListener)
+    /**
+     * Used by the sync adapter for a full load; the same request as requestBySlugAndCount.
+     */
+    public Request getTimelineEntries(@Nullable final String cursor, @Nullable final Integer limit,
+                                      @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
+    {
+        return requestBySlugAndCount(cursor, limit, listener, errorListener);
+    }
+
+    /**
+     * Used by the sync adapter for an incremental load; the same request as requestScoped.
+     */
+    public Request getTimelineEntriesSince(@Nullable final org.joda.time.DateTime since, @Nullable final String cursor,
+                                           @Nullable final Integer limit, @NonNull Response.Listener listener,
+                                           @Nullable Response.ErrorListener errorListener)
+    {
+        return requestScoped(since, cursor, limit, listener, errorListener);
+    }
+
+    /**
+     * Used by the sync adapter; the same request as requestByRange, with the page size before
+     * the page.
+     */
+    public Request getActivitiesSince(@Nullable final org.joda.time.DateTime since, @Nullable final Integer rpp,
+                                      @Nullable final Integer page, Response.Listener listener, Response.ErrorListener errorListener)
+    {
+        return requestByRange(since, page, rpp, listener, errorListener);
+    }
+
+    public Request requestPagedByPair(String userHandle, String beforeHandle, Integer maxKeys, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // buildUserTimelineUri takes beforeHandle first and userHandle second, the reverse of this
         // method's parameters.
         final Uri userTimelineUri = GetTimelineRequest.buildUserTimelineUri(beforeHandle, userHandle, maxKeys);
         final GetTimelineRequest userTimelineRequest = new GetTimelineRequest(userTimelineUri, listener, errorListener);
-        return ion.a(userTimelineRequest);
+        return ion.add(userTimelineRequest);
     }
 
     /**
      * The only method here that builds its URI with buildPublicTimelineUri.
      */
-    public k requestPaged(@Nullable String beforeHandle, @Nullable Integer maxResults,
-                          @NonNull m.b_2 listener, @Nullable m.a_2 errorListener)
+    public Request requestPaged(@Nullable String beforeHandle, @Nullable Integer maxResults,
+                          @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
         final Uri publicTimelineUri = GetTimelineRequest.buildPublicTimelineUri(beforeHandle, maxResults);
         final GetTimelineRequest timelineRequest = new GetTimelineRequest(publicTimelineUri, listener, errorListener);
-        return ion.a(timelineRequest);
+        return ion.add(timelineRequest);
     }
 
-    public k requestBatch(List photoFrames, m.b_2 listener, m.a_2 errorListener)
+    public Request requestBatch(List photoFrames, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final BulkPhotoRequest photoRequest = new BulkPhotoRequest(photoFrames, listener, errorListener);
-        return ion.a(photoRequest);
+        return ion.add(photoRequest);
     }
 
-    public k requestDetail(TimelineEntry timelineEntry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestDetail(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri storyUri = DeleteStoryRequest.buildStoryUri(timelineEntry);
         final DeleteStoryRequest storyRequest = new DeleteStoryRequest(storyUri, listener, errorListener);
-        return ion.a(storyRequest);
+        return ion.add(storyRequest);
     }
 
-    public k requestByItem(TimelineEntry timelineEntry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByItem(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetStoryRequest story = new GetStoryRequest(timelineEntry, listener, errorListener);
-        return ion.a(story);
+        return ion.add(story);
     }
 
-    public k requestItemWithName(TimelineEntry entry, String caption, m.b_2 listener, m.a_2 errorListener)
+    public Request requestItemWithName(TimelineEntry entry, String caption, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        // The entry is used twice, once for the URI and once in the request body.
+        // The entry is used twice, once for the URI and once to convert the reply.
         final Uri captionUri = CaptionUpdateRequest.buildCaptionUri(entry);
         final CaptionUpdateRequest captionRequest = new CaptionUpdateRequest(entry, caption, captionUri, listener, errorListener);
-        return ion.a(captionRequest);
+        return ion.add(captionRequest);
     }
 
-    public k requestOwner(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestOwner(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri momentUri = MomentFetchRequest.buildMomentUri(entry);
         final MomentFetchRequest momentRequest = new MomentFetchRequest(momentUri, listener, errorListener);
-        return ion.a(momentRequest);
+        return ion.add(momentRequest);
     }
 
-    public k requestRoot(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestRoot(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri currentLikeUri = LikeStoryRequest.buildLikeUri(entry);
         final LikeStoryRequest currentLikeRequest = new LikeStoryRequest(currentLikeUri, listener, errorListener);
-        return ion.a(currentLikeRequest);
+        return ion.add(currentLikeRequest);
     }
 
-    public k requestCollection(TimelineEntry entry, m.b_2 listener, m.a_2 errorListener)
+    public Request requestCollection(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetCommentsRequest commentRequest = new GetCommentsRequest(entry, listener, errorListener);
-        return ion.a(commentRequest);
+        return ion.add(commentRequest);
     }
 
-    public k requestItemByKey(TimelineEntry entry, String comment, m.b_2 listener, m.a_2 errorListener)
+    public Request requestItemByKey(TimelineEntry entry, String comment, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final PostCommentRequest entryRequest = new PostCommentRequest(entry, comment, listener, errorListener);
-        return ion.a(entryRequest);
+        return ion.add(entryRequest);
     }
 
-    public k requestFiltered(TimelineEntry entry, Comment comment, m.b_2 listener, m.a_2 errorListener)
+    public Request requestFiltered(TimelineEntry entry, Comment comment, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // The delete URI needs both the entry and the comment.
         final Uri deleteCommentUri = DeleteCommentRequest.buildCommentUri(entry, comment);
         final DeleteCommentRequest deleteRequest = new DeleteCommentRequest(deleteCommentUri, listener, errorListener);
-        return ion.a(deleteRequest);
+        return ion.add(deleteRequest);
     }
 
-    public k requestByTwoKeys(String key, String comment, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByTwoKeys(String key, String comment, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final SplitAfterRequest request = new SplitAfterRequest(key, comment, listener, errorListener);
-        return ion.a(request);
+        return ion.add(request);
     }
 
-    public k requestByTag(String tag, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByTag(String tag, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final AvatarUploadRequest avatarRequest = new AvatarUploadRequest(tag, listener, errorListener);
-        return ion.a(avatarRequest);
+        return ion.add(avatarRequest);
     }
 
 
     /**
      * A null date is allowed here, unlike requestByRequiredDate, whose date must be non-null.
      */
-    public k requestByDate(@Nullable Date since, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByDate(@Nullable Date since, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetNotificationsRequest notificationsRequest = new GetNotificationsRequest(since, listener, errorListener);
-        return ion.a(notificationsRequest);
+        return ion.add(notificationsRequest);
     }
 
-    public k requestByRequiredDate(@NonNull Date before, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByRequiredDate(@NonNull Date before, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final MarkNotificationsSeenRequest markSeenRequest = new MarkNotificationsSeenRequest(before, listener, errorListener);
-        return ion.a(markSeenRequest);
+        return ion.add(markSeenRequest);
     }
 
-    public k requestByLabel(String userHandle, m.b_2 listener, m.a_2 errorListener)
+    public Request requestByLabel(String userHandle, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final MomentCoverPhotosRequest coverPhotosRequest = new MomentCoverPhotosRequest(userHandle, listener, errorListener);
-        return ion.a(coverPhotosRequest);
+        return ion.add(coverPhotosRequest);
     }
 
     /**
-     * Overloads are chosen at compile time, so this always reaches the l.a_2 overload of ion.a.
+     * Overloads are chosen at compile time, so this always reaches the RequestQueue.RequestFilter overload of ion.cancelAll.
      */
-    public void attachCallback(l.a_2 callback)
+    public void attachCallback(RequestQueue.RequestFilter callback)
     {
-        ion.a(callback);
+        ion.cancelAll(callback);
     }
 
     /**
-     * The Object parameter always selects the Object overload of ion.a, even when the argument is
-     * an l.a_2.
+     * The Object parameter always selects the Object overload of ion.cancelAll, even when the argument is
+     * an RequestQueue.RequestFilter.
      */
     public void attachTag(@NonNull Object caller)
     {
-        ion.a(caller);
+        ion.cancelAll(caller);
     }
 }

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -28,32 +29,32 @@ import org.json.JSONObject;
  * Base for the JSON API requests in this package. It builds a versioned URL, logs the method and
  * URL, and sends a JSON Accept header, plus a Bearer Authorization header when authenticated.
  */
-public abstract class ApiRequest extends com.a.a.k {
+public abstract class ApiRequest extends com.android.volley.Request {
     public static final String TAG = ApiRequest.class.getSimpleName();
-    private final com.a.a.m.b_2 listener;
+    private final com.android.volley.Response.Listener listener;
     private final boolean authenticated;
 
-	public ApiRequest(boolean authenticated, int method, int apiVersion, String url, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public ApiRequest(boolean authenticated, int method, int apiVersion, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // With apiVersion 2 and url "cameras/", the URL is AppSettings.getApiEndpoint() +
         // "api/v2/cameras/".
         this(authenticated, method, Uri.parse(buildUrl(apiVersion, url)), listener, errorListener);
 	}
 
-    public ApiRequest(boolean authenticated, int method, String baseUrl, String relativePath, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public ApiRequest(boolean authenticated, int method, String baseUrl, String relativePath, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The two parts are joined as-is, so exactly one of them should carry the separating
         // slash.
         this(authenticated, method, Uri.parse(baseUrl + relativePath), listener, errorListener);
     }
 
-    public ApiRequest(boolean authenticated, int method, Uri url, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public ApiRequest(boolean authenticated, int method, Uri url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url.toString(), errorListener);
         this.listener = listener;
         this.authenticated = authenticated;
-        // Subclasses may call a(...) again after super() to replace this value, as
+        // Subclasses may call setRetryPolicy(...) again after super() to replace this value, as
         // RegisterCameraRequest does.
-        a(new com.a.a.d_2(10 * 1000, 2, 1f));
-        d.a.a_2.b("%s %s", HttpMethodFormatter.getMethodName(method), url);
-        a(this.getClass().getSimpleName());
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
+        timber.log.Timber.d("%s %s", HttpMethodFormatter.getMethodName(method), url);
+        setTag(this.getClass().getSimpleName());
 	}
 
     @NonNull
@@ -76,37 +77,49 @@ public abstract class ApiRequest extends com.a.a.k {
 
     @NonNull
     protected static String getStoryId(@NonNull TimelineEntry item) {
-        return item.convert(new TypeNameCapture()).getTypeName();
+        return ((TypeNameCapture) item.convert(new TypeNameCapture())).getTypeName();
     }
 
     protected static String getRemoteId(@NonNull Category category) {
-        return category.accept(new PluralNameVisitor()).pluralName;
+        return ((PluralNameVisitor) category.accept(new PluralNameVisitor())).pluralName;
+    }
+
+    /**
+     * One JSON member per bundle key, with the bundle's value (string, int, ...).
+     */
+    @NonNull
+    protected static JSONObject buildBundleBody(@NonNull Bundle fields) throws JSONException {
+        JSONObject jsonBody = new JSONObject();
+        for (String key : fields.keySet()) {
+            jsonBody.put(key, JSONObject.wrap(fields.get(key)));
+        }
+        return jsonBody;
     }
 
     @Override
-    protected com.a.a.m a(final com.a.a.i response) {
+    protected com.android.volley.Response parseNetworkResponse(final com.android.volley.NetworkResponse response) {
         try {
             // A body that is not a JSON object, including an empty one, ends in the JSONException
             // branch.
-            JSONObject jsonObject = new JSONObject(new String(response.b));
-            // response.c is handed to parseResponse as its header map.
-            return com.a.a.m.a(parseResponse(jsonObject, response.c), f());
+            JSONObject jsonObject = new JSONObject(new String(response.data));
+            // response.headers is handed to parseResponse as its header map.
+            return com.android.volley.Response.success(parseResponse(jsonObject, response.headers), getCacheEntry());
         } catch (JSONException e) {
-            return com.a.a.m.a(new com.a.a.r(e));
+            return com.android.volley.Response.error(new com.android.volley.VolleyError(e));
         }
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         // A null listener is allowed, and the result is then dropped.
         if (listener != null) {
             //noinspection unchecked
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     /**
-     * Returns null by default. Subclasses that keep this a(...) override it to produce their
+     * Returns null by default. Subclasses that keep this parseNetworkResponse(...) override it to produce their
      * result.
      */
     protected Object parseResponse(@NonNull JSONObject response, @Nullable Map<String, String> header) throws JSONException {
@@ -114,12 +127,12 @@ public abstract class ApiRequest extends com.a.a.k {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public Map i() throws com.a.a.a_2 {
+    public Map getHeaders() throws com.android.volley.AuthFailureError {
         // The map is built fresh on each call, so the token is looked up every time headers are
         // requested.
         Map headers = new HashMap();
@@ -136,7 +149,7 @@ public abstract class ApiRequest extends com.a.a.k {
     }
 
     @NonNull
-    private String getAuthToken() throws com.a.a.a_2 {
+    private String getAuthToken() throws com.android.volley.AuthFailureError {
         final AccountManager accountManager = AccountManager.get(NarrativeApplication.getInstance());
         final Account account = AccountUtils.getAccount();
 
@@ -147,12 +160,12 @@ public abstract class ApiRequest extends com.a.a.k {
             authToken = accountManager.blockingGetAuthToken(account, "com.lanmetia.main", false);
         } catch (IllegalArgumentException | NullPointerException | OperationCanceledException | IOException | AuthenticatorException e) {
             // Every failure, including the runtime ones, is rethrown as a single checked type.
-            throw new com.a.a.a_2("Failed getting auth token", e);
+            throw new com.android.volley.AuthFailureError("Failed getting auth token", e);
         }
 
         // Rejecting null here means "Bearer null" is never sent.
         if (null == authToken) {
-            throw new com.a.a.a_2("No auth token available");
+            throw new com.android.volley.AuthFailureError("No auth token available");
         }
         return authToken;
     }

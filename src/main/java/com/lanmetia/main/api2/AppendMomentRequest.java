@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppendMomentRequest extends ApiRequest {
-	public AppendMomentRequest(String momentId, String momentUuid, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public AppendMomentRequest(String momentId, String momentUuid, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // momentId is concatenated into the path as-is. momentUuid goes in the body, and a null
         // value sends "{}".
         super(true, 1, 2, "moments/" + momentId + "/append_moment/", listener, errorListener);
@@ -15,14 +15,14 @@ public class AppendMomentRequest extends ApiRequest {
 
 	String momentUuid;
 
-        @Override public byte[] q() {
+        @Override public byte[] getBody() {
             byte[] body = null;
 
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("moment_uuid", momentUuid);
 		} catch (JSONException e) {
-			d.a.a_2.c(e, "Failed to create body");
+			timber.log.Timber.e(e, "Failed to create body");
 			return null;
 		}
             body = jsonBody.toString().getBytes(Charset.forName("UTF-8"));
@@ -31,7 +31,7 @@ public class AppendMomentRequest extends ApiRequest {
 		}
 
 	@Override
-	protected com.a.a.m a(com.a.a.i response) {
-		return com.a.a.m.a(response.a, f());
+	protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+		return com.android.volley.Response.success(response.statusCode, getCacheEntry());
 	}
 }

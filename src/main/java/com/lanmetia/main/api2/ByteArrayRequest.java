@@ -4,32 +4,32 @@ package com.lanmetia.main.api2;
  * Hands the raw response bytes to the listener with no JSON handling. Subclasses can override
  * deliverBytes.
  */
-public class ByteArrayRequest extends com.a.a.k {
-	private final com.a.a.m.b_2 listener;
+public class ByteArrayRequest extends com.android.volley.Request {
+	private final com.android.volley.Response.Listener listener;
 
-	public ByteArrayRequest(String url, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public ByteArrayRequest(String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(0, url, errorListener);
 		this.listener = listener;
-		a(false);
+		setShouldCache(false);
 	}
 
 	@Override
-	protected com.a.a.m a(com.a.a.i response) {
-		return com.a.a.m.a(response.b, f());
+	protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+		return com.android.volley.Response.success(response.data, getCacheEntry());
 	}
 
 	@Override
-	protected void b(Object response) {
+	protected void deliverResponse(Object response) {
 		deliverBytes((byte[])response);
 	}
 
 	@Override
-	public com.a.a.k.a_2 s() {
-		return com.a.a.k.a_2.LOW;
+	public com.android.volley.Request.Priority getPriority() {
+		return com.android.volley.Request.Priority.LOW;
 	}
 
 	protected void deliverBytes(byte[] response) {
 		// Unlike ApiRequest, the listener is not null-checked here.
-		listener.a(response);
+		listener.onResponse(response);
 	}
 }

@@ -28,7 +28,7 @@ public class ClaimDeviceRequest extends ApiRequest {
         return baseUriBuilder().appendPath("devices").appendPath("token").appendPath(token).appendPath("claim").appendPath("").build();
     }
 
-    public ClaimDeviceRequest(Uri uri, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public ClaimDeviceRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 1, uri, listener, errorListener);
     }
 
@@ -37,7 +37,7 @@ public class ClaimDeviceRequest extends ApiRequest {
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] body = null;
 
         JSONObject jsonBody = new JSONObject();
@@ -45,7 +45,7 @@ public class ClaimDeviceRequest extends ApiRequest {
             // The body is always {"os":"ANDROID"}, whatever device is being claimed.
             jsonBody.put("os", "ANDROID");
         } catch (JSONException e) {
-            d.a.a_2.c(e, "Failed to create body");
+            timber.log.Timber.e(e, "Failed to create body");
             return null;
         }
         body = jsonBody.toString().getBytes(Charset.forName("UTF-8"));

@@ -14,13 +14,13 @@ public class DeleteStoryRequest extends ApiRequest {
 		return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("").build();
 	}
 
-	public DeleteStoryRequest(Uri url, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public DeleteStoryRequest(Uri url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(true, 3, url, listener, errorListener);
 	}
 
 	@Override
-	protected com.a.a.m a(com.a.a.i response) {
-		// Overriding a(...) bypasses parseResponse, so the listener gets response.a.
-		return com.a.a.m.a(response.a, f());
+	protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+		// Overriding parseNetworkResponse(...) bypasses parseResponse, so the listener gets response.statusCode.
+		return com.android.volley.Response.success(response.statusCode, getCacheEntry());
 	}
 }

@@ -20,12 +20,12 @@ public class FaceBulkRequest extends ApiRequest {
         return builder.appendPath(storyUuid).appendPath(entry.getId()).appendPath("faces").appendEncodedPath("bulk/").appendQueryParameter("tagged_user__uuid", taggedUserId).build();
     }
 
-    public FaceBulkRequest(Uri uri, com.a.a.m.b_2 successListener, com.a.a.m.a_2 errorListener) {
+    public FaceBulkRequest(Uri uri, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 3, uri, successListener, errorListener);
     }
 
     @Override
-    protected com.a.a.m a(com.a.a.i response) {
-        return com.a.a.m.a(Integer.valueOf(response.a), this.f());
+    protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        return com.android.volley.Response.success(Integer.valueOf(response.statusCode), this.getCacheEntry());
     }
 }

@@ -26,7 +26,7 @@ public class GetCommentsRequest extends ApiRequest {
         return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("comments").appendPath("").appendQueryParameter("limit", String.valueOf(999)).build();
     }
 
-    public GetCommentsRequest(TimelineEntry item, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public GetCommentsRequest(TimelineEntry item, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 0, buildCommentsUri(item), listener, errorListener);
         // The story id is kept so CommentList.fromJson receives it along with the reply.
         storyId = item.getId();

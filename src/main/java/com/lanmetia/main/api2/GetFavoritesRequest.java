@@ -32,7 +32,7 @@ public class GetFavoritesRequest extends ApiRequest {
         return uriBuilder.build();
     }
 
-	public GetFavoritesRequest(Uri uri, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public GetFavoritesRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 0, uri, listener, errorListener);
 	}
 

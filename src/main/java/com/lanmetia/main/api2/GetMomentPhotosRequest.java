@@ -12,20 +12,20 @@ public class GetMomentPhotosRequest extends ApiRequest {
      * @param successListener Callback to call when photo list successfully parsed from response
      * @param errorListener Callback to call on error
      */
-    public GetMomentPhotosRequest(String momentId, com.a.a.m.b_2 successListener, com.a.a.m.a_2 errorListener) {
+    public GetMomentPhotosRequest(String momentId, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         // Asks for up to 2000 photos in one request, with no paging.
         super(true, 0, 2, String.format("moments/%s/photos/?limit=2000", momentId), successListener, errorListener);
     }
 
     @Override
-    protected com.a.a.m a(com.a.a.i response) {
-        com.a.a.m ret;
-        String momentString = new String(response.b);
+    protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        com.android.volley.Response ret;
+        String momentString = new String(response.data);
         try {
-            ret = com.a.a.m.a(PhotoList.fromJson(new JSONObject(momentString)), f());
+            ret = com.android.volley.Response.success(PhotoList.fromJson(new JSONObject(momentString)), getCacheEntry());
         } catch (JSONException e) {
             // Only the exception message reaches the error.
-            ret = com.a.a.m.a(new com.a.a.r(e.getMessage()));
+            ret = com.android.volley.Response.error(new com.android.volley.VolleyError(e.getMessage()));
         }
         return ret;
     }

@@ -13,9 +13,9 @@ public class GetNotificationsRequest extends ApiRequest {
     /**
      * Same pattern as MarkNotificationsSeenRequest.
      */
-    private static final org.b.a.e.b_2 DATE_FORMAT = org.b.a.e.a_2.a("yyyy'-'MM'-'dd'T'HH:mm:ss.SSS").f();
+    private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy'-'MM'-'dd'T'HH:mm:ss.SSS").withZoneUTC();
 
-    public GetNotificationsRequest(@Nullable Date updatedSince, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public GetNotificationsRequest(@Nullable Date updatedSince, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 0, 2, buildNotificationsPath(updatedSince), listener, errorListener);
     }
 
@@ -25,18 +25,18 @@ public class GetNotificationsRequest extends ApiRequest {
      */
     public static String buildNotificationsPath(Date updatedSince) {
         return updatedSince != null
-                ? String.format("notifications/?timestamp__lt=%s", DATE_FORMAT.a(updatedSince.getTime()))
+                ? String.format("notifications/?timestamp__lt=%s", DATE_FORMAT.print(updatedSince.getTime()))
                 : "notifications/";
     }
 
     @Override
-    protected com.a.a.m a(com.a.a.i response) {
-        com.a.a.m ret;
-        String responseString = new String(response.b);
+    protected com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        com.android.volley.Response ret;
+        String responseString = new String(response.data);
         try {
-            ret = com.a.a.m.a(ItemList.fromJson(new JSONObject(responseString)), f());
+            ret = com.android.volley.Response.success(ItemList.fromJson(new JSONObject(responseString)), getCacheEntry());
         } catch (JSONException e) {
-            ret = com.a.a.m.a(new com.a.a.r(e.getMessage()));
+            ret = com.android.volley.Response.error(new com.android.volley.VolleyError(e.getMessage()));
         }
         return ret;
     }

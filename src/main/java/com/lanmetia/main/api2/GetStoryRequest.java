@@ -24,7 +24,7 @@ public class GetStoryRequest extends ApiRequest {
 		return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendQueryParameter("cover_photos", String.valueOf(3)).build();
 	}
 
-	public GetStoryRequest(TimelineEntry item, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+	public GetStoryRequest(TimelineEntry item, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 0, buildCoverUri(item), listener, errorListener);
 		// The original entry is kept so that the reply is converted through it with
 		// JsonItemCreator in parseStory.
@@ -32,6 +32,6 @@ public class GetStoryRequest extends ApiRequest {
 	}
 
 	protected TimelineEntry parseStory(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) {
-		return story.convert(new JsonItemCreator(response)).getItem();
+		return ((JsonItemCreator) story.convert(new JsonItemCreator(response))).getItem();
 	}
 }

@@ -23,13 +23,13 @@ public class GetTimelineRequest extends ApiRequest {
 	 * Uri.Builder keeps path and query apart, so adding the parameters before the path segments
 	 * does not change the URL.
 	 */
-	private static Uri.Builder buildTimelineBuilder(@Nullable String cursor, @Nullable org.b.a.b_2 updatedSince, @Nullable Integer limit) {
+	private static Uri.Builder buildTimelineBuilder(@Nullable String cursor, @Nullable org.joda.time.DateTime updatedSince, @Nullable Integer limit) {
 		Uri.Builder uriBuilder = baseUriBuilder();
 		appendTimelineParams(uriBuilder, cursor, updatedSince, limit);
 		return uriBuilder;
 	}
 
-	public static Uri buildTimelineUri(@Nullable String cursor, @Nullable org.b.a.b_2 updatedSince, @Nullable Integer limit) {
+	public static Uri buildTimelineUri(@Nullable String cursor, @Nullable org.joda.time.DateTime updatedSince, @Nullable Integer limit) {
 		Uri.Builder uriBuilder = buildTimelineBuilder(cursor, updatedSince, limit);
 		// Cursor "c" with limit 10 gives base + "timeline/?cover_photos=3&cursor=c&limit=10".
 		uriBuilder.appendPath("timeline").appendPath("");
@@ -52,7 +52,7 @@ public class GetTimelineRequest extends ApiRequest {
 		return uriBuilder.build();
 	}
 
-	private static void appendTimelineParams(Uri.Builder uriBuilder, @Nullable String cursor, @Nullable org.b.a.b_2 updatedSince, @Nullable Integer limit) {
+	private static void appendTimelineParams(Uri.Builder uriBuilder, @Nullable String cursor, @Nullable org.joda.time.DateTime updatedSince, @Nullable Integer limit) {
 		uriBuilder.appendQueryParameter("cover_photos", String.valueOf(3));
 		// Unlike GetFavoritesRequest, an empty cursor is skipped as well as a null one.
 		if (!TextUtils.isEmpty(cursor)) {
@@ -67,7 +67,7 @@ public class GetTimelineRequest extends ApiRequest {
 		}
 	}
 
-	public GetTimelineRequest(@NonNull Uri uri, @NonNull com.a.a.m.b_2 listener, @Nullable com.a.a.m.a_2 errorListener) {
+	public GetTimelineRequest(@NonNull Uri uri, @NonNull com.android.volley.Response.Listener listener, @Nullable com.android.volley.Response.ErrorListener errorListener) {
         super(true, 0, uri, listener, errorListener);
 	}
 

@@ -24,7 +24,7 @@ public class LikeStoryRequest extends ApiRequest {
         return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("like").appendPath("").build();
     }
 
-    public LikeStoryRequest(Uri uri, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public LikeStoryRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 1, uri, listener, errorListener);
     }
 

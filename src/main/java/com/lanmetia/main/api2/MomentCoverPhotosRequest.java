@@ -20,7 +20,7 @@ public class MomentCoverPhotosRequest extends ApiRequest {
         return this.parseMoment(jsonObject, map);
     }
 
-    public MomentCoverPhotosRequest(String momentUuid, com.a.a.m.b_2 successListener, com.a.a.m.a_2 errorListener) {
+    public MomentCoverPhotosRequest(String momentUuid, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         // A uuid "abc" gives the path "moments/abc/?cover_photos=3"; a null uuid becomes the text
         // "null".
         super(true, 0, 2, String.format("moments/%s/?cover_photos=%d", new Object[]{momentUuid, Integer.valueOf(3)}), successListener, errorListener);

@@ -30,7 +30,7 @@ public class PostCommentRequest extends ApiRequest {
         return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("comments").appendPath("").build();
     }
 
-    public PostCommentRequest(TimelineEntry story, String text, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public PostCommentRequest(TimelineEntry story, String text, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The URI is built before the fields are set, because it must be passed to super().
         super(true, 1, buildCommentsUri(story), listener, errorListener);
         this.story = story;
@@ -43,13 +43,13 @@ public class PostCommentRequest extends ApiRequest {
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] body;
         try {
             // On JSONException, body stays null and that null is returned.
             body = buildCommentBody(text).toString().getBytes(Charset.forName("UTF-8"));
         } catch (JSONException e) {
-            d.a.a_2.c(e, "Failed to create body");
+            timber.log.Timber.e(e, "Failed to create body");
             body = null;
         }
 

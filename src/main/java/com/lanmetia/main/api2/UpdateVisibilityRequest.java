@@ -29,7 +29,7 @@ public class UpdateVisibilityRequest extends ApiRequest {
         return baseUriBuilder().appendPath(getStoryId(item)).appendPath(item.getId()).appendPath("").build();
     }
 
-    public UpdateVisibilityRequest(TimelineEntry item, String visibility, com.a.a.m.b_2 listener, com.a.a.m.a_2 errorListener) {
+    public UpdateVisibilityRequest(TimelineEntry item, String visibility, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(true, 7, buildVisibilityUri(item), listener, errorListener);
         this.visibility = visibility;
     }
@@ -39,7 +39,7 @@ public class UpdateVisibilityRequest extends ApiRequest {
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] body = null;
 
         JSONObject jsonBody = new JSONObject();
@@ -47,7 +47,7 @@ public class UpdateVisibilityRequest extends ApiRequest {
             // A null visibility makes put drop the key, so the body is "{}".
             jsonBody.put("visibility", visibility);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "Failed to create body");
+            timber.log.Timber.e(e, "Failed to create body");
             return null;
         }
         // Encoding as UTF-8 explicitly keeps the body independent of the platform default charset.

@@ -16,9 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.a.a.j;
-import com.a.a.q;
-import com.a.a.r;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.analytics.AnalyticsTracker;
@@ -170,13 +170,13 @@ public class AuthenticatorActivity extends AuthenticatorActivity2 implements Log
     }
 
     @Override
-    public void onLoginError(r error) {
-        d.a.a_2.a(error, "Failed to login");
+    public void onLoginError(VolleyError error) {
+        timber.log.Timber.d(error, "Failed to login");
         dismissLoggingInDialog();
 
-        // q and j errors show the timeout message. Any other error selects the password for
+        // TimeoutError and NoConnectionError show the timeout message. Any other error selects the password for
         // retyping and shows the generic login error.
-        if ((error instanceof q) || (error instanceof j)) {
+        if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
             showError(R.string.login_timeout);
         } else {
             passwordField.selectAll();

@@ -18,9 +18,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.api.RequestFactory;
@@ -99,27 +99,27 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         try {
             // The email is trimmed. On success the status code is ignored: the toast is shown and
             // the screen closes.
-            apiClient.requestUnencoded(emailField.getText().toString().trim(), new m.b_2<Integer>() {
+            apiClient.requestUnencoded(emailField.getText().toString().trim(), new Response.Listener<Integer>() {
                 @Override
-                public void a(Integer statusCode) {
+                public void onResponse(Integer statusCode) {
                     Toast.makeText(getApplicationContext(), R.string.password_reset_requested,
                             Toast.LENGTH_SHORT).show();
 
                     finish();
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
-                    // p errors show the server message and are not logged. All other errors show
+                public void onErrorResponse(VolleyError error) {
+                    // ServerError errors show the server message and are not logged. All other errors show
                     // the generic failure message and are logged.
-                    if (error instanceof p) {
+                    if (error instanceof ServerError) {
                         Toast.makeText(getApplicationContext(), R.string.something_wrong_with_server,
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.reset_password_failed,
                                 Toast.LENGTH_SHORT).show();
 
-                        d.a.a_2.c(error, "Failed to reset password");
+                        timber.log.Timber.e(error, "Failed to reset password");
                     }
                 }
             });

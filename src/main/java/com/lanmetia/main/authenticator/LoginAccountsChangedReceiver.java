@@ -23,7 +23,7 @@ public class LoginAccountsChangedReceiver extends BroadcastReceiver {
             return;
         }
 
-        d.a.a_2.b("Received intent: %s", intent);
+        timber.log.Timber.d("Received intent: %s", intent);
 
         // The purge only starts once this app has no account left.
         if (isNotLoggedIn()) {

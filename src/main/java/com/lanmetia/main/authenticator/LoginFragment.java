@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
@@ -22,7 +22,7 @@ import com.lanmetia.main.preferences.PreferenceStore;
 public class LoginFragment extends Fragment {
 
     public interface LoginFragmentListener {
-        void onLoginError(r error);
+        void onLoginError(VolleyError error);
 
         void onLoginSuccess(@NonNull User user);
     }
@@ -80,21 +80,21 @@ public class LoginFragment extends Fragment {
     }
 
     private void login() {
-        apiClient.requestByTwoStringsAndSuccess(email, password, new m.b_2<AccessToken>() {
+        apiClient.requestStringPair(email, password, new Response.Listener<AccessToken>() {
             @Override
-            public void a(AccessToken accessToken) {
+            public void onResponse(AccessToken accessToken) {
                 // The account is created as soon as the token arrives. If the profile fetch then
                 // fails, it is removed again.
                 Account account = createAccount(email, accessToken.getAccessToken());
 
                 fetchUserProfile(account);
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError(error);
             }
-        }).a(this);
+        }).setTag(this);
     }
 
     private Account createAccount(String email, String accessToken) {
@@ -107,25 +107,25 @@ public class LoginFragment extends Fragment {
     }
 
     private void fetchUserProfile(@NonNull final Account account) {
-        apiClient.requestByName("me", new m.b_2<User>() {
+        apiClient.requestByName("me", new Response.Listener<User>() {
             @Override
-            public void a(User user) {
+            public void onResponse(User user) {
                 // The profile is stored before the listener is notified.
                 PreferenceStore.saveProfile(user);
                 LoginFragment.this.user = user;
                 notifySuccess(user);
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // clean up stored credentials in account
                 accountManager.removeAccount(account, null, null);
                 notifyError(error);
             }
-        }).a(this);
+        }).setTag(this);
     }
 
-    private void notifyError(r error) {
+    private void notifyError(VolleyError error) {
         listener.onLoginError(error);
     }
 
@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        apiClient.attachCallback(this);
+        apiClient.attachTag(this);
         apiClient = null;
 
         listener = null;

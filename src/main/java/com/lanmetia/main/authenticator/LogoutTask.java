@@ -3,7 +3,7 @@ package com.lanmetia.main.authenticator;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.preferences.PreferenceStore;
@@ -53,14 +53,14 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
 
         // The future is both the success and the error listener. get() blocks this background
         // thread until the request ends.
-        h future = h.a();
+        RequestFuture future = RequestFuture.newFuture();
         apiClient.requestByPath(deviceUuid, future, future);
 
         try {
             future.get();
         } catch (InterruptedException | ExecutionException e) {
             // Failures are only logged, so logout continues.
-            d.a.a_2.c(e, "Failed to unregister device (uuid=%s)", deviceUuid);
+            timber.log.Timber.e(e, "Failed to unregister device (uuid=%s)", deviceUuid);
         }
     }
 

@@ -29,7 +29,7 @@ public class UserPurgeService extends IntentService {
         return new Intent(context, UserPurgeService.class);
     }
 
-    private com.google.android.gms.iid.a_2 instanceId;
+    private com.google.android.gms.iid.InstanceID instanceId;
 
     public UserPurgeService() {
         super(TAG);
@@ -39,14 +39,14 @@ public class UserPurgeService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // Fetched once per service creation and used by unregisterGcm.
-        instanceId = com.google.android.gms.iid.a_2.b(this);
+        instanceId = com.google.android.gms.iid.InstanceID.getInstance(this);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         // IntentService handles intents one at a time on its worker thread, so repeated broadcasts
         // purge in sequence.
-        d.a.a_2.b("Processing intent: %s", intent);
+        timber.log.Timber.d("Processing intent: %s", intent);
 
         // The completion broadcast is sent only after analytics, cache, push registration,
         // repositories and preferences are all cleared.
@@ -72,7 +72,7 @@ public class UserPurgeService extends IntentService {
         try {
             // An IOException is ignored so that a failed unregistration does not stop the rest of
             // the purge.
-            instanceId.a(senderId, "GCM");
+            instanceId.deleteToken(senderId, "GCM");
         } catch (IOException ignored) {}
     }
 }

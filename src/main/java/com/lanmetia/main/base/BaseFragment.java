@@ -12,8 +12,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels pending requests registered under this fragment once it is destroyed.
-        NarrativeApplication.getRequestManager(getActivity()).cancelAll(this);
+        // Hands this destroyed fragment to the leak watcher held by the application.
+        NarrativeApplication.getRequestManager(getActivity()).watch(this);
     }
 
 }

@@ -120,7 +120,7 @@ import java.util.LinkedList;
                     // starts about one second later.
                     notifyConnected();
                     scheduleServiceDiscovery();
-                    d.a.a_2.b("Connected to %s", deviceAddress);
+                    timber.log.Timber.d("Connected to %s", deviceAddress);
                     break;
                 case BluetoothGatt.STATE_DISCONNECTED:
                     // Stop the queue before anything else. It is started again only after the
@@ -128,13 +128,13 @@ import java.util.LinkedList;
                     commandQueue.stop();
 
                     notifyDisconnected();
-                    d.a.a_2.b("Disconnected from %s", deviceAddress);
+                    timber.log.Timber.d("Disconnected from %s", deviceAddress);
                     // onDestroy sets shuttingDown before closing the gatt, so a disconnect that
                     // arrives during teardown ends here instead of opening a new connection.
                     if (!shuttingDown) {
                         reconnect();
                     } else {
-                        d.a.a_2.b("BLEService dying, not reconnecting.");
+                        timber.log.Timber.d("BLEService dying, not reconnecting.");
                     }
                     break;
             }
@@ -148,7 +148,7 @@ import java.util.LinkedList;
             if (!(gatt.getService(GattUuids.narrativeServiceUuid) != null &&
                    gatt.getService(GattUuids.narrativeSecondServiceUuid) != null &&
                    gatt.getService(GattUuids.narrativeThirdServiceUuid) != null)) {
-                d.a.a_2.b("failed to read characteristics");
+                timber.log.Timber.d("failed to read characteristics");
                 reconnect();
                 return;
             }
@@ -167,10 +167,10 @@ import java.util.LinkedList;
             // connection, because the start waits for the firmware read plus one second. Unpaired
             // sessions get no new cipher.
             if (ClipPreferences.isPaired()) {
-                d.a.a_2.b("narrative paired");
+                timber.log.Timber.d("narrative paired");
                 setConfig(new AesHmacCipher(ClipPreferences.getCipherKey(), ClipPreferences.getHmacKey()));
             } else {
-                d.a.a_2.b("not narrative paired");
+                timber.log.Timber.d("not narrative paired");
             }
         }
 
@@ -424,7 +424,7 @@ import java.util.LinkedList;
         return commandQueue.enqueue(new DeviceNameTask(callback));
     }
 
-    public GattTask sendUnlock(final BleCallback callback) {
+    public GattTask readUploaderStatus(final BleCallback callback) {
         return commandQueue.enqueue(new UploaderStatusRequest(callback));
     }
 
@@ -546,7 +546,7 @@ import java.util.LinkedList;
         // Addresses are compared ignoring case. Bond changes are only logged, and only for the
         // stored device.
         if (bluetoothDevice.getAddress().equalsIgnoreCase(deviceAddress)) {
-            d.a.a_2.b("Bond state change (went from %d to %d)", previousBondState, bondState);
+            timber.log.Timber.d("Bond state change (went from %d to %d)", previousBondState, bondState);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.BlockingQueue;
 
 import com.lanmetia.main.bluetooth.command.GattTask;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Single background thread: each task runs to completion before the next is taken.
@@ -37,11 +37,11 @@ public class BleTaskExecutor extends Thread {
                 listener.onTaskStart(task);
                 task.run(); // blocks
             } catch (InterruptedException e) {
-                a_2.b("Interrupted execution!");
+                Timber.d("Interrupted execution!");
                 // An interrupt without quit drops the current task, skips onTaskEnd and waits for
                 // the next one.
                 if (quitting) {
-                    a_2.b("Quitting BLETaskExecutor.");
+                    Timber.d("Quitting BLETaskExecutor.");
                     return;
                 }
                 continue;

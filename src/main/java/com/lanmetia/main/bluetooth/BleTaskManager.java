@@ -10,7 +10,7 @@ import com.lanmetia.main.bluetooth.command.GattTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs queued GattTasks one at a time on a BleTaskExecutor thread and hands GATT responses to
@@ -105,7 +105,7 @@ public class BleTaskManager implements BleTaskExecutor.TaskListener {
         synchronized (queue) {
             for (GattTask task : queue) {
                 if (matcher.matches(task)) {
-                    a_2.b("Cancelling BLE Task due to matching tag found.");
+                    Timber.d("Cancelling BLE Task due to matching tag found.");
                     task.cancel();
                 }
             }
@@ -114,7 +114,7 @@ public class BleTaskManager implements BleTaskExecutor.TaskListener {
         // The interrupt makes the executor abandon this task without onTaskEnd and move on to the
         // next one.
         if (matcher.matches(currentTask)) {
-            a_2.b("Cancelling ongoing BLE Task due to matching tag.");
+            Timber.d("Cancelling ongoing BLE Task due to matching tag.");
             currentTask.cancel();
             executor.interrupt();
         }

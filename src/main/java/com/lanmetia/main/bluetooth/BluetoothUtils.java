@@ -12,7 +12,7 @@ import com.lanmetia.main.NarrativeApplication;
 
 import java.lang.reflect.Method;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * BLE classes used here need API 18.
@@ -86,11 +86,11 @@ public class BluetoothUtils {
 
         try {
             // removeBond is not public API, so it is found by reflection; any failure is caught
-            // and passed to a_2.c rather than thrown.
+            // and passed to Timber.e rather than thrown.
             Method m = device.getClass().getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            a_2.c(e, "Failed to remove bond to device with MAC %s", macAddress);
+            Timber.e(e, "Failed to remove bond to device with MAC %s", macAddress);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Build;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Simple Bluetooth GATT callback to just log the results
@@ -20,7 +20,7 @@ public class GattLogCallback extends BluetoothGattCallback {
         // connection state.
         super.onConnectionStateChange(gatt, status, newState);
 
-        a_2.b("Service onConnectionStateChange: %s, %d, %d", gatt.toString(), status, newState);
+        Timber.d("Service onConnectionStateChange: %s, %d, %d", gatt.toString(), status, newState);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class GattLogCallback extends BluetoothGattCallback {
         super.onServicesDiscovered(gatt, status);
 
         // getServices is empty until a discovery has succeeded.
-        a_2.b("Service onServicesDiscovered: %s, %d %s", gatt.toString(), status, gatt.getServices());
+        Timber.d("Service onServicesDiscovered: %s, %d %s", gatt.toString(), status, gatt.getServices());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GattLogCallback extends BluetoothGattCallback {
                               BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
 
-        a_2.b("Service onCharacteristicRead: %s, %s, %d", gatt.toString(), characteristic.getUuid().toString(), status);
+        Timber.d("Service onCharacteristicRead: %s, %s, %d", gatt.toString(), characteristic.getUuid().toString(), status);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class GattLogCallback extends BluetoothGattCallback {
                                BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
 
-        a_2.b("Service onCharacteristicWrite: %s, %s, %d", gatt.toString(), characteristic.getUuid().toString(), status);
+        Timber.d("Service onCharacteristicWrite: %s, %s, %d", gatt.toString(), characteristic.getUuid().toString(), status);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GattLogCallback extends BluetoothGattCallback {
         // Notifications and indications carry no status, so none is passed here.
         super.onCharacteristicChanged(gatt, characteristic);
 
-        a_2.b("Service onCharacteristicChanged: %s, %s", gatt.toString(), characteristic.getUuid().toString());
+        Timber.d("Service onCharacteristicChanged: %s, %s", gatt.toString(), characteristic.getUuid().toString());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GattLogCallback extends BluetoothGattCallback {
                           BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorRead(gatt, descriptor, status);
 
-        a_2.b("Service onDescriptorRead: %s, %s, %d", gatt.toString(), descriptor.getUuid().toString(), status);
+        Timber.d("Service onDescriptorRead: %s, %s, %d", gatt.toString(), descriptor.getUuid().toString(), status);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GattLogCallback extends BluetoothGattCallback {
                            BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
 
-        a_2.b("Service onDescriptorWrite: %s, %s, %d", gatt.toString(), descriptor.getUuid().toString(), status);
+        Timber.d("Service onDescriptorWrite: %s, %s, %d", gatt.toString(), descriptor.getUuid().toString(), status);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GattLogCallback extends BluetoothGattCallback {
         // Follows executeReliableWrite or abortReliableWrite.
         super.onReliableWriteCompleted(gatt, status);
 
-        a_2.b("Service onReliableWriteCompleted: %s, %d", gatt.toString(), status);
+        Timber.d("Service onReliableWriteCompleted: %s, %d", gatt.toString(), status);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GattLogCallback extends BluetoothGattCallback {
         // rssi is in dBm and answers readRemoteRssi.
         super.onReadRemoteRssi(gatt, rssi, status);
 
-        a_2.b("Service onReadRemoteRssi: %s, %d, %d", gatt.toString(), rssi, status);
+        Timber.d("Service onReadRemoteRssi: %s, %d, %d", gatt.toString(), rssi, status);
     }
 
     /**
@@ -95,6 +95,6 @@ public class GattLogCallback extends BluetoothGattCallback {
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         super.onMtuChanged(gatt, mtu, status);
 
-        a_2.b("Service onMtuChanged: %s, %d, %d", gatt.toString(), mtu, status);
+        Timber.d("Service onMtuChanged: %s, %d, %d", gatt.toString(), mtu, status);
     }
 }

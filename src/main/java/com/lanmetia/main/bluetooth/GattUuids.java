@@ -60,6 +60,44 @@ public class GattUuids {
     public static final UUID narrativeUuid01030600 = UUID.fromString("01030600-4e61-7272-6174-697665415049");
 
     /**
+     * Names by meaning for the services and characteristics above; each characteristic belongs
+     * to the service its callers pass with it.
+     */
+    public static final UUID CLIP_SERVICE_UUID = narrativeServiceUuid;
+    public static final UUID DEVICE_INFO_SERVICE_UUID = deviceInfoServiceUuid;
+
+    public static final UUID timerIntervalUuid = narrativeUuid01010100;
+    public static final UUID videoQualityUuid = narrativeUuid01010200;
+    public static final UUID cameraVideoDurationUuid = narrativeUuid01010300;
+    public static final UUID audioFeedbackUuid = narrativeUuid01010400;
+    public static final UUID connectedToPowerUuid = narrativeUuid01010500;
+    public static final UUID currentTimeUuid = narrativeUuid01010600;
+    public static final UUID narrativeServiceRequestUuid = narrativeUuid01010800;
+    public static final UUID commandUuid = narrativeUuid01010800;
+    public static final UUID factoryResetUuid = narrativeUuid01010800;
+    public static final UUID narrativeServiceResponseUuid = narrativeUuid01010900;
+    public static final UUID responseUuid = narrativeUuid01010900;
+    public static final UUID freeSpaceUuid = narrativeUuid01010a00;
+    public static final UUID totalSpaceUuid = narrativeUuid01010b00;
+
+    public static final UUID wifiStateUuid = narrativeUuid01020100;
+    public static final UUID ipAddressesUuid = narrativeUuid01020200;
+    public static final UUID wifiNetworkUuid = narrativeUuid01020300;
+    public static final UUID addNetworkUuid = narrativeUuid01020400;
+    public static final UUID narrativeSecondRequestUuid = narrativeUuid01020500;
+    public static final UUID narrativeNetworkCountUuid = narrativeUuid01020500;
+    public static final UUID narrativeSecondResponseUuid = narrativeUuid01020600;
+    public static final UUID narrativeNetworkDataUuid = narrativeUuid01020600;
+
+    public static final UUID accessTokenUuid = narrativeUuid01030100;
+    public static final UUID backendServerUuid = narrativeUuid01030200;
+    public static final UUID uploaderEnabledUuid = narrativeUuid01030300;
+    public static final UUID automaticUpgradeUuid = narrativeUuid01030400;
+    public static final UUID automaticFirmwareUpgradeUuid = narrativeUuid01030400;
+    public static final UUID uploaderStatusRequestUuid = narrativeUuid01030500;
+    public static final UUID uploaderStatusResponseUuid = narrativeUuid01030600;
+
+    /**
      * Indexed by encrypted status code 0 to 9. Any other code throws
      * ArrayIndexOutOfBoundsException.
      */

@@ -36,7 +36,7 @@ public class JsonCommand {
         try {
             json.put("command", name);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "Failed to create json command with input: %s", name);
+            timber.log.Timber.e(e, "Failed to create json command with input: %s", name);
         }
     }
 
@@ -46,7 +46,7 @@ public class JsonCommand {
             if (!json.has("parameters")) json.put("parameters", new JSONObject());
             json.getJSONObject("parameters").put(key, value);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "failed to add key: %s, value: %s to json object %s", key, value, json.toString());
+            timber.log.Timber.e(e, "failed to add key: %s, value: %s to json object %s", key, value, json.toString());
         }
     }
 
@@ -55,7 +55,7 @@ public class JsonCommand {
             if (!json.has("parameters")) json.put("parameters", new JSONObject());
             json.getJSONObject("parameters").put(key, value);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
+            timber.log.Timber.e(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
         }
     }
 
@@ -64,7 +64,7 @@ public class JsonCommand {
             if (!json.has("parameters")) json.put("parameters", new JSONObject());
             json.getJSONObject("parameters").put(key, value);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
+            timber.log.Timber.e(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
         }
     }
 
@@ -73,7 +73,7 @@ public class JsonCommand {
             if (!json.has("parameters")) json.put("parameters", new JSONObject());
             json.getJSONObject("parameters").put(key, value);
         } catch (JSONException e) {
-            d.a.a_2.c(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
+            timber.log.Timber.e(e, "failed to add key: %s, value: %d to json object %s", key, value, json.toString());
         }
     }
 

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import android.os.ParcelUuid;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Represents a scan record from Bluetooth LE scan.
  */
 public final class ScanRecord {
     @Nullable
-    private final List<UUID> serviceUuids;
+    private final List<ParcelUuid> serviceUuids;
     private final SparseArray<byte[]> manufacturerData;
-    private final Map<UUID, byte[]> serviceData;
+    private final Map<ParcelUuid, byte[]> serviceData;
     private final String deviceName;
 
     private final int advertiseFlags;
@@ -27,18 +27,18 @@ public final class ScanRecord {
 
     private final byte[] rawBytes;
 
-    public List<UUID> getServiceUuids() {
+    public List<ParcelUuid> getServiceUuids() {
         return serviceUuids;
     }
 
-    public Map<UUID, byte[]> getServiceData() {
+    public Map<ParcelUuid, byte[]> getServiceData() {
         return serviceData;
     }
 
     private ScanRecord(
-            List<UUID> serviceUuids,
+            List<ParcelUuid> serviceUuids,
             SparseArray<byte[]> manufacturerData,
-            Map<UUID, byte[]> serviceData,
+            Map<ParcelUuid, byte[]> serviceData,
             int advertiseFlags,
             int txPowerLevel,
             String deviceName,
@@ -63,12 +63,12 @@ public final class ScanRecord {
         int currentPos = 0;
         // -1 and Integer.MIN_VALUE mark a flags or TX power field that never appeared.
         int advertiseFlag = -1;
-        List<UUID> serviceUuids = new ArrayList<>();
+        List<ParcelUuid> serviceUuids = new ArrayList<>();
         String localName = null;
         int txPowerLevel = Integer.MIN_VALUE;
 
         SparseArray<byte[]> manufacturerData = new SparseArray<>();
-        Map<UUID, byte[]> serviceData = new ArrayMap<>();
+        Map<ParcelUuid, byte[]> serviceData = new ArrayMap<>();
 
         try {
             while (currentPos < scanRecord.length) {
@@ -120,7 +120,7 @@ public final class ScanRecord {
                     break;
                 case 22: // service data with 16-bit UUID
                     // The first two data bytes are the UUID; the rest is the payload.
-                    UUID serviceDataUuid = BleUuids.toUuid(copyBytes(scanRecord, currentPos, 2));
+                    ParcelUuid serviceDataUuid = new ParcelUuid(BleUuids.toUuid(copyBytes(scanRecord, currentPos, 2)));
                     byte[] serviceDataArray = copyBytes(scanRecord, currentPos + 2, dataLength - 2);
                     serviceData.put(serviceDataUuid, serviceDataArray);
                     break;
@@ -141,7 +141,7 @@ public final class ScanRecord {
             return new ScanRecord(serviceUuids, manufacturerData, serviceData,
                     advertiseFlag, txPowerLevel, localName, scanRecord);
         } catch (Exception e) {
-            a_2.e("unable to parse scan record: %s", Arrays.toString(scanRecord));
+            Timber.e("unable to parse scan record: %s", Arrays.toString(scanRecord));
             // As the record is invalid, ignore all the parsed results for this packet
             // and return an empty record with raw scanRecord bytes in results
             return new ScanRecord(null, null, null, -1, Integer.MIN_VALUE,
@@ -151,11 +151,11 @@ public final class ScanRecord {
 
     // Parse service UUIDs.
     private static int parseUuids(byte[] scanRecord, int currentPos, int dataLength, int uuidLength,
-                                  List<UUID> serviceUuids) {
+                                  List<ParcelUuid> serviceUuids) {
         // Consumes the field in uuidLength steps: 4 data bytes with uuidLength 2 give two UUIDs.
         while (dataLength > 0) {
             byte[] uuidBytes = copyBytes(scanRecord, currentPos, uuidLength);
-            serviceUuids.add(BleUuids.toUuid(uuidBytes));
+            serviceUuids.add(new ParcelUuid(BleUuids.toUuid(uuidBytes)));
             dataLength -= uuidLength;
             currentPos += uuidLength;
         }

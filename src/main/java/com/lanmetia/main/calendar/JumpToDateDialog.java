@@ -48,17 +48,17 @@ public class JumpToDateDialog extends DialogFragment {
 
         // calculate page count based on date range of memories
         eventRepository = RepositoryProvider.getTimelineRepository();
-        TimelineEntry newestEvent = eventRepository.findFirst(TimelineDirectionQuery.newestFirst());
-        TimelineEntry oldestEvent = eventRepository.findFirst(TimelineDirectionQuery.oldestFirst());
+        TimelineEntry newestEvent = eventRepository.getFirstTimelineEntry(TimelineDirectionQuery.after());
+        TimelineEntry oldestEvent = eventRepository.getFirstTimelineEntry(TimelineDirectionQuery.before());
         DateTime newestDate = DateTime.now();
         // With no entries both dates stay at now, giving exactly one page.
         DateTime oldestDate = newestDate;
 
         if(newestEvent != null) {
-            newestDate = newestEvent.getDateTime();
+            newestDate = newestEvent.getStartTimestamp();
         }
         if(oldestEvent != null) {
-            oldestDate = oldestEvent.getDateTime();
+            oldestDate = oldestEvent.getStartTimestamp();
         }
 
         this.oldestDate = oldestDate;

@@ -68,9 +68,9 @@ public class MonthFragment extends Fragment {
         // inflate day header
         ViewStub dayHeaderViewStub = (ViewStub) view.findViewById(R.id.day_header_stub);
         if (weekStartsOn == Calendar.SUNDAY) {
-            dayHeaderViewStub.setLayoutResource(R.layout.narrative_month_view_day_header_monday);
-        } else if (weekStartsOn == Calendar.MONDAY) {
             dayHeaderViewStub.setLayoutResource(R.layout.narrative_month_view_day_header_sunday);
+        } else if (weekStartsOn == Calendar.MONDAY) {
+            dayHeaderViewStub.setLayoutResource(R.layout.narrative_month_view_day_header_monday);
         } else if (weekStartsOn == Calendar.SATURDAY) {
             dayHeaderViewStub.setLayoutResource(R.layout.narrative_month_view_day_header_saturday);
         }
@@ -89,7 +89,7 @@ public class MonthFragment extends Fragment {
                 for (TimelineEntry event : (List<TimelineEntry>) eventRepository.getTimelineEntriesInInterval(
                         WithinIntervalQuery.forDay(month)
                 )) {
-                    daysWithEvents.add(event.getDateTime().getDayOfMonth());
+                    daysWithEvents.add(event.getStartTimestamp().getDayOfMonth());
                 }
 
                 // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), the same scale as weekStartsOn.
@@ -144,8 +144,8 @@ public class MonthFragment extends Fragment {
                         Day day = (Day) adapter.getItem(position);
                         // A target that does not implement the listener gets nothing. The click is
                         // ignored.
-                        if (day.enabled && getTargetFragment() instanceof JumpToDateDialog.OnDateSelectedListener) {
-                            ((JumpToDateDialog.OnDateSelectedListener) getTargetFragment()).onDateSelected(month.withDayOfMonth(Integer.parseInt(day.text)));
+                        if (day.enabled && getParentFragment().getTargetFragment() instanceof JumpToDateDialog.OnDateSelectedListener) {
+                            ((JumpToDateDialog.OnDateSelectedListener) getParentFragment().getTargetFragment()).onDateSelected(month.withDayOfMonth(Integer.parseInt(day.text)));
                         }
                     }
                 });
@@ -166,11 +166,11 @@ public class MonthFragment extends Fragment {
     }
 
     /**
-     * The target fragment is forwarded so day clicks reach the same listener as the dialog's.
+     * Day clicks reach the dialog's target (read through the parent dialog, since a target must
+     * live in the same fragment manager as this page).
      */
     static public Fragment newInstance(DateTime month, DateTime oldestDate, Fragment targetFragment) {
         MonthFragment fragment = new MonthFragment();
-        fragment.setTargetFragment(targetFragment, 0);
 
         Bundle args = new Bundle();
         args.putSerializable("month", month);

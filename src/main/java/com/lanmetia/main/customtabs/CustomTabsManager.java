@@ -32,7 +32,7 @@ public class CustomTabsManager implements CustomTabsConnectionListener
      */
     public static void openUrl( Activity activity, CustomTabsIntent intent, Uri uri, FallbackCallback fallback )
     {
-        String pkg = CustomTabsHelper.getCustomTabsPackage( activity );
+        String pkg = CustomTabsClient.getPackageName( activity, null );
         if( pkg == null ) {
             if( fallback != null ) {
                 fallback.openFallback( activity, uri );
@@ -67,7 +67,7 @@ public class CustomTabsManager implements CustomTabsConnectionListener
         if( client != null )
             return;
 
-        String pkg = CustomTabsHelper.getCustomTabsPackage( activity );
+        String pkg = CustomTabsClient.getPackageName( activity, null );
         if( pkg != null ) {
             // The weak connection keeps the service binding from holding this manager reachable.
             connection = new WeakServiceConnection( this );

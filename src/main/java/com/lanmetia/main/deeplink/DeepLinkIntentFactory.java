@@ -27,9 +27,9 @@ public class DeepLinkIntentFactory {
 
     @NonNull
     public TaskStackBuilder buildBackStack(@NonNull final Context context, @NonNull final Uri data) {
-        final b.d_2 route = router.match(data.getPath());
+        final jauter.Routed route = router.match(data.getPath());
         final DeepLinkHandler handler = DeepLinkRouter.createHandler(route);
 
-        return handler.buildStack(context, route.b());
+        return handler.buildStack(context, route.params());
     }
 }

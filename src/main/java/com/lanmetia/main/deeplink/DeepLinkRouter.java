@@ -6,7 +6,7 @@ package com.lanmetia.main.deeplink;
 public enum DeepLinkRouter {
     INSTANCE;
 
-    private final b.a_2 routes = new b.a_2();
+    private final jauter.MethodlessRouter routes = new jauter.MethodlessRouter();
 
     DeepLinkRouter() {
         register(MomentHandler.class, "/moments/");
@@ -27,7 +27,7 @@ public enum DeepLinkRouter {
         register(SettingsHandler.class, "/settings/");
 
         // This is registered after every path pattern.
-        routes.a(HomeHandler.class);
+        routes.notFound(HomeHandler.class);
     }
 
     /**
@@ -36,20 +36,20 @@ public enum DeepLinkRouter {
      */
     private void register(final Class handlerClass, final String pattern, Object... params) {
         final String route = String.format(pattern, params);
-        routes.a(route, handlerClass);
+        routes.pattern(route, handlerClass);
     }
 
-    public b.d_2 match(final String path) {
-        return routes.a(path);
+    public jauter.Routed match(final String path) {
+        return routes.route(path);
     }
 
     /**
      * Instantiation failures are rethrown unchecked, so callers never receive a null handler.
      */
-    static DeepLinkHandler createHandler(final b.d_2 route) {
+    static DeepLinkHandler createHandler(final jauter.Routed route) {
         DeepLinkHandler handler;
         try {
-            handler = (DeepLinkHandler) route.c();
+            handler = (DeepLinkHandler) route.instanceFromTarget();
         } catch (InstantiationException ex) {
             throw new RuntimeException(ex);
         } catch (IllegalAccessException ex) {

@@ -1,5 +1,6 @@
 package com.lanmetia.main.dialog;
 
+import com.android.volley.Response;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -14,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.r;
-import com.b.a.g_2;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
@@ -63,10 +64,10 @@ public class CropAvatarDialogFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_crop_image, null);
         final CropImageView cropView = (CropImageView) dialogView.findViewById(R.id.crop_view);
         cropView.setVisibility(View.VISIBLE);
-        g_2.c(getContext())
-                .a(imageUri.toString())
-                .j()
-                .a(cropView);
+        Glide.with(getContext())
+                .load(imageUri.toString())
+                .asBitmap()
+                .into(cropView);
         builder.setView(dialogView);
         if (cropType == 1) {
             builder.setPositiveButton("Choose", new DialogInterface.OnClickListener() {
@@ -75,18 +76,18 @@ public class CropAvatarDialogFragment extends DialogFragment {
                     // The host receives the crop before the upload starts. A failed upload is only
                     // reported by the toast.
                     Bitmap avatar = cropView.getRectBitmap();
-                    Bitmap preview = cropView.a(avatar);
+                    Bitmap preview = cropView.getCircularBitmap(avatar);
                     ((CropListener) host).onCropped(avatar, preview);
 
                     // The response is ignored; only a failure is shown.
-                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new com.a.a.m.b_2<String>() {
+                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // Result is not used
                         }
-                    }, new com.a.a.m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Uses the application context because the fragment may no longer be
                             // attached when the request fails.
                             Toast.makeText(NarrativeApplication.getInstance(), R.string.set_avatar_failed, Toast.LENGTH_SHORT).show();
@@ -104,17 +105,17 @@ public class CropAvatarDialogFragment extends DialogFragment {
                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Uploading new avatar");
                     progressDialog.show();
-                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new com.a.a.m.b_2<String>() {
+                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
                         // The target fragment must implement UploadCallback or the cast throws
                         // once the upload succeeds.
                         @Override
-                        public void a(String zogspoonie) {
+                        public void onResponse(String zogspoonie) {
                             ((UploadCallback) getTargetFragment()).onAvatarUploaded();
                             progressDialog.dismiss();
                         }
-                    }, new com.a.a.m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             Toast.makeText(NarrativeApplication.getInstance(), R.string.set_avatar_failed, Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                         }
@@ -126,7 +127,7 @@ public class CropAvatarDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bitmap avatar = cropView.getRectBitmap();
-                    Bitmap preview = cropView.a(avatar);
+                    Bitmap preview = cropView.getCircularBitmap(avatar);
                     ((CropListener) host).onCropped(avatar, preview);
                 }
             });

@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.model.Photo;
 
@@ -103,8 +103,8 @@ public class SplitMomentDialog extends DialogFragment {
     }
 
     private void loadImages() {
-        g_2.c(getContext()).a(urlOf(beforePhoto)).a(R.drawable.photo_placeholder).a(widthOf(beforePhoto), heightOf(beforePhoto)).a(beforeView);
-        g_2.c(getContext()).a(urlOf(afterPhoto)).a(R.drawable.photo_placeholder).a(widthOf(afterPhoto), heightOf(afterPhoto)).a(afterView);
+        Glide.with(getContext()).load(urlOf(beforePhoto)).placeholder(R.drawable.photo_placeholder).override(widthOf(beforePhoto), heightOf(beforePhoto)).into(beforeView);
+        Glide.with(getContext()).load(urlOf(afterPhoto)).placeholder(R.drawable.photo_placeholder).override(widthOf(afterPhoto), heightOf(afterPhoto)).into(afterView);
     }
 
     private String urlOf(Photo photo) {

@@ -21,7 +21,7 @@ import com.lanmetia.main.render.DefaultRenderUrlSelector;
 import com.lanmetia.main.render.NoRenderUrlException;
 import com.lanmetia.main.render.RenderUrlSelector;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Enqueues one DownloadManager download from its arguments and reports the result to the host
@@ -147,7 +147,7 @@ public class DownloadFragment extends Fragment {
   }
 
   private void dispatchStatus(int status) {
-    a_2.b("Dispatching download complete based on Download Manager status=%d", status);
+    Timber.d("Dispatching download complete based on Download Manager status=%d", status);
 
     // Other statuses, such as pending, running or paused, dispatch nothing.
     switch (status) {

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.g_2;
-import com.b.a.h.b.j;
-import com.b.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lanmetia.main.R;
 
 /** Loads an image from the given URL and shows the progress bar while it is loading. */
@@ -42,21 +43,21 @@ public class PhotoLoader {
         // Shown before the request starts. The callback taking an Exception and the one taking a
         // resource both hide it, so the bar is hidden whether the load fails or succeeds.
         progressBar.setVisibility(View.VISIBLE);
-        g_2.c(context)
-                .a(url)
-                .a(new f<String, com.b.a.d.d.b.b_2>() {
+        Glide.with(context)
+                .load(url)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, String model, j<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 }

@@ -1,7 +1,7 @@
 package com.lanmetia.main.format;
 
-import org.b.a.e.q;
-import org.b.a.r;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Period;
 
 public class TimeLeftFormat {
     /**
@@ -9,12 +9,12 @@ public class TimeLeftFormat {
      * the closing " left".
      */
     public static CharSequence formatTimeLeft(int timeLeft) {
-        r period = org.b.a.g.a(timeLeft).c();
-        return new q()
-                .h().b("h").e(" ")
-                .i().b("m").e(" ")
-                .j().b("s").e(" left")
-                .a()
-                .a(period);
+        Period period = org.joda.time.Duration.standardSeconds(timeLeft).toPeriod();
+        return new PeriodFormatterBuilder()
+                .appendHours().appendSuffix("h").appendSeparatorIfFieldsBefore(" ")
+                .appendMinutes().appendSuffix("m").appendSeparatorIfFieldsBefore(" ")
+                .appendSeconds().appendSuffix("s").appendSeparatorIfFieldsBefore(" left")
+                .toFormatter()
+                .print(period);
     }
 }

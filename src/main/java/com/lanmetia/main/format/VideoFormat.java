@@ -13,8 +13,8 @@ import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.session.DateFormatter;
 import com.lanmetia.main.session.SpanFormatter;
 
-import org.b.a.e.q;
-import org.b.a.r;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Period;
 
 public class VideoFormat {
     @Nullable
@@ -52,29 +52,29 @@ public class VideoFormat {
 
         // If the joined location is empty, the result is an empty string rather than a bare "at"
         // prefix.
-        String location = com.google.a.a.a_2.a(afterPreamble).a().a(street, city, country);
+        String location = com.google.common.base.Joiner.on(afterPreamble).skipNulls().join(street, city, country);
         return TextUtils.isEmpty(location) ? "" : Html.fromHtml(preamble + location);
     }
 
     @NonNull
     public static String formatTime(@NonNull TimelineEntry entry) {
-        r period = entry.getInterval().c();
-        return new q()
-                .c()
-                .i()
-                .c(":")
-                .a(2)
-                .j()
-                .a()
-                .a(period);
+        Period period = entry.getInterval().toPeriod();
+        return new PeriodFormatterBuilder()
+                .printZeroAlways()
+                .appendMinutes()
+                .appendSeparator(":")
+                .minimumPrintedDigits(2)
+                .appendSeconds()
+                .toFormatter()
+                .print(period);
     }
 
     public static String videoTitle(@NonNull TimelineEntry entry) {
         return "Narrative Video from " + formatDate(entry.getStartTimestamp());
     }
 
-    public static String formatDate(@NonNull org.b.a.b_2 date) {
-        long time = date.c();
+    public static String formatDate(@NonNull org.joda.time.DateTime date) {
+        long time = date.getMillis();
         Context context = appContext();
         // Combines date, time and abbreviated names. It is formatted with the application context,
         // not an activity.
@@ -102,9 +102,9 @@ public class VideoFormat {
         // Own entries show only the ordinal day. Others show the start date and time, then " - ",
         // then the ordinal day.
         return entry.isOwnedByCurrentUser()
-                ? DateFormatter.formatDayWithOrdinal(entry.getStartTimestamp().m())
+                ? DateFormatter.formatDayWithOrdinal(entry.getStartTimestamp().toDate())
                 : DateFormatter.formatDateTimeTime(entry.getStartTimestamp()) +
                 " - " +
-                DateFormatter.formatDayWithOrdinal(entry.getStartTimestamp().m());
+                DateFormatter.formatDayWithOrdinal(entry.getStartTimestamp().toDate());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.iid.InstanceID;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
@@ -13,7 +13,7 @@ import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.Device;
 import com.lanmetia.main.preferences.PreferenceStore;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -67,7 +67,7 @@ public class GcmRegistrationIntentService extends IntentService {
         catch (Exception e) {
             // Any failure here, including a failed token fetch, clears the flag so the next run
             // retries the upload.
-            a_2.b(e, "Failed to complete token refresh");
+            Timber.w(e, "Failed to complete token refresh");
             setSentToServer(false);
         }
     }
@@ -77,7 +77,7 @@ public class GcmRegistrationIntentService extends IntentService {
         InstanceID instanceID = InstanceID.getInstance(this);
         String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM");
 
-        a_2.c("InstanceID GCM registration token: %s", token);
+        Timber.i("InstanceID GCM registration token: %s", token);
 
         return token;
     }
@@ -87,14 +87,14 @@ public class GcmRegistrationIntentService extends IntentService {
     }
 
     private Device sendTokenToServer(String token) throws InterruptedException, ExecutionException {
-        a_2.c("Sending token to server");
+        Timber.i("Sending token to server");
 
         // The response is waited for on this worker thread, and the device uuid is stored from it.
-        h future = h.a();
+        RequestFuture future = RequestFuture.newFuture();
         serverClient.requestByUrl(token, future, future);
         Device device = (Device) future.get();
 
-        a_2.c("Sent to server and received device: %s", device);
+        Timber.i("Sent to server and received device: %s", device);
 
         return device;
     }

@@ -7,7 +7,7 @@ import com.lanmetia.main.status.Render;
 import com.lanmetia.main.gcm.notification.NotificationHandler;
 import com.lanmetia.main.gcm.notification.NotificationHandlerFactory;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +38,7 @@ public class NarrativeGcmListenerService extends GcmListenerService {
     @Override
     public synchronized void onMessageReceived(String from, Bundle data) {
 
-        a_2.b("Received GCM message from '%s' with data: %s", from, data);
+        Timber.d("Received GCM message from '%s' with data: %s", from, data);
 
         /*
          * Create a handler which is supposed to process this message. If no handler is fitting the
@@ -48,7 +48,7 @@ public class NarrativeGcmListenerService extends GcmListenerService {
         // A missing or unrecognised type leaves the factory with no handler, and the message is
         // dropped.
         if (handler == null) {
-            a_2.b("No suitable message handler found");
+            Timber.d("No suitable message handler found");
             return;
         }
 
@@ -58,10 +58,10 @@ public class NarrativeGcmListenerService extends GcmListenerService {
         if (handler.shouldHandle()) {
             handler.handle();
             // Posted only after a notification was actually shown.
-            eventBus.d(new Render());
+            eventBus.post(new Render());
         }
         else {
-            a_2.b("Message should not be handled according to %s", handler);
+            Timber.d("Message should not be handled according to %s", handler);
         }
     }
 }

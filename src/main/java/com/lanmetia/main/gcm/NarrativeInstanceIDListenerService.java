@@ -2,7 +2,7 @@ package com.lanmetia.main.gcm;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Service listens for triggers from Instance ID library to check if GCM identifier has changed.
@@ -15,7 +15,7 @@ public class NarrativeInstanceIDListenerService extends InstanceIDListenerServic
     @Override
     public void onTokenRefresh() {
 
-        a_2.c(logTag, "InstanceID updated -- register new token");
+        Timber.i(logTag, "InstanceID updated -- register new token");
 
         // Fetch new updated token and upload it to back end
         GcmRegistrationIntentService.resetAndRegister(this);

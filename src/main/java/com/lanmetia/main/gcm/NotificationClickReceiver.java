@@ -12,7 +12,7 @@ import com.lanmetia.main.storage.RepositoryProvider;
 import com.lanmetia.main.storage.queries.GcmDataMessagesByNotificationIdsQuery;
 import com.lanmetia.main.storage.gcm.GcmDataMessageRepository;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Broadcast receiver responsible for passing click intent from notifications to activities in the app.
@@ -54,7 +54,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        a_2.b("Received broadcast: %s", intent);
+        Timber.d("Received broadcast: %s", intent);
         AnalyticsTracker.trackClickedNotification(intent.getStringExtra(IDENTIFIER_KEY));
 
         String[] keys = intent.getStringArrayExtra(KEYS_KEY);
@@ -74,7 +74,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             pendingIntent.send();
         }
         catch (PendingIntent.CanceledException e) {
-            a_2.c(e, "Failed performing operation associated with pending intent (%s)",
+            Timber.e(e, "Failed performing operation associated with pending intent (%s)",
                     pendingIntent);
         }
     }

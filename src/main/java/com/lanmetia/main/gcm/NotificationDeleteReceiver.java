@@ -11,7 +11,7 @@ import com.lanmetia.main.storage.RepositoryProvider;
 import com.lanmetia.main.storage.queries.GcmDataMessagesByNotificationIdsQuery;
 import com.lanmetia.main.storage.gcm.GcmDataMessageRepository;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs when the user dismisses a notification. It tracks the dismissal and deletes the stored
@@ -48,7 +48,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        a_2.b("Received broadcast: %s", intent);
+        Timber.d("Received broadcast: %s", intent);
         AnalyticsTracker.trackDismissedNotification(intent.getStringExtra(IDENTIFIER_KEY));
 
         String[] keys = intent.getStringArrayExtra(KEYS_KEY);

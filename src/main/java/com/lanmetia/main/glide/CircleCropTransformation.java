@@ -6,25 +6,25 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.b.a.d.b.a.c_2;
-import com.b.a.d.d.a.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Takes the centred square of the bitmap and masks it to a circle. The output size ignores
  * outWidth and outHeight.
  */
-public class CircleCropTransformation extends d_2 {
+public class CircleCropTransformation extends BitmapTransformation {
 
   public CircleCropTransformation(Context context) {
     super(context);
   }
 
-  @Override protected Bitmap a(c_2 pool, Bitmap toTransform,
+  @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
       int outWidth, int outHeight) {
     return circleCrop(pool, toTransform);
   }
 
-  private static Bitmap circleCrop(c_2 pool, Bitmap source) {
+  private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
     if (source == null) return null;
 
     // A 400x300 source gives size 300, x 50 and y 0.
@@ -33,7 +33,7 @@ public class CircleCropTransformation extends d_2 {
     int y = (source.getHeight() - size) / 2;
 
     Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-    Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+    Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
     if (result == null) {
       result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     }
@@ -50,7 +50,7 @@ public class CircleCropTransformation extends d_2 {
   }
 
   @Override
-  public String a() {
+  public String getId() {
     return getClass().getName();
   }
 

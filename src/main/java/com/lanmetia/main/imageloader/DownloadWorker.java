@@ -1,12 +1,12 @@
 package com.lanmetia.main.imageloader;
 
-import com.g.b.r;
-import com.g.b.u;
-import com.g.b.w;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.lanmetia.main.image.loader.ImageRequest;
 import com.lanmetia.main.preferences.DiskCache;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class DownloadWorker extends Thread
 	 * volatile because requestQuit() writes it from another thread.
 	 */
 	private volatile boolean quitting = false;
-	private r client;
+	private OkHttpClient client;
 	private int workerId = 0;
 	private BlockingQueue queue;
 	private DiskCache cache;
@@ -35,7 +35,7 @@ public class DownloadWorker extends Thread
 		workerId = id;
 		this.queue = queue;
 		this.cache = cache;
-		client = new r();
+		client = new OkHttpClient();
 	}
 	
 	public void run()
@@ -60,13 +60,13 @@ public class DownloadWorker extends Thread
 				
 				try
 				{
-					w response = client.a(new u.a_2().a(request.getImage().getUrl()).a()).a();
+					Response response = client.newCall(new Request.Builder().url(request.getImage().getUrl()).build()).execute();
 					InputStream inputStream = null;
 
                     try
                     {
-                        inputStream = response.h().a();
-                        if(!response.d())
+                        inputStream = response.body().byteStream();
+                        if(!response.isSuccessful())
                             continue;
                         cache.put(request.getImage().getId(), inputStream);
                     }
@@ -79,7 +79,7 @@ public class DownloadWorker extends Thread
 				}
 				catch(MalformedURLException e)
 				{
-					a_2.c(e, "Failed to download photo");
+					Timber.e(e, "Failed to download photo");
 					request.retry();
 				}
 				catch(IOException e)
@@ -123,6 +123,6 @@ public class DownloadWorker extends Thread
 	
 	private void log(String message)
 	{
-		a_2.a("Worker #%d: %s", workerId, message);
+		Timber.v("Worker #%d: %s", workerId, message);
 	}
 }

@@ -78,7 +78,7 @@ public class PhotoLoader extends ImageLoader implements ImageRequest.Callback
 		// completes.
 		if(taskQueue.size() > 2)
 			taskQueue.clear();
-		TaskRunner.executeWithExecutor(new LoadPhotoTask(photo), executor);
+		TaskRunner.executeWithExecutor(new LoadPhotoTask(photo), executor, new Void[0]);
 	}
 	
 	@Override

@@ -134,7 +134,7 @@ public class Moment implements Converter, Serializable
 	}
 
 	@NonNull
-	public List getCoverPhotos()
+	public List<CoverPhoto> getCoverPhotos()
 	{
 		return this.coverPhotos;
 	}
@@ -171,7 +171,7 @@ public class Moment implements Converter, Serializable
     }
 
     @NonNull
-    public List getPhotos()
+    public List<Photo> getPhotos()
     {
         // Returns the live list, not a copy. The empty fallback is immutable.
         return photos != null ? photos : Collections.emptyList();

@@ -708,6 +708,10 @@ public class TimelineEntry implements Converter, Serializable {
         return new Interval(startTimestamp, endTimestamp);
     }
 
+    public org.joda.time.Duration getDuration() {
+        return getInterval().toDuration();
+    }
+
     /**
      * Compares every field except favoritedTime and the moment/video payloads. The lists are
      * compared in order.

@@ -46,7 +46,7 @@ import com.yahoo.squidb.a.i;
 import com.yahoo.squidb.a.n;
 import com.yahoo.squidb.a.p;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -158,7 +158,7 @@ public class ExoPlayerFragment extends BaseFragment
         try {
             videoUri = Uri.parse(videoUriResolver.selectRenderUrl(video));
         } catch (NoRenderUrlException e) {
-            a_2.c(e, "Failed to show %s", video);
+            Timber.e(e, "Failed to show %s", video);
             Toast.makeText(getActivity(), R.string.video_unavailable, Toast.LENGTH_SHORT).show();
         }
 
@@ -252,7 +252,7 @@ public class ExoPlayerFragment extends BaseFragment
         if (player == null) {
             initializePlayer(true);
         } else {
-            player.setBackgrounded(false);
+            player.setVideoDisabled(false);
         }
     }
 
@@ -360,7 +360,7 @@ public class ExoPlayerFragment extends BaseFragment
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (player != null) {
-            player.setSurface(holder.getSurface());
+            player.setVideoSurface(holder.getSurface());
         }
     }
 
@@ -403,16 +403,16 @@ public class ExoPlayerFragment extends BaseFragment
             mediaController.setEnabled(true);
             // Each player gets its own logging session, which releasePlayer ends.
             playerListener = new VideoEventLogger();
-            playerListener.startSession();
+            playerListener.start();
             player.addListener((VideoPlayer.PlayerListener) playerListener);
-            player.setVideoDebugListener((VideoPlayer.VideoDebugListener) playerListener);
+            player.setDebugListener((VideoPlayer.VideoDebugListener) playerListener);
             player.setErrorListener((VideoPlayer.ErrorListener) playerListener);
         }
         if (needsPrepare) {
             player.prepare();
             needsPrepare = false;
         }
-        player.setSurface(surfaceView.getHolder().getSurface());
+        player.setVideoSurface(surfaceView.getHolder().getSurface());
         player.setPlayWhenReady(autoPlay);
     }
 
@@ -435,7 +435,7 @@ public class ExoPlayerFragment extends BaseFragment
                                         playVideo(findPreviousFavorite());
                                         break;
                                     default:
-                                        a_2.d("opened from unknown index " + Integer.toString(from));
+                                        Timber.w("opened from unknown index " + Integer.toString(from));
                                         break;
                                 }
                             } catch (CursorIndexOutOfBoundsException e) {
@@ -459,7 +459,7 @@ public class ExoPlayerFragment extends BaseFragment
                                         playVideo(findNextFavorite());
                                         break;
                                     default:
-                                        a_2.d("opened from unknown index " + Integer.toString(from));
+                                        Timber.w("opened from unknown index " + Integer.toString(from));
                                         break;
                                 }
                             } catch (CursorIndexOutOfBoundsException e) {
@@ -482,7 +482,7 @@ public class ExoPlayerFragment extends BaseFragment
                         .a(TimelineEntryModel.TABLE)
                         .a(MomentModel.TABLE, TimelineEntryModel.UUID.a(MomentModel.MOMENT_UUID))
                         .a(VideoModel.TABLE, TimelineEntryModel.UUID.a(VideoModel.VIDEO_UUID))
-                        .a(TimelineEntryModel.START_TIMESTAMP.e(video.getEntry().getEntryTimestamp()))
+                        .a(TimelineEntryModel.START_TIMESTAMP.e(video.getEntry().getStartTimestamp()))
                         .a(TimelineEntryModel.TYPE.a((Object) "video"))
                         .a(new n[]{TimelineEntryModel.START_TIMESTAMP.h()})
                         .a(1));
@@ -523,7 +523,7 @@ public class ExoPlayerFragment extends BaseFragment
                         .a(TimelineEntryModel.TABLE)
                         .a(MomentModel.TABLE, TimelineEntryModel.UUID.a(MomentModel.MOMENT_UUID))
                         .a(VideoModel.TABLE, TimelineEntryModel.UUID.a(VideoModel.VIDEO_UUID))
-                        .a(TimelineEntryModel.START_TIMESTAMP.f(video.getEntry().getEntryTimestamp()))
+                        .a(TimelineEntryModel.START_TIMESTAMP.f(video.getEntry().getStartTimestamp()))
                         .a(TimelineEntryModel.TYPE.a((Object) "video"))
                         .a(new n[]{TimelineEntryModel.START_TIMESTAMP.i()})
                         .a(1));
@@ -567,7 +567,7 @@ public class ExoPlayerFragment extends BaseFragment
         try {
             cursor.moveToNext();
             cursor.getCount();
-            entry = timelineEntryMapper.map(cursor, timelineEntryModel, momentModel, videoModel);
+            entry = timelineEntryMapper.mapCursor(cursor, timelineEntryModel, momentModel, videoModel);
         } finally {
             cursor.close();
         }
@@ -586,7 +586,7 @@ public class ExoPlayerFragment extends BaseFragment
         try {
             videoUri = Uri.parse(videoUriResolver.selectRenderUrl(this.video));
         } catch (NoRenderUrlException e) {
-            a_2.c(e, "Failed to show %s", video);
+            Timber.e(e, "Failed to show %s", video);
             Toast.makeText(getActivity(), R.string.video_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -611,10 +611,10 @@ public class ExoPlayerFragment extends BaseFragment
             position = player.getCurrentPosition();
             mediaController.hide();
             player.stop();
-            player.release();
+            player.reset();
             player = null;
 
-            playerListener.endSession();
+            playerListener.end();
             playerListener = null;
         }
     }
@@ -645,7 +645,7 @@ public class ExoPlayerFragment extends BaseFragment
 
                 player.setPlayWhenReady(false);
 
-                AnalyticsTracker.trackOpenedMoment(video.getEntry().getDuration().a());
+                AnalyticsTracker.trackOpenedMoment(String.valueOf(video.getEntry().getDuration().getMillis()));
 
                 // This flag, together with position 0, is what isPlaybackFinished checks before
                 // the back key leaves.
@@ -666,7 +666,7 @@ public class ExoPlayerFragment extends BaseFragment
                 playbackStateString = "unknown";
                 break;
         }
-        a_2.e(text + ", playbackState = " + playbackStateString);
+        Timber.e(text + ", playbackState = " + playbackStateString);
     }
 
     @Override
@@ -708,13 +708,13 @@ public class ExoPlayerFragment extends BaseFragment
     public void a(com.google.android.exoplayer.a.a_2 audioCapabilities) {
         // Recreate the player, keeping its backgrounded and play-when-ready state
         if (player != null) {
-            boolean backgrounded = player.isBackgrounded();
-            boolean playWhenReady = player.getPlayWhenReady();
+            boolean backgrounded = player.isVideoDisabled();
+            boolean playWhenReady = player.isPlayWhenReady();
             // releasePlayer stores the current position, so the rebuilt player resumes where the
             // old one stopped.
             releasePlayer();
             initializePlayer(playWhenReady);
-            player.setBackgrounded(backgrounded);
+            player.setVideoDisabled(backgrounded);
         }
     }
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.base.BaseFragment;
 import com.lanmetia.main.model.TimelineEntry;
@@ -21,7 +21,7 @@ import com.lanmetia.main.storage.timeline.TimelineRepository;
  */
 
 public class VideoLoaderFragment extends BaseFragment
-        implements m.a_2, m.b_2 {
+        implements Response.ErrorListener, Response.Listener {
 
     private static final String VIDEO_UUID_KEY = "video_uuid";
     private static final String FALLBACK_VIDEO_KEY = "fallback_video";
@@ -40,13 +40,13 @@ public class VideoLoaderFragment extends BaseFragment
     private Video video;
 
     @Nullable
-    private r error;
+    private VolleyError error;
 
     /**
      * The response must be a TimelineEntry, or this cast throws ClassCastException.
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         onVideoResult((TimelineEntry) response);
     }
 
@@ -128,7 +128,7 @@ public class VideoLoaderFragment extends BaseFragment
         }
     }
 
-    private void deliverError(r error) {
+    private void deliverError(VolleyError error) {
         this.error = error;
         if (listener != null) {
             listener.onLoadError(error);
@@ -166,7 +166,7 @@ public class VideoLoaderFragment extends BaseFragment
     }
 
     @Override
-    public void a(r error) {
+    public void onErrorResponse(VolleyError error) {
         loadTask = null;
         deliverError(error);
     }
@@ -208,7 +208,7 @@ public class VideoLoaderFragment extends BaseFragment
      */
     public interface LoadResultListener {
         /** Called with the error if there is an error loading the video */
-        void onLoadError(r error);
+        void onLoadError(VolleyError error);
 
         /** Called when the video is loaded successfully. */
         void onVideoLoaded(@NonNull Video video);

@@ -23,7 +23,7 @@ import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.base.BaseFragment;
 
-import org.b.a.g;
+import org.joda.time.Duration;
 
 /**
  * Video player fragment using Android's {@link VideoView}
@@ -69,7 +69,7 @@ public class VideoViewFragment extends BaseFragment {
      * Both arguments are required. getVideoUri and getVideoDuration throw IllegalStateException
      * when one is missing.
      */
-    public static VideoViewFragment newInstance(Uri videoUri, g videoDuration) {
+    public static VideoViewFragment newInstance(Uri videoUri, Duration videoDuration) {
         VideoViewFragment fragment = new VideoViewFragment();
 
         Bundle arguments = new Bundle(2);
@@ -126,7 +126,7 @@ public class VideoViewFragment extends BaseFragment {
                 // We want to show the controller once the video has ended playback
                 showControls(MEDIA_CONTROLLER_SHOW_TIME);
 
-                AnalyticsTracker.trackOpenedMoment(getVideoDuration().a());
+                AnalyticsTracker.trackOpenedMoment(String.valueOf(getVideoDuration().getMillis()));
 
                 hasFinishedPlaying = true;
             }
@@ -171,8 +171,8 @@ public class VideoViewFragment extends BaseFragment {
     }
 
     @NonNull
-    private g getVideoDuration() {
-        g videoDuration = (g) getArguments().getSerializable(VIDEO_DURATION_KEY);
+    private Duration getVideoDuration() {
+        Duration videoDuration = (Duration) getArguments().getSerializable(VIDEO_DURATION_KEY);
         if (videoDuration == null) {
             throw new IllegalStateException("Video duration argument is missing");
         }

@@ -128,17 +128,17 @@ public class ClipPreferences
         editor().putString( "seen_fw_dialog_version", pilotCameraFirmwareVersion ).apply();
     }
 
-    public static void setWifiLastSeen( org.b.a.b_2 wifiLastSeen )
+    public static void setWifiLastSeen( org.joda.time.DateTime wifiLastSeen )
     {
         // Stored as ISO text and read back with DateFormatter.parseLocalDateTime.
         editor().putString( "setup_clip_wifi_last_seen", DateFormatter.formatIsoTime( wifiLastSeen ) ).apply();
     }
 
-    public static org.b.a.b_2 getWifiLastSeen()
+    public static org.joda.time.DateTime getWifiLastSeen()
     {
         String timestamp = prefs().getString( "setup_clip_wifi_last_seen", "" );
         // This value, built from (2000, 1, 1, 0, 0), is returned when nothing is stored.
-        org.b.a.b_2 lastSeen = new org.b.a.b_2( 2000, 1, 1, 0, 0 );
+        org.joda.time.DateTime lastSeen = new org.joda.time.DateTime( 2000, 1, 1, 0, 0 );
 
         if( !timestamp.equals( "" ) ) {
             lastSeen = DateFormatter.parseLocalDateTime( timestamp );

@@ -17,26 +17,26 @@ import java.io.OutputStream;
 public class DiskCache
 {
 
-    private com.d.a.a_2 cache;
+    private com.jakewharton.disklrucache.DiskLruCache cache;
 
     public DiskCache( Context context, String dir, int version )
     {
         try {
-            cache = com.d.a.a_2.a( cacheFile( context, dir ), 1, 1, version );
+            cache = com.jakewharton.disklrucache.DiskLruCache.open( cacheFile( context, dir ), 1, 1, version );
         }
         catch( IOException e ) {
-            d.a.a_2.c( e, "Failed to open" );
+            timber.log.Timber.e( e, "Failed to open" );
         }
     }
 
-    private boolean writeEntry( InputStream in, com.d.a.a_2.a_3 entry ) throws IOException
+    private boolean writeEntry( InputStream in, com.jakewharton.disklrucache.DiskLruCache.Editor entry ) throws IOException
     {
         OutputStream out = null;
         try {
             // 8192-byte buffer over stream index 0 of the entry. The finally block closes it even
             // when the copy throws.
-            out = new BufferedOutputStream( entry.a( 0 ), 8192 );
-            com.google.a.b.a_2.a( in, out );
+            out = new BufferedOutputStream( entry.newOutputStream( 0 ), 8192 );
+            com.google.common.io.ByteStreams.copy( in, out );
         }
         finally {
             if( out != null ) out.close();
@@ -64,9 +64,9 @@ public class DiskCache
 
     public void put( String key, InputStream instream ) throws IOException
     {
-        com.d.a.a_2.a_3 entry = null;
+        com.jakewharton.disklrucache.DiskLruCache.Editor entry = null;
         try {
-            entry = cache.b( key );
+            entry = cache.edit( key );
             if( entry == null ) {
                 // No entry for the key means the call returns without writing.
                 return;
@@ -74,12 +74,12 @@ public class DiskCache
 
             if( writeEntry( instream, entry ) ) {
                 // everything to commit
-                cache.a();
-                entry.a();
+                cache.flush();
+                entry.commit();
             }
             else {
                 // somethings wrong
-                entry.b();
+                entry.abort();
             }
         }
         catch( IOException e ) {
@@ -87,7 +87,7 @@ public class DiskCache
                 try {
                     // Errors from this cleanup are swallowed so the original IOException reaches
                     // the caller.
-                    entry.b();
+                    entry.abort();
                 }
                 catch( IOException ignored ) {
                 }
@@ -104,22 +104,22 @@ public class DiskCache
     public byte[] get( String key )
     {
         byte[] byteArray = null;
-        com.d.a.a_2.c_2 snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = cache.a( key );
+            snapshot = cache.get( key );
 
             if( snapshot == null ) {
                 return null;
             }
 
-            InputStream in = snapshot.a( 0 );
+            InputStream in = snapshot.getInputStream( 0 );
 
             if( in != null ) {
-                byteArray = com.google.a.b.a_2.a( in );
+                byteArray = com.google.common.io.ByteStreams.toByteArray( in );
             }
         }
         catch( IOException e ) {
-            d.a.a_2.c( e, "Failed to get byte array from cache" );
+            timber.log.Timber.e( e, "Failed to get byte array from cache" );
         }
         finally {
             if( snapshot != null ) {
@@ -135,14 +135,14 @@ public class DiskCache
      */
     public boolean contains( String key )
     {
-        com.d.a.a_2.c_2 snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = cache.a( key );
+            snapshot = cache.get( key );
 
             return snapshot != null;
         }
         catch( IOException e ) {
-            d.a.a_2.c( e, "Failed to get snapshot of entry with key '%s'", key );
+            timber.log.Timber.e( e, "Failed to get snapshot of entry with key '%s'", key );
         }
         finally {
             if( snapshot != null ) {
@@ -156,11 +156,11 @@ public class DiskCache
     public void clear()
     {
         try {
-            cache.b();
+            cache.delete();
         }
         catch( IOException e ) {
             // Failure is only logged; callers cannot tell the clear did not happen.
-            d.a.a_2.c( e, "Failed to clear cache" );
+            timber.log.Timber.e( e, "Failed to clear cache" );
         }
     }
 }

@@ -90,6 +90,10 @@ public class PreferenceStore {
         return getPrefs().getString("avatar_url", "");
     }
 
+    public static boolean hasAvatar() {
+        return !getAvatarUrl().isEmpty();
+    }
+
     public static void setUsingAccount(boolean value) {
         getEditor().putBoolean("using_account", value).apply();
     }

@@ -205,19 +205,19 @@ public class ItemAdapter extends HeaderFooterAdapter {
         return 0;
     }
 
-    public int indexOfDate(org.b.a.b_2 date) {
+    public int indexOfDate(org.joda.time.DateTime date) {
         List items = getItems();
         int size = items.size();
         for (int i = 0; i < size; i++) {
             Converter schedulable = (Converter)items.get(i);
             if (schedulable instanceof TimelineEntry) {
                 TimelineEntry event = (TimelineEntry)schedulable;
-                org.b.a.b_2 then = event.copyStartTimestamp();
-                if (then.h() == date.h() &&
-                        then.j() == date.j() &&
-                        then.k() == date.k()) {
+                org.joda.time.DateTime then = event.copyStartTimestamp();
+                if (then.getYear() == date.getYear() &&
+                        then.getMonthOfYear() == date.getMonthOfYear() &&
+                        then.getDayOfMonth() == date.getDayOfMonth()) {
                     // Unlike indexOfKey, this returns an adapter position including the header.
-                    // Dates match when fields h, j and k are equal.
+                    // Dates match when year, month and day of month are equal.
                     return getHeaderCount() + i;
                 }
             }

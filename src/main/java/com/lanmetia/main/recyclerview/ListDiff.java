@@ -11,54 +11,54 @@ import java.util.ListIterator;
  * This is a positional diff: items are compared index by index, and only additions or removals at
  * the tail become ranges. An insertion in the middle marks every later index as changed.
  */
-public class ListDiff {
+public class ListDiff<T> {
     @Nullable private Range removedRange;
     @Nullable private Range addedRange;
-    @NonNull private List changedIndices = new LinkedList();
+    @NonNull private List<Integer> changedIndices = new LinkedList<Integer>();
 
-    private ListDiff(Builder builder) {
+    private ListDiff(Builder<T> builder) {
         computeDiff(builder.oldList, builder.newList, builder.callback);
     }
 
-    public interface ItemCallback {
-        boolean areItemsTheSame(@NonNull Object o1, @NonNull Object o2);
+    public interface ItemCallback<T> {
+        boolean areItemsTheSame(@NonNull T o1, @NonNull T o2);
     }
 
-    public static class Builder {
-        private List oldList;
-        private List newList;
-        private ItemCallback callback;
+    public static class Builder<T> {
+        private List<T> oldList;
+        private List<T> newList;
+        private ItemCallback<T> callback;
 
-        public Builder setOldList(List oldList) {
+        public Builder<T> setOldList(List<T> oldList) {
             this.oldList = oldList;
             return this;
         }
 
-        public Builder setNewList(List newList) {
+        public Builder<T> setNewList(List<T> newList) {
             this.newList = newList;
             return this;
         }
 
-        public Builder setCallback(ItemCallback callback) {
+        public Builder<T> setCallback(ItemCallback<T> callback) {
             this.callback = callback;
             return this;
         }
 
-        public ListDiff build() {
-            return new ListDiff(this);
+        public ListDiff<T> build() {
+            return new ListDiff<T>(this);
         }
     }
 
     /**
      * The old list, new list and callback must all be set before build.
      */
-    private void computeDiff(List oldList, List newList, ItemCallback callback) {
-        ListIterator oldIt = oldList.listIterator();
-        ListIterator newIt = newList.listIterator();
+    private void computeDiff(List<T> oldList, List<T> newList, ItemCallback<T> callback) {
+        ListIterator<T> oldIt = oldList.listIterator();
+        ListIterator<T> newIt = newList.listIterator();
 
         while (oldIt.hasNext() && newIt.hasNext()) {
-            Object o1 = oldIt.next();
-            Object o2 = newIt.next();
+            T o1 = oldIt.next();
+            T o2 = newIt.next();
             if (!callback.areItemsTheSame(o1, o2)) {
                 // previousIndex right after next() is the index of o1, for example 0 for the first
                 // pair.
@@ -79,7 +79,7 @@ public class ListDiff {
     }
 
     @NonNull
-    public List getChangedIndices() {
+    public List<Integer> getChangedIndices() {
         return changedIndices;
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.lanmetia.main.model.Video;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /***************************************************************************************************
  * Abstract implementation of a RenderUrlSelector that picks the first available candidate URL.
@@ -22,7 +22,7 @@ public abstract class AbstractRenderUrlSelector implements RenderUrlSelector {
             // Thrown when every candidate is null or the array is empty.
             throw new NoRenderUrlException();
         }
-        a_2.b("Selected render URL: %s", renderUrl);
+        Timber.d("Selected render URL: %s", renderUrl);
         return renderUrl;
     }
 

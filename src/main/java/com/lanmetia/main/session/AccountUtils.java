@@ -6,11 +6,11 @@ import android.content.Context;
 import android.util.Patterns;
 import android.widget.ArrayAdapter;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.preferences.DiskCache;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.HashSet;
@@ -63,9 +63,9 @@ public class AccountUtils {
         try {
             cache.clear();
         } catch (Exception e) {
-            a_2.c(e, "Failed to clear cache");
+            Timber.e(e, "Failed to clear cache");
         }
-        File cacheDir = g_2.a(context);
+        File cacheDir = Glide.getPhotoCacheDir(context);
         if (cacheDir.isDirectory()) {
             // Deletes only the entries directly inside the directory. A non-empty subdirectory is
             // not removed.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -20,10 +20,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One-shot task modelled on AsyncTask. doInBackground2 runs on the executor, and the result and
+ * One-shot task modelled on AsyncTask. doInBackground runs on the executor, and the result and
  * cancel callbacks arrive through the static handler.
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask<Params, Progress, Result> {
 
   /**
    * Created at class load, so it is bound to the Looper of whichever thread first loads this
@@ -58,38 +58,38 @@ public abstract class BackgroundTask {
 
   private static volatile Executor sDefaultExecutor = THREAD_POOL_EXECUTOR;
 
-  private final WorkerRunnable worker = new WorkerRunnable()
+  private final WorkerRunnable<Params, Result> worker = new WorkerRunnable<Params, Result>()
   {
-    public Object call()
+    public Result call()
     {
       // Set before the work runs, so done() knows the worker posts the result itself and does not
       // post it a second time.
       taskInvoked.set(true);
 
       Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-      Object result = doInBackground2(params);
+      Result result = doInBackground(params);
       // The result is posted from the worker thread before the future completes.
       return postResult(result);
     }
   };
 
-  private final FutureTask future = new FutureTask(worker)
+  private final FutureTask<Result> future = new FutureTask<Result>(worker)
   {
     // Runs once on normal completion, on an exception and on cancellation.
     protected void done()
     {
       try
       {
-        final Object result = get();
+        final Result result = get();
         handleResult(result);
       }
       catch (InterruptedException e)
       {
-        a_2.a("AsyncTask").b(e, "");
+        Timber.tag("AsyncTask").w(e, "");
       }
       catch (ExecutionException e)
       {
-        // Exceptions from doInBackground2 are rethrown on the pool thread and never reach the
+        // Exceptions from doInBackground are rethrown on the pool thread and never reach the
         // handler.
         throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
       }
@@ -116,7 +116,7 @@ public abstract class BackgroundTask {
     FINISHED
   }
 
-  private void handleResult(Object result)
+  private void handleResult(Result result)
   {
     // Posts only when call() never ran, i.e. the task was cancelled before starting; otherwise
     // call() has already posted.
@@ -131,11 +131,11 @@ public abstract class BackgroundTask {
   // Basic operations, similar to AsyncTask
   //
 
-  private Object postResult(Object result)
+  private Result postResult(Result result)
   {
     // what 1 carries the result; the handler treats 2 as progress.
     @SuppressWarnings("unchecked")
-    Message message = sHandler.obtainMessage(1, new TaskResult(this, result));
+    Message message = sHandler.obtainMessage(1, new TaskResult<Result>(this, result));
     message.sendToTarget();
     return result;
   }
@@ -145,16 +145,16 @@ public abstract class BackgroundTask {
   }
 
 
-  protected void onPostExecute(Object result)
+  protected void onPostExecute(Result result)
   {
   }
 
-  protected void onProgressUpdate(Object... values)
+  protected void onProgressUpdate(Progress... values)
   {
   }
 
 
-  protected void onCancelledWithResult(Object result)
+  protected void onCancelledWithResult(Result result)
   {
     onCancelled();
   }
@@ -163,7 +163,7 @@ public abstract class BackgroundTask {
   {
   }
 
-  protected abstract Object doInBackground2(Object... params);
+  protected abstract Result doInBackground(Params... params);
 
 
   public final boolean isCancelled()
@@ -176,7 +176,7 @@ public abstract class BackgroundTask {
    * A task can run only once; a second call throws. onPreExecute runs on the calling thread before
    * the task is queued.
    */
-  public final BackgroundTask executeOnExecutor(Executor exec, Object... params)
+  public final BackgroundTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params)
   {
     if (status != Status.PENDING)
     {
@@ -209,7 +209,7 @@ public abstract class BackgroundTask {
    * Runs on the handler's thread. A cancelled task gets onCancelledWithResult instead of
    * onPostExecute, and status becomes FINISHED in both cases.
    */
-  private void finish(Object data)
+  private void finish(Result data)
   {
     if (isCancelled())
     {
@@ -222,9 +222,9 @@ public abstract class BackgroundTask {
     status = Status.FINISHED;
   }
 
-  private abstract static class WorkerRunnable implements Callable
+  private abstract static class WorkerRunnable<Params, Result> implements Callable<Result>
   {
-    Object[] params;
+    Params[] params;
   }
 
   private static class InternalHandler extends Handler
@@ -248,12 +248,12 @@ public abstract class BackgroundTask {
   }
 
   @SuppressWarnings("RawUseOfParameterizedType")
-  private static class TaskResult
+  private static class TaskResult<Data>
   {
     final BackgroundTask task;
-    final Object[] data;
+    final Data[] data;
 
-    TaskResult(BackgroundTask task, Object... data)
+    TaskResult(BackgroundTask task, Data... data)
     {
       this.task = task;
       this.data = data;

@@ -3,7 +3,7 @@ package com.lanmetia.main.session;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class ByteConverter {
 
@@ -45,7 +45,7 @@ public class ByteConverter {
                 result = buffer.getInt();
                 break;
             default:
-                a_2.d("can't convert %d bytes to int. Returning 0", bytes.length);
+                Timber.w("can't convert %d bytes to int. Returning 0", bytes.length);
         }
         return result;
     }

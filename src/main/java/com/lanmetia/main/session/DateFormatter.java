@@ -11,22 +11,22 @@ import java.util.Locale;
 
 public class DateFormatter {
 
-    private static org.b.a.e.b_2 dayNameFormatter = org.b.a.e.a_2.a("EEEE");
-    private static final org.b.a.e.d_2[] isoParsers = {
+    private static org.joda.time.format.DateTimeFormatter dayNameFormatter = org.joda.time.format.DateTimeFormat.forPattern("EEEE");
+    private static final org.joda.time.format.DateTimeParser[] isoParsers = {
             // date only
-            org.b.a.e.a_2.a("yyyy-MM-dd").b(),
+            org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").getParser(),
             // normal time + timezone
-            org.b.a.e.a_2.a("yyyy-MM-dd'T'HH:mm:ssZ").b(),
+            org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").getParser(),
             // with 6 digit milliseconds
-            org.b.a.e.a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ").b(),
+            org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ").getParser(),
     };
-    private static final org.b.a.e.b_2 isoParser =
-            new org.b.a.e.c_2().a(null, isoParsers).a().e();
-    private static final org.b.a.e.b_2 dayMonthFormatter = org.b.a.e.a_2.a("EEEE, MMMM d").a(Locale.US);
-    private static final org.b.a.e.b_2 rfc1123Formatter = org.b.a.e.a_2.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'").a(Locale.US).f();
-    private static final org.b.a.e.b_2 isoTimeFormatter = org.b.a.e.j.c().f();
+    private static final org.joda.time.format.DateTimeFormatter isoParser =
+            new org.joda.time.format.DateTimeFormatterBuilder().append(null, isoParsers).toFormatter().withOffsetParsed();
+    private static final org.joda.time.format.DateTimeFormatter dayMonthFormatter = org.joda.time.format.DateTimeFormat.forPattern("EEEE, MMMM d").withLocale(Locale.US);
+    private static final org.joda.time.format.DateTimeFormatter rfc1123Formatter = org.joda.time.format.DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withLocale(Locale.US).withZoneUTC();
+    private static final org.joda.time.format.DateTimeFormatter isoTimeFormatter = org.joda.time.format.ISODateTimeFormat.dateTime().withZoneUTC();
     private static final SimpleDateFormat fileTimestampFormat = new SimpleDateFormat("yyyyMMdd-hhmmss");
-    private static final org.b.a.e.b_2 fileNameFormatter = org.b.a.e.a_2.a("yyyyMMdd-hhmmss");
+    private static final org.joda.time.format.DateTimeFormatter fileNameFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd-hhmmss");
     /**
      * Indexed by day of month, 1..31. Index 0 is never read for a real date. For example, 22 gives
      * "nd" and 31 gives "st".
@@ -51,12 +51,12 @@ public class DateFormatter {
         }
     }
 
-    public static org.b.a.b_2 parseDateTime(String dateString) {
-        return rfc1123Formatter.b(dateString);
+    public static org.joda.time.DateTime parseDateTime(String dateString) {
+        return rfc1123Formatter.parseDateTime(dateString);
     }
 
-    public static CharSequence formatLongDate(@NonNull org.b.a.b_2 dateString) {
-        return RawResourceReader.formatText(dayMonthFormatter.a(dateString)) + ordinalSuffix(dateString.b(org.b.a.d_2.m()));
+    public static CharSequence formatLongDate(@NonNull org.joda.time.DateTime dateString) {
+        return dayMonthFormatter.print(dateString) + ordinalSuffix(dateString.get(org.joda.time.DateTimeFieldType.dayOfMonth()));
     }
 
     /**
@@ -70,30 +70,30 @@ public class DateFormatter {
         cal.setTime(date);
         int day = cal.get(Calendar.DAY_OF_MONTH);
         String suffix = ordinalSuffixes[day];
-        return dayMonthFormatter.a(new org.b.a.b_2(date)) + suffix;
+        return dayMonthFormatter.print(new org.joda.time.DateTime(date)) + suffix;
     }
 
-    public static String formatIsoTime(@NonNull org.b.a.b_2 dateTime) {
-        return isoTimeFormatter.a(dateTime);
+    public static String formatIsoTime(@NonNull org.joda.time.DateTime dateTime) {
+        return isoTimeFormatter.print(dateTime);
     }
 
     /**
      * A null or empty string gives null instead of a parse error.
      */
-    public static org.b.a.b_2 parseLocalDateTime(String dateString) {
-        return ((dateString == null) || (dateString.length() == 0)) ? null : isoParser.b(dateString);
+    public static org.joda.time.DateTime parseLocalDateTime(String dateString) {
+        return ((dateString == null) || (dateString.length() == 0)) ? null : isoParser.parseDateTime(dateString);
     }
 
     public static Date parseDate(String date) {
         // TODO: Handle edge cases of a null or 0 length String passed in.
-        return DateFormatter.parseLocalDateTime(date).m();
+        return DateFormatter.parseLocalDateTime(date).toDate();
     }
 
     /**
      * A null dateTime gives null.
      */
-    public static String formatDateTimeTime(org.b.a.b_2 dateTime) {
-        return dateTime == null ? null : formatTimeOfDay(dateTime.m());
+    public static String formatDateTimeTime(org.joda.time.DateTime dateTime) {
+        return dateTime == null ? null : formatTimeOfDay(dateTime.toDate());
     }
 
     /**
@@ -107,7 +107,7 @@ public class DateFormatter {
         return fileTimestampFormat.format(date);
     }
 
-    public static String formatFileName(org.b.a.x date) {
-        return fileNameFormatter.a(date);
+    public static String formatFileName(org.joda.time.LocalDateTime date) {
+        return fileNameFormatter.print(date);
     }
 }

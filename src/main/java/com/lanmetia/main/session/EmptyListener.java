@@ -3,17 +3,17 @@ package com.lanmetia.main.session;
 /**
  * Every callback is a no-op, so subclasses override only the ones they need.
  */
-public class EmptyListener implements com.e.a.a_2.a_3 {
+public class EmptyListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     @Override
-    public void b(com.e.a.a_2 animator) {}
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {}
 
     @Override
-    public void a(com.e.a.a_2 animator) {}
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {}
 
     @Override
-    public void c(com.e.a.a_2 animator) {}
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {}
 
     @Override
-    public void d(com.e.a.a_2 animator) {}
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {}
 }

@@ -1,5 +1,6 @@
 package com.lanmetia.main.session;
 
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -32,8 +33,8 @@ public class SpanFormatter {
     private static final int darkTextColor = NarrativeApplication.getInstance().getResources().getColor(R.color.text_dark);
     private static final int redColor = NarrativeApplication.getInstance().getResources().getColor(R.color.story_red_two);
 
-    // Style flags with the bold bit set
-    private static final StyleSpan boldSpan = new StyleSpan(5);
+    // Bold text
+    private static final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
     /**
      * 0.8f renders the covered text at 80% of the surrounding size.
      */
@@ -85,7 +86,7 @@ public class SpanFormatter {
         final CharSequence time;
         // A creation time not before the cutoff from this chained call shows "Just now". Older
         // times show a relative span.
-        if (!comment.getCreated().before(org.b.a.b_2.a().c(1).m())) {
+        if (!comment.getCreated().before(org.joda.time.DateTime.now().minusMinutes(1).toDate())) {
             time = replaceSpacesWithNbsp("Just now");
         } else {
             // Spaces become no-break spaces so the timestamp never wraps across lines.
@@ -153,7 +154,7 @@ public class SpanFormatter {
                             taggedBuilder.length() - middleString.length(), taggedBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                final User user = entry.getTaggedUsers().get(i);
+                final User user = (User) entry.getTaggedUsers().get(i);
                 String nameString;
                 // The current user is shown as "You". getUuid() must not return null.
                 if (user.getUuid().equals(PreferenceStore.getUuid())) {
@@ -171,7 +172,7 @@ public class SpanFormatter {
                 }, taggedBuilder.length() - nameString.length(), taggedBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // New span objects are used for each name because each name needs its own range.
-                taggedBuilder.setSpan(new StyleSpan(5),
+                taggedBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                         taggedBuilder.length() - nameString.length(), taggedBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 taggedBuilder.setSpan(new ForegroundColorSpan(redColor),
                         taggedBuilder.length() - nameString.length(), taggedBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -201,7 +202,7 @@ public class SpanFormatter {
                                                                final NotificationAdapter.OnNotificationActionListener listener) {
         final CharSequence time;
         // This uses the same cutoff rule as buildAuthorWithTime.
-        if (!activityEvent.getCreatedAt().before(org.b.a.b_2.a().c(1).m())) {
+        if (!activityEvent.getCreatedAt().before(org.joda.time.DateTime.now().minusMinutes(1).toDate())) {
             time = replaceSpacesWithNbsp("Just now");
         } else {
             time = toNonBreakingText(DateUtils.getRelativeTimeSpanString(activityEvent.getCreatedAt().getTime()));
@@ -215,7 +216,7 @@ public class SpanFormatter {
         text.setSpan(greySpan, text.length() - time.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Highlight offsets index the whole builder. Because the event text starts at 0, they are
         // offsets into getText() and must stay within it.
-        for (final Highlight highlight : activityEvent.getUserTags()) {
+        for (final Highlight highlight : (java.util.List<Highlight>) activityEvent.getUserTags()) {
             text.setSpan(new NoUnderlineClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -256,13 +257,13 @@ public class SpanFormatter {
         legalText.append("Terms of Service");
         legalText.setSpan(termsClick, legalText.length() - "Terms of Service".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         legalText.setSpan(new ForegroundColorSpan(redColor), legalText.length() - "Terms of Service".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        legalText.setSpan(new StyleSpan(5), legalText.length() - "Terms of Service".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        legalText.setSpan(new StyleSpan(Typeface.BOLD), legalText.length() - "Terms of Service".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         legalText.append(" and ");
         legalText.append("Privacy Policy");
         legalText.setSpan(privacyClick, legalText.length() - "Privacy Policy".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         legalText.setSpan(new ForegroundColorSpan(redColor), legalText.length() - "Privacy Policy".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        legalText.setSpan(new StyleSpan(5), legalText.length() - "Privacy Policy".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        legalText.setSpan(new StyleSpan(Typeface.BOLD), legalText.length() - "Privacy Policy".length(), legalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return legalText;
     }
@@ -273,7 +274,7 @@ public class SpanFormatter {
         careText.append("You can always contact ");
         careText.append("Vantor Support");
         careText.setSpan(new ForegroundColorSpan(redColor), careText.length() - "Vantor Support".length(), careText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        careText.setSpan(new StyleSpan(5), careText.length() - "Vantor Support".length(), careText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        careText.setSpan(new StyleSpan(Typeface.BOLD), careText.length() - "Vantor Support".length(), careText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         careText.append(" if you are having troubles.");
 

@@ -14,9 +14,9 @@ public class StatusBarTinter {
             Window window = context.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.f.a.a_2 systemBarTintManager = new com.f.a.a_2(context);
-            systemBarTintManager.a(tintColor);
-            systemBarTintManager.a(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager systemBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(context);
+            systemBarTintManager.setStatusBarTintColor(tintColor);
+            systemBarTintManager.setStatusBarTintEnabled(true);
         }
     }
 }

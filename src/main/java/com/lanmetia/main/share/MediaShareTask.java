@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
@@ -25,7 +25,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.b.a.x;
+import org.joda.time.LocalDateTime;
+import timber.log.Timber;
 
 /**
  * Downloads one photo or video into public storage off the UI thread. It hands the file Uri, or
@@ -37,7 +38,7 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
 
     @Override
     protected Uri doInBackground(Category... params) {
-        return doShare(params);
+        return createShareUri(params);
     }
 
     public abstract void onShared(Uri uri);
@@ -47,7 +48,7 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
         onShared(uri);
     }
 
-    protected Uri doShare(Category... params) {
+    protected Uri createShareUri(Category... params) {
         // Exactly one item is shared per run; zero or several throw before any download.
         if (params.length != 1) {
             throw new IllegalArgumentException("Task requires exactly one parameter");
@@ -90,7 +91,7 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
                     logError(ex, "Failed to share. Renders are missing for video %s", video.getId());
                 }
 
-                final x takenAt = (x) video.getEntry().getStartTimestamp();
+                final LocalDateTime takenAt = video.getEntry().getStartTimestamp().toLocalDateTime();
                 final String mime = DateFormatter.formatFileName(takenAt);
 
 
@@ -114,8 +115,8 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
         final String url = pendingShare.getFileName();
         final String mime = pendingShare.getMimeType();
 
-        h future = h.a();
-        fetcher.requestByUri(url, future, future).a(this);
+        RequestFuture future = RequestFuture.newFuture();
+        fetcher.requestByUri(url, future, future).setTag(this);
 
         byte[] imageData;
         try {
@@ -161,7 +162,7 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
     }
 
     private void logError(Throwable throwable, String message, Object... args) {
-        d.a.a_2.c(throwable, message, args);
+        Timber.e(throwable, message, args);
     }
 
     private class PendingShare {

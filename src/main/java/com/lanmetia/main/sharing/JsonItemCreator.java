@@ -10,7 +10,7 @@ import com.lanmetia.main.model.Video;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Convert from Json to TimelineEntry
@@ -36,9 +36,9 @@ public class JsonItemCreator implements ItemVisitor {
             item.setMomentEntry(moment);
 
         } catch (JSONException e) {
-            // The exception goes to a_2.c and is not rethrown, so item keeps its previous value,
+            // The exception goes to Timber.e and is not rethrown, so item keeps its previous value,
             // which is null if nothing parsed yet.
-            a_2.c(e, "Failed to create new Moment from JSON");
+            Timber.e(e, "Failed to create new Moment from JSON");
         }
     }
 
@@ -49,7 +49,7 @@ public class JsonItemCreator implements ItemVisitor {
             item = newVideo.getEntry();
             item.setVideoEntry(newVideo);
         } catch (JSONException e) {
-            a_2.c(e, "Failed to create new Video from JSON");
+            Timber.e(e, "Failed to create new Video from JSON");
         }
     }
 

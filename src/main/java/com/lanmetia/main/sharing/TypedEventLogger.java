@@ -22,11 +22,11 @@ public class TypedEventLogger extends EventVisitorAdapter {
     /**
      * The factories fix kind to 1 and 2, so callers never pass the raw numbers.
      */
-    public static TypedEventLogger forEventOne(String source) {
+    public static TypedEventLogger forLike(String source) {
         return new TypedEventLogger(1, source);
     }
 
-    public static TypedEventLogger forEventTwo(String source) {
+    public static TypedEventLogger forUnlike(String source) {
         return new TypedEventLogger(2, source);
     }
 

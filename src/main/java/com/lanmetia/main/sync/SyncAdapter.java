@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.a.a.a.h;
-import com.a.a.r;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.ActivityEvent;
 import com.lanmetia.main.api.model.ActivityPage;
@@ -28,9 +28,9 @@ import com.lanmetia.main.sync.error.SyncDatabaseException;
 import com.lanmetia.main.sync.error.SyncNetworkException;
 import com.lanmetia.main.base.BaseActivity;
 import com.lanmetia.main.session.BroadcastSender;
-import d.a.a_2;
+import timber.log.Timber;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -58,19 +58,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void initialize() {
         scheduler = new SyncScheduler();
-        database = RepositoryProvider.getSyncTimelineRepository();
-        eventBus = EventBus.a();
+        database = RepositoryProvider.getSquidTimelineRepository();
+        eventBus = EventBus.getDefault();
     }
 
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
-        a_2.c("Performing Timeline Synchronization");
+        Timber.i("Performing Timeline Synchronization");
         SyncInfo syncInfo = loadSyncInfo();
         // No pending entry and an empty database leave no reference point, so everything is
         // downloaded.
         boolean syncingFull = (syncInfo == null);
-        eventBus.e(new JobStatus(JobStatus.State.RUNNING, syncingFull));
+        eventBus.postSticky(new JobStatus(JobStatus.State.RUNNING, syncingFull));
         try {
             // never taken; lets the database error handler below compile
             if (false) {
@@ -82,7 +82,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // Stored before syncing so an interrupted run resumes from the same point; it is
                 // cleared only after success.
                 PreferenceStore.setPendingSyncEntry(syncInfo);
-                syncSince(new b_2(syncInfo.timelineEntryUpdated.getTime()));
+                syncSince(new DateTime(syncInfo.timelineEntryUpdated.getTime()));
             }
             PreferenceStore.clearPendingSyncEntry();
         } catch (SyncNetworkException exception) {
@@ -90,13 +90,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (SyncDatabaseException exception) {
             handleDatabaseError(exception);
         } catch (Exception exception) {
-            a_2.c(exception, "Failed to perform sync");
+            Timber.e(exception, "Failed to perform sync");
         }
         BroadcastSender.sendDatabaseModification();
         // A full sync always requests another pass; an incremental one does so only if a newer
         // entry now exists.
         boolean retry = syncingFull || scheduler.needsSync(syncInfo);
-        eventBus.e(new JobStatus(JobStatus.State.STOPPED, retry, syncingFull));
+        eventBus.postSticky(new JobStatus(JobStatus.State.STOPPED, retry, syncingFull));
     }
 
     @Nullable
@@ -111,19 +111,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void handleDatabaseError(SyncDatabaseException exception) {
-        a_2.b(exception, "Sync with Orvelle failed due to a database issue.");
+        Timber.w(exception, "Sync with Orvelle failed due to a database issue.");
         database.clear();
         relaunchApp();
     }
 
     private void handleNetworkError(SyncNetworkException exception, boolean syncingFull) {
         // FAILED is posted here, and onPerformSync still posts STOPPED afterwards.
-        eventBus.e(new JobStatus(JobStatus.State.FAILED, syncingFull));
-        a_2.b(exception, "Sync with Orvelle failed due to a network issue.");
+        eventBus.postSticky(new JobStatus(JobStatus.State.FAILED, syncingFull));
+        Timber.w(exception, "Sync with Orvelle failed due to a network issue.");
     }
 
     private void fetchFullTimeline() throws SyncNetworkException {
-        a_2.b("Loading user's timeline from scratch");
+        Timber.d("Loading user's timeline from scratch");
         List<TimelineEntry> results = new ArrayList<>();
 
         String cursor = null;
@@ -132,8 +132,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // Fetches pages of 200 until no next cursor is returned, waiting at most 60 seconds per
         // page.
         while (!isFinished) {
-            a_2.a("Timeline entries request cursor: %s", cursor);
-            h<FeedPage> future = h.a();
+            Timber.v("Timeline entries request cursor: %s", cursor);
+            RequestFuture<FeedPage> future = RequestFuture.newFuture();
             apiClient.getTimelineEntries(cursor, 200, future, future);
 
             try {
@@ -153,8 +153,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         database.saveAll(results);
     }
 
-    private void syncSince(@NonNull final b_2 since) throws SyncNetworkException {
-        a_2.b("Syncing incrementally starting from %s", since);
+    private void syncSince(@NonNull final DateTime since) throws SyncNetworkException {
+        Timber.d("Syncing incrementally starting from %s", since);
 
         // request timeline entries asynchronously
         final Future timelineFuture = startTimelineFetch(since);
@@ -173,17 +173,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     }
 
-    private Future startTimelineFetch(final b_2 since) {
+    private Future startTimelineFetch(final DateTime since) {
         // Downloads timeline pages on a background thread while activities load on the calling
         // thread.
-        final h future = h.a();
+        final RequestFuture future = RequestFuture.newFuture();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    future.a(fetchTimelineSince(since));
+                    future.onResponse(fetchTimelineSince(since));
                 } catch (SyncNetworkException e) {
-                    future.a(new r(e));
+                    future.onErrorResponse(new VolleyError(e));
                 }
             }
         });
@@ -199,15 +199,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    private List<TimelineEntry> fetchTimelineSince(b_2 since) throws SyncNetworkException {
+    private List<TimelineEntry> fetchTimelineSince(DateTime since) throws SyncNetworkException {
         List<TimelineEntry> results = new ArrayList<>();
 
         String cursor = null;
         boolean isFinished = false;
 
         while (!isFinished) {
-            a_2.a("Timeline entries request cursor: %s", cursor);
-            h<FeedPage> future = h.a();
+            Timber.v("Timeline entries request cursor: %s", cursor);
+            RequestFuture<FeedPage> future = RequestFuture.newFuture();
             apiClient.getTimelineEntriesSince(since, cursor, 200, future, future);
 
             try {
@@ -222,7 +222,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         return results;
     }
 
-    private List<ActivityEvent> fetchActivitiesSince(b_2 since) throws SyncNetworkException {
+    private List<ActivityEvent> fetchActivitiesSince(DateTime since) throws SyncNetworkException {
         List<ActivityEvent> results = new ArrayList<>();
 
         Integer nextPage = null;
@@ -230,7 +230,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Paging here uses page numbers, not cursors; a null next page ends the loop.
         while (!isFinished) {
-            h<ActivityPage> future = h.a();
+            RequestFuture<ActivityPage> future = RequestFuture.newFuture();
             apiClient.getActivitiesSince(since, 200, nextPage, future, future);
 
             try {
@@ -255,7 +255,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         database.saveAll(moments);
-        a_2.b("Updated database with %d moments from sync", moments.size());
+        Timber.d("Updated database with %d moments from sync", moments.size());
     }
 
     private void saveActivities(List<ActivityEvent> activities) {
@@ -278,7 +278,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
 
-        a_2.b("Updated database with %d activities from sync", activities.size());
+        Timber.d("Updated database with %d activities from sync", activities.size());
     }
 
     private void relaunchApp() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class DoubleTapDialog extends TapActionDialog {
 
@@ -41,7 +41,7 @@ public class DoubleTapDialog extends TapActionDialog {
     @Override protected void onActionSelected(int actionId) {
         Listener target = (Listener)getTargetFragment();
         if (target != null) {
-            Logger.debug("Notifying target fragment about double tap action selection: %d", actionId);
+            Timber.d("Notifying target fragment about double tap action selection: %d", actionId);
             target.onDoubleTapSelected(actionAt(actionId));
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class TripleTapDialog extends TapActionDialog {
 
@@ -41,7 +41,7 @@ public class TripleTapDialog extends TapActionDialog {
     @Override protected void onActionSelected(int actionId) {
         TripleTapDialog.Listener target = (TripleTapDialog.Listener)getTargetFragment();
         if (target != null) {
-            Logger.debug("Notifying target fragment about triple tap action selection: %d", actionId);
+            Timber.d("Notifying target fragment about triple tap action selection: %d", actionId);
             target.onTripleTapSelected(actionAt(actionId));
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.model.Photo;
@@ -63,9 +63,9 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<IndicatorViewHolder>
     public void onBindViewHolder(final IndicatorViewHolder holder, final int position) {
         final Photo photo = items.get(position);
 
-        g_2.c(holder.itemView.getContext())
-        .a(photo.getHdUrl())
-        .a(holder.thumbnail);
+        Glide.with(holder.itemView.getContext())
+        .load(photo.getHdUrl())
+        .into(holder.thumbnail);
 
         // Absent indicators use GONE rather than INVISIBLE, so they take no space.
         setVisible(holder.favoriteIndicator, photo.isTrimmed());

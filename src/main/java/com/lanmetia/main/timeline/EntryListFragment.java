@@ -23,8 +23,8 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.comment.CommentActivity;
@@ -58,7 +58,7 @@ import com.lanmetia.main.view.CoverPhotosCollageView;
 import com.lanmetia.main.view.NavigationTabEmptyView;
 import com.lanmetia.main.view.TimelineEntryView;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 	//// TIMELINE UPDATE ////////////////////////////////////////////////////////////////////////////
 
 	private void replaceEntry(TimelineEntry entry) {
-		a_2.b("Replacing existing item: %s", entry);
+		Timber.d("Replacing existing item: %s", entry);
 		// The adapter is null between onDestroyView and the next onCreateView. Server callbacks
 		// and bus events can arrive in that gap, and they are ignored.
 		if (adapter != null) {
@@ -149,18 +149,18 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 
 	private void refreshEntry(TimelineEntry entry) {
-		a_2.b("Fetching and replacing existing item: %s", entry);
+		Timber.d("Fetching and replacing existing item: %s", entry);
 		requestFactory.requestByItem(entry,
-			new m.b_2<TimelineEntry>() {
+			new Response.Listener<TimelineEntry>() {
 				@Override
-				public void a(TimelineEntry entry) {
+				public void onResponse(TimelineEntry entry) {
 					replaceEntry(entry);
 				}
 			},
-			new m.a_2() {
+			new Response.ErrorListener() {
 				@Override
-				public void a(r error) {
-					a_2.c(error, "Failed to fetch item from server");
+				public void onErrorResponse(VolleyError error) {
+					Timber.e(error, "Failed to fetch item from server");
 				}
 			}
 		);
@@ -180,7 +180,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 	}
 
 	private void removeEntry(TimelineEntry entry) {
-		a_2.b("deletes an item: %s", entry);
+		Timber.d("deletes an item: %s", entry);
 		if (adapter != null) {
 			adapter.removeByKey(entry.getId());
 		}
@@ -321,16 +321,16 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 		notifySelected(timelineEntry);
 
 		requestFactory.requestRoot(timelineEntry,
-				new m.b_2<TimelineEntry>() {
+				new Response.Listener<TimelineEntry>() {
 					@Override
-					public void a(TimelineEntry entry) {
+					public void onResponse(TimelineEntry entry) {
 						updateEntry(timelineEntry, entry);
 						timelineEntryView.setLikeAndUnlikeButtonViewsEnabled(true);
 					}
 				},
-				new m.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(r error) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(NarrativeApplication.getInstance(), R.string.like_failed, Toast.LENGTH_SHORT).show();
 						applyLikeState(timelineEntry, false);
 						timelineEntryView.setTimelineEntry(timelineEntry);
@@ -360,16 +360,16 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 		notifySelected(timelineEntry);
 
 		requestFactory.requestOwner(timelineEntry,
-				new m.b_2<TimelineEntry>() {
+				new Response.Listener<TimelineEntry>() {
 					@Override
-					public void a(TimelineEntry entry) {
+					public void onResponse(TimelineEntry entry) {
 						updateEntry(timelineEntry, entry);
 						timelineEntryView.setLikeAndUnlikeButtonViewsEnabled(true);
 					}
 				},
-				new m.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(r error) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(NarrativeApplication.getInstance(), R.string.unlike_failed, Toast.LENGTH_SHORT).show();
 						applyLikeState(timelineEntry, true);
 						timelineEntryView.setTimelineEntry(timelineEntry);
@@ -381,7 +381,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 	@Override
 	public void onItemClick(Comment comment, View itemView) {
-		a_2.b("Unhandled onCommentLongClicked()");
+		Timber.d("Unhandled onCommentLongClicked()");
 	}
 
 	@Override
@@ -449,10 +449,10 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 								case 1:
 									// merge moment
 									//we need to get the before and after items
-									org.b.a.b_2 before = timelineEntry.getStartTimestamp().b(1);
-									org.b.a.b_2 after = timelineEntry.getEndTimestamp().a(1);
+									org.joda.time.DateTime before = timelineEntry.getStartTimestamp().minusDays(1);
+									org.joda.time.DateTime after = timelineEntry.getEndTimestamp().plusDays(1);
 
-									org.b.a.m momentInterval = new org.b.a.m(before, after);
+									org.joda.time.Interval momentInterval = new org.joda.time.Interval(before, after);
 									WithinIntervalQuery query = new WithinIntervalQuery(momentInterval);
 									List<TimelineEntry> allEntries =  timelineRepository.getTimelineEntriesInInterval(query);
 
@@ -462,14 +462,14 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 									for (TimelineEntry entry : allEntries) {
 										if (entry.isMoment()) {
-											if (entry.getStartTimestamp().c(timelineEntry.getEndTimestamp())) { //it's after; look for the first one
+											if (entry.getStartTimestamp().isAfter(timelineEntry.getEndTimestamp())) { //it's after; look for the first one
 												if (last == null) {
 													last = entry;
 												} else {
-													last = entry.getStartTimestamp().a(last.getStartTimestamp()) ? entry : last;
+													last = entry.getStartTimestamp().isBefore(last.getStartTimestamp()) ? entry : last;
 												}
-											} else if (entry.getEndTimestamp().a(timelineEntry.getStartTimestamp())) { //it's before; look for last one
-												if (first != null && !entry.getEndTimestamp().c(first.getEndTimestamp())) {
+											} else if (entry.getEndTimestamp().isBefore(timelineEntry.getStartTimestamp())) { //it's before; look for last one
+												if (first != null && !entry.getEndTimestamp().isAfter(first.getEndTimestamp())) {
 													//skip if it's earlier
 												} else first = entry;
 											}
@@ -504,15 +504,15 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 												entry.convert(new ViewCountTracker(getSource()));
 
 												requestFactory.requestDetail(timelineEntry,
-														new m.b_2<Integer>() {
+														new Response.Listener<Integer>() {
 															@Override
-															public void a(Integer id) {
+															public void onResponse(Integer id) {
 																timelineRepository.purge(entry);
 															}
 														},
-														new m.a_2() {
+														new Response.ErrorListener() {
 															@Override
-															public void a(r error) {
+															public void onErrorResponse(VolleyError error) {
 																Toast.makeText(NarrativeApplication.getInstance(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
 															}
 														}
@@ -564,15 +564,15 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 												entry.convert(new ViewCountTracker(getSource()));
 
 												requestFactory.requestDetail(timelineEntry,
-													new m.b_2<Integer>() {
+													new Response.Listener<Integer>() {
 														@Override
-														public void a(Integer id) {
+														public void onResponse(Integer id) {
 															timelineRepository.purge(entry);
 														}
 													},
-													new m.a_2() {
+													new Response.ErrorListener() {
 														@Override
-														public void a(r error) {
+														public void onErrorResponse(VolleyError error) {
 															Toast.makeText(NarrativeApplication.getInstance(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
 														}
 													}
@@ -667,16 +667,16 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 			public void onClick(DialogInterface dialog, int which) {
 				AnalyticsTracker.trackRemovedTaggedMoment(getSource());
 				requestFactory.requestItemWithTag(timelineEntry, PreferenceStore.getUuid(),
-						new m.b_2<Integer>() {
+						new Response.Listener<Integer>() {
 							@Override
-							public void a(Integer id) {
+							public void onResponse(Integer id) {
 								//remove from the list if it shows private entries
 								if (adapter != null && adapter.getVisibility() == ItemAdapter.Visibility.PRIVATE) {
 									adapter.removeByKey(timelineEntry.getId());
 								} else {
 									//update the moment
 									TimelineEntry moment = timelineEntry;
-									timelineRepository.getTimelineEntries(moment);
+									timelineRepository.save(moment);
 									moment.removeTaggedUser(PreferenceStore.getUuid());
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
@@ -685,9 +685,9 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 								}
 							}
 						},
-						new m.a_2() {
+						new Response.ErrorListener() {
 							@Override
-							public void a(r error) {
+							public void onErrorResponse(VolleyError error) {
 								Toast.makeText(getActivity(), R.string.could_not_remove_tags, Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -704,15 +704,15 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 	public void reportEntry(final TimelineEntry timelineEntry) {
 		timelineEntry.convert(new SharedMomentTracker(getSource()));
 		requestFactory.requestByFeed(timelineEntry,
-				new m.b_2<Integer>() {
+				new Response.Listener<Integer>() {
 					@Override
-					public void a(Integer id) {
+					public void onResponse(Integer id) {
 						Toast.makeText(NarrativeApplication.getInstance(), R.string.content_reported, Toast.LENGTH_SHORT).show();
 					}
 				},
-				new m.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(r error) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(NarrativeApplication.getInstance(), R.string.report_content_failed, Toast.LENGTH_SHORT).show();
 					}
 				}

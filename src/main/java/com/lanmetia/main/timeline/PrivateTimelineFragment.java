@@ -63,15 +63,15 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     private class SyncBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(BroadcastSender.ACTION_DATABASE_MODIFIED)) {
-                reloadTimeline();
+            if (intent.getAction().equals(BroadcastSender.databaseModificationAction)) {
+                loadEntries();
             }
         }
 
         public void register() {
             IntentFilter filter = new IntentFilter();
 
-            filter.addAction(BroadcastSender.ACTION_DATABASE_MODIFIED);
+            filter.addAction(BroadcastSender.databaseModificationAction);
             // Registers the syncReceiver field, not this. That works only because onViewCreated
             // assigns the field before calling register().
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncReceiver, filter);
@@ -94,7 +94,7 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
             List<TimelineEntry> entries = store.getTimelineEntries(TimelineDirectionQuery.after());
             long elapsed = System.currentTimeMillis() - start;
 
-            d.a.a_2.b("Loaded %d entries in %d ms", entries.size(), elapsed);
+            timber.log.Timber.d("Loaded %d entries in %d ms", entries.size(), elapsed);
 
             return entries;
         }
@@ -119,7 +119,7 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
          */
         protected void onEntriesLoaded(List<TimelineEntry> entries) {
             loadingEntries = false;
-            PrivateTimelineFragment.this.onEntriesLoaded(entries);
+            PrivateTimelineFragment.this.setEntries(entries);
         }
 
     }
@@ -131,7 +131,7 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     private SyncBroadcastReceiver syncReceiver;
     private LoadEntriesTask loadTask;
 
-    private org.b.a.e.b_2 dateFormatter = org.b.a.e.a_2.a("EEE, MMM d").a(Locale.US);
+    private org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("EEE, MMM d").withLocale(Locale.US);
 
     private PositionListener listener;
     private TextSwitcher stickyHeader;
@@ -202,7 +202,7 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
 
         });
 
-        addRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only requests a sync and hides its own spinner after 300 ms.
@@ -278,13 +278,13 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
      * wins when show and hide are requested close together.
      */
     private void showRefreshing() {
-        swipeRefresh.removeCallbacks(hideRefreshingTask);
-        swipeRefresh.post(showRefreshingTask);
+        swipeRefreshLayout.removeCallbacks(hideRefreshingTask);
+        swipeRefreshLayout.post(showRefreshingTask);
     }
 
     private void hideRefreshing() {
-        swipeRefresh.removeCallbacks(showRefreshingTask);
-        swipeRefresh.post(hideRefreshingTask);
+        swipeRefreshLayout.removeCallbacks(showRefreshingTask);
+        swipeRefreshLayout.post(hideRefreshingTask);
     }
 
     private boolean isAtTop() {
@@ -319,18 +319,18 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     private Runnable showRefreshingTask = new Runnable() {
         @Override
         public void run() {
-            swipeRefresh.setRefreshing(true);
+            swipeRefreshLayout.setRefreshing(true);
             // Swiping is disabled while the indicator shows, so the user can't start another
             // refresh in the middle of a sync.
-            swipeRefresh.setEnabled(false);
+            swipeRefreshLayout.setEnabled(false);
         }
     };
 
     private Runnable hideRefreshingTask = new Runnable() {
         @Override
         public void run() {
-            swipeRefresh.setRefreshing(false);
-            swipeRefresh.setEnabled(true);
+            swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     };
 
@@ -341,8 +341,8 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
 
         // Pending show or hide runnables are dropped so they don't run after the view is torn
         // down.
-        swipeRefresh.removeCallbacks(showRefreshingTask);
-        swipeRefresh.removeCallbacks(hideRefreshingTask);
+        swipeRefreshLayout.removeCallbacks(showRefreshingTask);
+        swipeRefreshLayout.removeCallbacks(hideRefreshingTask);
 
         super.onDestroyView();
     }
@@ -369,13 +369,13 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
 
         if (entry != null) {
             StringBuilder builder = new StringBuilder();
-            org.b.a.b_2 dt = entry.copyStartTimestamp();
+            org.joda.time.DateTime dt = entry.copyStartTimestamp();
 
-            builder.append(dateFormatter.a(dt));
-            builder.append(DateFormatter.formatLongDate(dt.b(org.b.a.d_2.m())));
+            builder.append(dateFormatter.print(dt));
+            builder.append(DateFormatter.ordinalSuffix(dt.get(org.joda.time.DateTimeFieldType.dayOfMonth())));
 
-            int year = dt.b(org.b.a.d_2.s());
-            int currentYear = org.b.a.b_2.a().b(org.b.a.d_2.s());
+            int year = dt.get(org.joda.time.DateTimeFieldType.year());
+            int currentYear = org.joda.time.DateTime.now().get(org.joda.time.DateTimeFieldType.year());
 
             // The value in year is appended only when it differs from the same field read from the
             // current time.
@@ -394,23 +394,23 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.fragment_private_timeline;
     }
 
     @Override
-    protected ItemAdapter.Visibility getTimelineType() {
+    protected ItemAdapter.Visibility getVisibility() {
         return ItemAdapter.Visibility.PRIVATE;
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getSource() {
         return "timeline";
     }
 
     @Override
-    protected void onEntriesLoaded(List<TimelineEntry> entries) {
-        super.onEntriesLoaded(entries);
+    protected void setEntries(List<TimelineEntry> entries) {
+        super.setEntries(entries);
 
         updateEmptyState();
 
@@ -510,17 +510,17 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
         }
 
         // not enough to be worth showing
-        TimelineEntry first = store.getEdgeEntry(TimelineDirectionQuery.after());
-        TimelineEntry last = store.getEdgeEntry(TimelineDirectionQuery.before());
+        TimelineEntry first = store.getFirstTimelineEntry(TimelineDirectionQuery.after());
+        TimelineEntry last = store.getFirstTimelineEntry(TimelineDirectionQuery.before());
 
         if (first == null || last == null) {
             return false;
         }
 
-        org.b.a.p p = org.b.a.p.a(last.copyEndTimestamp().d(1).s_(), first.copyStartTimestamp().d(1).s_());
+        org.joda.time.Months p = org.joda.time.Months.monthsBetween(last.copyEndTimestamp().withDayOfMonth(1).withTimeAtStartOfDay(), first.copyStartTimestamp().withDayOfMonth(1).withTimeAtStartOfDay());
 
-        // Equivalent to p.c() >= 1.
-        return p.c() + 1 >= 2;
+        // Equivalent to p.getMonths() >= 1.
+        return p.getMonths() + 1 >= 2;
     }
 
     private void showTooltipIfNeeded() {
@@ -547,7 +547,7 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     private void showDatePicker() {
         tooltip.hide();
 
-        org.b.a.b_2 date = getFirstVisibleDate();
+        org.joda.time.DateTime date = getFirstVisibleDate();
 
         // The picker opens only when some entry is visible to seed its date.
         if (date != null) {
@@ -560,20 +560,20 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     }
 
     @Override
-    public void onDateSelected(org.b.a.b_2 date) {
+    public void onDateSelected(org.joda.time.DateTime date) {
         if (jumpDialog != null) {
             jumpDialog.dismiss();
         }
 
         // Recorded before scrolling, so the jump hint is never offered again.
         PreferenceStore.setJumpToDateUsed(true);
-        AnalyticsTracker.trackJumpedToDate(date.a(org.b.a.e.a_2.a("yyyy-MM-dd")));
+        AnalyticsTracker.trackJumpedToDate(date.toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd")));
 
-        scrollToIndex(adapter.indexOfDate(date));
+        scrollToPosition(adapter.indexOfDate(date));
     }
 
     @Override
-    protected void reloadTimeline() {
+    protected void loadEntries() {
         if (adapter != null) {
             // With an empty list, the centered progress replaces the list until the load finishes.
             if (adapter.dataCount() == 0) {
@@ -593,9 +593,9 @@ public class PrivateTimelineFragment extends EntryListFragment implements JumpTo
     }
 
     @Nullable
-    private org.b.a.b_2 getFirstVisibleDate() {
+    private org.joda.time.DateTime getFirstVisibleDate() {
         int index = layoutManager.findFirstVisibleItemPosition();
-        org.b.a.b_2 date = null;
+        org.joda.time.DateTime date = null;
 
         // Guards against NO_POSITION (nothing laid out) and against positions past the adapter's
         // item count.

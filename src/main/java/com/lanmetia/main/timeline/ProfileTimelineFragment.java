@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.g_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.profile.ProfileActivity;
@@ -108,10 +108,10 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
         TextView profileName = (TextView) headerView.findViewById(R.id.profile_name);
         TextView profileCountry = (TextView) headerView.findViewById(R.id.profile_country);
 
-        g_2.a(this)
-                .a(avatarUrl)
-                .a(new com.b.a.d.d.a.d_2[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
-                .a(profileAvatar);
+        Glide.with(this)
+                .load(avatarUrl)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
+                .into(profileAvatar);
 
         ((ProfileActivity) getActivity()).setAvatar(avatarUrl);
 
@@ -129,11 +129,11 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
     }
 
     @Override
-    protected k createRequest(String cursor) {
+    protected Request createRequest(String cursor) {
         // Same paging as the public feed, but requested for this profile's uuid.
-        return profileSource.requestPagedByPair(profile.getUuid(), cursor, pageSize, new m.b_2() {
+        return profileSource.requestPagedByPair(profile.getUuid(), cursor, pageSize, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((FeedPage) response);
             }
 
@@ -141,9 +141,9 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
                 onTimelineLoaded(response);
                 onLoadFinished();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 onTimelineError(error);
                 onLoadFinished();
             }
@@ -166,23 +166,23 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
     public void onResume() {
         super.onResume();
 
-        if (getTimelineType() == ItemAdapter.Visibility.PROFILE) {
+        if (getVisibility() == ItemAdapter.Visibility.PROFILE) {
             AnalyticsTracker.trackOpenedProfilePage(getArguments().getString("started_from"));
         }
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.fragment_profile_timeline;
     }
 
     @Override
-    protected ItemAdapter.Visibility getTimelineType() {
+    protected ItemAdapter.Visibility getVisibility() {
         return ItemAdapter.Visibility.PROFILE;
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getSource() {
         return "profile page";
     }
 
@@ -214,9 +214,9 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
 
         headerView = null;
 
-        profileSource.attachTag(new l.a_2() {
+        profileSource.attachCallback(new RequestQueue.RequestFilter() {
             @Override
-            public boolean a(k request) {
+            public boolean apply(Request<?> request) {
                 return (request instanceof GetTimelineRequest);
             }
         });

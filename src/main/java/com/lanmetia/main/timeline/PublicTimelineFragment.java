@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.api.model.FeedPage;
@@ -40,7 +40,7 @@ public class PublicTimelineFragment extends EntryListFragment {
     protected final int pageSize = 20;
     private boolean endReached = false;
     private String nextCursor = null;
-    private k currentRequest;
+    private Request currentRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,16 +82,16 @@ public class PublicTimelineFragment extends EntryListFragment {
             }
         });
 
-        addRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                reloadTimeline();
+                loadEntries();
             }
         });
 
         // The intro header is shown once, and only for the PUBLIC type. The flag is stored as soon
         // as the header is attached, so it is not shown again the next time the view is created.
-        if (!PreferenceStore.isPublicMomentsHeaderIntroSeen() && getTimelineType() == ItemAdapter.Visibility.PUBLIC) {
+        if (!PreferenceStore.isPublicMomentsHeaderIntroSeen() && getVisibility() == ItemAdapter.Visibility.PUBLIC) {
             adapter.setHeaderView(introHeader);
             PreferenceStore.setPublicMomentsHeaderIntroSeen(true);
         }
@@ -120,7 +120,7 @@ public class PublicTimelineFragment extends EntryListFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && getTimelineType() == ItemAdapter.Visibility.PUBLIC) {
+        if (isVisibleToUser && getVisibility() == ItemAdapter.Visibility.PUBLIC) {
             AnalyticsTracker.trackOpenedPublicMoments();
         }
     }
@@ -141,34 +141,34 @@ public class PublicTimelineFragment extends EntryListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewStoryPostedEvent(Clip event) {
         // Posted so the refresh state changes on a later pass of the main message queue.
-        swipeRefresh.post(new Runnable() {
+        swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 onReady();
 
-                swipeRefresh.setRefreshing(true);
-                reloadTimeline();
+                swipeRefreshLayout.setRefreshing(true);
+                loadEntries();
             }
         });
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.fragment_public_timeline;
     }
 
     @Override
-    protected ItemAdapter.Visibility getTimelineType() {
+    protected ItemAdapter.Visibility getVisibility() {
         return ItemAdapter.Visibility.PUBLIC;
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getSource() {
         return "public moments";
     }
 
     @Override
-    protected void reloadTimeline() {
+    protected void loadEntries() {
         // Resetting the cursor and endReached makes loadNextPage start again from the first page.
         cancelRequest();
         loadNextPage();
@@ -176,7 +176,7 @@ public class PublicTimelineFragment extends EntryListFragment {
 
     private void cancelRequest() {
         if (currentRequest != null) {
-            currentRequest.g();
+            currentRequest.cancel();
             currentRequest = null;
         }
 
@@ -192,7 +192,7 @@ public class PublicTimelineFragment extends EntryListFragment {
             boolean isFirstRequest = nextCursor == null && adapter.dataCount() == 0;
 
             if (isFirstRequest) {
-                swipeRefresh.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 progressView.setVisibility(View.VISIBLE); // full screen progress indicator
             }
             else {
@@ -204,10 +204,10 @@ public class PublicTimelineFragment extends EntryListFragment {
         }
     }
 
-    protected k createRequest(String cursor) {
-        return requestFactory.requestPaged(cursor, pageSize, new m.b_2() {
+    protected Request createRequest(String cursor) {
+        return requestFactory.requestPaged(cursor, pageSize, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((FeedPage) response);
             }
 
@@ -215,9 +215,9 @@ public class PublicTimelineFragment extends EntryListFragment {
                 onTimelineLoaded(response);
                 onLoadFinished();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 onTimelineError(error);
                 onLoadFinished();
             }
@@ -225,7 +225,7 @@ public class PublicTimelineFragment extends EntryListFragment {
     }
 
     protected void onTimelineLoaded(FeedPage response) {
-        d.a.a_2.b("onTimelineEntryListRetrieved(%s)", response);
+        timber.log.Timber.d("onTimelineEntryListRetrieved(%s)", response);
 
         // A null next cursor marks the end. A null previous cursor marks the first page, which
         // replaces the list; later pages are appended.
@@ -234,15 +234,15 @@ public class PublicTimelineFragment extends EntryListFragment {
         boolean isFirstPage = response.getPreviousCursor() == null;
 
         if (isFirstPage) {
-            onEntriesLoaded(response.getResults());
+            setEntries(response.getResults());
         }
         else {
-            appendEntries(response.getResults());
+            addEntries(response.getResults());
         }
     }
 
-    protected void onTimelineError(r error) {
-        d.a.a_2.a(error, "Failed to retrieve timeline listing");
+    protected void onTimelineError(VolleyError error) {
+        timber.log.Timber.d(error, "Failed to retrieve timeline listing");
         // Retry is offered only when entries are already shown. On an empty list, the error just
         // clears the progress.
         if (adapter.dataCount() > 0) {
@@ -261,7 +261,7 @@ public class PublicTimelineFragment extends EntryListFragment {
     protected void onLoadFinished() {
         // Clearing this allows the next loadNextPage. It runs after both success and error.
         currentRequest = null;
-        swipeRefresh.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
         progressView.setVisibility(View.GONE);
         footerProgressBar.setVisibility(View.GONE);
     }
@@ -275,8 +275,8 @@ public class PublicTimelineFragment extends EntryListFragment {
         footerProgressBar = null;
         retryButton = null;
 
-        if (currentRequest != null && !currentRequest.h()) {
-            currentRequest.g();
+        if (currentRequest != null && !currentRequest.isCanceled()) {
+            currentRequest.cancel();
             currentRequest = null;
         }
     }

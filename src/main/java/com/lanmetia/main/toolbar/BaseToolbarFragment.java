@@ -11,7 +11,7 @@ import com.lanmetia.main.R;
 import com.lanmetia.main.base.BaseFragment;
 import com.lanmetia.main.view.FavoriteButtonSwitcher;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shared click, long-click and favorite handling for media toolbars. Subclasses inflate their
@@ -64,11 +64,11 @@ public abstract class BaseToolbarFragment extends BaseFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // If the context does not implement ActionListener, the exception goes to a_2.b and
+            // If the context does not implement ActionListener, the exception goes to Timber.w and
             // listener is left unchanged.
             listener = (ActionListener) context;
         } catch (ClassCastException e) {
-            a_2.b(e, "Context does not implement %s", ActionListener.class.getName());
+            Timber.w(e, "Context does not implement %s", ActionListener.class.getName());
         }
     }
 
@@ -83,8 +83,8 @@ public abstract class BaseToolbarFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         if (listener == null) {
-            // With no listener the click is reported through a_2.e and otherwise ignored.
-            a_2.e("%s must be set to function properly", ActionListener.class.getName());
+            // With no listener the click is reported through Timber.e and otherwise ignored.
+            Timber.e("%s must be set to function properly", ActionListener.class.getName());
         } else {
             // Views whose ids are not listed here fall through with no action.
             switch (v.getId()) {

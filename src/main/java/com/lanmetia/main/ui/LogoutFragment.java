@@ -13,7 +13,7 @@ import com.lanmetia.main.authenticator.LogoutTask;
 import com.lanmetia.main.base.BaseFragment;
 import com.lanmetia.main.dialog.LoadingDialog;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * An instance of {@code LogoutFragment} hosts an instance of {@link LogoutTask}. The fragment is
@@ -49,13 +49,13 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.b("onCreate(%s) retained instance", savedInstanceState);
+        Timber.d("onCreate(%s) retained instance", savedInstanceState);
         // Because the instance is retained, onCreate runs once across configuration changes, so
         // the task is started only once.
         setRetainInstance(true);
 
         task = new LogoutTask();
-        task.setListener(this);
+        task.setCallback(this);
         task.execute();
         LoadingDialog.newInstance("Logging out").show(getFragmentManager(), null);
     }
@@ -63,12 +63,12 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a_2.b("onActivityCreated(%s)", savedInstanceState);
+        Timber.d("onActivityCreated(%s)", savedInstanceState);
         // the Activity is cached here and cleared in onDetach(); a task that already finished
         // opens the intro screen as soon as an Activity is attached
         activity = getActivity();
         // This covers a task that finished while no Activity was attached. In that case
-        // onLogoutComplete saw a null activity and skipped the intro.
+        // onUnregistered saw a null activity and skipped the intro.
         if (activity != null && isFinished(task)) {
             openIntro(activity);
         }
@@ -79,7 +79,7 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
     }
 
     private static void openIntro(@NonNull Activity activity) {
-        a_2.b("Opening intro from activity (%s)", activity);
+        Timber.d("Opening intro from activity (%s)", activity);
         // CLEAR_TOP removes any activities above an existing intro screen. finish() then closes
         // the calling Activity.
         activity.startActivity(IntroActivity.createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -89,7 +89,7 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b("onDestroy()");
+        Timber.d("onDestroy()");
         // With a retained instance this runs only when the fragment is removed for good, not on
         // rotation.
         task.cancel(true);
@@ -98,14 +98,14 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
     @Override
     public void onDetach() {
         super.onDetach();
-        a_2.b("onDetach()");
+        Timber.d("onDetach()");
         // Cleared so a completion during recreation never touches a detached Activity.
         // onActivityCreated opens the intro instead.
         activity = null;
     }
 
     @Override
-    public void onLogoutComplete() {
+    public void onUnregistered() {
         // Null between onDetach and the next onActivityCreated, which handles that case.
         if (activity != null) {
             openIntro(activity);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.glide.CircleCropTransformation;
@@ -18,7 +18,7 @@ import com.lanmetia.main.glide.CircleCropTransformation;
 import java.util.Collections;
 import java.util.List;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Displays a list of user avatars in a horizontal row. As many avatars as
@@ -173,7 +173,7 @@ public class AvatarBar extends ViewGroup {
                 }
             }
 
-            a_2.e("Failed to measure dimensions");
+            Timber.e("Failed to measure dimensions");
         }
         else {
             visibleCount = requiredChildrenCount;
@@ -197,8 +197,8 @@ public class AvatarBar extends ViewGroup {
             // Offset by one because child 0 is the label.
             ImageView userImage = (ImageView) getChildAt(i + 1);
 
-            g_2.c(getContext())
-                .a(url).a(avatarTransform).a(userImage);
+            Glide.with(getContext())
+                .load(url).transform(avatarTransform).into(userImage);
 
             userImage.setTag(R.id.user_tag, user);
 
@@ -285,7 +285,7 @@ public class AvatarBar extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             // Skips the label, which is a TextView.
             if (getChildAt(i) instanceof ImageView) {
-                g_2.a((ImageView) getChildAt(i));
+                Glide.clear((ImageView) getChildAt(i));
             }
         }
     }

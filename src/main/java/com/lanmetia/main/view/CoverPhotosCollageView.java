@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 
 import java.util.List;
@@ -103,25 +103,25 @@ public class CoverPhotosCollageView extends ViewGroup {
     }
     else if (changedSources) {
       if (photos.size() < 3) {
-        g_2.c(getContext())
-            .a(photoUrl(photos.get(0)))
-            .a(coverPhoto);
+        Glide.with(getContext())
+            .load(photoUrl(photos.get(0)))
+            .into(coverPhoto);
 
         sideTopPhoto.setVisibility(GONE);
         sideBottomPhoto.setVisibility(GONE);
       }
       else {
-        g_2.c(getContext())
-            .a(photoUrl(photos.get(0)))
-            .a(coverPhoto);
+        Glide.with(getContext())
+            .load(photoUrl(photos.get(0)))
+            .into(coverPhoto);
 
-        g_2.c(getContext())
-            .a(photoUrl(photos.get(1)))
-            .a(sideTopPhoto);
+        Glide.with(getContext())
+            .load(photoUrl(photos.get(1)))
+            .into(sideTopPhoto);
 
-        g_2.c(getContext())
-            .a(photoUrl(photos.get(2)))
-            .a(sideBottomPhoto);
+        Glide.with(getContext())
+            .load(photoUrl(photos.get(2)))
+            .into(sideBottomPhoto);
 
         sideTopPhoto.setVisibility(VISIBLE);
         sideBottomPhoto.setVisibility(VISIBLE);
@@ -231,9 +231,9 @@ public class CoverPhotosCollageView extends ViewGroup {
    * list.
    */
   public void clearImages() {
-    g_2.a(sideBottomPhoto);
-    g_2.a(sideTopPhoto);
-    g_2.a(coverPhoto);
+    Glide.clear(sideBottomPhoto);
+    Glide.clear(sideTopPhoto);
+    Glide.clear(coverPhoto);
     photos = null;
   }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lanmetia.main.R;
 import com.lanmetia.main.session.AnimationEndListener;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Displays the clip together with the state of its LED bar.
@@ -105,7 +105,7 @@ public class LedBarClipTwoView extends FrameLayout {
     }
 
     private void refreshAnimations() {
-        a_2.b("refreshLedBarAnimations(); isCharging=%b, batteryLevelLedsCount=%d",
+        Timber.d("refreshLedBarAnimations(); isCharging=%b, batteryLevelLedsCount=%d",
                 charging, ledCount);
 
         // Example with 4 LEDs: charging at 2 gives LEDs 0–1 on, LED 2 pulsing and LED 3 off.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.Comment;
 import com.lanmetia.main.api.model.User;
@@ -115,8 +115,8 @@ public class MomentCellCommentLayout extends LinearLayout {
         } else {
             final User author = comment.getUser();
             final String profilePicIcon = author.getAvatarUrl();
-            g_2.c(getContext()).a(profilePicIcon)
-                    .a(new d_2[]{new CircleCropTransformation(getContext())}).a(itemLayout.avatar);
+            Glide.with(getContext()).load(profilePicIcon)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())}).into(itemLayout.avatar);
             itemLayout.avatar.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -150,7 +150,7 @@ public class MomentCellCommentLayout extends LinearLayout {
      */
     public void clearAvatars() {
         for (int i = 1; i <= 3; i++) {
-            g_2.a(getCommentHolder(i).avatar);
+            Glide.clear(getCommentHolder(i).avatar);
         }
     }
 }

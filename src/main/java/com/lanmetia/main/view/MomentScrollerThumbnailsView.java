@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.lanmetia.main.R;
 import com.lanmetia.main.thumbnails.ThumbnailsAdapter;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Horizontal strip of thumbnails. A thumbnail's width is taken as the recycler's height, and the
@@ -38,7 +38,7 @@ public class MomentScrollerThumbnailsView extends FrameLayout {
     private LinearLayoutManager layoutManager;
     @Nullable
     private ScrollPositionListener scrollPositionListener;
-    private SmoothScroller smoothScroller;
+    private RecyclerView.SmoothScroller smoothScroller;
 
     private int currentPosition;
     private boolean userScrolled;
@@ -197,7 +197,7 @@ public class MomentScrollerThumbnailsView extends FrameLayout {
     }
 
     private void scrollToPosition(final int position, final int offset) {
-        a_2.b("scrollToPositionWithOffset(%d, %d)", position, offset);
+        Timber.d("scrollToPositionWithOffset(%d, %d)", position, offset);
         // Posting defers the scroll until after any pending layout pass.
         this.post(new Runnable() {
             @Override
@@ -212,7 +212,7 @@ public class MomentScrollerThumbnailsView extends FrameLayout {
     }
 
     public void setThumbnailsAdapter(@NonNull ThumbnailsAdapter thumbnailsAdapter) {
-        a_2.b("setThumbnailsAdapter(); itemCount=%d", thumbnailsAdapter.getItemCount());
+        Timber.d("setThumbnailsAdapter(); itemCount=%d", thumbnailsAdapter.getItemCount());
         recyclerView.setAdapter(thumbnailsAdapter);
         thumbnailsAdapter.registerAdapterDataObserver(new ThumbnailsDataObserver());
     }
@@ -411,7 +411,7 @@ public class MomentScrollerThumbnailsView extends FrameLayout {
 
         @Override
         public void onChanged() {
-            a_2.b("Updating scroll position when animation has finished");
+            Timber.d("Updating scroll position when animation has finished");
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             // Passing a listener to isRunning calls it immediately when no animation is running,
             // and otherwise once all animations finish.

@@ -40,7 +40,7 @@ public class TagImageView extends RelativeLayout {
 	 */
 	@Nullable
 	private OnDeleteTagClickListener deleteTagListener;
-	private final e.a.a.a.d_2 photoView;
+	private final uk.co.senab.photoview.PhotoViewAttacher photoView;
 	private GestureDetectorCompat gestureDetector;
 	private Photo currentPhoto;
 	private Bitmap currentBitmap;
@@ -54,14 +54,14 @@ public class TagImageView extends RelativeLayout {
 		imageView = (ImageView) findViewById(R.id.imageview);
 		tagContainer = (ViewGroup) findViewById(R.id.tags);
 
-		photoView = new e.a.a.a.d_2(imageView);
+		photoView = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
 		tapDetector = new SingleTapDetector(photoView);
-		photoView.a(tapDetector);
+		photoView.setOnDoubleTapListener(tapDetector);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		photoView.b();
+		photoView.cleanup();
 		super.onDetachedFromWindow();
 	}
 
@@ -73,16 +73,16 @@ public class TagImageView extends RelativeLayout {
 	 * Listener for a tap on the photo.
 	 *
 	 * @param listener listener, never <code>null</code>
-	 * @see e.a.a.a.d_2.d_3
-	 * @see e.a.a.a.d_2.f
+	 * @see uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener
+	 * @see uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener
 	 */
 	public void setPhotoViewTapListener(@NonNull OnPhotoViewTapListener listener) {
-		// One adapter is registered under both interfaces so the coordinates stored by its a()
-		// call are reported alongside the x and y of its b() call.
+		// One adapter is registered under both interfaces so the coordinates stored by its onPhotoTap()
+		// call are reported alongside the x and y of its onViewTap() call.
 		PhotoTapAdapter adapter = new PhotoTapAdapter(listener);
 
-		photoView.a((e.a.a.a.d_2.d_3)adapter);
-		photoView.a((e.a.a.a.d_2.f)adapter);
+		photoView.setOnPhotoTapListener((uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener)adapter);
+		photoView.setOnViewTapListener((uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener)adapter);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class TagImageView extends RelativeLayout {
 	 * @param zoomable whether the picture can be zoomed
 	 */
 	public void setZoomable(boolean zoomable) {
-		photoView.a(zoomable);
+		photoView.setZoomable(zoomable);
 	}
 
 	/**
@@ -101,17 +101,17 @@ public class TagImageView extends RelativeLayout {
 	 */
 	public void setOnZoomedChangeListener(final OnZoomedChangeListener listener) {
 		if (listener == null) {
-			photoView.a((e.a.a.a.d_2.e_2)null);
+			photoView.setOnScaleChangeListener((uk.co.senab.photoview.PhotoViewAttacher.OnScaleChangeListener)null);
 		}
 		else {
 			// Reports only transitions, and zoomed starts false. Zoomed means the product exceeds
-			// 1: h() of 0.8 with scaleFactor 1.5 gives 1.2; exactly 1 is not zoomed.
-			photoView.a(new e.a.a.a.d_2.e_2() {
+			// 1: getScale() of 0.8 with scaleFactor 1.5 gives 1.2; exactly 1 is not zoomed.
+			photoView.setOnScaleChangeListener(new uk.co.senab.photoview.PhotoViewAttacher.OnScaleChangeListener() {
 				boolean zoomed = false;
 
 				@Override
-				public void a(float scaleFactor, float i, float i2) {
-					boolean currentZoomed = photoView.h() * scaleFactor > 1;
+				public void onScaleChange(float scaleFactor, float i, float i2) {
+					boolean currentZoomed = photoView.getScale() * scaleFactor > 1;
 
 					if (zoomed != currentZoomed) {
 						zoomed = currentZoomed;
@@ -133,7 +133,7 @@ public class TagImageView extends RelativeLayout {
 		// updateTag need replaceImage first. Returns the previous bitmap, null on the first call.
 		currentPhoto = photo;
 		imageView.setImageBitmap(bitmap);
-		photoView.k();
+		photoView.update();
 		imageMatrix = imageView.getMatrix();
 
 		Bitmap oldBitmap = currentBitmap;
@@ -209,7 +209,7 @@ public class TagImageView extends RelativeLayout {
 			faceTagView.setText("You");
 		}
 		else {
-			faceTagView.setText(faceTag.getTagged().getName());
+			faceTagView.setText(faceTag.getTagged().getFullName());
 		}
 		faceTagView.setTextColor(Color.WHITE);
 		faceTagView.setBackgroundResource(R.color.tag_background);
@@ -248,7 +248,7 @@ public class TagImageView extends RelativeLayout {
 				// Item 0 is delete; any other index does nothing here. Without a delete listener
 				// the choice is ignored.
 				if (isTagger || isTagged || isSupport) {
-					new AlertDialog.Builder(getContext()).setTitle(faceTag.getTagged().getName()).setItems(R.array.tag_menu_alternatives,
+					new AlertDialog.Builder(getContext()).setTitle(faceTag.getTagged().getFullName()).setItems(R.array.tag_menu_alternatives,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// The 'which' argument contains the index position of the selected item
@@ -407,7 +407,7 @@ public class TagImageView extends RelativeLayout {
 			tagView.setText("You");
 		}
 		else {
-			tagView.setText(faceTag.getTagged().getName());
+			tagView.setText(faceTag.getTagged().getFullName());
 		}
 		tagView.setTag(faceTag);
 		int[] viewfaceCenter = mapToView(faceTag.getFaceCenter());
@@ -459,9 +459,9 @@ public class TagImageView extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// While photoView.a() returns true no fallback detector is kept; otherwise one is created
+		// While photoView.canZoom() returns true no fallback detector is kept; otherwise one is created
 		// once and reused.
-		if (photoView.a()) {
+		if (photoView.canZoom()) {
 			gestureDetector = null;
 		}
 		else if (gestureDetector == null) {
@@ -492,10 +492,10 @@ public class TagImageView extends RelativeLayout {
 
 	}
 
-	private static class SingleTapDetector extends e.a.a.a.b_2 {
-		private final e.a.a.a.d_2 photoView;
+	private static class SingleTapDetector extends uk.co.senab.photoview.DefaultOnDoubleTapListener {
+		private final uk.co.senab.photoview.PhotoViewAttacher photoView;
 
-		public SingleTapDetector(e.a.a.a.d_2 photoView) {
+		public SingleTapDetector(uk.co.senab.photoview.PhotoViewAttacher photoView) {
 			super(photoView);
 			this.photoView = photoView;
 		}
@@ -505,9 +505,9 @@ public class TagImageView extends RelativeLayout {
 			boolean handled = super.onSingleTapConfirmed(e);
 
 			// also pass the confirmed tap with its raw coordinates to the view tap listener
-			if (photoView.j() != null) {
-				ImageView v = photoView.d();
-				photoView.j().b(v, e.getX(), e.getY());
+			if (photoView.getOnViewTapListener() != null) {
+				ImageView v = photoView.getImageView();
+				photoView.getOnViewTapListener().onViewTap(v, e.getX(), e.getY());
 			}
 
 			return handled;
@@ -515,10 +515,10 @@ public class TagImageView extends RelativeLayout {
 	}
 
 	/**
-	 * Reports each b() call with the coordinates of the last a() call; before any a() call they
+	 * Reports each onViewTap() call with the coordinates of the last onPhotoTap() call; before any onPhotoTap() call they
 	 * are 0.
 	 */
-	public static class PhotoTapAdapter implements e.a.a.a.d_2.d_3, e.a.a.a.d_2.f {
+	public static class PhotoTapAdapter implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener, uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
 		private float lastX, lastY;
 
 		private final OnPhotoViewTapListener listener;
@@ -528,13 +528,13 @@ public class TagImageView extends RelativeLayout {
 		}
 
 		@Override
-		public void a(View view, float x, float y) {
+		public void onPhotoTap(View view, float x, float y) {
 			lastX = x;
 			lastY = y;
 		}
 
 		@Override
-		public void b(View view, float x, float y) {
+		public void onViewTap(View view, float x, float y) {
 			listener.onPhotoTap(view, x, y, lastX, lastY);
 		}
 	}

@@ -23,7 +23,7 @@ public class TimelineDateDividerView extends RelativeLayout {
 		dateView = (TextView)findViewById(R.id.divider_date);
 	}
 
-	public void setDate(@NonNull org.b.a.b_2 date) {
+	public void setDate(@NonNull org.joda.time.DateTime date) {
 		setText(DateFormatter.formatLongDate(date));
 	}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.Comment;
@@ -25,7 +25,7 @@ import com.lanmetia.main.format.VideoFormat;
 import com.lanmetia.main.glide.CircleCropTransformation;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.session.SpanFormatter;
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Timeline row that binds one TimelineEntry. The optional sections are profile, metadata, social
@@ -113,7 +113,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
         bindBasicMetadata(entry);
         coverPhotosCollage.setCollagePictures(entry.getRenderedItems());
         updateCollageOverlay();
-        caption.setText(SpanFormatter.buildAuthorLabel(entry, listener));
+        caption.setText(SpanFormatter.buildTaggedUsersCaption(entry, listener));
         bindSocialExtras(entry);
     }
 
@@ -126,10 +126,10 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
             return;
         }
 
-        g_2.c(NarrativeApplication.getInstance())
-                .a(entry.getAvatarUrl())
-                .a(new com.b.a.d.d.a.d_2[] { new CircleCropTransformation(getContext()) })
-                .a(userProfile.avatarView);
+        Glide.with(NarrativeApplication.getInstance())
+                .load(entry.getAvatarUrl())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new CircleCropTransformation(getContext()) })
+                .into(userProfile.avatarView);
 
         userProfile.root.setVisibility(VISIBLE);
         userProfile.userNameView.setText(VideoFormat.description(entry));
@@ -329,7 +329,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
      * This inflates the divider even while it is not shown, so the date can be set before or after
      * setDateDividerShown.
      */
-    public void setDateDividerDate(@NonNull org.b.a.b_2 date) {
+    public void setDateDividerDate(@NonNull org.joda.time.DateTime date) {
         ensureDateDivider();
         dateDivider.setDate(date);
     }
@@ -412,7 +412,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
                 return;
         }
 
-        a_2.d("Unrecognized click event source view: %s", view);
+        Timber.w("Unrecognized click event source view: %s", view);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
                 return true;
         }
 
-        a_2.d("Unrecognized long click event source view: %s", view);
+        Timber.w("Unrecognized long click event source view: %s", view);
         return false;
     }
 
@@ -441,7 +441,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
         coverPhotosCollage.clearImages();
         socialExtras.likesAvatarBar.clearImages();
         socialExtras.commentsLayout.clearAvatars();
-        g_2.a(userProfile.avatarView);
+        Glide.clear(userProfile.avatarView);
     }
 
     private static class UserProfileHolder {

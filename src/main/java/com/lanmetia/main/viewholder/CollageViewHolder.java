@@ -108,8 +108,8 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
         // A null previous entry (the first row) never starts a group; only the getDay() values are
         // compared.
         return previousEntry != null
-                && previousEntry.getStartDateTime().getDate().getDay() != timelineEntry.getStartDateTime()
-                .getDate().getDay();
+                && previousEntry.getStartTimestamp().toDate().getDay() != timelineEntry.getStartTimestamp()
+                .toDate().getDay();
     }
 
     protected TimelineEntryView getCollageView() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.Comment;
@@ -47,9 +47,9 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
         this.text.setMovementMethod(LinkMovementMethod.getInstance());
 
         // recycle() releases this avatar load when the holder is reused.
-        g_2.c(NarrativeApplication.getInstance())
-                .a(comment.getUser().getAvatarUrl())
-                .a(new com.b.a.d.d.a.d_2[]{new CircleCropTransformation(NarrativeApplication.getInstance())}).a(this.avatar);
+        Glide.with(NarrativeApplication.getInstance())
+                .load(comment.getUser().getAvatarUrl())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(NarrativeApplication.getInstance())}).into(this.avatar);
 
         // Replaced on every bind so a reused holder opens the current comment's user; getUser()
         // must not be null.
@@ -76,6 +76,6 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void recycle() {
-        g_2.a(avatar);
+        Glide.clear(avatar);
     }
 }

@@ -22,6 +22,6 @@ public class VideoCollageViewHolder extends CollageViewHolder {
 
         // Set on every bind because holders are reused; super.bind runs first so the entry is set
         // before the overlay text.
-        getCollageView().getCollageViewVideoOverlay().timeText.setText(VideoFormat.formatTime(timelineEntry));
+        getCollageView().getCollageViewVideoOverlay().durationView.setText(VideoFormat.formatTime(timelineEntry));
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -24,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of the README's start command (mvn test -Dtest=Start): Robolectric creates the manifest's
- * Application, then this starts the launcher activity (or the one named by -Dstart=.activity.Name), follows the
+ * Application, this starts the backend stand-in (stubs/backend) and points the app's api_endpoint setting at it,
+ * puts the clip stand-in (src/test/java/clip) in range and, once a clip is paired, hosts BLEService's binder, then starts the launcher activity (or the one named by -Dstart=.activity.Name), follows the
  * activities it starts, saves a PNG of the resumed screen under target/start/ and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String endpoint = backend.BackendServer.start();
+        AppSettings.setApiEndpoint(endpoint);
+        System.out.println("BACKEND " + endpoint);
+        clip.Clip.install();
+        if (PreferenceStore.hasClipMac()) {
+            clip.Clip.hostBleService();
+        }
         String target = System.getProperty("start", "");
         Intent intent = target.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -92,7 +92,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
 
     @Override public void onClipSelected(DiscoveredClip clip) {
 
-        d.a.a_2.b("on Clip Selected");
+        timber.log.Timber.d("on Clip Selected");
 
         // Pop off the scanning fragment so it isn't on the stack
         getSupportFragmentManager().popBackStack("clip_two_setup", 0);
@@ -169,7 +169,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
                 } else if (current instanceof ClipPairingFragment) {
                     continueOnboarding();
                 } else {
-                    d.a.a_2.e("No action for current fragment");
+                    timber.log.Timber.e("No action for current fragment");
                     return false;
                 }
                 break;
@@ -180,7 +180,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
     }
 
     @Override
-    public String getId() {
+    public String getDistinctId() {
         return "onboarding";
     }
 

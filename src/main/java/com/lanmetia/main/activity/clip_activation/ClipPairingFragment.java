@@ -19,8 +19,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
@@ -34,7 +34,7 @@ import com.lanmetia.main.preferences.ClipPreferences;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.preferences.SemVer;
 import com.lanmetia.main.ui.LogoutView;
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Pairs one clip by MAC address. It binds BLEService and waits for the session. On newer firmware
@@ -75,7 +75,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
             String action = intent.getAction();
 
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                a_2.c("Received BluetoothDevice.ACTION_BOND_STATE_CHANGED");
+                Timber.i("Received BluetoothDevice.ACTION_BOND_STATE_CHANGED");
             }
 
             if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
@@ -339,7 +339,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
         final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
         device.setPairingConfirmation(false);
-        a_2.b("Confirmed bond programmatically due to pairing request broadcast");
+        Timber.d("Confirmed bond programmatically due to pairing request broadcast");
     }
 
     @Override
@@ -353,11 +353,11 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
         // Both paths end in startLegacyPairing. Only the narrative path passes true, which is
         // later stored as the paired flag.
         if(firmwareVersion.isNewerThan(NARRATIVE_PAIRING_VERSION)) {
-            a_2.b("performing narrative pairing.");
+            Timber.d("performing narrative pairing.");
             startNarrativePairing(firmwareVersion);
         }
         else {
-            a_2.b("performing old pairing.");
+            Timber.d("performing old pairing.");
             startLegacyPairing(firmwareVersion, false);
         }
     }
@@ -372,7 +372,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
 
         progressBar.setProgressWithAnimation(60.0f, 1500);
 
-        bleService.useCipher(cipher);
+        bleService.setConfig(cipher);
         bleService.sendQuery(new BleCallback<Integer>() {
             @Override
             public void onValue(Integer value) {
@@ -382,10 +382,10 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
 
             @Override
             public void onStatus(int status) {
-                a_2.e("encryption key setter failed with status: %d", status);
+                Timber.e("encryption key setter failed with status: %d", status);
                 notifyPairingFailed();
             }
-        }).bindTo(getActivity());
+        }).setOwner(getActivity());
     }
 
     private void startLegacyPairing(final SemVer version, final boolean narrative) {
@@ -404,15 +404,15 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
                 // pairing failure, with no retry.
                 if (PreferenceStore.isUsingAccount()) {
 
-                    clipApi.requestTwoStrings(serialNumber, version.toString(), new m.b_2<Integer>() {
+                    clipApi.requestTwoStrings(serialNumber, version.toString(), new Response.Listener<Integer>() {
                         @Override
-                        public void a(Integer response) {
+                        public void onResponse(Integer response) {
                             progressBar.setProgressWithAnimation(80.0f, 1500);
 
                             // get upload token
-                            clipApi.requestDefault(new m.b_2<AccessToken>() {
+                            clipApi.requestDefault(new Response.Listener<AccessToken>() {
                                 @Override
-                                public void a(final AccessToken response) {
+                                public void onResponse(final AccessToken response) {
                                     progressBar.setProgressWithAnimation(90.0f, 1500);
 
                                     bleService.sendStringSetting(response.getAccessToken(), new BleCallback<Void>() {
@@ -423,23 +423,23 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
 
                                         @Override
                                         public void onStatus(int status) {
-                                            a_2.e("Failed to set Clip access token");
+                                            Timber.e("Failed to set Clip access token");
                                             notifyPairingFailed();
                                         }
-                                    }).bindTo(getActivity());
+                                    }).setOwner(getActivity());
                                 }
-                            }, new m.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(r error) {
-                                    a_2.c(error, "Failed to get uploader token");
+                                public void onErrorResponse(VolleyError error) {
+                                    Timber.e(error, "Failed to get uploader token");
                                     notifyPairingFailed();
                                 }
                             });
                         }
-                    }, new m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
-                            a_2.c(error, "Failed to claim clip");
+                        public void onErrorResponse(VolleyError error) {
+                            Timber.e(error, "Failed to claim clip");
                             notifyPairingFailed();
                         }
                     });
@@ -454,10 +454,10 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
 
             @Override
             public void onStatus(int status) {
-                a_2.e("Failed to fetch device ID");
+                Timber.e("Failed to fetch device ID");
                 notifyPairingFailed();
             }
-        }).bindTo(getActivity());
+        }).setOwner(getActivity());
     }
 
     private void finishPairing(String serialNumber, SemVer version, boolean narrative) {
@@ -493,24 +493,24 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
         bleService.sendIntReply(3, new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
-                a_2.c("Successfully set default double tap to video");
+                Timber.i("Successfully set default double tap to video");
 
                 bleService.sendIntEcho(10, new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
-                        a_2.c("Successfully set default video duration");
+                        Timber.i("Successfully set default video duration");
                     }
 
                     @Override
                     public void onStatus(int status) {
-                        a_2.c("Failed to set default video duration");
+                        Timber.i("Failed to set default video duration");
                     }
                 });
             }
 
             @Override
             public void onStatus(int status) {
-                a_2.c("Failed to set default doubletap setting to video");
+                Timber.i("Failed to set default doubletap setting to video");
             }
         });
     }
@@ -526,25 +526,25 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
                     bleService.sendStringQuery(ClipPreferences.DEFAULT_NAME, new BleCallback<Void>() {
                         @Override
                         public void onValue(Void value) {
-                            a_2.c("Successully set default Clip name");
+                            Timber.i("Successully set default Clip name");
                             ClipPreferences.setName(ClipPreferences.DEFAULT_NAME);
-                            a_2.c("Successfully stored clip name locally");
+                            Timber.i("Successfully stored clip name locally");
                         }
 
                         @Override
                         public void onStatus(int status) {
-                            a_2.c("Failed to set default Clip name");
+                            Timber.i("Failed to set default Clip name");
                         }
                     });
                 } else {
-                    a_2.c("Successfully stored clip name locally");
+                    Timber.i("Successfully stored clip name locally");
                     ClipPreferences.setName(value);
                 }
             }
 
             @Override
             public void onStatus(int status) {
-                a_2.c("Failed to get clip name");
+                Timber.i("Failed to get clip name");
             }
         });
     }
@@ -553,12 +553,12 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
         bleService.sendBoolSetting(false, new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
-                a_2.b("successfully deactivated uploader");
+                Timber.d("successfully deactivated uploader");
             }
 
             @Override
             public void onStatus(int status) {
-                a_2.b("failed to deactivate uploader");
+                Timber.d("failed to deactivate uploader");
             }
         });
     }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Scans for clips over BLE and lists each one by device address. Subclasses supply
@@ -173,7 +173,7 @@ public abstract class ClipScanFragment extends BaseFragment implements Bluetooth
 
     private void restartScan()
     {
-        Logger.debug("Restarting BLE Scan");
+        Timber.d("Restarting BLE Scan");
 
         stopScanning();
         // If Bluetooth was turned off in the meantime, this pops the back stack rather than
@@ -210,14 +210,14 @@ public abstract class ClipScanFragment extends BaseFragment implements Bluetooth
                     AnalyticsTracker.trackOnboardingActivationDeviceFound();
                 }
 
-                Logger.debug("Found a new/updated clip: %s", device);
+                Timber.d("Found a new/updated clip: %s", device);
             }
             else
             {
-                Logger.debug("Clip has same state as last time seen: %s", device);
+                Timber.d("Clip has same state as last time seen: %s", device);
             }
         } else {
-            Logger.debug("Scan found a unknown BLE device: %s", device);
+            Timber.d("Scan found a unknown BLE device: %s", device);
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class ClipScanFragment extends BaseFragment implements Bluetooth
         // A missing clip type and any color other than 2 or 3 both fall back to the black icon.
         if(clip.getClipType() != null)
         {
-            switch(clip.getClipType().getColor())
+            switch(clip.getClipType().getCode())
             {
                 case 1:
                     iconImageView.setImageResource(R.drawable.small_clip_black);

@@ -49,7 +49,7 @@ public class ClipWiFiActivity extends AppCompatActivity implements WifiSetupFrag
     }
 
     @Override
-    public String getId()
+    public String getDistinctId()
     {
         // Returns a different analytics id depending on whether the screen was opened during
         // onboarding or from the clip view.

@@ -44,7 +44,7 @@ import com.lanmetia.main.dialog.TextInputDialog;
 import com.lanmetia.main.dialog.WifiDialogFragment;
 import com.lanmetia.main.preferences.SemVer;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -133,7 +133,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackOnboardingActivationSelectWifi(clipHost.getId());
+        AnalyticsTracker.trackOnboardingActivationSelectWifi(clipHost.getDistinctId());
     }
 
     @Override
@@ -403,7 +403,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                                             showScanError();
                                         }
 
-                                    }).execute(WifiSetupFragment.this);
+                                    }).setOwner(WifiSetupFragment.this);
                         }
                     }
 
@@ -411,7 +411,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                     public void onStatus(int status) {
                         showScanError();
                     }
-                }).execute(this);
+                }).setOwner(this);
     }
 
     private void updateNetworkList(@NonNull final List<WifiNetwork> existingNetworks) {
@@ -439,7 +439,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                         showScanError();
                     }
 
-                }).execute(WifiSetupFragment.this);
+                }).setOwner(WifiSetupFragment.this);
     }
 
     /**
@@ -679,7 +679,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                         String errorMsg = getString(R.string.failed_to_change_network, ssid);
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
-                }).execute(this);
+                }).setOwner(this);
     }
 
     private void confirmRemoveNetwork(String ssid) {
@@ -736,7 +736,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                             getString(R.string.network_delete_fail, ssid),
                             Toast.LENGTH_SHORT).show();
                     }
-                }).execute(this);
+                }).setOwner(this);
     }
 
     /**
@@ -788,7 +788,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         AnalyticsTracker.trackOnboardingActivationWifiFailed();
                     }
-                }).execute(this);
+                }).setOwner(this);
     }
 
     /**
@@ -962,7 +962,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
 
         return new TextInputDialog.Builder()
                 .setId(R.id.dialog_wifi_password)
-                .setTitle2(title)
+                .setTitle(title)
                 .setHint(hint)
                 .setPassword(true)
                 .setYesLabel(yesLabel)
@@ -1042,17 +1042,17 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                                         }
 
                                         public void onSuccess(Void v) {
-                                            Logger.info("Removed network after failure to connect");
+                                            Timber.i("Removed network after failure to connect");
                                         }
 
                                         @Override
                                         public void onStatus(int results) {
-                                            Logger.error("Failed to remove network after failure to connect");
+                                            Timber.e("Failed to remove network after failure to connect");
                                         }
-                                    }).execute(WifiSetupFragment.this);
+                                    }).setOwner(WifiSetupFragment.this);
                         }
                     }
-                }).execute(this);
+                }).setOwner(this);
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
         intent.putExtra("key_ssid", ssid);
         getActivity().setResult(Activity.RESULT_OK, intent);
 
-        AnalyticsTracker.trackOnboardingActivationWifiConnected(clipHost.getId());
+        AnalyticsTracker.trackOnboardingActivationWifiConnected(clipHost.getDistinctId());
 
         if (onboardingState.isOnboarding()) {
             // Finish on successful connection

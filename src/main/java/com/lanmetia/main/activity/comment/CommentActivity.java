@@ -179,7 +179,7 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
      * @see com.lanmetia.main.timeline.EntryListFragment.EntrySelectionListener
      */
     @Override
-    public void returnTimelineEntry(@NonNull final TimelineEntry timelineEntry) {
+    public void onEntrySelected(@NonNull final TimelineEntry timelineEntry) {
         setResult(1,
                 new Intent().putExtra("extra_timeline_entry", timelineEntry));
     }

@@ -49,6 +49,7 @@ import com.lanmetia.main.view.TintedProgressBar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Displays comments for a single timeline entry.
@@ -117,10 +118,10 @@ public class CommentsFragment extends EntryListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshData();
+                loadEntries();
             }
         });
 
@@ -136,7 +137,7 @@ public class CommentsFragment extends EntryListFragment {
         commentField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                d.a.a_2.b("onEditorAction(_, actionId = %d, _)", actionId);
+                Timber.d("onEditorAction(_, actionId = %d, _)", actionId);
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     postComment(commentField.getText().toString());
                     // Consumes only the send action; other editor actions keep their default
@@ -154,7 +155,7 @@ public class CommentsFragment extends EntryListFragment {
                 LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_progress_layout,
                         null);
         // Footer progress view, shown after the entry and its comments.
-        adapter.addFooterView(footerView);
+        adapter.setFooterView(footerView);
     }
 
     @Override
@@ -183,13 +184,12 @@ public class CommentsFragment extends EntryListFragment {
 
         // Cancels only pending GetCommentsRequest loads. Post, delete and report requests started
         // here are not cancelled.
-        requestFactory.cancelAll(new RequestQueue.RequestFilter() {
+        requestFactory.attachCallback(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return request instanceof GetCommentsRequest;
             }
         });
-        loadedComments = null;
     }
 
     @Override
@@ -198,17 +198,17 @@ public class CommentsFragment extends EntryListFragment {
     }
 
     @Override
-    protected ItemAdapter.Visibility getListType() {
+    protected ItemAdapter.Visibility getVisibility() {
         return ItemAdapter.Visibility.SINGLE;
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getSource() {
         return "shared moment overview";
     }
 
     @Override
-    protected void refreshData() {
+    protected void loadEntries() {
         loadComments();
     }
 
@@ -218,7 +218,7 @@ public class CommentsFragment extends EntryListFragment {
     public void loadComments() {
         // An empty list gets the centered spinner; a list that already has content keeps it
         // visible and shows the pull-to-refresh indicator instead.
-        if (adapter.getEntryCount() == 0) {
+        if (adapter.dataCount() == 0) {
             // If the adapter is empty, display a centered progress bar
             commentProgressBar.setVisibility(View.VISIBLE);
         } else {
@@ -245,7 +245,7 @@ public class CommentsFragment extends EntryListFragment {
                         Collections.sort(comments, new TimestampComparator());
                         entries.addAll(comments);
 
-                        setEntries(entries);
+                        setEntries((List) entries);
 
                         commentProgressBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
@@ -287,8 +287,8 @@ public class CommentsFragment extends EntryListFragment {
             return;
         }
 
-        // Set up the share event tracker on the TimelineEntry
-        timelineEntry.setShareEventTracker(new ShareEventTracker("shared moment overview"));
+        // Report the comment for this entry through the share event tracker
+        timelineEntry.convert(new ShareEventTracker("shared moment overview"));
 
         // Prevent additional modifications to the field as we send the comment
         sendButton.setEnabled(false);
@@ -327,7 +327,7 @@ public class CommentsFragment extends EntryListFragment {
                         adapter.addItem(comment);
 
                         // Runs after the entry's latest comments include the new one.
-                        updateTimelineEntry(timelineEntry);
+                        notifySelected(timelineEntry);
                     }
                 },
                 new Response.ErrorListener() {
@@ -487,7 +487,7 @@ public class CommentsFragment extends EntryListFragment {
                                         timelineEntry.removeLatestComment(comment.getId());
                                         timelineStore.delete(timelineEntry);
 
-                                        updateTimelineEntry(timelineEntry);
+                                        notifySelected(timelineEntry);
                                     }
                                 },
                                 new Response.ErrorListener() {
@@ -507,7 +507,7 @@ public class CommentsFragment extends EntryListFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsTracker.trackReport("comment", getScreenName());
+                        AnalyticsTracker.trackReport("comment", getSource());
                         // Reports by the comment's target UUID and id. The toasts use the
                         // application context, so they do not depend on getActivity().
                         requestFactory.requestPair(comment.getTargetUuid(),

@@ -34,11 +34,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
-import com.google.b.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.google.gson.Gson;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.main.MainActivity;
@@ -48,7 +48,7 @@ import com.lanmetia.main.api.model.Option;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.api.model.UserAttributes;
 import com.lanmetia.main.authenticator.LoginFragment;
-import com.lanmetia.main.base.AuthenticatorActivity;
+import com.lanmetia.main.base.AuthenticatorActivity2;
 import com.lanmetia.main.dialog.CropAvatarDialogFragment;
 import com.lanmetia.main.dialog.LoadingDialog;
 import com.lanmetia.main.dialog.TosDialog;
@@ -69,7 +69,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-public class CreateAccountActivity extends AuthenticatorActivity implements
+import timber.log.Timber;
+
+public class CreateAccountActivity extends AuthenticatorActivity2 implements
         LoginFragment.LoginFragmentListener,
         CropAvatarDialogFragment.CropListener {
 
@@ -112,11 +114,11 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
         birthYearSpinner = (Spinner) findViewById(R.id.birth_year_spinner);
         avatarView = (ImageView) findViewById(R.id.avatar);
         avatarOverlay = (ImageView) findViewById(R.id.avatar_overlay);
-        g_2.a(this)
-                .a(Integer.valueOf(R.drawable.default_avatar))
-                .a(R.drawable.avatar_background)
-                .a(new d_2[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
-                .a(avatarView);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.default_avatar))
+                .placeholder(R.drawable.avatar_background)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
+                .into(avatarView);
 
         firstName = (EditText) findViewById(R.id.first_name);
         lastName = (EditText) findViewById(R.id.last_name);
@@ -155,9 +157,9 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
             }
             list.close();
         } catch (IOException e) {
-            d.a.a_2.c(e, "Failed to read list of countries");
+            Timber.e(e, "Failed to read list of countries");
         }
-        Option[] countries = (Option[]) new f().a(stringBuilder.toString(), Option[].class);
+        Option[] countries = (Option[]) new Gson().fromJson(stringBuilder.toString(), Option[].class);
         List<Option> countryList = new ArrayList<Option>(Arrays.asList(countries));
         // The placeholder is inserted at index 0 so that "no country chosen" means selected
         // position 0.
@@ -484,21 +486,21 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
         args.putString("country", ((Option)countrySpinner.getSelectedItem()).getValue());
 
         // On success the returned token is not used. Instead a LoginFragment with no view is
-        // added, which logs in with the same email and password and reports to onLoginSucceeded or
-        // onLoginFailed. The signing-up dialog stays open until one of those runs.
-        signUpManager.requestBundle(args, new m.b_2<String>() {
+        // added, which logs in with the same email and password and reports to onLoginSuccess or
+        // onLoginError. The signing-up dialog stays open until one of those runs.
+        signUpManager.requestBundle(args, new Response.Listener<String>() {
             @Override
-            public void a(String authToken) {
+            public void onResponse(String authToken) {
                 final LoginFragment fragment = LoginFragment.newInstance(args.getString("email"), args.getString("password"));
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(fragment, "fragment_login");
                 ft.commit();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r e) {
-                d.a.a_2.c(e, "Failed to sign up");
+            public void onErrorResponse(VolleyError e) {
+                Timber.e(e, "Failed to sign up");
                 // These checks run in order, and each one overwrites errorText. A full-name error
                 // therefore wins over an email error, which wins over a password error. Focus ends
                 // on email if both email and password have errors.
@@ -507,23 +509,23 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
                     if (moment.getPasswords().size() > 0) {
                         password.requestFocus();
                         errorText.setVisibility(View.VISIBLE);
-                        errorText.setText(moment.getPasswords().get(0));
+                        errorText.setText((String) moment.getPasswords().get(0));
                     }
                     if (moment.getEmails().size() > 0) {
                         email.requestFocus();
                         errorText.setVisibility(View.VISIBLE);
-                        errorText.setText(moment.getEmails().get(0));
+                        errorText.setText((String) moment.getEmails().get(0));
                     }
                     if (moment.getFullNames().size() > 0) {
                         errorText.setVisibility(View.VISIBLE);
-                        errorText.setText(moment.getFullNames().get(0));
+                        errorText.setText((String) moment.getFullNames().get(0));
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.sign_up_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs on every failure path. The success path dismisses the dialog in
-                // onLoginSucceeded or onLoginFailed instead.
+                // onLoginSuccess or onLoginError instead.
                 dismissSigningUpDialog();
             }
         });
@@ -568,7 +570,7 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
     }
 
     public void showTermsOfService() {
-        String btText = RawResourceReader.readText(R.raw.tos_v2, getResources());
+        String btText = RawResourceReader.read(R.raw.tos_v2, getResources());
         TosDialog termsDialog = TosDialog.newInstance(getResources().getInteger(R.integer.tos_version), getString(R.string.tos_dialog_text), btText, false);
         termsDialog.show(getSupportFragmentManager(), "tos_dialog");
     }
@@ -576,13 +578,13 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
     public void showPrivacyPolicy() {
         // This reuses the terms dialog, its tag, and its version integer for the privacy policy
         // text.
-        String btText = RawResourceReader.readText(R.raw.pp_v2, getResources());
+        String btText = RawResourceReader.read(R.raw.pp_v2, getResources());
         TosDialog ppDialog = TosDialog.newInstance(getResources().getInteger(R.integer.tos_version), getString(R.string.tos_dialog_text), btText, false);
         ppDialog.show(getSupportFragmentManager(), "tos_dialog");
     }
 
     @Override
-    public void onLoginSucceeded(@NonNull final User user) {
+    public void onLoginSuccess(@NonNull final User user) {
         AnalyticsTracker.alias(user.getUuid());
         AnalyticsTracker.trackCreateAccount();
         returnAccount(this, user);
@@ -594,8 +596,8 @@ public class CreateAccountActivity extends AuthenticatorActivity implements
     }
 
     @Override
-    public void onLoginFailed(r e) {
-        d.a.a_2.a(e, "Failed to login");
+    public void onLoginError(VolleyError e) {
+        Timber.d(e, "Failed to login");
         dismissSigningUpDialog();
         Toast.makeText(getApplicationContext(), R.string.sign_up_failed, Toast.LENGTH_SHORT).show();
     }

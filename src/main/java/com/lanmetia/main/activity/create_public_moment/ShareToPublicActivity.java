@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
@@ -41,6 +41,7 @@ import com.lanmetia.main.sync.SyncScheduler;
 import com.lanmetia.main.view.CoverPhotosCollageView;
 import com.lanmetia.main.sharing.FragmentCapture;
 import com.lanmetia.main.sharing.PairedEventTracker;
+import timber.log.Timber;
 
 /**
  * Screen that shares one TimelineEntry publicly: to explore through a share fragment, or as a
@@ -221,29 +222,29 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
             public void onClick(DialogInterface dialogInterface, int i) {
                 timelineEntry.removeSharedGroup("public");
                 timelineEntry.setVisibility("private");
-                timelineRepository.getTimelineEntries(timelineEntry);
+                timelineRepository.save(timelineEntry);
                 AnalyticsTracker.trackUnshare("shared moment", "share view");
 
                 // On this path the entry returned by the request, not the local one, goes to the
                 // repository and a sync is requested.
-                momentService.requestPrivate(timelineEntry, new m.b_2<TimelineEntry>() {
+                momentService.requestPrivate(timelineEntry, new Response.Listener<TimelineEntry>() {
                     @Override
-                    public void a(TimelineEntry result) {
-                        timelineRepository.getTimelineEntries(result);
+                    public void onResponse(TimelineEntry result) {
+                        timelineRepository.save(result);
                         SyncScheduler.requestSync();
                         Toast.makeText(getApplicationContext(), "Moment unshared", Toast.LENGTH_SHORT).show();
                         refreshShareState();
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The application context is used for this toast.
                         Toast.makeText(NarrativeApplication.getInstance(), R.string.unshare_failed, Toast.LENGTH_SHORT).show();
 
                         // revert the local change
                         timelineEntry.addSharedGroup("public");
                         timelineEntry.setVisibility("public");
-                        timelineRepository.getTimelineEntries(timelineEntry);
+                        timelineRepository.save(timelineEntry);
                     }
                 });
             }
@@ -346,14 +347,14 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
     private void fetchLinkAndShare(final int urlSenderLabel) {
         showProgressDialog("Retrieving Share Link");
 
-        momentService.requestPublic(timelineEntry, new m.b_2<TimelineEntry>() {
+        momentService.requestPublic(timelineEntry, new Response.Listener<TimelineEntry>() {
                     @Override
-                    public void a(TimelineEntry result) {
+                    public void onResponse(TimelineEntry result) {
                         // Copied before dispatchShare, which reads the URL from timelineEntry, not
                         // from result.
                         timelineEntry.setShortUrl(result.getShortUrl());
                         timelineEntry.setVisibility(result.getVisibility());
-                        timelineRepository.getTimelineEntries(result);
+                        timelineRepository.save(result);
 
                         hideProgressDialog();
                         dispatchShare(urlSenderLabel);
@@ -361,9 +362,9 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
                     }
                 },
 
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideProgressDialog();
                     }
                 });
@@ -409,9 +410,9 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
      * hides the progress dialog instead.
      */
     private void saveCaptionThenShare(String caption) {
-        saveMoment(caption, new m.b_2<TimelineEntry>() {
+        saveMoment(caption, new Response.Listener<TimelineEntry>() {
             @Override
-            public void a(TimelineEntry result) {
+            public void onResponse(TimelineEntry result) {
                 startShareFragment();
             }
         });
@@ -422,22 +423,22 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
      * receives the edited entry even if this screen closes first. originalCaption is never updated
      * here.
      */
-    private void saveMoment(String caption, m.b_2<TimelineEntry> listener) {
+    private void saveMoment(String caption, Response.Listener<TimelineEntry> listener) {
         timelineEntry.setCaption(caption);
-        timelineRepository.getTimelineEntries(timelineEntry);
+        timelineRepository.save(timelineEntry);
         if (TextUtils.isEmpty(originalCaption)) {
             AnalyticsTracker.trackAddedCaption("share to public");
         }
         // onShareSucceeded later replaces this with result code 4.
         setResultWithEntry(1, timelineEntry);
         momentService.requestItemWithName(timelineEntry, caption, listener,
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Rolls back to the caption held when the screen opened and sends a
                         // database-modification broadcast for the restored value.
                         timelineEntry.setCaption(originalCaption);
-                        timelineRepository.getTimelineEntries(timelineEntry);
+                        timelineRepository.save(timelineEntry);
                         BroadcastSender.sendDatabaseModification();
                         showShareError(new ShareException(getString(R.string.set_caption_failed), error));
                     }
@@ -445,7 +446,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
     }
 
     private void showShareError(ShareException e) {
-        d.a.a_2.c(e, "Failed to share Moment to public");
+        Timber.e(e, "Failed to share Moment to public");
 
         hideProgressDialog();
         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -469,7 +470,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
     private void startShareFragment() {
         shareCompleted = false;
         Fragment sharer =
-                ((FragmentCapture) timelineEntry.accept(new FragmentCapture())).fragment;
+                ((FragmentCapture) timelineEntry.convert(new FragmentCapture())).fragment;
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(sharer, TAG_SHARE_TO_PUBLIC)
@@ -499,12 +500,12 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
      */
     @Override
     public void onShareSucceeded() {
-        timelineEntry.accept(new PairedEventTracker(
+        timelineEntry.convert(new PairedEventTracker(
                 getAnalyticsOrigin(), "public moments"));
 
         timelineEntry.addSharedGroup("public");
         timelineEntry.setVisibility("public");
-        timelineRepository.getTimelineEntries(timelineEntry);
+        timelineRepository.save(timelineEntry);
         shareCompleted = true;
 
         setResultWithEntry(4, timelineEntry);
@@ -529,10 +530,10 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
     }
 
     private void saveCaption(String caption) {
-        saveMoment(caption, new m.b_2<TimelineEntry>() {
+        saveMoment(caption, new Response.Listener<TimelineEntry>() {
             @Override
-            public void a(TimelineEntry result) {
-                d.a.a_2.c("Successfully set caption: %s", result);
+            public void onResponse(TimelineEntry result) {
+                Timber.i("Successfully set caption: %s", result);
             }
         });
     }

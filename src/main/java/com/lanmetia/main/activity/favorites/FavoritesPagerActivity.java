@@ -19,8 +19,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.moment.MomentActivity;
 import com.lanmetia.main.activity.video.VideoActivity;
@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import timber.log.Timber;
 
 /**
  * The FavoritesPagerActivity is responsible for showing photos and videos that are favorited.
@@ -244,7 +245,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
             Photo photo = photoMap.get(category.getId());
             if (photo != null) {
                 category.accept(new BooleanSetterVisitor(photo.isTrimmed()));
-                d.a.a_2.b("Updated favorite state of %s (uuid=%s)", category, photo.getId());
+                Timber.d("Updated favorite state of %s (uuid=%s)", category, photo.getId());
             }
         }
 
@@ -347,22 +348,22 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
                 // fetch the moment if it is not stored locally
                 if (moment == null) {
                     momentService.requestByLabel(photo.getMomentUuid(),
-                            new m.b_2<Moment>() {
+                            new Response.Listener<Moment>() {
                                 @Override
-                                public void a(Moment moment) {
+                                public void onResponse(Moment moment) {
                                     // store the fetched moment
-                                    timelineRepository.getTimelineEntries(moment.getTimelineEntry());
+                                    timelineRepository.save(moment.getTimelineEntry());
                                     Intent intent = MomentActivity.createIntent(FavoritesPagerActivity.this, moment);
                                     startActivityForResult(intent, 1);
                                 }
                             },
-                            new m.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(r error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Toast.makeText(getApplicationContext(), "Failed to fetch moment",
                                             Toast.LENGTH_SHORT).show();
                                 }
-                            }).a(FavoritesPagerActivity.this);
+                            }).setTag(FavoritesPagerActivity.this);
                 } else {
                     Intent intent = MomentActivity.createIntent(FavoritesPagerActivity.this, moment);
                     startActivityForResult(intent, 1);
@@ -405,16 +406,16 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
         }
 
         momentService.requestWithFlag(category, favorite,
-                new m.b_2<Integer>() {
+                new Response.Listener<Integer>() {
                     @Override
-                    public void a(Integer statusCode) {
+                    public void onResponse(Integer statusCode) {
                         Toast.makeText(FavoritesPagerActivity.this,
                                 favorite ? "Favorited" : "Unfavorited", Toast.LENGTH_SHORT).show();
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(FavoritesPagerActivity.this,
                                 "Could not " + (favorite ? "favorite" : "unfavorite"), Toast.LENGTH_SHORT).show();
                         // restore state
@@ -422,7 +423,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
                         favoritesRepository.register(category);
                         supportInvalidateOptionsMenu();
                     }
-                }).a(this);
+                }).setTag(this);
     }
 
     /**

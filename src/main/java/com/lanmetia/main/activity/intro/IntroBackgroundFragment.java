@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 
 /**
@@ -67,10 +67,10 @@ public class IntroBackgroundFragment extends Fragment
         // textRes must be a real string id; getString throws Resources.NotFoundException for 0.
         textView.setText(getString(textRes));
 
-        g_2.a(this)
-                .a(Integer.valueOf(imageRes))
-                .d()
-                .a(imageView);
+        Glide.with(this)
+                .load(Integer.valueOf(imageRes))
+                .dontAnimate()
+                .into(imageView);
 
         return rootView;
     }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.profile.ProfileActivity;
 import com.lanmetia.main.api.RequestFactory;
@@ -24,7 +24,7 @@ public class LoaderActivity extends Activity
     private RequestFactory profileLoader;
 
     @Nullable
-    private k request;
+    private Request request;
 
     /**
      * Create intent for the loader with the given profile uuid
@@ -50,10 +50,10 @@ public class LoaderActivity extends Activity
             String uuid = getIntent().getStringExtra("profile_uuid");
 
             // create the request
-            request = profileLoader.requestByName(uuid, new m.b_2<User>()
+            request = profileLoader.requestByName(uuid, new Response.Listener<User>()
             {
                 @Override
-                public void a(User response)
+                public void onResponse(User response)
                 {
                     // start a new profile activity
                     String startedFrom = getIntent().getStringExtra("started_from");
@@ -65,10 +65,10 @@ public class LoaderActivity extends Activity
                     // close this activity
                     finish();
                 }
-            }, new m.a_2()
+            }, new Response.ErrorListener()
             {
                 @Override
-                public void a(r errorResponse)
+                public void onErrorResponse(VolleyError errorResponse)
                 {
                     // show toast with failed status
                     Toast.makeText(getApplicationContext(), R.string.load_profile_failed, Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class LoaderActivity extends Activity
         {
             // Runs only when a request was created; clearing both fields afterwards drops this
             // activity's references to them.
-            request.g();
+            request.cancel();
             request = null;
         }
 

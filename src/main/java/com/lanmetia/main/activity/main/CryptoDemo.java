@@ -37,36 +37,36 @@ public class CryptoDemo {
     public CryptoDemo() {
 
         try {
-            byte[] plaintext = org.a.a.a.a_2.a(longToBytes(20L), "Yeah, I'm encrypting".getBytes("UTF-8"));
-            d.a.a_2.c("plaintext: 0x" + toHex(plaintext));
+            byte[] plaintext = org.apache.commons.lang3.ArrayUtils.addAll(longToBytes(20L), "Yeah, I'm encrypting".getBytes("UTF-8"));
+            timber.log.Timber.i("plaintext: 0x" + toHex(plaintext));
             // initialization vector for ciphertext
             byte[] iv = randomIv();
-            d.a.a_2.c("IV: 0x" + toHex(iv));
+            timber.log.Timber.i("IV: 0x" + toHex(iv));
             byte[] encrypted = encrypt(iv, plaintext);
-            d.a.a_2.c("Encrypted: 0x" + toHex(encrypted));
-            byte[] hmac = hmacMd5(org.a.a.a.a_2.a(iv, encrypted));
-            d.a.a_2.c("HMAC: 0x" + toHex(hmac));
+            timber.log.Timber.i("Encrypted: 0x" + toHex(encrypted));
+            byte[] hmac = hmacMd5(org.apache.commons.lang3.ArrayUtils.addAll(iv, encrypted));
+            timber.log.Timber.i("HMAC: 0x" + toHex(hmac));
 
-            byte[] dataToSend = org.a.a.a.a_2.a(org.a.a.a.a_2.a(iv, encrypted), hmac);
+            byte[] dataToSend = org.apache.commons.lang3.ArrayUtils.addAll(org.apache.commons.lang3.ArrayUtils.addAll(iv, encrypted), hmac);
 
-            d.a.a_2.c("Data to send: 0x" + toHex(dataToSend));
+            timber.log.Timber.i("Data to send: 0x" + toHex(dataToSend));
 
             byte[] responseIv = extractIv(dataToSend);
-            d.a.a_2.c("Response IV:  0x" + toHex(responseIv));
+            timber.log.Timber.i("Response IV:  0x" + toHex(responseIv));
             byte[] responseEncrypted = extractCiphertext(dataToSend);
-            d.a.a_2.c("Response encrypted data:  0x" + toHex(responseEncrypted));
+            timber.log.Timber.i("Response encrypted data:  0x" + toHex(responseEncrypted));
             byte[] responseHmac = extractHmac(dataToSend);
-            d.a.a_2.c("Response HMAC:  0x" + toHex(responseHmac));
+            timber.log.Timber.i("Response HMAC:  0x" + toHex(responseHmac));
 
-            byte[] allOK = hmacMd5(org.a.a.a.a_2.a(responseIv, responseEncrypted));
+            byte[] allOK = hmacMd5(org.apache.commons.lang3.ArrayUtils.addAll(responseIv, responseEncrypted));
             // The HMAC is recomputed from the received parts and compared with the trailing 16
             // bytes. The result is only logged.
-            d.a.a_2.c("HMAC all good: " + Arrays.equals(allOK, responseHmac));
+            timber.log.Timber.i("HMAC all good: " + Arrays.equals(allOK, responseHmac));
 
             byte[] decrypted = decrypt(iv, responseEncrypted);
-            d.a.a_2.c("Decrypted: 0x" + toHex(decrypted));
-            d.a.a_2.c("Decrypted: " + bytesToStringSkipHeader(decrypted));
-            d.a.a_2.c("Decrypted sequence number: " + readSequenceNumber(decrypted));
+            timber.log.Timber.i("Decrypted: 0x" + toHex(decrypted));
+            timber.log.Timber.i("Decrypted: " + bytesToStringSkipHeader(decrypted));
+            timber.log.Timber.i("Decrypted sequence number: " + readSequenceNumber(decrypted));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

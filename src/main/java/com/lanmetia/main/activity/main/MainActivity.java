@@ -39,8 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanmetia.main.NarrativeApplication;
@@ -83,6 +83,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import timber.log.Timber;
 
 /**
  * Hosts the four main tabs in a pager under a custom toolbar. The TAB_* indices double as pager
@@ -179,9 +181,9 @@ public class MainActivity extends BaseActivity
       // subscription checks below still run. The isFinishing checks keep dialogs and the banner
       // off an activity that is closing.
       apiClient.requestByName("me",
-          new m.b_2<User>() {
+          new Response.Listener<User>() {
             @Override
-            public void a(User user) {
+            public void onResponse(User user) {
               PreferenceStore.saveProfile(user);
               try {
                 com.c.a.a_2.e().c.a(user.getUuid());
@@ -201,9 +203,9 @@ public class MainActivity extends BaseActivity
               }
             }
           },
-          new m.a_2() {
+          new Response.ErrorListener() {
             @Override
-            public void a(r apiError) {
+            public void onErrorResponse(VolleyError apiError) {
             }
           });
 
@@ -280,7 +282,7 @@ public class MainActivity extends BaseActivity
         apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
                 .show();
       } else {
-        d.a.a_2.c("Google Play Services is not supported by this device.");
+        Timber.i("Google Play Services is not supported by this device.");
         finish();
       }
       return false;
@@ -562,17 +564,17 @@ public class MainActivity extends BaseActivity
   @Override
   public void onMerge(@NonNull TimelineEntry merged1, @NonNull TimelineEntry merged2) {
     apiClient.requestKeyed(merged1.getId(), merged2.getId(),
-        new m.b_2<Integer>() {
+        new Response.Listener<Integer>() {
           @Override
-          public void a(Integer responseCode) {
+          public void onResponse(Integer responseCode) {
             SyncScheduler.requestSync();
             Toast.makeText(getBaseContext(), R.string.moments_successfully_merged, Toast.LENGTH_SHORT)
                 .show();
           }
         },
-        new m.a_2() {
+        new Response.ErrorListener() {
           @Override
-          public void a(r exception) {
+          public void onErrorResponse(VolleyError exception) {
             Toast.makeText(getBaseContext(), R.string.merge_moments_failed, Toast.LENGTH_SHORT)
                 .show();
           }
@@ -587,7 +589,7 @@ public class MainActivity extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (isExpectedResult(requestCode, resultCode)) {
-      eventBus.d(new Clip());
+      eventBus.post(new Clip());
     }
   }
 
@@ -716,7 +718,7 @@ public class MainActivity extends BaseActivity
   public void onPositive(int requestCode, Bundle extras) {
     // Only confirm request code 1 is handled; a positive answer to it logs out.
     if (requestCode == 1) {
-      LogoutFragment.newInstance().display(getSupportFragmentManager());
+      LogoutFragment.newInstance().show2(getSupportFragmentManager());
     }
   }
 
@@ -729,15 +731,15 @@ public class MainActivity extends BaseActivity
     // Sends the accepted version and stores the profile the server returns. On failure only a
     // toast is shown, and the dialog is shown again on the next launch's check.
     apiClient.requestById(version,
-        new m.b_2<User>() {
+        new Response.Listener<User>() {
           @Override
-          public void a(User user) {
+          public void onResponse(User user) {
             PreferenceStore.saveProfile(user);
           }
         },
-        new m.a_2() {
+        new Response.ErrorListener() {
           @Override
-          public void a(r apiError) {
+          public void onErrorResponse(VolleyError apiError) {
             Toast.makeText(getApplicationContext(), R.string.accept_tos_failed, Toast.LENGTH_SHORT).show();
           }
         });
@@ -746,7 +748,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void onDecline() {
     // Declining the terms logs the user out.
-    LogoutFragment.newInstance().display(getSupportFragmentManager());
+    LogoutFragment.newInstance().show2(getSupportFragmentManager());
   }
 
   private com.deploygate.sdk.b_2 deployGateListener =

@@ -1,5 +1,7 @@
 package com.lanmetia.main.activity.moment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -36,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.create_public_moment.ShareToPublicActivity;
@@ -85,8 +87,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.greenrobot.eventbus.EventBus;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Screen for one moment. MomentRetrieveFragment delivers the data in stages: onMomentReady first,
@@ -242,13 +248,13 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     @Override
     protected void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -261,9 +267,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             // A highlighted entry means unseen. It is cleared, written through momentRepository,
             // and reported as a modified result so the caller can refresh.
             if (moment.getTimelineEntry().isHighlighted()) {
-                d.a.a_2.b("Marking previously unseen Moment (%s) as seen", moment.getId());
+                Timber.d("Marking previously unseen Moment (%s) as seen", moment.getId());
                 moment.getTimelineEntry().setHighlighted(false);
-                momentRepository.getTimelineEntries(moment.getTimelineEntry());
+                momentRepository.save(moment.getTimelineEntry());
                 setModifiedResult(moment);
             }
 
@@ -271,7 +277,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             setupToolbar();
 
             if (this.moment.getTimelineEntry().isOwnedByCurrentUser()) {
-                AnalyticsTracker.trackOpenedMoment(this.moment.getTimelineEntry().copyStartTimestamp().a(org.b.a.e.a_2.a("yyyy-MM-dd HH:mm:ss")));
+                AnalyticsTracker.trackOpenedMoment(this.moment.getTimelineEntry().copyStartTimestamp().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")));
             } else {
                 AnalyticsTracker.trackOpenedSharedMoment();
             }
@@ -646,7 +652,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             final Photo photo = (Photo) photoFilter.getCurrentPhotos().get(position);
             playerFragment.setCurrentPhoto(photo);
         } catch (IndexOutOfBoundsException exception) {
-            d.a.a_2.c(exception, "Failed to get photo at new thumbnail scroll position (%d)", position);
+            Timber.e(exception, "Failed to get photo at new thumbnail scroll position (%d)", position);
         }
 
         // A scroll the user drives counts as manual, so keep-screen-on is turned off.
@@ -718,40 +724,40 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
     public void animatePlayIcon() {
         // The pause icon uses the same animation shape; only the drawable differs. The values
-        // restored in a are shared so either animation can follow the other.
-        com.e.c.b_2.a(playStateIcon).b(1.1f).c(1.1f).d(0.f).a(350L).a(new EmptyListener() {
+        // restored in onAnimationEnd are shared so either animation can follow the other.
+        ViewPropertyAnimator.animate(playStateIcon).scaleX(1.1f).scaleY(1.1f).alpha(0.f).setDuration(350L).setListener(new EmptyListener() {
             @Override
-            public void b(com.e.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 playStateIcon.setImageResource(R.drawable.play);
                 playStateIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.e.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 playStateIcon.setVisibility(View.GONE);
-                com.e.c.a_2.b(playStateIcon, 0.75f);
-                com.e.c.a_2.c(playStateIcon, 0.75f);
-                com.e.c.a_2.a(playStateIcon, 1.f);
+                ViewHelper.setScaleX(playStateIcon, 0.75f);
+                ViewHelper.setScaleY(playStateIcon, 0.75f);
+                ViewHelper.setAlpha(playStateIcon, 1.f);
             }
-        }).a();
+        }).start();
     }
 
     public void animatePauseIcon() {
-        com.e.c.b_2.a(playStateIcon).b(1.1f).c(1.1f).d(0f).a(350L).a(new EmptyListener() {
+        ViewPropertyAnimator.animate(playStateIcon).scaleX(1.1f).scaleY(1.1f).alpha(0f).setDuration(350L).setListener(new EmptyListener() {
             @Override
-            public void b(com.e.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 playStateIcon.setImageResource(R.drawable.pause);
                 playStateIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.e.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 playStateIcon.setVisibility(View.GONE);
-                com.e.c.a_2.b(playStateIcon, 0.75f);
-                com.e.c.a_2.c(playStateIcon, 0.75f);
-                com.e.c.a_2.a(playStateIcon, 1.f);
+                ViewHelper.setScaleX(playStateIcon, 0.75f);
+                ViewHelper.setScaleY(playStateIcon, 0.75f);
+                ViewHelper.setAlpha(playStateIcon, 1.f);
             }
-        }).a();
+        }).start();
     }
 
     @Override
@@ -846,7 +852,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     private void shareMoment() {
         ActivityCompat.startActivityForResult(
                 this,
-                ShareToPublicActivity.newIntent(this, moment.getTimelineEntry(), false, "moment"),
+                ShareToPublicActivity.createIntent(this, moment.getTimelineEntry(), false, "moment"),
                 REQUEST_CODE_SHARE_MOMENT_ACTIVITY,
                 null
         );
@@ -854,7 +860,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTagRemovedEvent(Token token) {
-        d.a.a_2.b("Handling removed tag event; moment=%s",moment);
+        Timber.d("Handling removed tag event; moment=%s",moment);
         if (moment != null) {
             final PhotosForMomentQuery query = new PhotosForMomentQuery(moment.getId());
             final Moment persistedMoment = momentRepository.getMoment(query);
@@ -895,7 +901,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     }
 
     private void setModifiedResult(@NonNull Moment updatedMoment) {
-        d.a.a_2.b("Setting activity result - modified moment: %s", updatedMoment);
+        Timber.d("Setting activity result - modified moment: %s", updatedMoment);
         // Each call replaces the previous result, so the last modification wins. Deleting the
         // moment instead sets EXIT_REQUESTED_RESULT_MOMENT_DELETED with
         // "extra_timeline_entry_uuid".
@@ -918,7 +924,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                     return null;
                 }
 
-                h< byte[] > future = h.a();
+                RequestFuture< byte[] > future = RequestFuture.newFuture();
                 requestManager.requestByUri(photo.getThumbUrl(), future, future);
                 try {
                     // Blocks this background thread for up to 30 seconds. A timeout, interruption
@@ -962,7 +968,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             }
 
             private void logError(Throwable exception) {
-                d.a.a_2.c(exception, "Failed to share photo");
+                Timber.e(exception, "Failed to share photo");
             }
 
             @Override
@@ -998,7 +1004,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
         final boolean newState = !priorState;
 
         photo.setTrimmed(newState);
-        momentRepository.getTimelineEntries(photo.getMoment().getTimelineEntry());
+        momentRepository.save(photo.getMoment().getTimelineEntry());
         if (newState) {
             favoriteRepository.register(photo);
         } else {
@@ -1010,17 +1016,17 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             AnalyticsTracker.trackAddToFavorites("photo");
         }
 
-        requestManager.requestWithFlag(photo, newState, new com.a.a.m.b_2<Integer>() {
+        requestManager.requestWithFlag(photo, newState, new Response.Listener<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onResponse(Integer integer) {
                 setModifiedResult(moment);
             }
-        }, new com.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.failed_to_favorite_photo, Toast.LENGTH_SHORT).show();
                 photo.setTrimmed(priorState);
-                momentRepository.getTimelineEntries(photo.getMoment().getTimelineEntry());
+                momentRepository.save(photo.getMoment().getTimelineEntry());
                 if (priorState) {
                     favoriteRepository.register(photo);
                 } else {
@@ -1043,7 +1049,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         // Keeps the previous cover so the error callback can restore it.
         final CoverPhoto priorCoverPhoto = this.moment.coverPhotoFrom(photo);
-        momentRepository.getTimelineEntries(moment.getTimelineEntry());
+        momentRepository.save(moment.getTimelineEntry());
 
         List<String> coverPhotosIds = new ArrayList<String>();
         for (CoverPhoto coverPhoto : moment.getCoverPhotos()) {
@@ -1052,22 +1058,22 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         AnalyticsTracker.trackSetCoverPhoto();
 
-        requestManager.requestListByName(moment.getId(), coverPhotosIds, new com.a.a.m.b_2<Moment>() {
+        requestManager.requestListByName(moment.getId(), coverPhotosIds, new Response.Listener<Moment>() {
             @Override
-            public void a(Moment moment) {
+            public void onResponse(Moment moment) {
                 // This parameter shadows the field. The result is therefore built from
                 // MomentActivity.this.moment explicitly.
-                momentRepository.getTimelineEntries(moment.getTimelineEntry());
+                momentRepository.save(moment.getTimelineEntry());
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.cover_photo_update_success, Toast.LENGTH_SHORT).show();
                 refreshAdapters();
                 setModifiedResult(MomentActivity.this.moment);
             }
-        }, new com.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.cover_photo_update_failed, Toast.LENGTH_SHORT).show();
                 moment.setCoverPhoto(priorCoverPhoto);
-                momentRepository.getTimelineEntries(moment.getTimelineEntry());
+                momentRepository.save(moment.getTimelineEntry());
             }
         });
     }
@@ -1150,9 +1156,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         AnalyticsTracker.trackDeleteWithCount("photo", getMomentLabel(), 1);
 
-        requestManager.requestBatch(Collections.singletonList(photo.getId()), new com.a.a.m.b_2<Integer>() {
+        requestManager.requestBatch(Collections.singletonList(photo.getId()), new Response.Listener<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onResponse(Integer integer) {
                 // The photo leaves the adapter and the filter first. updateCoverAfterDelete then
                 // removes it from the moment and picks a new cover if needed.
                 thumbnailsAdapter.removeItem(photo);
@@ -1161,9 +1167,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                 dismissDialog(CONTEXT_DELETE_PHOTO);
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.photo_delete_success, Toast.LENGTH_SHORT).show();
             }
-        }, new com.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.r error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the views are rebuilt from the moment, which still holds the photo.
                 reloadMoment();
                 dismissDialog(CONTEXT_DELETE_PHOTO);
@@ -1175,9 +1181,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     @Override
     public void onSplit(@NonNull final Photo photoUpAfterSplit) {
         showProgressDialog(CONTEXT_SPLIT_MOMENT, getString(R.string.splitting_moment_in_progress));
-        requestManager.requestByTwoKeys(photoUpAfterSplit.getId(), photoUpAfterSplit.getMomentUuid(), new com.a.a.m.b_2<Integer>() {
+        requestManager.requestByTwoKeys(photoUpAfterSplit.getId(), photoUpAfterSplit.getMomentUuid(), new Response.Listener<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onResponse(Integer integer) {
 
                 // post becomes true only after the split photo itself is checked, so that photo
                 // stays and only the ones after it are dropped. With A, B, C, D split at B, C and
@@ -1201,9 +1207,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                 dismissDialog(CONTEXT_SPLIT_MOMENT);
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.moment_successfully_split, Toast.LENGTH_SHORT).show();
             }
-        }, new com.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.r error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissDialog(CONTEXT_SPLIT_MOMENT);
                 Toast.makeText(NarrativeApplication.getInstance(), R.string.split_moment_failed, Toast.LENGTH_SHORT).show();
             }
@@ -1227,9 +1233,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
             final TimelineEntry entry = moment.getTimelineEntry();
 
-            requestManager.requestDetail(entry, new com.a.a.m.b_2<Integer>() {
+            requestManager.requestDetail(entry, new Response.Listener<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void onResponse(Integer integer) {
                     // The local entry is purged only after the server confirms, then the screen
                     // closes with the deleted result.
                     momentRepository.purge(entry);
@@ -1237,9 +1243,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                     dismissDialog(CONTEXT_DELETE_MOMENT_DIALOG);
                     finish();
                 }
-            }, new com.a.a.m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
+                public void onErrorResponse(VolleyError error) {
                     dismissDialog(CONTEXT_DELETE_MOMENT_DIALOG);
                     Toast.makeText(NarrativeApplication.getInstance(), R.string.moment_delete_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -1276,7 +1282,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             moment.coverPhotoFrom(lastPhoto);
             setModifiedResult(moment);
         }
-        momentRepository.getTimelineEntries(moment.getTimelineEntry());
+        momentRepository.save(moment.getTimelineEntry());
     }
 
     private void reloadMoment() {
@@ -1315,27 +1321,27 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
         if (!priorCaption.equals(newCaption)) {
             final TimelineEntry entry = moment.getTimelineEntry();
             entry.setCaption(newCaption);
-            momentRepository.getTimelineEntries(entry);
+            momentRepository.save(entry);
 
             // Counted as an added caption only when there was none before.
             if (priorCaption.equalsIgnoreCase("")) {
                 AnalyticsTracker.trackAddedCaption("moment");
             }
 
-            requestManager.requestItemWithName(moment.getTimelineEntry(), newCaption, new com.a.a.m.b_2<TimelineEntry>() {
+            requestManager.requestItemWithName(moment.getTimelineEntry(), newCaption, new Response.Listener<TimelineEntry>() {
                 @Override
-                public void a(TimelineEntry timelineEntry) {
+                public void onResponse(TimelineEntry timelineEntry) {
                     setModifiedResult(moment);
                 }
-            }, new com.a.a.m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    d.a.a_2.a(error, "Failed to save caption");
+                public void onErrorResponse(VolleyError error) {
+                    Timber.d(error, "Failed to save caption");
                     // On failure the view, the entry and storage go back to the prior caption, and
                     // a database-modification broadcast goes out.
                     captionView.setText(priorCaption);
                     entry.setCaption(priorCaption);
-                    momentRepository.getTimelineEntries(entry);
+                    momentRepository.save(entry);
                     BroadcastSender.sendDatabaseModification();
 
                     // The callback may arrive after the screen has started finishing, so the toast
@@ -1401,7 +1407,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             // Added to the decor view so it overlays the whole window, toolbar included.
             decorView.addView(filterTooltip);
             positionFilterTooltip();
-            com.e.c.b_2.a(filterTooltip).d(1f).a(0f).a();
+            ViewPropertyAnimator.animate(filterTooltip).alpha(1f).translationY(0f).start();
         }
     }
 
@@ -1420,14 +1426,14 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             PreferenceStore.setPhotoFilteringTooltipSeen(true);
             filterTooltip.setAlpha(1f);
             final int tooltipHeight = -getResources().getDimensionPixelSize(R.dimen.filter_tooltip_y_offset);
-            com.e.c.b_2.a(filterTooltip).d(0f).a((float) tooltipHeight).a(new EmptyListener() {
+            ViewPropertyAnimator.animate(filterTooltip).alpha(0f).translationY((float) tooltipHeight).setListener(new EmptyListener() {
                 @Override
-                public void a(com.e.a.a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     final ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
-                    // The view is detached in the listener's a callback.
+                    // The view is detached in the listener's onAnimationEnd callback.
                     decorView.removeView(filterTooltip);
                 }
-            }).a();
+            }).start();
         }
     }
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.g_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.clip_activation.ActivateClipActivity;
 import com.lanmetia.main.activity.clip_wifi.ClipWiFiActivity;
@@ -83,12 +83,12 @@ import com.lanmetia.main.format.TapActionFormat;
 import com.lanmetia.main.format.TimeLeftFormat;
 import com.lanmetia.main.format.VideoQualities;
 import com.lanmetia.main.view.LedBarClipTwoView;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.Locale;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -196,10 +196,10 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
         clipViews.deviceNameView.setText(ClipPreferences.getName());
         if (PreferenceStore.isUsingAccount()){
-            g_2.a(this).a(PreferenceStore.getAvatarUrl())
-                    .a(R.drawable.avatar_background)
-                    .a(new CircleCropTransformation(getActivity()))
-                    .a(clipViews.userAvatar);
+            Glide.with(this).load(PreferenceStore.getAvatarUrl())
+                    .placeholder(R.drawable.avatar_background)
+                    .transform(new CircleCropTransformation(getActivity()))
+                    .into(clipViews.userAvatar);
         } else {
             clipViews.userAvatar.setVisibility(View.GONE);
             clipViews.progressBar.setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         super.onDestroyView();
         keepAwake = null;
         // The predicate matches only GetCameraBySerialRequest instances.
-        requestManager.attachTag(new l.a_2() {
+        requestManager.attachTag(new RequestQueue.RequestFilter() {
             @Override
-            public boolean a(k request) {
+            public boolean apply(Request<?> request) {
                 return request instanceof GetCameraBySerialRequest;
             }
         });
@@ -413,7 +413,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         if (color.getCode() != 0) {
             clipViews.ledBarView.setClipColor(color.getCode());
         } else {
-            a_2.b("Unknown clip color. Defaulting to black.");
+            Timber.d("Unknown clip color. Defaulting to black.");
             clipViews.ledBarView.setClipColor(1);
         }
     }
@@ -430,7 +430,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.e("Failed to get device name");
+                    Timber.e("Failed to get device name");
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -446,7 +446,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             public void onClick(View v) {
                 new TextInputDialog.Builder()
                         .setId(1)
-                        .setTitle2("Clip Name")
+                        .setTitle("Clip Name")
                         .setYesLabel("Update")
                         .setNoLabel("Cancel")
                         .setDefaultValue(name)
@@ -776,7 +776,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 bleService.sendBoolCommand(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
-                        a_2.c("Successfully changed audio feedback state");
+                        Timber.i("Successfully changed audio feedback state");
                         // cell.isChecked() here is the new state set before sending.
                         AnalyticsTracker.trackAudioFeedback(cell.isChecked());
                     }
@@ -844,7 +844,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                                 startActivity(ClipWiFiActivity.createIntent(getActivity()));
                             }
                         });
-                        ClipPreferences.setWifiLastSeen(new b_2());
+                        ClipPreferences.setWifiLastSeen(new DateTime());
                     }
                 }
 
@@ -881,11 +881,11 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                             public void onValue(UploadProgressParser parser) {
                                 if ( parser != null) {
                                     if(parser.toUploadProgress().getState().equals("IdleNoEvents")) {
-                                        a_2.b("uploader in idle, long refreshtime and no storage fetch");
+                                        Timber.d("uploader in idle, long refreshtime and no storage fetch");
                                         refreshDelay = 15*1000;
                                     } else {
                                         refreshDelay = 5*1000;
-                                        a_2.b("uploader status %s, fetching storage and setting short update interval", parser.toUploadProgress().getState() );
+                                        Timber.d("uploader status %s, fetching storage and setting short update interval", parser.toUploadProgress().getState() );
                                         fetchStorage(false, null);
                                     }
                                 }
@@ -893,7 +893,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
                             @Override
                             public void onStatus(int errorCode) {
-                                a_2.d("failed to get uploaderState with status %d", errorCode);
+                                Timber.w("failed to get uploaderState with status %d", errorCode);
                                 if (errorCode == 2) {
                                     handleDecryptionFailure();
                                 }
@@ -908,7 +908,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                     // uploader reply takes effect one cycle later.
                     callback.onValue(1);
                 } catch (JSONException e) {
-                    a_2.d("failed to update changing properties from json %s", value);
+                    Timber.w("failed to update changing properties from json %s", value);
                 }
             }
 
@@ -936,7 +936,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
             @Override
             public void onStatus(int errorCode) {
-                a_2.d("failed to get properties with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                Timber.w("failed to get properties with status %s", BLEService.FAILURE_NAMES[errorCode]);
                 if (errorCode == 2) {
                     handleDecryptionFailure();
                 }
@@ -973,14 +973,14 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 showDeviceTime(properties.getInt("currentTime"));
             }
         } catch (JSONException e) {
-            a_2.d("failed to create json object from string %s", json);
+            Timber.w("failed to create json object from string %s", json);
         }
     }
 
     private boolean isListEmptyAndActive(List list) {
         // The dialog is only shown while the activity exists and is not finishing, and only when
         // the clip reports no networks.
-        return getActivity() !=null && !getActivity().isFinishing() && list.isEmpty() && ClipPreferences.getWifiLastSeen().a(1).o();
+        return getActivity() !=null && !getActivity().isFinishing() && list.isEmpty() && ClipPreferences.getWifiLastSeen().plusDays(1).isBeforeNow();
     }
 
 
@@ -997,7 +997,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get device id with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get device id with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1034,7 +1034,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get firmware version with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get firmware version with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1062,7 +1062,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 checkFirmwareUpdate(oldVersion, current);
             }
         } catch (IllegalArgumentException e) {
-            a_2.c(e, "Failed to get device software version");
+            Timber.e(e, "Failed to get device software version");
         }
         clipViews.clipSoftwareCell.setInteractable(true);
         endRequest();
@@ -1083,15 +1083,15 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void requestLatestFirmware(final SemVer version) {
         // This looks the device up by the stored serial number, which saveSerialNumber writes only
         // the first time one is seen.
-        requestManager.requestByAlias(ClipPreferences.getSerialNumber(), new m.b_2<DeviceInfo>() {
+        requestManager.requestByAlias(ClipPreferences.getSerialNumber(), new Response.Listener<DeviceInfo>() {
             @Override
-            public void a(DeviceInfo response) {
+            public void onResponse(DeviceInfo response) {
                 showFirmwareUpdate(version, response.getFirmware());
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                a_2.c(error, "Failed to get latest firmware info");
+            public void onErrorResponse(VolleyError error) {
+                Timber.e(error, "Failed to get latest firmware info");
             }
         });
     }
@@ -1112,7 +1112,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get automatic fw upgrade state with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get automatic fw upgrade state with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1134,7 +1134,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 bleService.sendBoolQuery(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
-                        a_2.c("Successfully changed auto update state");
+                        Timber.i("Successfully changed auto update state");
                     }
 
                     @Override
@@ -1143,7 +1143,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                                 "Failed to change auto update setting", Toast.LENGTH_SHORT)
                                 .show();
                         cell.setChecked(!cell.isChecked());
-                        a_2.d("failed to get properties with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                        Timber.w("failed to get properties with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     }
                 }).setOwner(MyClipFragment.this);
 
@@ -1163,7 +1163,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get uploader active state with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get uploader active state with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1184,7 +1184,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 bleService.sendBoolSetting(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
-                        a_2.c("Successfully changed uploader state");
+                        Timber.i("Successfully changed uploader state");
                     }
 
                     @Override
@@ -1203,7 +1203,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchIpAddress() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendInfo(new BleCallback<String>() {
+            bleService.sendVersion(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showIpAddress(value);
@@ -1212,7 +1212,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get ip address with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get ip address with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1229,7 +1229,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchBackendServer() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendVersion(new BleCallback<String>() {
+            bleService.sendEnable(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showBackendServer(value);
@@ -1238,7 +1238,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get backend server with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get backend server with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1286,7 +1286,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                     if (showProgress) {
                         endRequest();
                     }
-                    a_2.d("failed to get uploader status with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get uploader status with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1299,7 +1299,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     }
 
     private void updateUploadStatus(UploadProgressParser parser) {
-        clipState.setUploadProgress(parser.toUploadProgress());
+        clipState.setEventStatus(parser.toUploadProgress());
         updateClipStatus();
         UploadProgress progress = parser.toUploadProgress();
         String state = progress.getState();
@@ -1316,24 +1316,24 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             // example, 43% at 12.5 shows "Uploading (43%)" and "12.50 KB/s, …".
             clipViews.uploadStatusNameView.setText(String.format(Locale.ENGLISH, "Uploading (%d%%)", progress.getPercent()));
             // At speed 0 the time left is shown as "-" instead of being formatted.
-            CharSequence timeLeft = progress.getSpeed() == 0.0 ? "-" : TimeLeftFormat.format(progress.getTimeLeft());
-            clipViews.uploadStatusValueView.setText(String.format(Locale.ENGLISH, "%.2f KB/s, %s", progress.getSpeed(), timeLeft));
+            CharSequence timeLeft = progress.getSpeedKb() == 0.0 ? "-" : TimeLeftFormat.formatTimeLeft(progress.getRemainingTime());
+            clipViews.uploadStatusValueView.setText(String.format(Locale.ENGLISH, "%.2f KB/s, %s", progress.getSpeedKb(), timeLeft));
         } else {
             clipViews.uploadStatusNameView.setText(R.string.no_ongoing_upload);
             clipViews.uploadStatusValueView.setText(null);
         }
-        clipViews.uploaderStateView.setText(String.format("%s, last error: %s", state, progress.getLastError()));
+        clipViews.uploaderStateView.setText(String.format("%s, last error: %s", state, progress.getError()));
         clipViews.uploaderProgressView.setText(String.format(Locale.ENGLISH, "%d uploaded of %d, %d failed",
-                progress.getUploadedCount(), progress.getFileCount(), progress.getFailedCount()));
-        clipViews.uploaderSpeedView.setText(String.format(Locale.ENGLISH, "%.2f KB/s, %s of %s uploaded", progress.getSpeed(),
-                Formatter.formatShortFileSize(getContext(), progress.getUploadedBytes()),
-                Formatter.formatShortFileSize(getContext(), progress.getTotalBytes())));
+                progress.getCurrent(), progress.getTotal(), progress.getFailed()));
+        clipViews.uploaderSpeedView.setText(String.format(Locale.ENGLISH, "%.2f KB/s, %s of %s uploaded", progress.getSpeedKb(),
+                Formatter.formatShortFileSize(getContext(), progress.getUploadedSize()),
+                Formatter.formatShortFileSize(getContext(), progress.getTotalSize())));
     }
 
     public void fetchDeviceTime() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendEcho(new BleCallback<Integer>() {
+            bleService.sendCurrentTime(new BleCallback<Integer>() {
                 @Override
                 public void onValue(Integer value) {
                     showDeviceTime(value);
@@ -1342,7 +1342,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 @Override
                 public void onStatus(int errorCode) {
                     endRequest();
-                    a_2.d("failed to get device time with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get device time with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1354,7 +1354,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void showDeviceTime(int value) {
         // 1000L makes the multiplication use long, so large second counts do not overflow int. For
         // example, 2,000,000 × 1000 is past the int range.
-        clipViews.timeOnClipView.setText(new b_2(value*1000L).toString());
+        clipViews.timeOnClipView.setText(new DateTime(value*1000L).toString());
         endRequest();
     }
 
@@ -1373,7 +1373,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                     @Override
                     public void onStatus(int errorCode) {
                         endRequest();
-                        a_2.d("failed to get wifi location enabled with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                        Timber.w("failed to get wifi location enabled with status %s", BLEService.FAILURE_NAMES[errorCode]);
                         if (errorCode == 2) {
                             handleDecryptionFailure();
                         }
@@ -1411,7 +1411,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 bleService.sendBoolAction(cell.isChecked(), new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
-                        a_2.c("Successfully changed wifi location state");
+                        Timber.i("Successfully changed wifi location state");
                     }
 
                     @Override
@@ -1461,7 +1461,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                     }
                     photoPagerAdapter.notifyDataSetChanged();
                     clipViews.latestPhotoCell.setInteractable(true);
-                    a_2.c("Thumbnail fetched");
+                    Timber.i("Thumbnail fetched");
                 }
 
                 @Override
@@ -1472,7 +1472,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                             Toast.makeText(getContext(), R.string.failed_loading_clip_photo, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    a_2.d("failed to get thumbnail with status %s", BLEService.FAILURE_NAMES[errorCode]);
+                    Timber.w("failed to get thumbnail with status %s", BLEService.FAILURE_NAMES[errorCode]);
                     if (errorCode == 2) {
                         handleDecryptionFailure();
                     }
@@ -1493,12 +1493,12 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
      * stored clip, opens the activation screen and finishes the activity.
      */
     private void handleDecryptionFailure() {
-        a_2.e("on decryption failed!");
+        Timber.e("on decryption failed!");
         // The flag is cleared before forgetClip and finish run, so a failure that arrives while
         // the activity is closing does not repeat them.
         if (firstDecryptionAttempt) {
             firstDecryptionAttempt = false;
-            a_2.b("first time decryption failed");
+            Timber.d("first time decryption failed");
             Toast.makeText(getActivity(), "Your clip is attached to another phone. Re-pair to attach it to this phone", Toast.LENGTH_LONG).show();
             forgetClip();
             startActivity(ActivateClipActivity.createIntent(getActivity()));
@@ -1635,7 +1635,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     @Override
     public void onConnected() {
-        a_2.d("on connection ready");
+        Timber.w("on connection ready");
         if (restartSnackbar != null) {
             restartSnackbar.dismiss();
         }
@@ -1649,7 +1649,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     @Override
     public void onSessionLoaded(SemVer sessionVersion) {
-        a_2.d("on Connection Ready");
+        Timber.w("on Connection Ready");
         // The clip version has to be set before the fetches below, because tap actions, wifi
         // location and thumbnails check it.
         deviceFeatures.setClipVersion(sessionVersion);
@@ -1709,20 +1709,20 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
      */
     public void scheduleBackgroundRefresh(){
         if (ClipPreferences.isPaired()) {
-            a_2.b("using encrypted background refresh");
+            Timber.d("using encrypted background refresh");
             refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     fetchStatusJson(new BleCallback<Integer>() {
                         @Override
                         public void onValue(Integer value) {
-                            a_2.b("on success scheadual pool, %d",refreshDelay);
+                            Timber.d("on success scheadual pool, %d",refreshDelay);
                             scheduleNext();
                         }
 
                         @Override
                         public void onStatus(int errorCode) {
-                            a_2.b("on fail scheadual pool");
+                            Timber.d("on fail scheadual pool");
                             scheduleNext();
                         }
                     });
@@ -1735,7 +1735,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             }, refreshDelay);
 
         } else {
-            a_2.b("using non encrypted background refresh");
+            Timber.d("using non encrypted background refresh");
             // All three runnables start after the same delay. They then drift apart, because each
             // waits for its own reply before scheduling the next run.
             refreshHandler.postDelayed(new Runnable() {
@@ -1845,7 +1845,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     @Override
     public void onIntervalSelected(final int seconds) {
-        a_2.b("onPhotoIntervalSelect(%d)", seconds);
+        Timber.d("onPhotoIntervalSelect(%d)", seconds);
         // The cell shows the chosen interval right away, before the clip confirms it.
         clipViews.photoIntervalCell.setValue(DurationFormat.formatSecondsLong(seconds));
         AnalyticsTracker.trackChangedTimerInterval(seconds + "s");
@@ -1868,7 +1868,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     @Override
     public void onResolutionSelected2(final OptionalText resolution) {
-        a_2.b("onResolutionSelected(%s)", resolution.getText());
+        Timber.d("onResolutionSelected(%s)", resolution.getText());
         final String label = VideoQualities.labelFor(resolution);
         clipViews.videoResolutionCell.setValue(label);
         bleService.sendStringCommand(resolution.getText(), new BleCallback<Void>() {
@@ -2014,7 +2014,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     @Override
     public void onReset() {
-        bleService.sendPing(new BleCallback<Void>() {
+        bleService.sendFactoryReset(new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 AnalyticsTracker.trackFactoryReset();

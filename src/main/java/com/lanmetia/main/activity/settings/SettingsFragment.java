@@ -35,9 +35,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.settings.view.SettingsBasicCell;
@@ -70,7 +70,7 @@ import com.lanmetia.main.ui.LogoutFragment;
 import java.io.IOException;
 import java.util.Calendar;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * This is the settings screen. It builds every section as cells in one vertical container, in a
@@ -241,6 +241,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
             @Override
             public void onClick(final View v) {
                 new TextInputDialog.Builder()
+                        .setId(REQUEST_CODE_FULL_NAME)
                         .setTitle("Change name")
                         .setDefaultValue(PreferenceStore.getFullName())
                         .setHint("Full name")
@@ -428,14 +429,14 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
         // The profile is fetched asynchronously. The ToS cell is added straight away with only its
         // title, and gets its subtitle and click handler when the response arrives. On error it
         // keeps neither.
-        apiClient.requestByName("me", new m.b_2<User>() {
+        apiClient.requestByName("me", new Response.Listener<User>() {
             @Override
-            public void a(final User user) {
+            public void onResponse(final User user) {
                 // The fetched profile is stored as a side effect, so opening settings also
                 // refreshes the stored profile.
                 PreferenceStore.saveProfile(user);
                 tosVersion = user.getTosVersionAccepted();
-                a_2.e("tos from user is %d", user.getTosVersionAccepted());
+                Timber.e("tos from user is %d", user.getTosVersionAccepted());
                 // Only an exact match between the accepted version and the bundled tos_version
                 // integer makes the cell open the terms text.
                 if (tosVersion == getResources().getInteger(R.integer.tos_version)) {
@@ -462,14 +463,14 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                 } else {
                     tosCell.setSubTitle("Latest version not accepted. This should not happen, please contact support");
                     //TODO: log something informative
-                    a_2.b("tos version accepted %d", tosVersion);
-                    a_2.b("tos version %d", getResources().getInteger(R.integer.tos_version));
+                    Timber.d("tos version accepted %d", tosVersion);
+                    Timber.d("tos version %d", getResources().getInteger(R.integer.tos_version));
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final r error) {
-                a_2.e("could not load me from api");
+            public void onErrorResponse(final VolleyError error) {
+                Timber.e("could not load me from api");
             }
         });
         container.addView(tosCell);
@@ -517,7 +518,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
             });
             container.addView(versionCell);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.c(e, "Failed to create version cell");
+            Timber.e(e, "Failed to create version cell");
         }
     }
 
@@ -645,7 +646,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                                 // null.
                                 token = am.blockingGetAuthToken(account, "com.lanmetia.main", false);
                             } catch (OperationCanceledException | IOException | AuthenticatorException e) {
-                                a_2.c(e, "Failed to get auth token for copying to clipboard");
+                                Timber.e(e, "Failed to get auth token for copying to clipboard");
                             }
                         }
                         // This is null when there is no account or the lookup threw.
@@ -675,7 +676,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
     @Override
     public void onEndpointChanged(final String endpoint) {
         // Any endpoint change always leads into the logout flow.
-        LogoutFragment.newInstance().showIn(getFragmentManager());
+        LogoutFragment.newInstance().show2(getFragmentManager());
     }
 
     public void updateProfileCell() {
@@ -690,9 +691,9 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
         profileCell.setMomentCount(PreferenceStore.getStatisticsMomentCount());
         profileCell.setPhotoCount(PreferenceStore.getStatisticsPhotoCount());
         // This loads the stored avatar URL into the cell's image view, cropped to a circle.
-        g_2.a(this).a(PreferenceStore.getAvatarUrl())
-                .a(new CircleCropTransformation(NarrativeApplication.getInstance()))
-                .a(profileCell.getAvatarImageView());
+        Glide.with(this).load(PreferenceStore.getAvatarUrl())
+                .transform(new CircleCropTransformation(NarrativeApplication.getInstance()))
+                .into(profileCell.getAvatarImageView());
     }
 
     @Override
@@ -714,14 +715,14 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
     public void onAvatarUploaded() {
         // This re-fetches the profile after the upload and stores it. This method never calls
         // updateProfileCell itself.
-        apiClient.requestByName("me", new m.b_2<User>() {
+        apiClient.requestByName("me", new Response.Listener<User>() {
             @Override
-            public void a(final User user) {
+            public void onResponse(final User user) {
                 PreferenceStore.saveProfile(user);
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final r error) {
+            public void onErrorResponse(final VolleyError error) {
                 //failure is ignored
             }
         });
@@ -739,14 +740,14 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
 
                 Bundle bundle = new Bundle();
                 bundle.putString("full_name", result);
-                apiClient.requestWithBundle("me", bundle, new m.b_2<String>() {
+                apiClient.requestWithBundle("me", bundle, new Response.Listener<String>() {
                     @Override
-                    public void a(final String string) {
+                    public void onResponse(final String string) {
 
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(final r error) {
+                    public void onErrorResponse(final VolleyError error) {
                         // This restores the name saved before the request, then redraws the cell.
                         PreferenceStore.setFullName(previousName);
                         updateProfileCell();

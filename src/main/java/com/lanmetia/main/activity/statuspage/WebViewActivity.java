@@ -14,7 +14,7 @@ import com.lanmetia.main.R;
 import com.lanmetia.main.base.BaseActivity;
 import com.lanmetia.main.view.TintedProgressBar;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class WebViewActivity extends BaseActivity {
     public static final Uri STATUS_URI = Uri.parse("http://status.company.example");
@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
             // it to another app.
             webView.setWebViewClient(new WebViewClient());
         } else {
-            a_2.e("Missing URL");
+            Timber.e("Missing URL");
             this.supportFinishAfterTransition();
         }
     }

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.tag_photo.fragment.PersonSearchFragment;
@@ -49,7 +49,7 @@ import com.lanmetia.main.storage.timeline.TimelineRepository;
 import com.lanmetia.main.view.DetectBackEditText;
 import com.lanmetia.main.view.TagImageView;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Flow: the first tap on the photo places a placeholder tag, then a person is searched and picked,
@@ -416,7 +416,7 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
         // Tagging oneself or an existing member goes straight through. Anyone else would gain the
         // whole moment, so a confirmation with request code 2 comes first.
         if (user.getUuid().equals(PreferenceStore.getUuid())
-                || moment.getTimelineEntry().hasMember(user.getUuid())) {
+                || moment.getTimelineEntry().hasTaggedUser(user.getUuid())) {
             tagUser(user);
         } else {
             Bundle bundle = new Bundle();
@@ -446,15 +446,15 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
         float pointY = touchCoordinates[1];
 
         // Only the pixel coordinates from the last tap are sent.
-        tagService.requestGeoPoint(photo.getId(), user.getUuid(), pointX, pointY, new m.b_2<FaceTag>() {
+        tagService.requestGeoPoint(photo.getId(), user.getUuid(), pointX, pointY, new Response.Listener<FaceTag>() {
             @Override
-            public void a(FaceTag faceTag) {
+            public void onResponse(FaceTag faceTag) {
                 // Updates the local moment and photo so the returned result includes the new
                 // member and face.
-                moment.getTimelineEntry().addMember(faceTag.getTagged());
+                moment.getTimelineEntry().addTaggedUser(faceTag.getTagged());
                 photo.addFace(faceTag);
 
-                momentRepository.getTimelineEntries(moment.getTimelineEntry());
+                momentRepository.save(moment.getTimelineEntry());
 
                 setResultMoment(moment);
 
@@ -467,22 +467,22 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
                 // pending.
                 awaitingTagPoint = true;
 
-                tagService.requestByLabel(moment.getId(), new m.b_2<Moment>() {
+                tagService.requestByLabel(moment.getId(), new Response.Listener<Moment>() {
                     @Override
-                    public void a(Moment reloadedMoment) {
-                        momentRepository.getTimelineEntries(reloadedMoment.getTimelineEntry());
+                    public void onResponse(Moment reloadedMoment) {
+                        momentRepository.save(reloadedMoment.getTimelineEntry());
                         setResultMoment(moment);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
-                        a_2.c(error, "Failed to reload moment");
+                    public void onErrorResponse(VolleyError error) {
+                        Timber.e(error, "Failed to reload moment");
                     }
                 });
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the placeholder is highlighted again and the next tap places a fresh
                 // tag.
                 photoFragment.dimTag(0);
@@ -494,7 +494,7 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
     }
 
     private void setResultMoment(Moment moment) {
-        a_2.b("Setting activity result - modified moment: %s", moment);
+        Timber.d("Setting activity result - modified moment: %s", moment);
         // Result code 1 carries the timeline entry. Each successful tag overwrites the previous
         // result.
         setResult(1, new Intent()

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.clip_activation.ActivateClipActivity;
@@ -53,11 +53,11 @@ public class WelcomeActivity extends AppCompatActivity implements CropAvatarDial
         // With an avatar path, the avatar is shown with the checkmark overlay and is not
         // clickable. Without one, tapping the avatar opens the picker.
         if (null != avatarPath) {
-            g_2.a(this)
-                    .a(avatarPath)
-                    .a(R.drawable.avatar_background)
-                    .a(new d_2[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
-                    .a(avatarView);
+            Glide.with(this)
+                    .load(avatarPath)
+                    .placeholder(R.drawable.avatar_background)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
+                    .into(avatarView);
             avatarOverlayView.setImageResource(R.drawable.checkmark_icon);
             avatarOverlayView.setBackgroundResource(R.drawable.green_circle);
         } else {
@@ -79,7 +79,7 @@ public class WelcomeActivity extends AppCompatActivity implements CropAvatarDial
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackOnboardingWelcomeToNarrative();
+        AnalyticsTracker.trackOnboardingWelcomeToApp();
     }
 
     private void pickAvatar() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ActivityEvent implements Serializable {
 
     private String uuid;
-    private org.b.a.b_2 timestamp;
+    private org.joda.time.DateTime timestamp;
     private String action;
     private String targetModel;
     private String targetUuid;
@@ -38,7 +38,7 @@ public class ActivityEvent implements Serializable {
         this.action = action;
     }
 
-    private void setTimestamp(org.b.a.b_2 timestamp) {
+    private void setTimestamp(org.joda.time.DateTime timestamp) {
         this.timestamp = timestamp;
     }
     /**

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ActivityPage implements Serializable {
 
-    private org.b.a.b_2 responseDate;
+    private org.joda.time.DateTime responseDate;
     /**
      * The URL for the next page of results, if one is available.
      */
@@ -56,7 +56,7 @@ public class ActivityPage implements Serializable {
         return fromJson(object, null);
     }
 
-    public static ActivityPage fromJson(JSONObject object, org.b.a.b_2 responseDate) throws JSONException {
+    public static ActivityPage fromJson(JSONObject object, org.joda.time.DateTime responseDate) throws JSONException {
 
         ActivityPage activityPage = new ActivityPage();
         activityPage.responseDate = responseDate;

@@ -75,9 +75,9 @@ public abstract class CursorPage {
         return extractCursor(nextCursor);
     }
 
-    @Nullable private org.b.a.b_2 responseDate;
+    @Nullable private org.joda.time.DateTime responseDate;
 
-    public void setResponseDate(@Nullable org.b.a.b_2 responseDate) { this.responseDate = responseDate; }
+    public void setResponseDate(@Nullable org.joda.time.DateTime responseDate) { this.responseDate = responseDate; }
 
     @Override public String toString() {
         return getClass().getSimpleName() + "{" +

@@ -2,7 +2,7 @@ package com.lanmetia.main.api.model;
 
 import android.support.annotation.NonNull;
 
-import com.lanmetia.main.model.Item;
+import com.lanmetia.main.model.ActivityEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ItemList implements Serializable {
         JSONArray array = json.optJSONArray("results");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                Item item = Item.fromJson(array.getJSONObject(i));
+                ActivityEvent item = ActivityEvent.fromJson(array.getJSONObject(i));
                 items.add(item);
             }
             itemList.setItems(items);

@@ -29,7 +29,7 @@ public class MediaPage extends CursorPage {
     Category parseMediaItem(@NonNull JSONObject jItem) throws JSONException {
         Category as = null;
         if (jItem.isNull("type")) {
-            d.a.a_2.d("Missing property '%s' in result JSON: %s", "type", jItem);
+            timber.log.Timber.w("Missing property '%s' in result JSON: %s", "type", jItem);
         } else {
             String type = jItem.getString("type").toLowerCase();
             switch (type) {

@@ -17,7 +17,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected Boolean releaseResponse() throws BleStatusException {
+    @Override protected Boolean executePlain() throws BleStatusException {
         // Any nonzero UINT8 value counts as automatic upgrade being enabled.
         return readIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,
                 GattUuids.narrativeThirdServiceUuid, GattUuids.automaticUpgradeUuid) > 0;

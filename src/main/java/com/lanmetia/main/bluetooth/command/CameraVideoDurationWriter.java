@@ -27,7 +27,7 @@ import java.util.UUID;
         this.cameraVideoDuration = cameraVideoDuration;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         writeFormattedValue(BluetoothGattCharacteristic.FORMAT_UINT32,
                 cameraVideoDuration, serviceUuid, characteristicUuid);
         return null;

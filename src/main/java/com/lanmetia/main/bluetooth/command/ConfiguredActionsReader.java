@@ -18,7 +18,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected TapActions releaseResponse() throws BleStatusException {
+    @Override protected TapActions executePlain() throws BleStatusException {
         // The command must be written before the response characteristic is read. The JSON read
         // back is expected to hold onDoubleTap and onTripleTap.
         writeString(new JsonCommand("GetConfiguredActions").toJsonString(),

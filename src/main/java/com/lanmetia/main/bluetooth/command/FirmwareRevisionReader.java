@@ -20,7 +20,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
     /**
      * The plain path reads the revision from the device information service, not a custom service.
      */
-    @Override protected NameHolder releaseResponse() throws BleStatusException {
+    @Override protected NameHolder executePlain() throws BleStatusException {
         String revision = readString(GattUuids.deviceInfoServiceUuid, GattUuids.firmwareRevisionUuid);
         return new NameHolder(revision);
     }

@@ -15,7 +15,7 @@ import com.lanmetia.main.bluetooth.crypto.HmacException;
 import com.lanmetia.main.bluetooth.crypto.SecurePacket;
 import com.lanmetia.main.bluetooth.crypto.SequencedData;
 import com.lanmetia.main.bluetooth.exception.BleStatusException;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -91,7 +91,7 @@ public abstract class GattTask implements Runnable {
 				notifySuccess(value);
 			}
 		} catch (BleStatusException e) {
-			a_2.c(e, "Execution of %s failed", getClass());
+			Timber.e(e, "Execution of %s failed", getClass());
 			notifyError(e.getStatus());
 		}
 	}
@@ -151,7 +151,7 @@ public abstract class GattTask implements Runnable {
 			packet = cipher.seal(ciphertext);
 		} catch (BadPaddingException | InvalidKeyException | NoSuchAlgorithmException
 				| IllegalBlockSizeException | InvalidAlgorithmParameterException | NoSuchPaddingException e) {
-			a_2.c(e, "Failed to encrypt/authenticate message");
+			Timber.e(e, "Failed to encrypt/authenticate message");
 			throw new BleStatusException(0);
 		}
 
@@ -159,10 +159,10 @@ public abstract class GattTask implements Runnable {
 				GattUuids.narrativeFourthOneUuid);
 		// A failed write is only logged, and the counter still advances below.
 		if (status != BluetoothGatt.GATT_SUCCESS) {
-			a_2.b("GATT failed when writing encrypted command, Gatt return code %d", status);
+			Timber.d("GATT failed when writing encrypted command, Gatt return code %d", status);
 		}
 
-		cipher.advanceCounter();
+		cipher.incrementCounter();
 	}
 
 	protected SequencedData readEncryptedResponse() throws BleStatusException {
@@ -183,7 +183,7 @@ public abstract class GattTask implements Runnable {
 		int commandResponseLength = header.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 8);
 
 		if (status != BluetoothGatt.GATT_SUCCESS) {
-			a_2.b("Encrypted read long response failed with status=%s, sequenceNumber=%d, commandResponseLength=%d",
+			Timber.d("Encrypted read long response failed with status=%s, sequenceNumber=%d, commandResponseLength=%d",
 					statusName(status),
 					sequenceNumber,
 					commandResponseLength);
@@ -228,7 +228,7 @@ public abstract class GattTask implements Runnable {
 			return cipher.decrypt(cipherMessage);
 		} catch (InvalidKeyException | NoSuchAlgorithmException | HmacException | BadPaddingException
 				| IllegalBlockSizeException | NoSuchPaddingException | InvalidAlgorithmParameterException e) {
-			a_2.a(e, "Failed to verify HMAC of message");
+			Timber.d(e, "Failed to verify HMAC of message");
 			throw new BleStatusException(2);
 		}
 	}
@@ -304,7 +304,7 @@ public abstract class GattTask implements Runnable {
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				reportGattError(characteristic);
 			} else {
-				a_2.b("GATT_SUCCESS");
+				Timber.d("GATT_SUCCESS");
 			}
 
 			return characteristic;
@@ -378,13 +378,13 @@ public abstract class GattTask implements Runnable {
 	 */
 	protected void reportGattError(BluetoothGattCharacteristic characteristic)
 			throws BleStatusException {
-		a_2.e("Bluetooth Gatt failed");
+		Timber.e("Bluetooth Gatt failed");
 		if (cipher == null) {
 			throw new BleStatusException(0);
 		}
 
 		int errorCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0);
-		a_2.d("Failed with error code: %s", statusName(errorCode));
+		Timber.w("Failed with error code: %s", statusName(errorCode));
 	}
 
 	/**
@@ -522,7 +522,7 @@ public abstract class GattTask implements Runnable {
 	/**
 	 * Returns this so it can be chained after the constructor.
 	 */
-	public GattTask setTag(Object tag) {
+	public GattTask setOwner(Object tag) {
 		this.tag = tag;
 		return this;
 	}

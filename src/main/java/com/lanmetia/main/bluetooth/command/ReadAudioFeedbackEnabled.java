@@ -20,7 +20,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
     /**
      * The plain path reads a UINT8 characteristic, and any nonzero value counts as enabled.
      */
-    @Override protected Boolean releaseResponse() throws BleStatusException {
+    @Override protected Boolean executePlain() throws BleStatusException {
         return readIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,
                 GattUuids.narrativeServiceUuid, GattUuids.audioFeedbackUuid) > 0;
     }

@@ -18,7 +18,7 @@ import com.lanmetia.main.session.ByteConverter;
         super(callback);
     }
 
-    @Override protected StorageInfo releaseResponse() throws BleStatusException {
+    @Override protected StorageInfo executePlain() throws BleStatusException {
         // Free space is read before total space. Each raw byte array becomes a long through
         // ByteConverter.
         long freeSpace = ByteConverter.toLong(readBytes(GattUuids.narrativeServiceUuid, GattUuids.freeSpaceUuid));

@@ -27,7 +27,7 @@ import java.util.UUID;
         this.timerInterval = timerInterval;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         writeFormattedValue(BluetoothGattCharacteristic.FORMAT_UINT32,
                 timerInterval, serviceUuid, characteristicUuid);
         return null;

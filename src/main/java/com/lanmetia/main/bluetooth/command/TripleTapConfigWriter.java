@@ -19,7 +19,7 @@ import com.lanmetia.main.format.TapActionFormat;
         this.tripleTapAction = tripleTapAction;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         // The plain path writes a raw ConfigureActions JSON string to the command characteristic.
         // Only the onTripleTap parameter is included.
         String commandStr = "{ \"command\": \"ConfigureActions\",\"parameters\": {\"onTripleTap\": \""

@@ -17,7 +17,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected Boolean releaseResponse() throws BleStatusException {
+    @Override protected Boolean executePlain() throws BleStatusException {
         // Any nonzero byte counts as enabled, so this reads back the 1 or 0 that
         // UploaderEnabledWriter writes.
         return readIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,

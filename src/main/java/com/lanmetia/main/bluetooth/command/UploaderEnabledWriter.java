@@ -19,7 +19,7 @@ import com.lanmetia.main.bluetooth.exception.BleStatusException;
         this.uploaderEnabled = uploaderEnabled;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         // The flag goes out as one UINT8 byte, 1 or 0. UploaderEnabledReader treats any nonzero
         // byte as enabled.
         writeFormattedValue(BluetoothGattCharacteristic.FORMAT_UINT8, uploaderEnabled ? 1 : 0,

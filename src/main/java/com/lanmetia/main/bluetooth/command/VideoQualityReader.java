@@ -17,7 +17,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected OptionalText releaseResponse() throws BleStatusException {
+    @Override protected OptionalText executePlain() throws BleStatusException {
         String value = readString(GattUuids.narrativeServiceUuid, GattUuids.videoQualityUuid);
         // The string is wrapped in OptionalText on both paths, so callers see one type.
         return new OptionalText(value);

@@ -22,7 +22,7 @@ import java.util.UUID;
         this.videoQuality = videoQuality;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         // The quality string is written as-is. VideoQualityReader reads the same characteristic
         // back as a string.
         writeString(videoQuality, serviceUuid, characteristicUuid);

@@ -17,7 +17,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected Boolean releaseResponse() throws BleStatusException {
+    @Override protected Boolean executePlain() throws BleStatusException {
         // Order matters: the command is written first, then the response characteristic is read as
         // a UINT8 flag, with nonzero meaning enabled.
         writeString("{\"command\": \"GetWifiLocationEnabled\"}",

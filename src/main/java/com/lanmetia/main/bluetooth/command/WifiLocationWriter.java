@@ -18,7 +18,7 @@ import com.lanmetia.main.bluetooth.exception.BleStatusException;
         this.wifiLocationEnabled = wifiLocationEnabled;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         // The plain path has no dedicated characteristic. It writes a SetWifiLocationEnabled
         // command to the command characteristic, with the flag under "enabled".
         JsonCommand command = new JsonCommand("SetWifiLocationEnabled");

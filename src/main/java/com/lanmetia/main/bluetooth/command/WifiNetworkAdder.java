@@ -34,7 +34,7 @@ import org.json.JSONArray;
         this.scanSsid = scanSsid;
     }
 
-    @Override protected Void releaseResponse() throws BleStatusException {
+    @Override protected Void executePlain() throws BleStatusException {
         String command = buildAddNetworkCommand().toJsonString();
         writeString(command, serviceUuid, characteristicUuid);
         return null;

@@ -17,7 +17,7 @@ import com.lanmetia.main.bluetooth.crypto.SequencedData;
         super(callback);
     }
 
-    @Override protected WifiState releaseResponse() throws BleStatusException {
+    @Override protected WifiState executePlain() throws BleStatusException {
         // The plain path reads the state string from the second service. The encrypted path asks
         // for "wifiState".
         String value = readString(GattUuids.narrativeSecondServiceUuid, GattUuids.wifiStateUuid);

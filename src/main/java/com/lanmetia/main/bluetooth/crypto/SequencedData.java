@@ -25,7 +25,7 @@ public class SequencedData {
     this.sequence = sequence;
     // Null data becomes an empty array, so toBytes and getData never see null.
     if(data == null){
-      logging.core.Logger.warn("byte[] data is null, creating new 0 lenght byte array");
+      timber.log.Timber.w("byte[] data is null, creating new 0 lenght byte array");
       this.data = new byte[0];
     } else {
       this.data = data;
@@ -67,10 +67,10 @@ public class SequencedData {
   }
 
   public int getIntValue(){
-    logging.core.Logger.debug("byte lenght: %d",data.length);
-    logging.core.Logger.debug(ByteConverter.toHex(data));
+    timber.log.Timber.d("byte lenght: %d",data.length);
+    timber.log.Timber.d(ByteConverter.toHex(data));
     int value = ByteConverter.toInt(data);
-    logging.core.Logger.debug("int value is: %d",value);
+    timber.log.Timber.d("int value is: %d",value);
     return value;
   }
 

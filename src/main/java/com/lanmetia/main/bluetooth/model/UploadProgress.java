@@ -42,7 +42,7 @@ public class UploadProgress {
       remainingTime = (int) ((totalSize - uploadedSize) / speed);
     } catch (JSONException e) {
       if (!json.equals("{}")) {
-        logging.core.Logger.error(e, "Bad JSON Failed to parse: %s", json);
+        timber.log.Timber.e(e, "Bad JSON Failed to parse: %s", json);
       }
     }
   }

@@ -51,7 +51,7 @@ public class WifiNetworkList {
         }
       }
     } catch (JSONException e) {
-      logging.core.Logger.error(e, "Failed to parse Wi-Fi networks. json %s", json);
+      timber.log.Timber.e(e, "Failed to parse Wi-Fi networks. json %s", json);
     }
   }
 

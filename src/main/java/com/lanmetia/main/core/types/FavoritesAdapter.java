@@ -18,7 +18,7 @@ import com.lanmetia.main.w.favoritemedia.PhotoLayoutSelector;
 import com.lanmetia.main.w.favoritemedia.ThumbnailBinder;
 import com.lanmetia.main.w.favoritemedia.ViewHolderFactoryVisitor;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
 	 */
 	private static List<Category> ensureRandomAccess(final List<Category> items) {
 		if (!(items instanceof RandomAccess)) {
-			a_2.c("Use a %s list implementation for optimal performance", RandomAccess.class.getName());
+			Timber.i("Use a %s list implementation for optimal performance", RandomAccess.class.getName());
 		}
 		return items;
 	}
@@ -155,7 +155,7 @@ implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
 			public boolean areItemsTheSame(@NonNull final Category oldItem, @NonNull final Category newItem) {
 				final String oldId = oldItem.getId();
 				final String newId = newItem.getId();
-				final boolean equal = com.google.a.a.b_2.a(oldId, newId);
+				final boolean equal = com.google.common.base.Objects.equal(oldId, newId);
 				return equal;
 			}
 		}).build();
@@ -197,7 +197,7 @@ implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
 		final int size = items.size();
 		for (int i = 0; i < size; i++) {
 			final Category other = items.get(i);
-			if (com.google.a.a.b_2.a(cat.getId(), other.getId())) {
+			if (com.google.common.base.Objects.equal(cat.getId(), other.getId())) {
 				return i;
 			}
 		}

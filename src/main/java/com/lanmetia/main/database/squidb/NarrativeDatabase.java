@@ -73,7 +73,7 @@ public class NarrativeDatabase extends c_2 {
     protected void a(c_2.a_2 db) {
         // Logs "Recreating database due to migration failure", then calls the same k() as the
         // upgrade path.
-        d.a.a_2.c(db, "Recreating database due to migration failure");
+        timber.log.Timber.e(db, "Recreating database due to migration failure");
         k();
     }
 

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.lanmetia.main.format.DurationFormat;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class IntervalDialog extends DialogFragment {
 
@@ -64,7 +64,7 @@ public class IntervalDialog extends DialogFragment {
             if (listener != null) {
                 // which indexes labels and intervals in parallel. For example, which 3 reports 60
                 // seconds.
-                a_2.b("Notifying target fragment about photo interval selection: %s", labels[which]);
+                Timber.d("Notifying target fragment about photo interval selection: %s", labels[which]);
                 listener.onIntervalSelected(intervals[which]);
             }
         }

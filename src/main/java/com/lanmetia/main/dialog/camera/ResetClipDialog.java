@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /** Allows the user to confirm or cancel the factory reset of the clip. */
 public class ResetClipDialog extends DialogFragment {
@@ -54,7 +54,7 @@ public class ResetClipDialog extends DialogFragment {
             // silently skipped.
             ResetClipListener listener = (ResetClipListener) getTargetFragment();
             if (listener != null) {
-                a_2.b("Notifying listener about clip factory reset confirmation");
+                Timber.d("Notifying listener about clip factory reset confirmation");
                 listener.onReset();
             }
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /** Allows the user to select the video resolution, excluding options that aren't supported by
  * the current firmware version of the clip. */
@@ -68,7 +68,7 @@ public class ResolutionDialog extends DialogFragment {
         // Keeps only the labels whose quality key the clip version supports. The list order
         // follows the iteration order of qualityLabels.
         List<String> qualities = new ArrayList<>();
-        for (Map.Entry<String, String> entry : VideoQualities.qualityLabels.entrySet()) {
+        for (Map.Entry<String, String> entry : ((Map<String, String>) VideoQualities.qualityLabels).entrySet()) {
             if (helper.isSupportedQuality(entry.getKey())) {
                 qualities.add(entry.getValue());
             }
@@ -95,7 +95,7 @@ public class ResolutionDialog extends DialogFragment {
             ResolutionListener listener = (ResolutionListener) getTargetFragment();
             if (listener != null) {
                 String humanQuality = resolutions[which];
-                a_2.b("Notifying target fragment about resolution selection: %s", humanQuality);
+                Timber.d("Notifying target fragment about resolution selection: %s", humanQuality);
                 // The clip receives the quality key, not the displayed label, so the label is
                 // translated back here.
                 String clipQuality = VideoQualities.keyFor(humanQuality);

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.lanmetia.main.format.DurationFormat;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /** Allows the user to select a video recording length from the available choices. */
 public class VideoLengthDialog extends DialogFragment {
@@ -94,7 +94,7 @@ public class VideoLengthDialog extends DialogFragment {
             // a callback.
             LengthListener listener = (LengthListener) getTargetFragment();
             if (listener != null) {
-                a_2.b("Notifying listener about video recording length selection: %s", labels[i]);
+                Timber.d("Notifying listener about video recording length selection: %s", labels[i]);
                 // The tapType given at creation is passed back unchanged with the chosen length,
                 // e.g. (1, 20) for the third item.
                 listener.onLengthSelected(tapType, lengths[i]);

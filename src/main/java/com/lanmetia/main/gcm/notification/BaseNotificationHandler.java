@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.main.MainActivity;
@@ -26,7 +26,7 @@ import com.lanmetia.main.storage.queries.GcmDataMessageByNotificationIdQuery;
 import com.lanmetia.main.storage.queries.GcmDataMessageByUuidQuery;
 import com.lanmetia.main.storage.gcm.GcmDataMessageRepository;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.List;
@@ -308,7 +308,7 @@ abstract class BaseNotificationHandler implements NotificationHandler {
             keys[pos++] = key;
         }
 
-        a_2.b("Returning keys from GCM data messages: %s", Arrays.toString(keys));
+        Timber.d("Returning keys from GCM data messages: %s", Arrays.toString(keys));
 
         return keys;
     }
@@ -358,14 +358,14 @@ abstract class BaseNotificationHandler implements NotificationHandler {
 
         Bitmap bitmap;
         try {
-            bitmap = (Bitmap) g_2.c(context)
-                    .a(src)
-                    .j()
-                    .c(bitmapSize, bitmapSize)
+            bitmap = (Bitmap) Glide.with(context)
+                    .load(src)
+                    .asBitmap()
+                    .into(bitmapSize, bitmapSize)
                     .get();
         }
         catch (InterruptedException | ExecutionException e) {
-            a_2.c(e, "Failed to load avatar from URL '%s'", src);
+            Timber.e(e, "Failed to load avatar from URL '%s'", src);
             bitmap = null;
         }
 

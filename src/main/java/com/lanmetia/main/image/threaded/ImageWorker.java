@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 
-import com.g.b.r;
-import com.g.b.u;
-import com.g.b.w;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.lanmetia.main.image.loader.ImageRequest;
 import com.lanmetia.main.model.Photo;
 import com.lanmetia.main.preferences.DiskCache;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class ImageWorker extends Thread {
   private BlockingQueue requestQueue;
   private DiskCache diskCache;
   private LruCache memoryCache;
-  private r httpClient;
+  private OkHttpClient httpClient;
 
   public ImageWorker(int id, BlockingQueue requestQueue, DiskCache storage, LruCache memoryCache) {
     workerId = id;
@@ -38,7 +38,7 @@ public class ImageWorker extends Thread {
     diskCache = storage;
     this.memoryCache = memoryCache;
 
-    httpClient = new r();
+    httpClient = new OkHttpClient();
   }
 
   @Override
@@ -69,16 +69,16 @@ public class ImageWorker extends Thread {
         }
 
         try {
-          w response = httpClient.a(new u.a_2()
-              .a(request.getImage().getUrl())
-              .a()
-          ).a();
+          Response response = httpClient.newCall(new Request.Builder()
+              .url(request.getImage().getUrl())
+              .build()
+          ).execute();
 
           InputStream inputStream = null;
           try {
-            inputStream = response.h().a();
-            if (!response.d()) { // not successful
-              // When d() is false, the request is dropped without calling finish or retry.
+            inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) { // not successful
+              // When isSuccessful() is false, the request is dropped without calling finish or retry.
               continue;
             }
             diskCache.put(request.getImage().getId(), inputStream);
@@ -90,7 +90,7 @@ public class ImageWorker extends Thread {
           request.finish();
 
         } catch (MalformedURLException e) {
-          a_2.c(e, "Failed to download photo");
+          Timber.e(e, "Failed to download photo");
           request.retry();
         } catch (IOException e) {
           // Interrupted IO becomes InterruptedException, so quit still stops this thread during a
@@ -139,7 +139,7 @@ public class ImageWorker extends Thread {
   }
 
   private void log(String msg) {
-    a_2.a("Worker #%d: %s", workerId, msg);
+    Timber.v("Worker #%d: %s", workerId, msg);
   }
 
 }

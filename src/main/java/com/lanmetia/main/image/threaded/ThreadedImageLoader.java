@@ -12,7 +12,7 @@ import com.lanmetia.main.preferences.DiskCache;
 import com.lanmetia.main.session.PriorityThreadFactory;
 import com.lanmetia.main.session.TaskRunner;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -192,7 +192,7 @@ public class ThreadedImageLoader extends ImageLoader implements ImageRequest.Cal
           bitmapLock.acquire();
           bitmap.prepareToDraw();
         } catch (InterruptedException e) {
-          a_2.c(e, "Failed to prepare bitmap in background");
+          Timber.e(e, "Failed to prepare bitmap in background");
           return bitmap; // would deliver either the prepared or un prepared bitmap so just log, still return
         } finally {
           bitmapLock.release();

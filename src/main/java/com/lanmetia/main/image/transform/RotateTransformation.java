@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.b.a.d.b.a.c_2;
-import com.b.a.d.d.a.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /***************************************************************************************************
  * Simple image transformation to rotate an image.
  **************************************************************************************************/
-public class RotateTransformation extends d_2 {
+public class RotateTransformation extends BitmapTransformation {
 
     private float degrees = 0f;
 
@@ -44,7 +44,7 @@ public class RotateTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         final Matrix matrix = new Matrix();
         matrix.postRotate(degrees); // rotate the image
         // Rotates the whole source bitmap, so the output takes the rotated bounds; 100x50 at -90
@@ -54,7 +54,7 @@ public class RotateTransformation extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the angle so transformations with different rotations give different strings.
         return "rotate" + degrees;
     }

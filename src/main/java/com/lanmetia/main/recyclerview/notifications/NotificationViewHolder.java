@@ -7,8 +7,8 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
-import com.b.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.Banner;
 import com.lanmetia.main.glide.CircleCropTransformation;
@@ -16,7 +16,7 @@ import com.lanmetia.main.model.ActivityEvent;
 import com.lanmetia.main.session.SpanFormatter;
 import com.lanmetia.main.view.ClickPreventableTextView;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holder for one notification row. Row, text and image clicks all go to the adapter's listener
@@ -88,15 +88,15 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             String type = banner.getType();
             final String action = banner.getAction();
             if (TextUtils.isEmpty(imageUrl)) {
-                a_2.d("Notification target missing image URL: %s", banner);
+                Timber.w("Notification target missing image URL: %s", banner);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                c_2 imageRequest = g_2.c(imageView.getContext())
-                        .a(imageUrl);
+                DrawableRequestBuilder<String> imageRequest = Glide.with(imageView.getContext())
+                        .load(imageUrl);
                 // circle banners are cropped to a circle before display
                 ("circle".equals(type)
-                        ? imageRequest.a(new com.b.a.d.d.a.d_2[]{new CircleCropTransformation(imageView.getContext())})
-                        : imageRequest).a(imageView);
+                        ? imageRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(imageView.getContext())})
+                        : imageRequest).into(imageView);
                 // Cleared here so a recycled image does not keep the previous banner's action.
                 if (TextUtils.isEmpty(action)) {
                     imageView.setOnClickListener(null);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.PhotoList;
@@ -59,9 +59,9 @@ public class MomentShareFragment extends BaseFragment {
         // A moment with no photos first requests a PhotoList by its id and shares those photos;
         // otherwise its own photos are shared directly.
         if (moment.getPhotos().isEmpty()) {
-            submitShare(new m.b_2<PhotoList>() {
+            submitShare(new Response.Listener<PhotoList>() {
                 @Override
-                public void a(PhotoList record) {
+                public void onResponse(PhotoList record) {
                     shareToExplore(record.getPhotos());
                 }
             });
@@ -73,12 +73,12 @@ public class MomentShareFragment extends BaseFragment {
     /**
      * Both request failures report the same message to the host.
      */
-    private void submitShare(m.b_2<PhotoList> successListener) {
+    private void submitShare(Response.Listener<PhotoList> successListener) {
         shareApi.requestByHandle(moment.getId(),
                 successListener,
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.onShareFailed(
                                 new ShareException(getString(R.string.share_moment_to_explore_failed), error));
                     }
@@ -86,14 +86,14 @@ public class MomentShareFragment extends BaseFragment {
     }
 
     private void shareToExplore(List photos) {
-        shareApi.requestWithList(moment.getId(), photos, new m.b_2<Moment>() {
+        shareApi.requestWithList(moment.getId(), photos, new Response.Listener<Moment>() {
             @Override
-            public void a(Moment record) {
+            public void onResponse(Moment record) {
                 listener.onShareSucceeded();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onShareFailed(
                         new ShareException(getString(R.string.share_moment_to_explore_failed), error));
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.base.BaseFragment;
@@ -51,16 +51,16 @@ public class VideoShareFragment extends BaseFragment {
      */
     private void shareVideo() {
         // share the video to explore
-        shareApi.requestByGroup(video,
-                new m.b_2<TimelineEntry>() {
+        shareApi.requestVideo(video,
+                new Response.Listener<TimelineEntry>() {
                     @Override
-                    public void a(TimelineEntry record) {
+                    public void onResponse(TimelineEntry record) {
                         listener.onShareSucceeded();
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failure reuses the moment-share message string.
                         listener.onShareFailed(
                                 new ShareException(getString(R.string.share_moment_to_explore_failed), error));

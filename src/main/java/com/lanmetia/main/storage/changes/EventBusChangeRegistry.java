@@ -11,11 +11,11 @@ import com.lanmetia.main.storage.changes.events.ItemRemovedEvent;
  */
 public class EventBusChangeRegistry implements ChangeRegistry {
     private ChangeRegistry delegate;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     public EventBusChangeRegistry(ChangeRegistry delegate) {
         this.delegate = delegate;
-        this.eventBus = org.greenrobot.eventbus.c_2.a();
+        this.eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     }
 
     @Override
@@ -34,12 +34,12 @@ public class EventBusChangeRegistry implements ChangeRegistry {
     }
 
     private void postChanged(@NonNull Category item) {
-        this.eventBus.d(new ItemChangedEvent(item));
+        this.eventBus.post(new ItemChangedEvent(item));
     }
 
     private void postRemoved(Category... items) {
         for (Category item : items) {
-            this.eventBus.d(new ItemRemovedEvent(item));
+            this.eventBus.post(new ItemRemovedEvent(item));
         }
     }
 

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class EventPublishingTimelineRepository implements TimelineRepository {
     private TimelineRepository delegate;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     public EventPublishingTimelineRepository(TimelineRepository delegate) {
         this.delegate = delegate;
-        this.eventBus = org.greenrobot.eventbus.c_2.a();
+        this.eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     }
 
     @Override
@@ -113,18 +113,18 @@ public class EventPublishingTimelineRepository implements TimelineRepository {
     }
 
     private void postSaved(TimelineEntry entry) {
-        this.eventBus.d(new ItemWrapper(entry));
+        this.eventBus.post(new ItemWrapper(entry));
     }
 
     private void postDeleted(TimelineEntry entry) {
         // Posts the same wrapper type as postSaved.
-        this.eventBus.d(new ItemWrapper(entry));
+        this.eventBus.post(new ItemWrapper(entry));
     }
 
     private void postRemoved(TimelineEntry... entries) {
         for (TimelineEntry entry : entries) {
             // Purged entries get a separate event type from saved and deleted ones.
-            this.eventBus.d(new ItemHolder(entry));
+            this.eventBus.post(new ItemHolder(entry));
         }
     }
 }

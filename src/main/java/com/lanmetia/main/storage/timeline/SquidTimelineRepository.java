@@ -121,8 +121,8 @@ public class SquidTimelineRepository implements TimelineRepository {
     public List<TimelineEntry> getTimelineEntriesInInterval(WithinIntervalQuery query) {
         // Both bounds are compared as formatted strings, so they must match the format of the
         // stored START_TIMESTAMP values.
-        String startDateTime = BaseMapper.UTC_DATE_TIME_FORMATTER.a(query.interval.d());
-        String endDateTime = BaseMapper.UTC_DATE_TIME_FORMATTER.a(query.interval.e());
+        String startDateTime = BaseMapper.UTC_DATE_TIME_FORMATTER.print(query.interval.getStart());
+        String endDateTime = BaseMapper.UTC_DATE_TIME_FORMATTER.print(query.interval.getEnd());
         com.yahoo.squidb.data.b_2 cursor = this.database.a(TimelineEntryModel.class, timelineQuery.a(TimelineEntryModel.START_TIMESTAMP.a((Object) startDateTime, (Object) endDateTime)));
         return this.readTimelineEntries(cursor);
     }

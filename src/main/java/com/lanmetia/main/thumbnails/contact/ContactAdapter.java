@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.glide.CircleCropTransformation;
@@ -78,12 +78,12 @@ public class ContactAdapter extends BaseAdapter {
         } else {
             viewHolder.avatarView.setVisibility(View.VISIBLE);
 
-            g_2
-                    .c(context)
-                    .a(contact.avatarUrl)
-                    .a(R.drawable.avatar_background)
-                    .a(new CircleCropTransformation(NarrativeApplication.getInstance()))
-                    .a(viewHolder.avatarView);
+            Glide
+                    .with(context)
+                    .load(contact.avatarUrl)
+                    .placeholder(R.drawable.avatar_background)
+                    .transform(new CircleCropTransformation(NarrativeApplication.getInstance()))
+                    .into(viewHolder.avatarView);
 
         }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.R;
 import com.lanmetia.main.viewholder.ImageViewHolder;
 
@@ -49,11 +49,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public void bindThumbnail(ImageViewHolder holder, int position) {
-        g_2
-                .c(context)
-                .a("file://" + ((Uri) uris.get(position)).getPath())
-                .a()
-                .a(holder.imageView);
+        Glide
+                .with(context)
+                .load("file://" + ((Uri) uris.get(position)).getPath())
+                .centerCrop()
+                .into(holder.imageView);
     }
 
     @Override

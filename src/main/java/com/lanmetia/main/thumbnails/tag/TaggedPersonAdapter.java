@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.model.User;
@@ -68,11 +68,11 @@ public class TaggedPersonAdapter extends BaseAdapter {
             viewHolder = (TaggedPersonViewHolder) convertView.getTag();
         }
 
-        g_2
-                .c(context)
-                .a(((User) people.get(position)).getAvatarUrl())
-                .a(new CircleCropTransformation(NarrativeApplication.getInstance()))
-                .a(viewHolder.avatar);
+        Glide
+                .with(context)
+                .load(((User) people.get(position)).getAvatarUrl())
+                .transform(new CircleCropTransformation(NarrativeApplication.getInstance()))
+                .into(viewHolder.avatar);
 
 
         // The stored UUID is compared with each user's UUID to mark the signed-in user with "

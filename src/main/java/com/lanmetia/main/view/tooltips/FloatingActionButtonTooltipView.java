@@ -8,8 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.e.a.c_2;
-import com.e.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.lanmetia.main.R;
 import com.lanmetia.main.session.EmptyListener;
 import com.lanmetia.main.view.TooltipBubble;
@@ -93,18 +94,18 @@ public class FloatingActionButtonTooltipView extends TooltipOverlayView
     @Override
     public void hide()
     {
-        c_2 set = new c_2();
+        AnimatorSet set = new AnimatorSet();
         Resources resources = getContext().getResources();
 
-        i backgroundFade = i.a(overlayBackground, "alpha", new float[]{1.0f, 0.2f, 0.0f});
-        i tooltipBubbleFade = i.a(tooltipBubble, "alpha", new float[]{1.0f, 0.0f});
-        i tooltipBubbleSlide = i.a(tooltipBubble, "translationY",
+        ObjectAnimator backgroundFade = ObjectAnimator.ofFloat(overlayBackground, "alpha", new float[]{1.0f, 0.2f, 0.0f});
+        ObjectAnimator tooltipBubbleFade = ObjectAnimator.ofFloat(tooltipBubble, "alpha", new float[]{1.0f, 0.0f});
+        ObjectAnimator tooltipBubbleSlide = ObjectAnimator.ofFloat(tooltipBubble, "translationY",
                 new float[]{0.0f, resources.getDimensionPixelSize(R.dimen.tooltip_translation_distance)});
-        set.a(backgroundFade, tooltipBubbleFade, tooltipBubbleSlide);
-        set.a(new EmptyListener()
+        set.playTogether(backgroundFade, tooltipBubbleFade, tooltipBubbleSlide);
+        set.addListener(new EmptyListener()
         {
             @Override
-            public void a(com.e.a.a_2 animation)
+            public void onAnimationEnd(Animator animation)
             {
                 // Touch pass-through is restored before the base hide makes the overlay GONE and
                 // notifies the listener.
@@ -114,8 +115,8 @@ public class FloatingActionButtonTooltipView extends TooltipOverlayView
                 FloatingActionButtonTooltipView.super.hide();
             }
         });
-        set.a(new AccelerateDecelerateInterpolator());
-        set.b(200L).a();
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.setDuration(200L).start();
     }
 
     private void disableTouch()

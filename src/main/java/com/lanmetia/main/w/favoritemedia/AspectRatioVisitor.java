@@ -23,7 +23,7 @@ public class AspectRatioVisitor implements MediaVisitor
             ratio = 1;
         } else {
             // Only the first thumbnail is used.
-            Thumbnail thumbnail = video.getThumbnails().get(0);
+            Thumbnail thumbnail = (Thumbnail) video.getThumbnails().get(0);
             ratio = (double) thumbnail.getWidth() / (double) thumbnail.getHeight();
         }
     }

@@ -4,7 +4,7 @@ import com.lanmetia.main.model.Photo;
 import com.lanmetia.main.model.Video;
 
 /**
- * Writes the fixed value to the trimmed flag of the photo, or of the video's entry.
+ * Writes the fixed value to the trimmed flag of the photo, or to the favorite flag of the video's entry.
  */
 public class BooleanSetterVisitor implements MediaVisitor
 {
@@ -21,6 +21,6 @@ public class BooleanSetterVisitor implements MediaVisitor
 
     @Override
     public void visitVideo(Video video) {
-        video.getEntry().setTrimmed(Boolean.valueOf(value));
+        video.getEntry().setFavorite(Boolean.valueOf(value));
     }
 }

@@ -6,7 +6,7 @@ import com.lanmetia.main.model.Video;
 public class MediaFlagVisitor implements MediaVisitor
 {
     /**
-     * Mirrors the trimmed flag of the photo, or of the video's entry.
+     * Mirrors the trimmed flag of the photo, or the favorite flag of the video's entry.
      */
     public boolean flag;
 
@@ -17,6 +17,6 @@ public class MediaFlagVisitor implements MediaVisitor
 
     @Override
     public void visitVideo(Video video) {
-        flag = video.getEntry().isTrimmed();
+        flag = video.getEntry().isFavorite();
     }
 }

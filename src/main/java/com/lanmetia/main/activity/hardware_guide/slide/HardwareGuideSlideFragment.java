@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.base.BaseFragment;
@@ -113,11 +113,11 @@ public class HardwareGuideSlideFragment extends BaseFragment
         {
             ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.avatar);
 
-            g_2.a(this)
-                    .a(PreferenceStore.getAvatarUrl())
-                    .a(R.drawable.avatar_background)
-                    .a(new d_2[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
-                    .a(avatarImageView);
+            Glide.with(this)
+                    .load(PreferenceStore.getAvatarUrl())
+                    .placeholder(R.drawable.avatar_background)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(NarrativeApplication.getInstance())})
+                    .into(avatarImageView);
         }
         else
         {
@@ -164,38 +164,38 @@ public class HardwareGuideSlideFragment extends BaseFragment
             // These cases must match the iconType values callers pass; anything else falls to
             // default and the icon view is set to GONE.
             case 1:
-                g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.ic_guide_interval))
-                        .d()
-                        .a(actionIcon);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_guide_interval))
+                        .dontAnimate()
+                        .into(actionIcon);
                 break;
 
             case 2:
-                g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.ic_guide_battery))
-                        .d()
-                        .a(actionIcon);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_guide_battery))
+                        .dontAnimate()
+                        .into(actionIcon);
                 break;
 
             case 3:
-                g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.ic_guide_video))
-                        .d()
-                        .a(actionIcon);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_guide_video))
+                        .dontAnimate()
+                        .into(actionIcon);
                 break;
 
             case 4:
-                g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.ic_guide_camera))
-                        .d()
-                        .a(actionIcon);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_guide_camera))
+                        .dontAnimate()
+                        .into(actionIcon);
                 break;
 
             case 5:
-                g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.ic_guide_upload))
-                        .d()
-                        .a(actionIcon);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_guide_upload))
+                        .dontAnimate()
+                        .into(actionIcon);
                 break;
 
             default:

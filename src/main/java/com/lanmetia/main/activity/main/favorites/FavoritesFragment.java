@@ -20,9 +20,9 @@ import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fivehundredpx.greedolayout.GreedoLayoutManager;
 import com.fivehundredpx.greedolayout.GreedoSpacingItemDecoration;
 import com.lanmetia.main.NarrativeApplication;
@@ -66,7 +66,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.x;
+import timber.log.Timber;
 
 public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         .DistinctIdSource, UnstarDialog.UnstarListener,
@@ -79,7 +79,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     private RecyclerView recyclerView;
     private FloatingActionButtonTooltipView tooltipView;
 
-    private k loadRequest;
+    private Request loadRequest;
     private FavoritesLoadCallback loadCallback;
     private String nextPageToken;
     private boolean hasLoaded;
@@ -176,7 +176,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         if (loadRequest == null) {
             progressBar.setVisibility(View.VISIBLE);
             loadRequest = requestManager.requestPageOf(nextPageToken, 50, loadCallback,
-                    loadCallback).a(this);
+                    loadCallback).setTag(this);
         }
     }
 
@@ -184,7 +184,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     public void onDestroyView() {
         super.onDestroyView();
 
-        requestManager.attachCallback(this);
+        requestManager.attachTag(this);
 
         adapter = null;
         // Removing the listener stops scroll callbacks from calling loadNextPage once the view is
@@ -240,7 +240,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         // Request code 1 matches startActivityForResult in ItemClickListener. The result code is
         // ignored, and the pager's current favorites replace the grid.
         if (requestCode == 1) {
-            List<Category> favoriteResults = FavoritesPagerActivity.getFavoriteResults();
+            List<Category> favoriteResults = FavoritesPagerActivity.takeResultItems();
             adapter.updateItems(favoriteResults);
         }
     }
@@ -250,12 +250,12 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         if (!endReached && !isLoading()) {
             loadRequest = requestManager.requestPageOf(nextPageToken, 50, loadCallback,
                     loadCallback)
-                    .a(this);
+                    .setTag(this);
         }
     }
 
     private boolean isLoading() {
-        return loadRequest != null && !loadRequest.w();
+        return loadRequest != null && !loadRequest.hasHadResponseDelivered();
     }
 
     private void resetFavorites() {
@@ -268,7 +268,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
 
     private void cancelLoading() {
         if (loadRequest != null) {
-            loadRequest.g();
+            loadRequest.cancel();
         }
 
         // Clearing the field lets isLoading report false, so the next loadNextPage can start a
@@ -487,7 +487,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
                     }
                 });
             }
-            d.a.a_2.b("Photo: " + photoCount.getCount() + " Video: " + videoCount.getCount());
+            Timber.d("Photo: " + photoCount.getCount() + " Video: " + videoCount.getCount());
             // The category is chosen from the counts. Only videos is tracked as "video" and only
             // photos as "photo". Both, for example 2 photos and 1 video, is tracked as
             // "photoandvideo" with 3.
@@ -518,7 +518,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     private void saveDownloadedVideo(Video video) {
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                 getString(R.string.dir_name_narrative_saved) + "/").mkdirs();
-        String timeCreated = DateFormatter.formatFileName((x) video.getEntry().getValue());
+        String timeCreated = DateFormatter.formatFileName(video.getEntry().getStartTimestamp().toLocalDateTime());
 
         String url;
         try {
@@ -526,7 +526,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
             url = renderUrlSelector.selectRenderUrl(video);
         } catch (NoRenderUrlException exception) {
             Toast.makeText(getActivity(), "Could not download video", Toast.LENGTH_SHORT).show();
-            d.a.a_2.c(exception, "Renders are missing for video %s", video.getId());
+            Timber.e(exception, "Renders are missing for video %s", video.getId());
             return;
         }
         String type = "video";
@@ -595,24 +595,24 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
             // One request goes out per selected item, and the callbacks may arrive in any order.
             // Whichever callback brings the unstarred and failed counts up to the selected count
             // calls onUnstarDone, and it does so once.
-            requestManager.requestWithFlag(category, false, new m.b_2<Integer>() {
+            requestManager.requestWithFlag(category, false, new Response.Listener<Integer>() {
                 @Override
-                public void a(Integer result) {
+                public void onResponse(Integer result) {
                     category.accept(new BooleanSetterVisitor(false));
                     unstarred.add(category);
                     if (allProcessed(unstarred, failed)) {
                         onUnstarDone(unstarred, failed);
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                     failed.add(category);
                     if (allProcessed(unstarred, failed)) {
                         onUnstarDone(unstarred, failed);
                     }
                 }
-            }).a(this);
+            }).setTag(this);
         }
     }
 
@@ -658,15 +658,15 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
     }
 
-    private class FavoritesLoadCallback implements m.a_2, m.b_2<MediaPage> {
+    private class FavoritesLoadCallback implements Response.ErrorListener, Response.Listener<MediaPage> {
         @Override
-        public void a(MediaPage mediaPage) {
+        public void onResponse(MediaPage mediaPage) {
             // The first page after a reset replaces the items; later pages append. A null cursor
             // marks the last page.
             if (hasLoaded) {
-                adapter.addItems(mediaPage.getMedia());
+                adapter.addItems(mediaPage.getResults());
             } else {
-                adapter.updateItems(mediaPage.getMedia());
+                adapter.updateItems(mediaPage.getResults());
                 hasLoaded = true;
             }
 
@@ -689,12 +689,12 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         }
 
         @Override
-        public void a(r error) {
+        public void onErrorResponse(VolleyError error) {
             // The application context is used so the toast can still show if the fragment has lost
             // its activity. endReached stays unchanged, so scrolling retries the load.
             Toast.makeText(NarrativeApplication.getInstance(), R.string.download_favorites_failed,
                     Toast.LENGTH_SHORT).show();
-            d.a.a_2.a(error, "Failed to download favorites");
+            Timber.d(error, "Failed to download favorites");
             hideLoadingState();
         }
     }
@@ -764,10 +764,10 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
                 toggleSelection(position);
                 updateActionModeTitle();
             } else {
-                Intent intent = FavoritesPagerActivity.newIntent(getActivity(), position, true);
+                Intent intent = FavoritesPagerActivity.createIntent(getActivity(), position, true);
                 // The pager activity reads the list from this static setter, so it must be set
                 // before the activity starts.
-                FavoritesPagerActivity.setFavorites(adapter.getItems());
+                FavoritesPagerActivity.setIncomingItems(adapter.getItems());
                 startActivityForResult(intent, 1);
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }

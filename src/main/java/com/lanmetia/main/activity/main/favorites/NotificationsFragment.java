@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.ItemList;
@@ -31,7 +31,7 @@ import com.lanmetia.main.storage.RepositoryProvider;
 import com.lanmetia.main.storage.pending.PendingItemStore;
 import com.lanmetia.main.view.DividerItemDecoration;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.Date;
 import java.util.List;
@@ -57,7 +57,7 @@ public class NotificationsFragment extends BaseFragment
 	 * Holds only the latest page request, so the scroll listener does not start another while it
 	 * is in flight.
 	 */
-	private k pendingRequest = null;
+	private Request pendingRequest = null;
 
 	/**
 	 * Set when a fetch returns an empty page and cleared only by reloadFirstPage, so paging stops
@@ -160,14 +160,14 @@ public class NotificationsFragment extends BaseFragment
 	public void onStart()
 	{
 		super.onStart();
-		eventBus.a(this);
+		eventBus.register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		eventBus.c(this);
+		eventBus.unregister(this);
 
 		// Leaving the screen marks the loaded notifications seen without refreshing the list.
 		markSeenSilently();
@@ -196,26 +196,26 @@ public class NotificationsFragment extends BaseFragment
 		visibleToUser = isVisibleToUser;
 	}
 
-	private void markNotificationsSeen(@NonNull Date date, @Nullable m.b_2<Integer> successListener, @Nullable m.a_2 errorListener)
+	private void markNotificationsSeen(@NonNull Date date, @Nullable Response.Listener<Integer> successListener, @Nullable Response.ErrorListener errorListener)
 	{
 		// Both listeners are optional; the outcome is logged either way.
-		api.requestByRequiredDate(date, new m.b_2<Integer>()
+		api.requestByRequiredDate(date, new Response.Listener<Integer>()
 		{
 			@Override
-			public void a(Integer statusCode)
+			public void onResponse(Integer statusCode)
 			{
-				a_2.c("Marked notifications before %s as seen. HTTP status code: %s", date, statusCode);
+				Timber.i("Marked notifications before %s as seen. HTTP status code: %s", date, statusCode);
 				if (successListener != null)
-					successListener.a(statusCode);
+					successListener.onResponse(statusCode);
 			}
-		}, new m.a_2()
+		}, new Response.ErrorListener()
 		{
 			@Override
-			public void a(r error)
+			public void onErrorResponse(VolleyError error)
 			{
-				a_2.b("Failed to mark notifications before %s as seen.", date);
+				Timber.d("Failed to mark notifications before %s as seen.", date);
 				if (errorListener != null)
-					errorListener.a(error);
+					errorListener.onErrorResponse(error);
 			}
 		});
 	}
@@ -240,19 +240,19 @@ public class NotificationsFragment extends BaseFragment
 		Date date = adapter.getFirstDate();
 		if (date != null)
 		{
-			markNotificationsSeen(date, new m.b_2<Integer>()
+			markNotificationsSeen(date, new Response.Listener<Integer>()
 			{
 				@Override
-				public void a(Integer code)
+				public void onResponse(Integer code)
 				{
 					// The list reloads only after the server accepted the seen mark; on failure
 					// the spinner stops and a toast is shown instead.
 					reloadFirstPage();
 				}
-			}, new m.a_2()
+			}, new Response.ErrorListener()
 			{
 				@Override
-				public void a(r error)
+				public void onErrorResponse(VolleyError error)
 				{
 					refreshLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), R.string.mark_notifications_as_seen_failed, Toast.LENGTH_SHORT).show();
@@ -304,10 +304,10 @@ public class NotificationsFragment extends BaseFragment
 
 	private void fetchNotifications(final Date date)
 	{
-		pendingRequest = api.requestByDate(date, new m.b_2<ItemList>()
+		pendingRequest = api.requestByDate(date, new Response.Listener<ItemList>()
 		{
 			@Override
-			public void a(ItemList response)
+			public void onResponse(ItemList response)
 			{
 				handleItems(response);
 			}
@@ -336,10 +336,10 @@ public class NotificationsFragment extends BaseFragment
 
 				refreshLayout.setRefreshing(false);
 			}
-		}, new m.a_2()
+		}, new Response.ErrorListener()
 		{
 			@Override
-			public void a(r error)
+			public void onErrorResponse(VolleyError error)
 			{
 				refreshLayout.setRefreshing(false);
 			}
@@ -348,7 +348,7 @@ public class NotificationsFragment extends BaseFragment
 
 	private boolean isRequestPending()
 	{
-		return pendingRequest != null && !pendingRequest.w();
+		return pendingRequest != null && !pendingRequest.hasHadResponseDelivered();
 	}
 
 	private void appendNotifications(List items)

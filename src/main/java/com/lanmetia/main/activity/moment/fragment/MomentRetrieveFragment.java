@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.PhotoList;
 import com.lanmetia.main.base.BaseFragment;
@@ -18,7 +18,7 @@ import com.lanmetia.main.storage.timeline.TimelineRepository;
 
 import java.util.List;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shim fragment to handle retrieving the moment from the server or from the local database
@@ -87,7 +87,7 @@ public class MomentRetrieveFragment extends BaseFragment
 		// The host activity must implement RetrieveListener.
 		listener = (RetrieveListener)getActivity();
 
-		a_2.b("Assigned retrieve listener: %s", listener);
+		Timber.d("Assigned retrieve listener: %s", listener);
 
 		if (momentLoaded)
 			dispatchMoment(moment);
@@ -99,7 +99,7 @@ public class MomentRetrieveFragment extends BaseFragment
 	{
 		if (listener != null)
 		{
-			a_2.b("Dispatching moment retrieved to %s", listener);
+			Timber.d("Dispatching moment retrieved to %s", listener);
 			listener.onMomentReady(moment);
 		}
 	}
@@ -108,7 +108,7 @@ public class MomentRetrieveFragment extends BaseFragment
 	{
 		if (listener != null)
 		{
-			a_2.b("Dispatching photos retrieved to %s", listener);
+			Timber.d("Dispatching photos retrieved to %s", listener);
 			listener.onPhotosReady();
 		}
 	}
@@ -117,7 +117,7 @@ public class MomentRetrieveFragment extends BaseFragment
 	{
 		if (listener != null)
 		{
-			a_2.b("Dispatching photos retrieve failed to %s", listener);
+			Timber.d("Dispatching photos retrieve failed to %s", listener);
 			listener.onPhotosFailed();
 		}
 	}
@@ -134,7 +134,7 @@ public class MomentRetrieveFragment extends BaseFragment
 
 	public void onDetach()
 	{
-		a_2.b("Releasing retrieve listener: %s", listener);
+		Timber.d("Releasing retrieve listener: %s", listener);
 		// Results arriving while detached are only recorded in the loaded flags and replayed on
 		// the next onActivityCreated.
 		this.listener = null;
@@ -153,21 +153,21 @@ public class MomentRetrieveFragment extends BaseFragment
 		// Request the photos from the API when the moment came without them
 		if (moment.getPhotos().isEmpty())
 		{
-			api.requestByHandle(moment.getId(), new m.b_2<PhotoList>()
+			api.requestByHandle(moment.getId(), new Response.Listener<PhotoList>()
 			{
 				@Override
-				public void a(PhotoList result)
+				public void onResponse(PhotoList result)
 				{
 					onPhotosRetrieved(result.getPhotos(), false);
 				}
-			}, new m.a_2()
+			}, new Response.ErrorListener()
 			{
 				@Override
-				public void a(r error)
+				public void onErrorResponse(VolleyError error)
 				{
 					dispatchPhotosFailed();
 				}
-			}).a(this);
+			}).setTag(this);
 		}
 		else
 		{
@@ -185,7 +185,7 @@ public class MomentRetrieveFragment extends BaseFragment
 		// Saved only when saving was requested and the photos came from the separate photo
 		// request.
 		if (!preLoadedFromDatabase && saveToDatabase)
-			repository.saveAll(moment.getTimelineEntry());
+			repository.save(moment.getTimelineEntry());
 
 		this.dispatchPhotos();
 	}
@@ -194,36 +194,36 @@ public class MomentRetrieveFragment extends BaseFragment
 	{
 		protected Moment loadMomentFromDatabase(Void... params)
 		{
-			a_2.b("Retrieving moment with uuid=%s from database", momentUuid);
+			Timber.d("Retrieving moment with uuid=%s from database", momentUuid);
 			return repository.getMoment(new PhotosForMomentQuery(momentUuid, true));
 		}
 
 		public void onDatabaseResult(Moment result)
 		{
-			a_2.b("Result of retrieving moment from database: %s", result);
+			Timber.d("Result of retrieving moment from database: %s", result);
 
 			// A local moment without cover photos is fetched from the server, just like a missing
 			// one.
 			if (result == null || !result.hasCoverPhotos())
 			{
-				a_2.b("Fetching moment from server");
-				api.requestByLabel(momentUuid, new m.b_2<Moment>()
+				Timber.d("Fetching moment from server");
+				api.requestByLabel(momentUuid, new Response.Listener<Moment>()
 				{
 					@Override
-					public void a(Moment result)
+					public void onResponse(Moment result)
 					{
 						onMomentRetrieved(result);
 					}
-				}, new m.a_2()
+				}, new Response.ErrorListener()
 				{
 					@Override
-					public void a(r error)
+					public void onErrorResponse(VolleyError error)
 					{
 						// A failed moment fetch is reported as a photo failure; listeners get no
 						// separate moment error.
 						dispatchPhotosFailed();
 					}
-				}).a(this);
+				}).setTag(this);
 			}
 			else
 			{

@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanmetia.main.R;
 import com.lanmetia.main.session.ByteConverter;
 import com.lanmetia.main.image.transform.RotateTransformation;
@@ -51,7 +51,7 @@ public class ClipPhotoView extends FrameLayout{
     }
 
     public void loadPhoto(byte[] image, boolean isFirstRequest) {
-        d.a.a_2.b("lenght of image and metadata is %d", image.length);
+        timber.log.Timber.d("lenght of image and metadata is %d", image.length);
 
         // An empty array means there is no photo to show, and no metadata is parsed.
         if(image.length == 0) {
@@ -95,10 +95,10 @@ public class ClipPhotoView extends FrameLayout{
             // The whole array is kept and handed to the loader, trailer included.
             imageData = image;
             thumbView.setVisibility(VISIBLE);
-            g_2.c(getContext())
-                    .a(image)
-                    .a(new d_2[]{new RotateTransformation(getContext(), photoWidth, photoHeight)})
-                    .a(thumbView);
+            Glide.with(getContext())
+                    .load(image)
+                    .transform(new BitmapTransformation[]{new RotateTransformation(getContext(), photoWidth, photoHeight)})
+                    .into(thumbView);
             progressBar.setVisibility(GONE);
             loadStatus = 2;
         }

@@ -11,7 +11,7 @@ import com.lanmetia.main.R;
 
 /**
  * Row with a title and a subtitle. The child views are found only in onFinishInflate, so the
- * setters work only on a cell inflated from XML, for example through newInstance.
+ * setters work only on a cell inflated from XML, for example through inflate(Context, ViewGroup).
  */
 public class SettingsBasicCell extends RelativeLayout {
     private TextView titleView;
@@ -29,7 +29,7 @@ public class SettingsBasicCell extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SettingsBasicCell newInstance(Context context, ViewGroup parent) {
+    public static SettingsBasicCell inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot false, the parent only supplies layout params and the caller adds the
         // view itself. The cast holds only if the layout's root element is this class.

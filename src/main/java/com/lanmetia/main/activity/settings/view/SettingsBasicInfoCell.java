@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanmetia.main.R;
 
 /**
- * There is no newInstance here. textView and iconView are set only in onFinishInflate, so setText
+ * There is no inflate(Context, ViewGroup) here. textView and iconView are set only in onFinishInflate, so setText
  * and setIcon throw NullPointerException on a cell that was built in code.
  */
 public class SettingsBasicInfoCell extends RelativeLayout {

@@ -24,7 +24,7 @@ public class SettingsGroupTitleCell extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SettingsGroupTitleCell newInstance(Context context, ViewGroup parent) {
+    public static SettingsGroupTitleCell inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The parent only supplies layout params and the caller attaches the view. The cast
         // requires the root of settings_title_cell to be this class.

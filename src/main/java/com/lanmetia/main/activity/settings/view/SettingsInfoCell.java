@@ -29,7 +29,7 @@ public class SettingsInfoCell extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SettingsInfoCell newInstance(Context context, ViewGroup parent) {
+    public static SettingsInfoCell inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The parent only supplies layout params and is not attached to. The cast depends on the
         // layout's root element being this class.

@@ -31,7 +31,7 @@ public class SettingsProfileCell extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SettingsProfileCell newInstance(Context context, ViewGroup parent) {
+    public static SettingsProfileCell inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return (SettingsProfileCell) inflater.inflate(R.layout.settings_profile_cell, parent, false);
     }

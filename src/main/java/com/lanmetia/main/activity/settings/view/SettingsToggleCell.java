@@ -27,7 +27,7 @@ public class SettingsToggleCell extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SettingsToggleCell newInstance(Context context, ViewGroup parent) {
+    public static SettingsToggleCell inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return (SettingsToggleCell) inflater.inflate(R.layout.settings_toggle_cell, parent, false);
     }

@@ -19,13 +19,13 @@ public class GcmDataMessageMapper extends BaseMapper {
 
         if (entry != null && entry.getId() != null) {
             userInfo = new UserInfo();
-            userInfo.setId(entry.getId());
-            userInfo.setType(entry.getType());
-            userInfo.setTitle(entry.getTitle());
-            userInfo.setBody(entry.getBody());
-            userInfo.setAction(entry.getAction());
-            userInfo.setTargetId(entry.getTargetId());
-            userInfo.setPayload(entry.getPayload());
+            userInfo.setUserId(entry.getNotificationUuid());
+            userInfo.setEmail(entry.getType());
+            userInfo.setFirstName(entry.getUuid());
+            userInfo.setPhone(entry.getMessage());
+            userInfo.setLastName(entry.getUrl());
+            userInfo.setBio(entry.getTicker());
+            userInfo.setWebsite(entry.getAvatarUrl());
         }
         return userInfo;
     }
@@ -33,12 +33,12 @@ public class GcmDataMessageMapper extends BaseMapper {
     public void applyToModel(UserInfo userInfo, GcmDataMessageModel model) {
         // H() runs before any field is set. Both userInfo and model must be non-null.
         model.H();
-        model.setId(userInfo.getId());
-        model.setType(userInfo.getType());
-        model.setTitle(userInfo.getTitle());
-        model.setBody(userInfo.getBody());
-        model.setAction(userInfo.getAction());
-        model.setTargetId(userInfo.getTargetId());
-        model.setPayload(userInfo.getPayload());
+        model.setNotificationUuid(userInfo.getUserId());
+        model.setType(userInfo.getEmail());
+        model.setUuid(userInfo.getFirstName());
+        model.setMessage(userInfo.getPhone());
+        model.setUrl(userInfo.getLastName());
+        model.setTicker(userInfo.getBio());
+        model.setAvatarUrl(userInfo.getWebsite());
     }
 }

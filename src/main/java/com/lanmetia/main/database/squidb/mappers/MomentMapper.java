@@ -17,7 +17,7 @@ public class MomentMapper extends BaseMapper {
         // present.
         if (entry != null && entry.getId() != null) {
             moment = new Moment();
-            moment.setId(entry.getId());
+            moment.setUuid(entry.getMomentUuid());
             moment.setCoverPhotos(parseMomentEntries(entry));
         }
         return moment;
@@ -25,19 +25,19 @@ public class MomentMapper extends BaseMapper {
 
     private static CoverPhoto[] parseMomentEntries(MomentModel entry) {
         // Cover photos are stored as a JSON array string.
-        return GSON.a(entry.getCoverPhotos(), CoverPhoto[].class);
+        return GSON.fromJson(entry.getCoverPhotosJson(), CoverPhoto[].class);
     }
 
     public MomentModel applyToModel(@NonNull Moment moment, MomentModel model) {
         model.H();
-        model.setId(moment.getId());
-        model.setCoverPhotos(serializeEntries(moment));
+        model.setMomentUuid(moment.getId());
+        model.setCoverPhotosJson(serializeEntries(moment));
         // Returns the model it was given, so TimelineEntryMapper can put it in its Result.
         return model;
     }
 
     private static String serializeEntries(Moment moment) {
-        return GSON.a(moment.getCoverPhotos());
+        return GSON.toJson(moment.getCoverPhotos());
     }
 
 }

@@ -27,47 +27,47 @@ public class PhotoMapper extends BaseMapper {
         // Rows with a null id give null rather than an empty Photo.
         if (entry != null && entry.getId() != null) {
             photo = new Photo();
-            photo.setId(entry.getId());
-            photo.setMomentId(entry.getMomentId());
+            photo.setUuid(entry.getUuid());
+            photo.setMomentUuid(entry.getMomentUuid());
             // takenAt is kept as a formatted string and goes through parseDate/formatDate in both
             // directions.
-            photo.setTakenAt(parseDate(entry.getTakenAt()));
-            photo.setUrl(entry.getUrl());
-            photo.setWidth(entry.getWidth());
-            photo.setHeight(entry.getHeight());
-            photo.setThumbnailUrl(entry.getThumbnailUrl());
-            photo.setLocalPath(entry.getLocalPath());
+            photo.setTakenAt(parseDate(entry.getTakenAtLocal()));
+            photo.setUrl(entry.getSmartphoneUrl());
+            photo.setWidth(entry.getSmartphoneWidth());
+            photo.setHeight(entry.getSmartphoneHeight());
+            photo.setThumbUrl(entry.getHdThumbUrl());
+            photo.setHdUrl(entry.getHdUrl());
             photo.setQualityScore(entry.getQualityScore());
-            photo.setFavorite(entry.isFavorite());
-            photo.setHidden(entry.isHidden());
-            photo.setFaceTags(parseTags(entry));
+            photo.setFavorite(entry.getFavorite());
+            photo.setTrimmed(entry.getTrim());
+            photo.setFaces(parseTags(entry));
         }
         return photo;
     }
 
     private FaceTag[] parseTags(PhotoModel entry) {
         // Face tags are stored as a JSON array string and read back as FaceTag[].
-        return GSON.a(entry.getFaceTags(), FaceTag[].class);
+        return GSON.fromJson(entry.getFaceTagsJson(), FaceTag[].class);
     }
 
     public void applyToModel(Photo photo, PhotoModel model) {
         model.H();
-        model.setId(photo.getId());
-        model.setMomentId(photo.getMomentId());
+        model.setUuid(photo.getId());
+        model.setMomentUuid(photo.getMomentUuid());
         // A null takenAt is stored as null.
-        model.setTakenAt(formatDate(photo.getTakenAt()));
-        model.setUrl(photo.getUrl());
-        model.setWidth(photo.getWidth());
-        model.setHeight(photo.getHeight());
-        model.setThumbnailUrl(photo.getThumbnailUrl());
-        model.setLocalPath(photo.getLocalPath());
+        model.setTakenAtLocal(formatDate(photo.getTakenAt()));
+        model.setSmartphoneUrl(photo.getUrl());
+        model.setSmartphoneWidth(photo.getWidth());
+        model.setSmartphoneHeight(photo.getHeight());
+        model.setHdThumbUrl(photo.getThumbUrl());
+        model.setHdUrl(photo.getHdUrl());
         model.setQualityScore(photo.getQualityScore());
         model.setFavorite(photo.isFavorite());
-        model.setHidden(photo.isHidden());
-        model.setFaceTags(toJson(photo.getFaceTags()));
+        model.setTrim(photo.isTrimmed());
+        model.setFaceTagsJson(toJson(photo.getFaces()));
     }
 
     private static String toJson(List tagPositionList) {
-        return GSON.a(tagPositionList);
+        return GSON.toJson(tagPositionList, List.class);
     }
 }

@@ -44,68 +44,68 @@ public class TimelineEntryMapper extends BaseMapper {
         // null id still produces a TimelineEntry.
         if (entry != null) {
             timelineEntry = new TimelineEntry();
-            timelineEntry.setId(entry.getId());
-            // startTime, endTime and lastModified come back as date-time objects via
-            // parseDateTime. createdAt and updatedAt come back as Date via parseDate.
-            timelineEntry.setStartTime(parseDateTime(entry.getStartTime()));
-            timelineEntry.setEndTime(parseDateTime(entry.getEndTime()));
+            timelineEntry.setUuid(entry.getUuid());
+            // startTimestamp, endTimestamp and favoritedTime come back as date-time objects via
+            // parseDateTime. created and updated come back as Date via parseDate.
+            timelineEntry.setStartTimestamp(parseDateTime(entry.getStartTimestamp()));
+            timelineEntry.setEndTimestamp(parseDateTime(entry.getEndTimestamp()));
             timelineEntry.setType(entry.getType());
-            timelineEntry.setCreatedAt(parseDate(entry.getCreatedAt()));
-            timelineEntry.setUpdatedAt(parseDate(entry.getUpdatedAt()));
-            timelineEntry.setTitle(entry.getTitle());
-            timelineEntry.setDescription(entry.getDescription());
-            timelineEntry.setLocation(entry.getLocation());
-            timelineEntry.setTimezone(entry.getTimezone());
-            timelineEntry.setThumbnailUrl(entry.getThumbnailUrl());
-            timelineEntry.setCoverUrl(entry.getCoverUrl());
-            timelineEntry.setPhotoCount(entry.getPhotoCount());
+            timelineEntry.setCreated(parseDate(entry.getCreated()));
+            timelineEntry.setUpdated(parseDate(entry.getUpdated()));
+            timelineEntry.setCaption(entry.getCaption());
+            timelineEntry.setCountry(entry.getCountry());
+            timelineEntry.setCity(entry.getCity());
+            timelineEntry.setStreet(entry.getStreet());
+            timelineEntry.setShortUrl(entry.getShortUrl());
+            timelineEntry.setAvatarUrl(entry.getOwnerAvatar());
+            timelineEntry.setCommentCount(entry.getCommentCount());
             // Comments, tags, viewers and links are JSON array columns. Each is decoded into its
             // own array type.
-            timelineEntry.setComments(parseMedia(entry));
-            timelineEntry.setOwnerId(entry.getOwnerId());
-            timelineEntry.setTags(parseTagList(entry));
+            timelineEntry.setLatestComments(parseMedia(entry));
+            timelineEntry.setOwnerUuid(entry.getOwnerUuid());
+            timelineEntry.setTaggedUsers(parseTagList(entry));
             timelineEntry.setVisibility(entry.getVisibility());
-            timelineEntry.setLastModified(parseDateTime(entry.getLastModified()));
-            timelineEntry.setShareUrl(entry.getShareUrl());
-            timelineEntry.setStatus(entry.getStatus());
-            timelineEntry.setSource(entry.getSource());
-            timelineEntry.setLocalPath(entry.getLocalPath());
-            timelineEntry.setVersion(entry.getVersion());
-            timelineEntry.setViewers(parseViewers(entry));
-            timelineEntry.setPriority(entry.getPriority());
-            timelineEntry.setLinks(parseLinks(entry));
-            timelineEntry.setUnseen(entry.isUnseen());
+            timelineEntry.setFavoritedTime(parseDateTime(entry.getFavoritedTime()));
+            timelineEntry.setOwnerName(entry.getOwnerName());
+            timelineEntry.setLikerCount(entry.getLikerCount());
+            timelineEntry.setFavorite(entry.getFavorite());
+            timelineEntry.setOwnerCountry(entry.getOwnerCountryName());
+            timelineEntry.setTaggedCount(entry.getTaggedUserCount());
+            timelineEntry.setLikers(parseViewers(entry));
+            timelineEntry.setSharedGroupCount(entry.getShareGroupCount());
+            timelineEntry.setSharedGroups(parseLinks(entry));
+            timelineEntry.setHighlighted(entry.getUnseen());
 
             // Moment and video are null when their rows have no id. The back-link to this entry is
             // set only when they exist.
             Moment moment = momentMapper.toMoment(entryMoment);
-            timelineEntry.setMoment(moment);
+            timelineEntry.setMomentEntry(moment);
             if (moment != null) {
                 moment.setTimelineEntry(timelineEntry);
             }
             Video video = videoMapper.toVideo(entryVideo);
-            timelineEntry.setVideo(video);
+            timelineEntry.setVideoEntry(video);
             if (video != null) {
-                video.setTimelineEntry(timelineEntry);
+                video.setEntry(timelineEntry);
             }
         }
         return timelineEntry;
     }
 
     private static Comment[] parseMedia(TimelineEntryModel entry) {
-        return GSON.a(entry.getComments(), Comment[].class);
+        return GSON.fromJson(entry.getCommentsJson(), Comment[].class);
     }
 
     private static User[] parseTagList(TimelineEntryModel entry) {
-        return GSON.a(entry.getTags(), User[].class);
+        return GSON.fromJson(entry.getTaggedUsersJson(), User[].class);
     }
 
     private static User[] parseViewers(TimelineEntryModel entry) {
-        return GSON.a(entry.getViewers(), User[].class);
+        return GSON.fromJson(entry.getLikersJson(), User[].class);
     }
 
     private static SharedItem[] parseLinks(TimelineEntryModel entry) {
-        return GSON.a(entry.getLinks(), SharedItem[].class);
+        return GSON.fromJson(entry.getShareGroupsJson(), SharedItem[].class);
     }
 
     /**
@@ -115,58 +115,59 @@ public class TimelineEntryMapper extends BaseMapper {
      */
     public Result applyToModel(@NonNull TimelineEntry entry, TimelineEntryModel model, MomentModel momentModel, VideoModel videoModel) {
         model.H();
-        model.setId(entry.getId());
+        model.setUuid(entry.getId());
         // Mirrors toTimelineEntry: date-time fields use formatDateTime, and Date fields use
         // formatDate.
-        model.setStartTime(formatDateTime(entry.getStartTime()));
-        model.setEndTime(formatDateTime(entry.getEndTime()));
+        model.setStartTimestamp(formatDateTime(entry.getStartTimestamp()));
+        model.setEndTimestamp(formatDateTime(entry.getEndTimestamp()));
         model.setType(entry.getType());
-        model.setCreatedAt(formatDate(entry.getCreatedAt()));
-        model.setUpdatedAt(formatDate(entry.getUpdatedAt()));
-        model.setTitle(entry.getTitle());
-        model.setDescription(entry.getDescription());
-        model.setLocation(entry.getLocation());
-        model.setTimezone(entry.getTimezone());
-        model.setThumbnailUrl(entry.getThumbnailUrl());
-        model.setCoverUrl(entry.getCoverUrl());
-        model.setPhotoCount(entry.getPhotoCount());
-        model.setComments(serializeMedia(entry));
-        model.setOwnerId(entry.getOwnerId());
-        model.setTags(serializeTags(entry));
+        model.setCreated(formatDate(entry.getCreated()));
+        model.setUpdated(formatDate(entry.getUpdated()));
+        model.setCaption(entry.getCaption());
+        model.setCountry(entry.getCountry());
+        model.setCity(entry.getCity());
+        model.setStreet(entry.getStreet());
+        model.setShortUrl(entry.getShortUrl());
+        model.setOwnerAvatar(entry.getAvatarUrl());
+        model.setCommentCount(entry.getCommentCount());
+        model.setCommentsJson(serializeMedia(entry));
+        model.setOwnerUuid(entry.getOwnerUuid());
+        model.setTaggedUsersJson(serializeTags(entry));
         model.setVisibility(entry.getVisibility());
-        model.setLastModified(formatDateTime(entry.getLastModified()));
-        model.setShareUrl(entry.getShareUrl());
-        model.setStatus(entry.getStatus());
-        model.setSource(entry.getSource());
-        model.setVersion(entry.getVersion());
-        model.setViewers(serializeViewers(entry));
-        model.setPriority(entry.getPriority());
-        model.setLinks(serializeLinks(entry));
-        model.setUnseen(entry.isUnseen());
+        model.setFavoritedTime(formatDateTime(entry.getFavoritedTime()));
+        model.setOwnerName(entry.getOwnerName());
+        model.setLikerCount(entry.getLikerCount());
+        model.setFavorite(entry.isFavorite());
+        model.setOwnerCountryName(entry.getOwnerCountry());
+        model.setTaggedUserCount(entry.getTaggedCount());
+        model.setLikersJson(serializeViewers(entry));
+        model.setShareGroupCount(entry.getSharedGroupCount());
+        model.setShareGroupsJson(serializeLinks(entry));
+        model.setUnseen(entry.isHighlighted());
 
-        Moment modelMoment = entry.getMoment();
+        Moment modelMoment = entry.getMomentEntry();
         MomentModel updatedMoment = modelMoment == null ? null : momentMapper.applyToModel(modelMoment, momentModel);
 
-        Video modelVideo = entry.getVideo();
+        Video modelVideo = entry.getVideoEntry();
         VideoModel updatedVideo = modelVideo == null ? null : videoMapper.applyToModel(modelVideo, videoModel);
 
         return new Result(model, updatedMoment, updatedVideo);
     }
 
     private static String serializeMedia(TimelineEntry entry) {
-        return GSON.a(entry.getComments());
+        return GSON.toJson(entry.getLatestComments());
     }
 
     private static String serializeTags(TimelineEntry entry) {
-        return GSON.a(entry.getTags());
+        return GSON.toJson(entry.getTaggedUsers());
     }
 
     private static String serializeViewers(TimelineEntry entry) {
-        return GSON.a(entry.getViewers());
+        return GSON.toJson(entry.getLikers());
     }
 
     private static String serializeLinks(TimelineEntry entry) {
-        return GSON.a(entry.getLinks());
+        return GSON.toJson(entry.getSharedGroups());
     }
 
     /** Update result */

@@ -345,6 +345,11 @@ public class TimelineEntryModel extends TableModel {
         return (String) a(OWNER_COUNTRY_NAME);
     }
 
+    public TimelineEntryModel setOwnerCountryName(String ownerCountryName) {
+        b(OWNER_COUNTRY_NAME, ownerCountryName);
+        return this;
+    }
+
     public Integer getTaggedUserCount() {
         return (Integer) a(TAGGED_USER_COUNT);
     }

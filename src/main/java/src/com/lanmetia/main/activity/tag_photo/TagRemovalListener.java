@@ -3,8 +3,8 @@ package com.lanmetia.main.activity.tag_photo;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.api.RequestFactory;
@@ -18,6 +18,7 @@ import com.lanmetia.main.storage.timeline.TimelineRepository;
 import com.lanmetia.main.view.TagImageView;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Removes a face tag from the server, then from the view, the photo and the stored timeline entry.
@@ -34,9 +35,9 @@ public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener
         view.showTagProgress(tag);
         // Counted before the request runs, so failed deletions are tracked too.
         AnalyticsTracker.trackDelete("tag", "shared moment");
-        api.requestNamedPair(photo.getId(), tag.getUuid(), new m.b_2<Integer>() {
+        api.requestNamedPair(photo.getId(), tag.getUuid(), new Response.Listener<Integer>() {
             @Override
-            public void a(Integer statusCode) {
+            public void onResponse(Integer statusCode) {
                 view.hideTagProgress(tag);
                 view.removeTag(tag);
                 // View and photo are updated only after the server call succeeds; on failure the
@@ -50,27 +51,27 @@ public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener
                 if (moment.containsTag(user)) {
                     moment.getTimelineEntry().removeTaggedUser(user.getUuid());
                 }
-                store.getTimelineEntries(moment.getTimelineEntry());
+                store.save(moment.getTimelineEntry());
 
-                bus.d(new Token());
+                bus.post(new Token());
 
                 // The moment is then fetched again and that copy is stored; if this second request
                 // fails it is only logged, and the local edit made above is kept.
-                api.requestByLabel(moment.getId(), new m.b_2<Moment>() {
+                api.requestByLabel(moment.getId(), new Response.Listener<Moment>() {
                     @Override
-                    public void a(Moment item) {
-                        store.getTimelineEntries(item.getTimelineEntry());
+                    public void onResponse(Moment item) {
+                        store.save(item.getTimelineEntry());
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(r ex) {
-                        d.a.a_2.c(ex, "Failed to reload moment");
+                    public void onErrorResponse(VolleyError ex) {
+                        Timber.e(ex, "Failed to reload moment");
                     }
                 });
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r ex) {
+            public void onErrorResponse(VolleyError ex) {
                 // On failure the tag remains visible and only a toast is shown.
                 view.hideTagProgress(tag);
                 Toast.makeText(view.getContext(), R.string.remove_tag_failed, Toast.LENGTH_SHORT).show();

@@ -23,8 +23,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.create_public_moment.ShareToPublicActivity;
 import com.lanmetia.main.analytics.AnalyticsTracker;
@@ -55,6 +55,7 @@ import com.lanmetia.main.view.FavoriteButtonSwitcher;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Plays one video and lets the owner share, download, caption, favorite or delete it.
@@ -136,7 +137,7 @@ public class VideoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        d.a.a_2.e("VideoActivity:onCreate()");
+        Timber.e("VideoActivity:onCreate()");
 
         contentContainer = (ViewGroup) findViewById(R.id.content_container);
         captionView = (TextView) findViewById(R.id.video_caption);
@@ -184,7 +185,7 @@ public class VideoActivity extends BaseActivity
             this.video = (Video) intent.getSerializableExtra("video");
             this.fromSource = (Integer) intent.getSerializableExtra("from");
         } else if (intent.hasExtra("video_uuid")) {
-            d.a.a_2.d("Using uuid constructor this should be removed!");
+            Timber.w("Using uuid constructor this should be removed!");
             this.videoUuid = intent.getStringExtra("video_uuid");
         }
     }
@@ -312,8 +313,8 @@ public class VideoActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Paired with eventBus.c in onStop, so entry-change events arrive only while started.
-        eventBus.a(this);
+        // Paired with eventBus.unregister in onStop, so entry-change events arrive only while started.
+        eventBus.register(this);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class VideoActivity extends BaseActivity
 
     @Override
     protected void onStop() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         super.onStop();
     }
 
@@ -379,16 +380,16 @@ public class VideoActivity extends BaseActivity
         showPlayer(video);
         setCurrentVideo(video);
 
-        AnalyticsTracker.trackOpenedVideo(video.getEntry().getInterval().a());
+        AnalyticsTracker.trackOpenedVideo(video.getEntry().getInterval().toDurationMillis());
     }
 
     public void markSeen(@NonNull Video video) {
         // Only highlighted entries change: the flag is cleared, stored, and sent back as the
         // activity result.
         if (video.getEntry().isHighlighted()) {
-            d.a.a_2.b("Marking previously unseen Video (%s) as seen", video.getId());
+            Timber.d("Marking previously unseen Video (%s) as seen", video.getId());
             video.getEntry().setHighlighted(false);
-            timelineStore.getTimelineEntries(video.getEntry());
+            timelineStore.save(video.getEntry());
             publishResult(video);
         }
     }
@@ -405,7 +406,7 @@ public class VideoActivity extends BaseActivity
         try {
             String renderUrl = urlResolver.selectRenderUrl(video);
             Uri videoUri = Uri.parse(renderUrl);
-            org.b.a.g interval = video.getEntry().getInterval();
+            org.joda.time.Duration interval = video.getEntry().getInterval().toDuration();
             // Tags "video_player" and "exo_player" must match the lookups in onCreate.
             if (useLegacyPlayer) {
                 playerFragment = VideoViewFragment.newInstance(videoUri, interval);
@@ -421,7 +422,7 @@ public class VideoActivity extends BaseActivity
                         .commit();
             }
         } catch (NoRenderUrlException ex) {
-            d.a.a_2.c(ex, "Failed to show %s", video);
+            Timber.e(ex, "Failed to show %s", video);
             Toast.makeText(this, R.string.video_unavailable, Toast.LENGTH_SHORT).show();
             // With no usable render URL the activity closes instead of showing an empty player.
             finish();
@@ -438,7 +439,7 @@ public class VideoActivity extends BaseActivity
      ======================*/
 
     @Override
-    public void onLoadError(r error) {
+    public void onLoadError(VolleyError error) {
         // Indefinite, so it stays until Retry is tapped; Retry drops the failed loader before
         // starting a new one.
         Snackbar.make(getRootView(), R.string.load_video_failed, Snackbar.LENGTH_INDEFINITE)
@@ -478,7 +479,7 @@ public class VideoActivity extends BaseActivity
         try {
             startDownload();
         } catch (NoRenderUrlException ex) {
-            d.a.a_2.c(ex, "Failed to download %s", video);
+            Timber.e(ex, "Failed to download %s", video);
             Toast.makeText(this, R.string.video_download_failed, Toast.LENGTH_SHORT).show();
         }
     }
@@ -577,17 +578,17 @@ public class VideoActivity extends BaseActivity
             switcher.getCurrentView().setEnabled(false);
 
             api.requestWithFlag(video, isFavorite,
-                    new m.b_2<Integer>() {
+                    new Response.Listener<Integer>() {
                         @Override
-                        public void a(Integer statusCode) {
+                        public void onResponse(Integer statusCode) {
                             switcher.getCurrentView().setEnabled(true);
-                            timelineStore.getTimelineEntries(video.getEntry());
+                            timelineStore.save(video.getEntry());
                             publishResult(video);
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r ex) {
+                        public void onErrorResponse(VolleyError ex) {
                             switcher.getCurrentView().setEnabled(true);
                             // Flips back to the button that was shown before the tap.
                             switcher.showNext();
@@ -595,7 +596,7 @@ public class VideoActivity extends BaseActivity
                             Toast.makeText(VideoActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     }
-            ).a(this);
+            ).setTag(this);
         }
     }
 
@@ -618,25 +619,25 @@ public class VideoActivity extends BaseActivity
      * Called from the delete dialog; deletes the video's entry and finishes.
      */
     @Override
-    public void onDeleteRequested() {
+    public void onDeleteVideo() {
         if (video != null) {
             AnalyticsTracker.trackDelete("video", "video");
-            api.requestDetail(video.getEntry(), new m.b_2<Integer>() {
+            api.requestDetail(video.getEntry(), new Response.Listener<Integer>() {
                 @Override
-                public void a(Integer httpStatus) {
+                public void onResponse(Integer httpStatus) {
                     // The uuid is read before the entry is purged from the store.
                     String uuid = video.getId();
                     timelineStore.purge(video.getEntry());
                     setResult(2, new Intent().putExtra("extra_timeline_entry_uuid", uuid));
                     finish();
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r ex) {
+                public void onErrorResponse(VolleyError ex) {
                     // On failure the activity stays open and the video remains.
                     Toast.makeText(VideoActivity.this, R.string.delete_video_failed, Toast.LENGTH_LONG).show();
                 }
-            }).a(this);
+            }).setTag(this);
         }
     }
 
@@ -652,26 +653,26 @@ public class VideoActivity extends BaseActivity
             // Optimistic update: stored and shown at once, then reverted to originalCaption if the
             // request fails.
             entry.setCaption(caption);
-            timelineStore.getTimelineEntries(entry);
+            timelineStore.save(entry);
             bindVideo(video);
 
             // An empty caption counts as removal and is not tracked as an added caption.
             if (!caption.isEmpty()) {
                 AnalyticsTracker.trackAddedCaption("video");
             }
-            api.requestItemWithName(video.getEntry(), caption, new m.b_2<TimelineEntry>() {
+            api.requestItemWithName(video.getEntry(), caption, new Response.Listener<TimelineEntry>() {
                 @Override
-                public void a(TimelineEntry item) {
-                    d.a.a_2.c("Successfully set caption to '%s'", item.getCaption());
-                    timelineStore.getTimelineEntries(item);
+                public void onResponse(TimelineEntry item) {
+                    Timber.i("Successfully set caption to '%s'", item.getCaption());
+                    timelineStore.save(item);
                     // The activity result is set only after the server accepts the caption.
                     publishResult(video);
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r ex) {
+                public void onErrorResponse(VolleyError ex) {
                     video.getEntry().setCaption(originalCaption);
-                    timelineStore.getTimelineEntries(entry);
+                    timelineStore.save(entry);
                     bindVideo(video);
                     Toast.makeText(VideoActivity.this, R.string.set_caption_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -713,7 +714,7 @@ public class VideoActivity extends BaseActivity
             } else {
                 ExoPlayerFragment fragment = getExoPlayerFragment();
                 if (fragment != null) {
-                    fragment.onSeekComplete();
+                    fragment.pausePlayback();
                     fragment.hideControls();
                 }
             }

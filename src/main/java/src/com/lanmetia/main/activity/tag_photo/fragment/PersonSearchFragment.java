@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanmetia.main.R;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.User;
@@ -20,6 +20,8 @@ import com.lanmetia.main.thumbnails.tag.TaggedPersonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.joda.time.DateTime;
+import timber.log.Timber;
 
 /**
  * Searches users by text and reports the tapped one to the host activity.
@@ -31,7 +33,7 @@ public class PersonSearchFragment extends BaseFragment {
     /**
      * Results of a search are applied only when its own token passes the check against this one.
      */
-    private org.b.a.b_2 lastSearchToken;
+    private DateTime lastSearchToken;
     private RequestFactory api = new RequestFactory();
     private OnPersonSelectedListener listener;
     private ViewGroup container;
@@ -45,7 +47,7 @@ public class PersonSearchFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         api = new RequestFactory();
         // Seeded here so the first search's result has a token to compare against.
-        lastSearchToken = new org.b.a.b_2();
+        lastSearchToken = new DateTime();
     }
 
     @Override
@@ -81,12 +83,12 @@ public class PersonSearchFragment extends BaseFragment {
         this.container.setVisibility(View.VISIBLE);
 
         // only results of searches newer than the last shown one are applied
-        final org.b.a.b_2 token = new org.b.a.b_2();
-        api.requestByKey(query, new m.b_2<UserProfileList>() {
+        final DateTime token = new DateTime();
+        api.requestByKey(query, new Response.Listener<UserProfileList>() {
             @Override
-            public void a(UserProfileList items) {
+            public void onResponse(UserProfileList items) {
                 // A reply that fails the check is dropped without touching the list.
-                if (token.c(lastSearchToken)) {
+                if (token.isAfter(lastSearchToken)) {
                     // Stored only once a result is shown, so later replies are checked against the
                     // newest shown search.
                     lastSearchToken = token;
@@ -96,11 +98,11 @@ public class PersonSearchFragment extends BaseFragment {
                     adapter.replaceAll(users);
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r ex) {
+            public void onErrorResponse(VolleyError ex) {
                 // Search failures are logged only; the list keeps its previous results.
-                d.a.a_2.a(ex, "Failed to search for user '%s'", query);
+                Timber.d(ex, "Failed to search for user '%s'", query);
             }
         });
     }

@@ -1,0 +1,128 @@
+package com.lanmetia.main.activity.create_public_moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.model.Moment;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.model.Video;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Ann shares her private moment to Explore, then unshares it; she shares her video to Explore. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToPublicActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isDone();
+            }
+        });
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        PreferenceStore.setUuid("u-ann");
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void sharesToExploreAndUnshares() throws Exception {
+        final ShareToPublicActivity activity = Robolectric.buildActivity(ShareToPublicActivity.class,
+                ShareToPublicActivity.createIntent(NarrativeApplication.getInstance(), serverEntry(), false, "moment")).setup().get();
+        assertTrue(activity.findViewById(R.id.button_share_to_explore).isEnabled());
+
+        activity.findViewById(R.id.button_share_to_explore).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverEntry().isPublic() && !activity.findViewById(R.id.button_share_to_explore).isEnabled();
+            }
+        });
+        assertEquals(4, shadowOf(activity).getResultCode());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_option_unshare));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !serverEntry().isPublic() && activity.findViewById(R.id.button_share_to_explore).isEnabled();
+            }
+        });
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void sharesVideoToExplore() throws Exception {
+        final ShareToPublicActivity activity = Robolectric.buildActivity(ShareToPublicActivity.class,
+                ShareToPublicActivity.createIntent(NarrativeApplication.getInstance(), serverVideo(), false, "video")).setup().get();
+        activity.findViewById(R.id.button_share_to_explore).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverVideo().isPublic() && !activity.findViewById(R.id.button_share_to_explore).isEnabled();
+            }
+        });
+    }
+
+    private static TimelineEntry serverVideo() throws Exception {
+        final RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
+        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), future, future);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+        return future.get();
+    }
+
+    private static TimelineEntry serverEntry() throws Exception {
+        final RequestFuture<Moment> future = RequestFuture.newFuture();
+        new RequestFactory().requestByLabel("m-cafe", future, future);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+        return future.get().getTimelineEntry();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,117 @@
+package com.lanmetia.main.activity.main.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.MediaPage;
+import com.lanmetia.main.dialog.UnstarDialog;
+import com.lanmetia.main.model.Photo;
+import com.lanmetia.main.preferences.AppSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Ann's favorites tab shows her starred photos; selecting both and unstarring them empties her favorites on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void gridShowsFavoritesAndUnstarRemovesThemOnTheServer() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        await(login);
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        for (String id : new String[]{"m-lake-p1", "m-cafe-p2"}) {
+            Photo photo = new Photo();
+            photo.setUuid(id);
+            RequestFuture<Integer> star = RequestFuture.newFuture();
+            new RequestFactory().requestWithFlag(photo, true, star, star);
+            await(star);
+        }
+
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.action_bar_tabs)).getTabAt(2).select();
+        FavoritesFragment favorites = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FavoritesFragment) {
+                favorites = (FavoritesFragment) fragment;
+            }
+        }
+        final RecyclerView grid = (RecyclerView) favorites.getView().findViewById(R.id.favorites_recycler_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() == 2;
+            }
+        });
+
+        grid.getChildAt(0).performLongClick();
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.toolbar_fragment).findViewById(R.id.remove_favorite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UnstarDialog) {
+                ((AlertDialog) ((UnstarDialog) fragment).getDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 0;
+            }
+        });
+
+        RequestFuture<MediaPage> page = RequestFuture.newFuture();
+        new RequestFactory().requestPageOf(null, 50, page, page);
+        await(page);
+        assertEquals(0, page.get().getResults().size());
+    }
+
+    private static void await(final RequestFuture<?> future) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,174 @@
+package com.lanmetia.main.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.User;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Before
+    public void signIn() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void profileCellShowsTheServerNameAndTheNameDialogSendsANewNameButNotAnEmptyOne() throws Exception {
+        SettingsActivity activity = open();
+        TextView name = (TextView) cell(activity, "Ann Lee").findViewById(R.id.title);
+        assertEquals("ann@example.com", ((TextView) ((View) name.getParent()).findViewById(R.id.subtitle)).getText().toString());
+
+        submitName(activity, "Ann Smith");
+        for (int i = 0; i < 500 && !"Ann Smith".equals(serverName()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("Ann Smith", serverName());
+        assertEquals("Ann Smith", name.getText().toString());
+
+        submitName(activity, "");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Could not change the name.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann Smith", PreferenceStore.getFullName());
+        assertEquals("Ann Smith", name.getText().toString());
+        assertEquals("Ann Smith", serverName());
+    }
+
+    @Test
+    public void toggleKeepsItsValueFirstDayChangesAndEightVersionTapsShowDevelopment() throws Exception {
+        SettingsActivity activity = open();
+        cell(activity, "New Like").performClick();
+        assertFalse(PreferenceStore.isNotificationNewLikeChecked());
+        SettingsActivity again = open();
+        assertFalse(((SwitchCompat) cell(again, "New Like").findViewById(R.id.toggle)).isChecked());
+        assertTrue(((SwitchCompat) cell(again, "New Comment").findViewById(R.id.toggle)).isChecked());
+
+        View firstDay = cell(activity, "First day of week");
+        firstDay.performClick();
+        idle();
+        DialogFragment days = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("first_day_of_week_dialog");
+        ListView list = ((AlertDialog) days.getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        assertEquals(Calendar.MONDAY, PreferenceStore.getWeekStartsOnDay());
+        assertEquals("Monday", ((TextView) firstDay.findViewById(R.id.big_title)).getText().toString());
+
+        View version = cell(activity, "Version");
+        for (int i = 0; i < 7; i++) {
+            version.performClick();
+        }
+        assertFalse(AppSettings.isDeveloperMode());
+        assertNull(find(activity, "Development"));
+        version.performClick();
+        assertTrue(AppSettings.isDeveloperMode());
+        assertNotNull(find(activity, "Development"));
+        assertNotNull(find(activity, "User token"));
+    }
+
+    private static SettingsActivity open() {
+        return Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup().get();
+    }
+
+    private static void submitName(SettingsActivity activity, String value) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.user_info).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("name_dialog");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.value)).setText(value);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String serverName() throws Exception {
+        RequestFuture<User> me = RequestFuture.newFuture();
+        new RequestFactory().requestByName("me", me, me);
+        return await(me).getFullName();
+    }
+
+    /** Waits for the cell titled {@code title}, running the main looper meanwhile. */
+    private static View cell(SettingsActivity activity, String title) throws Exception {
+        View cell = find(activity, title);
+        for (int i = 0; i < 500 && cell == null; i++) {
+            idle();
+            Thread.sleep(10);
+            cell = find(activity, title);
+        }
+        assertNotNull(title, cell);
+        return cell;
+    }
+
+    private static View find(SettingsActivity activity, String title) {
+        ViewGroup cells = (ViewGroup) activity.findViewById(R.id.settings_container);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            TextView text = (TextView) cells.getChildAt(i).findViewById(R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                return cells.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T await(RequestFuture<T> future) throws Exception {
+        for (int i = 0; i < 1000 && !future.isDone(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return future.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,145 @@
+package com.lanmetia.main.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.dialog.CaptionDialogFragment;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.model.Video;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** Ann opens her video, it loads and plays; she favorites it, edits its caption and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isDone();
+            }
+        });
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        PreferenceStore.setUuid("u-ann");
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void loadsPlaysFavoritesCaptionsAndDeletes() throws Exception {
+        Video video = serverVideo().get().getVideoEntry();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getRender720pUrl()), new ShadowMediaPlayer.MediaInfo(2000, 100));
+        final VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.createIntent(NarrativeApplication.getInstance(), video, 0)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View progress = activity.findViewById(R.id.centered_progress);
+                return activity.getSupportFragmentManager().findFragmentByTag("exo_player") != null
+                        && progress != null && progress.getVisibility() == View.GONE;
+            }
+        });
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("toolbar"));
+
+        activity.findViewById(R.id.add_favorite).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverVideo().get().isFavorite();
+            }
+        });
+
+        activity.findViewById(R.id.edit_caption).performClick();
+        idle();
+        DialogFragment captionDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CaptionDialogFragment.class.getName());
+        ((TextInputLayout) captionDialog.getView().findViewById(R.id.caption_inputlayout)).getEditText().setText("Downhill");
+        captionDialog.getView().findViewById(R.id.save_button).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Downhill".equals(serverVideo().get().getCaption());
+            }
+        });
+        assertEquals("Downhill", ((TextView) activity.findViewById(R.id.video_caption)).getText().toString());
+
+        activity.findViewById(R.id.delete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(2, shadowOf(activity).getResultCode());
+        try {
+            serverVideo().get();
+            throw new AssertionError("the video is still on the server");
+        } catch (ExecutionException expected) {
+        }
+    }
+
+    private static RequestFuture<TimelineEntry> serverVideo() throws Exception {
+        final RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
+        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), future, future);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+        return future;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            // The player's preparation runs on the looper's clock.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

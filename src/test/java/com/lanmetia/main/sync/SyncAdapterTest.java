@@ -1,0 +1,154 @@
+package com.lanmetia.main.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.User;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+import com.lanmetia.main.session.BroadcastSender;
+import com.lanmetia.main.storage.RepositoryProvider;
+import com.lanmetia.main.storage.queries.TimelineDirectionQuery;
+import com.lanmetia.main.storage.queries.UuidQuery;
+import com.lanmetia.main.storage.timeline.TimelineRepository;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Logs in against the backend stand-in as LoginFragment does, then runs the sync that
+ * SyncScheduler requests through SyncService's binder on its own thread, as SyncManager does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncAdapterTest {
+
+    private static final String AUTHORITY = "com.lanmetia.main.provider";
+    private int broadcasts;
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void fullSyncLoadsTimelineThenIncrementalSyncAppliesChangesAndDeletion() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        RequestFactory api = new RequestFactory();
+        RequestFuture<AccessToken> token = RequestFuture.newFuture();
+        api.requestStringPair("ann@example.com", "annpass1", token, token);
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accountManager = AccountManager.get(NarrativeApplication.getInstance());
+        accountManager.addAccountExplicitly(account, "", null);
+        accountManager.setAuthToken(account, "com.lanmetia.main", await(token).getAccessToken());
+        RequestFuture<User> me = RequestFuture.newFuture();
+        api.requestByName("me", me, me);
+        PreferenceStore.saveProfile(await(me));
+        LocalBroadcastManager.getInstance(NarrativeApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts++;
+            }
+        }, new IntentFilter(BroadcastSender.databaseModificationAction));
+
+        SyncScheduler.requestSync();
+        sync(account);
+        TimelineRepository repository = RepositoryProvider.getTimelineRepository();
+        assertEquals(Arrays.asList("v-bike", "m-cafe", "m-lake"), uuids(repository));
+        assertTrue(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")).isPublic());
+        assertEquals(1, broadcasts);
+
+        // changed on the server: an own entry no longer shared (kept), one deleted (removed)
+        RequestFuture<Object> unshare = RequestFuture.newFuture();
+        api.requestPrivate(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")), unshare, unshare);
+        await(unshare);
+        RequestFuture<Object> delete = RequestFuture.newFuture();
+        api.requestDetail(repository.getTimelineEntryByUuid(new UuidQuery("v-bike")), delete, delete);
+        await(delete);
+
+        SyncScheduler.requestSync();
+        sync(account);
+        assertEquals(Arrays.asList("m-cafe", "m-lake"), uuids(repository));
+        assertFalse(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")).isPublic());
+        assertNull(PreferenceStore.getPendingSyncEntry());
+        assertEquals(2, broadcasts);
+    }
+
+    /** Hands the requested sync to the adapter's binder and idles the main looper until it finishes. */
+    private void sync(Account account) throws Exception {
+        Bundle extras = ShadowContentResolver.getStatus(account, AUTHORITY).syncExtras;
+        assertNotNull("no sync requested for the account", extras);
+        SyncService service = Robolectric.setupService(SyncService.class);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        final SyncResult[] finished = new SyncResult[1];
+        // the adapter takes calls from the system's SyncManager only
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished[0] = result;
+            }
+        }, AUTHORITY, account, extras);
+        for (int i = 0; i < 12000 && finished[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("sync did not finish", finished[0]);
+        assertFalse(finished[0].hasError());
+    }
+
+    /** Volley answers on the main looper, so it is idled while the request runs. */
+    private static <T> T await(RequestFuture<T> future) throws Exception {
+        for (int i = 0; i < 1000 && !future.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.get();
+    }
+
+    private static List<String> uuids(TimelineRepository repository) {
+        List<String> uuids = new ArrayList<>();
+        for (TimelineEntry entry : repository.getTimelineEntries(TimelineDirectionQuery.after())) {
+            uuids.add(entry.getId());
+        }
+        return uuids;
+    }
+}

@@ -1,0 +1,174 @@
+package com.lanmetia.main.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewSwitcher;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.User;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+import com.lanmetia.main.recyclerview.ItemAdapter;
+
+import java.util.concurrent.ExecutionException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/** Card actions on the Explore tab, logged in as Ann against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class EntryListFragmentTest {
+
+    private static MainActivity activity;
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheServerAndTheCardAndDeleteRemovesOwnEntryFromServerAndList() throws Exception {
+        RecyclerView list = openExploreAsAnn();
+        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        assertEquals(2, adapter.dataCount());
+
+        // like Bo's moment
+        View boCard = card(list, "m-hike");
+        boCard.findViewById(R.id.like_button).performClick();
+        TimelineEntry hike = entry(adapter, "m-hike");
+        for (int i = 0; i < 500 && !boCard.findViewById(R.id.like_button).isEnabled(); i++) {
+            idle();
+        }
+        RequestFuture<TimelineEntry> fetched = RequestFuture.newFuture();
+        new RequestFactory().requestByItem(hike, fetched, fetched);
+        assertTrue(await(fetched).isLikedByCurrentUser());
+        assertEquals(1, ((ViewSwitcher) card(list, "m-hike").findViewById(R.id.like_view_switcher)).getDisplayedChild());
+        card(list, "m-hike").findViewById(R.id.unlike_button).performClick();
+        for (int i = 0; i < 500 && !card(list, "m-hike").findViewById(R.id.unlike_button).isEnabled(); i++) {
+            idle();
+        }
+        RequestFuture<TimelineEntry> unliked = RequestFuture.newFuture();
+        new RequestFactory().requestByItem(hike, unliked, unliked);
+        assertFalse(await(unliked).isLikedByCurrentUser());
+        assertEquals(0, ((ViewSwitcher) card(list, "m-hike").findViewById(R.id.like_view_switcher)).getDisplayedChild());
+
+        // delete Ann's own moment through the long-click menu and its confirmation
+        TimelineEntry lake = entry(adapter, "m-lake");
+        card(list, "m-lake").findViewById(R.id.cover_photos_collage).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 2, 2);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && adapter.dataCount() > 1; i++) {
+            idle();
+        }
+        assertEquals(1, adapter.dataCount());
+        assertEquals("m-hike", ((TimelineEntry) adapter.getItem(adapter.getHeaderCount())).getId());
+        RequestFuture<TimelineEntry> gone = RequestFuture.newFuture();
+        new RequestFactory().requestByItem(lake, gone, gone);
+        try {
+            await(gone);
+            assertFalse("the deleted moment is still served", true);
+        } catch (ExecutionException expected) {
+            assertEquals(404, ((VolleyError) expected.getCause()).networkResponse.statusCode);
+        }
+    }
+
+    /** Logs in as Ann, stores her profile as the app does, and opens the Explore tab with its two public moments. */
+    private static RecyclerView openExploreAsAnn() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        RequestFuture<User> me = RequestFuture.newFuture();
+        new RequestFactory().requestByName("me", me, me);
+        PreferenceStore.saveProfile(await(me));
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.selectTab(1, false);
+        RecyclerView list = null;
+        for (int i = 0; i < 500 && (list == null || ((ItemAdapter) list.getAdapter()).dataCount() < 2); i++) {
+            idle();
+            list = publicList((ViewGroup) activity.findViewById(R.id.pager));
+        }
+        // the newer terms dialog comes up first, so the card dialogs are the latest ones
+        for (int i = 0; i < 500 && activity.getSupportFragmentManager().findFragmentByTag("tos_dialog") == null; i++) {
+            idle();
+        }
+        return list;
+    }
+
+    private static <T> T await(RequestFuture<T> future) throws Exception {
+        for (int i = 0; i < 500 && !future.isDone(); i++) {
+            idle();
+        }
+        return future.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static TimelineEntry entry(ItemAdapter adapter, String uuid) {
+        return (TimelineEntry) adapter.getItem(adapter.getHeaderCount() + adapter.indexOfKey(uuid));
+    }
+
+    /** The laid-out card of the entry with this uuid. */
+    private static View card(RecyclerView list, String uuid) {
+        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        idle();
+        return list.findViewHolderForAdapterPosition(adapter.getHeaderCount() + adapter.indexOfKey(uuid)).itemView;
+    }
+
+    /** The list of the pager page whose adapter shows public entries. */
+    private static RecyclerView publicList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter() instanceof ItemAdapter
+                    && ((ItemAdapter) ((RecyclerView) child).getAdapter()).getVisibility() == ItemAdapter.Visibility.PUBLIC) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof ViewGroup) {
+                RecyclerView found = publicList((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package com.lanmetia.main.timeline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.lanmetia.main.R;
+import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.model.Moment;
+import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.recyclerview.ItemAdapter;
+import com.lanmetia.main.storage.RepositoryProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateTimelineFragmentTest {
+
+    private static TimelineEntry moment(String uuid, DateTime start) {
+        TimelineEntry entry = Moment.create(uuid);
+        entry.setStartTimestamp(start);
+        entry.setEndTimestamp(start.plusHours(1));
+        entry.setUpdated(new Date(start.getMillis()));
+        entry.setOwnerUuid("owner");
+        entry.setCaption("");
+        return entry;
+    }
+
+    @Test
+    public void timelineTabListsTheStoredMomentsNewestFirstUnderADateHeader() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("ann@example.com", "com.lanmetia.main"), "pw", null);
+        RepositoryProvider.getTimelineRepository().saveAll(Arrays.asList(
+                moment("older", new DateTime(2016, 3, 1, 10, 0)),
+                moment("newer", new DateTime(2016, 3, 2, 10, 0))));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        // the entries are read off the main thread
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                ids.add(adapter.getItem(i).getId());
+            }
+        }
+        assertEquals(Arrays.asList("newer", "older"), ids);
+        TextSwitcher header = (TextSwitcher) activity.findViewById(R.id.sticky_header_view);
+        assertEquals("Wed, Mar 2nd, 2016", ((TextView) header.getCurrentView()).getText().toString());
+    }
+}

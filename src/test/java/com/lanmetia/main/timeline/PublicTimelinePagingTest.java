@@ -1,0 +1,121 @@
+package com.lanmetia.main.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.recyclerview.ItemAdapter;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Explore tab: scrolling to the end of the first page loads the next one by its cursor. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicTimelinePagingTest {
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+        System.clearProperty("backend.seed");
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheSecondPage() throws Exception {
+        // the seed plus 22 more public moments of Bo: 24 public entries, two pages of 20
+        Charset utf8 = Charset.forName("UTF-8");
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), utf8));
+        JSONArray moments = seed.getJSONArray("moments");
+        for (int day = 1; day <= 22; day++) {
+            moments.put(new JSONObject().put("uuid", "m-walk-" + day).put("owner", "u-bo").put("visibility", "public")
+                    .put("start", String.format("2016-04-%02dT09:00:00", day)).put("photos", new JSONArray().put("#aabbcc")));
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(utf8));
+        System.setProperty("backend.seed", file.getPath());
+        AppSettings.setApiEndpoint(BackendServer.start());
+        RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        for (int i = 0; i < 500 && !login.isDone(); i++) {
+            idle();
+        }
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.selectTab(1, false);
+        RecyclerView list = null;
+        for (int i = 0; i < 500 && (list == null || ((ItemAdapter) list.getAdapter()).dataCount() < 20); i++) {
+            idle();
+            list = publicList((ViewGroup) activity.findViewById(R.id.pager));
+        }
+        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        assertEquals(20, adapter.dataCount());
+
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        for (int i = 0; i < 500 && adapter.dataCount() < 24; i++) {
+            idle();
+        }
+
+        assertEquals(24, adapter.dataCount());
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                ids.add(adapter.getItem(i).getId());
+            }
+        }
+        assertEquals(24, ids.size());
+        assertEquals("m-walk-1", adapter.getItem(adapter.getHeaderCount() + 23).getId());
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
+    /** The list of the pager page whose adapter shows public entries. */
+    private static RecyclerView publicList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter() instanceof ItemAdapter
+                    && ((ItemAdapter) ((RecyclerView) child).getAdapter()).getVisibility() == ItemAdapter.Visibility.PUBLIC) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof ViewGroup) {
+                RecyclerView found = publicList((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,97 @@
+package com.lanmetia.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.activity.intro.IntroActivity;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.Device;
+import com.lanmetia.main.authenticator.UserPurgeService;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+import com.lanmetia.main.session.AccountUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutFragmentTest {
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void unregistersTheDeviceRemovesTheAccountAndOpensTheIntro() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        String token = await(login).getAccessToken();
+        addAccount(token);
+        RequestFuture<Device> claim = RequestFuture.newFuture();
+        new RequestFactory().requestByUrl("gcm-token", claim, claim);
+        String device = await(claim).uuid;
+        PreferenceStore.setServerDeviceUuid(device);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LogoutFragment.newInstance().show2(activity.getSupportFragmentManager());
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            idle();
+            Thread.sleep(10);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
+        assertFalse(AccountUtils.hasAccount());
+        // The system then tells of the change, and the user's data is purged.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        idle();
+        assertEquals(UserPurgeService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // The same push token claimed again gets a new device: the old one was deleted.
+        addAccount(token);
+        RequestFuture<Device> again = RequestFuture.newFuture();
+        new RequestFactory().requestByUrl("gcm-token", again, again);
+        assertNotEquals(device, await(again).uuid);
+    }
+
+    private static void addAccount(String token) {
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", token);
+    }
+
+    private static <T> T await(RequestFuture<T> future) throws Exception {
+        for (int i = 0; i < 1000 && !future.isDone(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return future.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
