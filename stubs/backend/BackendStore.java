@@ -26,6 +26,7 @@ class BackendStore {
     static class User {
         String uuid, email, password, fullName, gender, country, colour;
         int birthYear, tosVersion;
+        boolean subscriptionActive = true;
         byte[] avatar;
     }
 
@@ -111,6 +112,7 @@ class BackendStore {
             user.country = j.optString("country");
             user.colour = j.optString("colour", "#888888");
             user.tosVersion = j.optInt("tos_version_accepted", 1);
+            user.subscriptionActive = j.optBoolean("subscription_active", true);
             users.put(user.uuid, user);
         }
         seedEntries(seed.getJSONArray("moments"), "moment");
@@ -327,7 +329,7 @@ class BackendStore {
             json.put("facebook_connect", false);
             json.put("is_confirmed", true);
             json.put("tos_version_accepted", user.tosVersion);
-            json.put("subscription_active", true);
+            json.put("subscription_active", user.subscriptionActive);
             int moments = 0;
             int photoCount = 0;
             for (Entry entry : entries.values()) {

@@ -1045,6 +1045,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         if (moment.isCoverPhoto(photo)) {
             Toast.makeText(NarrativeApplication.getInstance(), R.string.already_cover_photo, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Keeps the previous cover so the error callback can restore it.

@@ -375,7 +375,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         super.onDestroyView();
         keepAwake = null;
         // The predicate matches only GetCameraBySerialRequest instances.
-        requestManager.attachTag(new RequestQueue.RequestFilter() {
+        requestManager.attachCallback(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return request instanceof GetCameraBySerialRequest;

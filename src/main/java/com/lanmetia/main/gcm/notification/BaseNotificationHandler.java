@@ -204,7 +204,8 @@ abstract class BaseNotificationHandler implements NotificationHandler {
 
         Intent deleteIntent = NotificationDeleteReceiver.createIntent(context, getTypeName(),
                 this.message.getUserId());
-        PendingIntent deleteBroadcastIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, 0);
+        PendingIntent deleteBroadcastIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(deleteBroadcastIntent);
 
         return builder.build();
@@ -288,7 +289,8 @@ abstract class BaseNotificationHandler implements NotificationHandler {
 
         Intent deleteIntent = NotificationDeleteReceiver.createIntent(context, "multi_interaction",
                 collectKeys(messages));
-        PendingIntent intent1 = PendingIntent.getBroadcast(context, 0, deleteIntent, 0);
+        PendingIntent intent1 = PendingIntent.getBroadcast(context, notificationId, deleteIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(intent1);
 
         return builder.build();

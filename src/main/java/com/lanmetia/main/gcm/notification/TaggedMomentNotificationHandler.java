@@ -19,8 +19,7 @@ public class TaggedMomentNotificationHandler extends BaseNotificationHandler {
 
     @Override
     public boolean shouldHandle() {
-        // Uses the same preference as new comments.
-        return super.shouldHandle() && PreferenceStore.isNotificationNewCommentChecked();
+        return super.shouldHandle() && PreferenceStore.isNotificationNewFaceTagChecked();
     }
 
     @Override

@@ -1,0 +1,140 @@
+package com.lanmetia.main.activity.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.R;
+import com.lanmetia.main.api.RequestFactory;
+import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.api.model.PhotoList;
+import com.lanmetia.main.model.CoverPhoto;
+import com.lanmetia.main.model.Moment;
+import com.lanmetia.main.model.Photo;
+import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Ann sets the cover photo of her lake moment; a photo that already is a cover is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentCoverPhotoTest {
+
+    @Before
+    public void logIn() throws Exception {
+        AppSettings.setApiEndpoint(BackendServer.start());
+        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
+        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isDone();
+            }
+        });
+        Account account = new Account("ann@example.com", "com.lanmetia.main");
+        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
+        accounts.addAccountExplicitly(account, "", null);
+        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        PreferenceStore.setUuid("u-ann");
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void setCoverPhotoReplacesTheFirstCoverOnTheServerUnlessAlreadyACover() throws Exception {
+        final MomentActivity activity = Robolectric.buildActivity(MomentActivity.class,
+                MomentActivity.createIntent(NarrativeApplication.getInstance(), serverMoment())).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View bar = activity.findViewById(R.id.moment_options_bar_view);
+                return bar != null && bar.getVisibility() == View.VISIBLE;
+            }
+        });
+        final List<Photo> photos = serverPhotos();
+        View coverButton = activity.findViewById(R.id.moment_option_cover_photo);
+
+        // the second photo already is the second cover
+        activity.onScrollPositionChanged(1, true);
+        coverButton.performClick();
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.already_cover_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(photos.get(0).getId(), photos.get(1).getId(), photos.get(2).getId()), serverCovers());
+
+        activity.onScrollPositionChanged(4, true);
+        coverButton.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverCovers().get(0).equals(photos.get(4).getId());
+            }
+        });
+        assertEquals(Arrays.asList(photos.get(4).getId(), photos.get(1).getId(), photos.get(2).getId()), serverCovers());
+        assertEquals(MomentActivity.EXIT_REQUESTED_RESULT_MODIFIED, shadowOf(activity).getResultCode());
+    }
+
+    private static List<String> serverCovers() throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (CoverPhoto cover : serverMoment().getCoverPhotos()) {
+            ids.add(cover.getUuid());
+        }
+        return ids;
+    }
+
+    private static Moment serverMoment() throws Exception {
+        final RequestFuture<Moment> future = RequestFuture.newFuture();
+        new RequestFactory().requestByLabel("m-lake", future, future);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+        return future.get();
+    }
+
+    private static List<Photo> serverPhotos() throws Exception {
+        final RequestFuture<PhotoList> future = RequestFuture.newFuture();
+        new RequestFactory().requestByHandle("m-lake", future, future);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
+        return future.get().getPhotos();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
