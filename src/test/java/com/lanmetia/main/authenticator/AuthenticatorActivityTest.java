@@ -1,5 +1,6 @@
 package com.lanmetia.main.authenticator;
 
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,9 +114,5 @@ public class AuthenticatorActivityTest {
         ((TextView) activity.findViewById(R.id.password)).setText(password);
         assertTrue(shadowOf(activity).clickMenuItem(0));
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

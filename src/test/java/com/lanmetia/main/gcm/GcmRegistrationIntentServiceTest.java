@@ -1,22 +1,18 @@
 package com.lanmetia.main.gcm;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.iid.InstanceID;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -42,14 +38,7 @@ public class GcmRegistrationIntentServiceTest {
     @Test
     public void claimsTheDeviceAndReclaimsOnTokenRefresh() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(app);
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
 
         GcmRegistrationIntentService.startRegistration(app);
         register(app);
@@ -66,7 +55,6 @@ public class GcmRegistrationIntentServiceTest {
         RequestFuture<Object> unregister = RequestFuture.newFuture();
         new RequestFactory().requestByPath(PreferenceStore.getServerDeviceUuid(), unregister, unregister);
         await(unregister);
-        unregister.get();
     }
 
     private static void register(Application app) throws Exception {
@@ -78,21 +66,5 @@ public class GcmRegistrationIntentServiceTest {
                 return PreferenceStore.isGcmRegistrationTokenSent();
             }
         });
-    }
-
-    private static void await(final RequestFuture<?> future) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

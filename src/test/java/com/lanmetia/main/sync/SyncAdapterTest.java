@@ -1,5 +1,6 @@
 package com.lanmetia.main.sync;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,11 +23,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.model.TimelineEntry;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.session.BroadcastSender;
 import com.lanmetia.main.storage.RepositoryProvider;
@@ -66,14 +65,9 @@ public class SyncAdapterTest {
 
     @Test
     public void fullSyncLoadsTimelineThenIncrementalSyncAppliesChangesAndDeletion() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
+        SignIn.asAnn();
         RequestFactory api = new RequestFactory();
-        RequestFuture<AccessToken> token = RequestFuture.newFuture();
-        api.requestStringPair("ann@example.com", "annpass1", token, token);
         Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accountManager = AccountManager.get(NarrativeApplication.getInstance());
-        accountManager.addAccountExplicitly(account, "", null);
-        accountManager.setAuthToken(account, "com.lanmetia.main", await(token).getAccessToken());
         RequestFuture<User> me = RequestFuture.newFuture();
         api.requestByName("me", me, me);
         PreferenceStore.saveProfile(await(me));
@@ -133,15 +127,6 @@ public class SyncAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("sync did not finish", finished[0]);
         assertFalse(finished[0].hasError());
-    }
-
-    /** Volley answers on the main looper, so it is idled while the request runs. */
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return future.get();
     }
 
     private static List<String> uuids(TimelineRepository repository) {

@@ -1,22 +1,14 @@
 package com.lanmetia.main.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.main.MainActivity;
-import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.recyclerview.ItemAdapter;
 
 import java.io.File;
@@ -59,16 +51,7 @@ public class PublicTimelinePagingTest {
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(utf8));
         System.setProperty("backend.seed", file.getPath());
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        for (int i = 0; i < 500 && !login.isDone(); i++) {
-            idle();
-        }
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(1, false);
@@ -97,7 +80,7 @@ public class PublicTimelinePagingTest {
     }
 
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.idle();
         Thread.sleep(10);
     }
 

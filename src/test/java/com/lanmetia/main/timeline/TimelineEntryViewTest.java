@@ -1,31 +1,26 @@
 package com.lanmetia.main.timeline;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.comment.CommentActivity;
 import com.lanmetia.main.activity.create_public_moment.ShareToPublicActivity;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.model.TimelineEntry;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.recyclerview.ItemAdapter;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,13 +69,7 @@ public class TimelineEntryViewTest {
 
     /** Logs in as Ann, stores her profile as the app does, and opens the Explore tab with its two public moments. */
     private static RecyclerView openExploreAsAnn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
         RequestFuture<User> me = RequestFuture.newFuture();
         new RequestFactory().requestByName("me", me, me);
         PreferenceStore.saveProfile(await(me));
@@ -99,15 +88,8 @@ public class TimelineEntryViewTest {
         return list;
     }
 
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 500 && !future.isDone(); i++) {
-            idle();
-        }
-        return future.get();
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.idle();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

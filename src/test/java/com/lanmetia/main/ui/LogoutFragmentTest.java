@@ -1,5 +1,7 @@
 package com.lanmetia.main.ui;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,16 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.toolbox.RequestFuture;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.intro.IntroActivity;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.Device;
 import com.lanmetia.main.authenticator.UserPurgeService;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.session.AccountUtils;
 
@@ -41,11 +41,7 @@ public class LogoutFragmentTest {
 
     @Test
     public void unregistersTheDeviceRemovesTheAccountAndOpensTheIntro() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        String token = await(login).getAccessToken();
-        addAccount(token);
+        String token = SignIn.asAnn();
         RequestFuture<Device> claim = RequestFuture.newFuture();
         new RequestFactory().requestByUrl("gcm-token", claim, claim);
         String device = await(claim).uuid;
@@ -81,17 +77,5 @@ public class LogoutFragmentTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addAccountExplicitly(account, "", null);
         accounts.setAuthToken(account, "com.lanmetia.main", token);
-    }
-
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.ClipPreferences;
 import com.lanmetia.main.preferences.PreferenceStore;
 
@@ -50,14 +46,8 @@ public class ActivateClipActivityTest {
         // the screens animate without end: frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
         Clip clip = Clip.install();
-        AppSettings.setApiEndpoint(BackendServer.start());
+        SignIn.asAnn();
         RequestFactory api = new RequestFactory();
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        api.requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
         // the host creates BLEService when the pairing screen binds it; the stand-in creates it
         // beforehand, with the clip's address, then the address is forgotten again
         PreferenceStore.setClipMac(Clip.ADDRESS);

@@ -1,13 +1,10 @@
 package com.lanmetia.main.activity.comment;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,12 +15,11 @@ import android.widget.TextView;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.Comment;
 import com.lanmetia.main.api.model.CommentList;
 import com.lanmetia.main.model.Moment;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -48,18 +44,7 @@ public class CommentActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isDone();
-            }
-        });
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
     }
 
@@ -126,14 +111,9 @@ public class CommentActivityTest {
     }
 
     private static List<Comment> serverComments() throws Exception {
-        final RequestFuture<CommentList> future = RequestFuture.newFuture();
+        RequestFuture<CommentList> future = RequestFuture.newFuture();
         new RequestFactory().requestCollection(Moment.create("m-lake"), future, future);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-        return future.get().getComments();
+        return await(future).getComments();
     }
 
     private static View rowWith(RecyclerView list, String text) {
@@ -157,13 +137,5 @@ public class CommentActivityTest {
             }
         }
         return all.toString();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -1,25 +1,22 @@
 package com.lanmetia.main.activity.create_public_moment;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.model.Video;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -40,18 +37,7 @@ public class ShareToPublicActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isDone();
-            }
-        });
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
     }
 
@@ -97,32 +83,14 @@ public class ShareToPublicActivityTest {
     }
 
     private static TimelineEntry serverVideo() throws Exception {
-        final RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
+        RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
         new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), future, future);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-        return future.get();
+        return await(future);
     }
 
     private static TimelineEntry serverEntry() throws Exception {
-        final RequestFuture<Moment> future = RequestFuture.newFuture();
+        RequestFuture<Moment> future = RequestFuture.newFuture();
         new RequestFactory().requestByLabel("m-cafe", future, future);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-        return future.get().getTimelineEntry();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+        return await(future).getTimelineEntry();
     }
 }

@@ -1,27 +1,23 @@
 package com.lanmetia.main.activity.favorites;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.activity.main.favorites.FavoritesFragment;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.MediaPage;
 import com.lanmetia.main.model.Photo;
-import com.lanmetia.main.preferences.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,14 +41,7 @@ public class FavoritesPagerActivityTest {
 
     @Test
     public void starUnfavoritesTheShownItem() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         for (String id : new String[]{"m-lake-p1", "m-cafe-p2"}) {
             Photo photo = new Photo();
             photo.setUuid(id);
@@ -80,7 +69,7 @@ public class FavoritesPagerActivityTest {
         assertEquals(FavoritesPagerActivity.class.getName(), open.getComponent().getClassName());
 
         FavoritesPagerActivity pager = Robolectric.buildActivity(FavoritesPagerActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         pager.findViewById(R.id.remove_favorite).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -95,21 +84,5 @@ public class FavoritesPagerActivityTest {
         new RequestFactory().requestPageOf(null, 50, page, page);
         await(page);
         assertEquals(1, page.get().getResults().size());
-    }
-
-    private static void await(final RequestFuture<?> future) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -1,23 +1,18 @@
 package com.lanmetia.main.activity.loader;
 
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.profile.ProfileActivity;
-import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
-import com.lanmetia.main.preferences.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +33,7 @@ public class LoaderActivityTest {
 
     @Test
     public void loadsTheLinkedUserAndOpensTheProfileInItsPlace() throws Exception {
-        logInAsAnn();
+        SignIn.asAnn();
 
         Intent link = LoaderActivity.createIntent(NarrativeApplication.getInstance(), "u-bo")
                 .putExtra("started_from", "deep link");
@@ -58,7 +53,7 @@ public class LoaderActivityTest {
 
     @Test
     public void anUnknownUserShowsTheFailureToastAndFinishes() throws Exception {
-        logInAsAnn();
+        SignIn.asAnn();
 
         LoaderActivity activity = Robolectric.buildActivity(LoaderActivity.class,
                 LoaderActivity.createIntent(NarrativeApplication.getInstance(), "u-nobody")).setup().get();
@@ -70,23 +65,5 @@ public class LoaderActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(NarrativeApplication.getInstance().getString(R.string.load_profile_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void logInAsAnn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        for (int i = 0; i < 1000 && !login.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

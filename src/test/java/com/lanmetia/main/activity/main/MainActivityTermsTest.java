@@ -1,23 +1,20 @@
 package com.lanmetia.main.activity.main;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.intro.IntroActivity;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.session.AccountUtils;
 
 import org.junit.After;
@@ -39,13 +36,7 @@ public class MainActivityTermsTest {
 
     @Before
     public void showTerms() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -94,17 +85,5 @@ public class MainActivityTermsTest {
         idle();
         ((AlertDialog) terms.getDialog()).getButton(button).performClick();
         idle();
-    }
-
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

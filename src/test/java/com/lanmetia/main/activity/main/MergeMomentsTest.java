@@ -1,29 +1,24 @@
 package com.lanmetia.main.activity.main;
 
+import static com.lanmetia.main.SignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.FeedPage;
 import com.lanmetia.main.api.model.PhotoList;
 import com.lanmetia.main.dialog.MergeMomentDialog;
 import com.lanmetia.main.model.Photo;
 import com.lanmetia.main.model.TimelineEntry;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.recyclerview.ItemAdapter;
 import com.lanmetia.main.storage.RepositoryProvider;
@@ -50,13 +45,7 @@ public class MergeMomentsTest {
 
     @Test
     public void mergeWithThePrecedingMomentJoinsThemOnTheServer() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
         // The cafe moment split after its first photo leaves two moments a minute apart
         RequestFuture<PhotoList> cafePhotos = RequestFuture.newFuture();
@@ -109,15 +98,8 @@ public class MergeMomentsTest {
         return await(future).getPhotos().size();
     }
 
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 500 && !future.isDone(); i++) {
-            idle();
-        }
-        return future.get();
-    }
-
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.idle();
         Thread.sleep(10);
     }
 }

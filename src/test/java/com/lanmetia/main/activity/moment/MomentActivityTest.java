@@ -1,14 +1,12 @@
 package com.lanmetia.main.activity.moment;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -17,13 +15,12 @@ import android.view.View;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.moment.fragment.MomentOptionsBar;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.PhotoList;
 import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.model.Photo;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -46,18 +43,7 @@ public class MomentActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isDone();
-            }
-        });
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
     }
 
@@ -121,36 +107,14 @@ public class MomentActivityTest {
     }
 
     private static Moment serverMoment() throws Exception {
-        final RequestFuture<Moment> future = RequestFuture.newFuture();
+        RequestFuture<Moment> future = RequestFuture.newFuture();
         new RequestFactory().requestByLabel("m-cafe", future, future);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-        return future.get();
+        return await(future);
     }
 
     private static List<Photo> serverPhotos() throws Exception {
-        final RequestFuture<PhotoList> future = RequestFuture.newFuture();
+        RequestFuture<PhotoList> future = RequestFuture.newFuture();
         new RequestFactory().requestByHandle("m-cafe", future, future);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-        return future.get().getPhotos();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+        return await(future).getPhotos();
     }
 }

@@ -1,25 +1,21 @@
 package com.lanmetia.main.activity.settings;
 
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
-import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.preferences.AppSettings;
 
 import org.junit.After;
@@ -49,14 +45,8 @@ public class SettingsAvatarTest {
 
     @Test
     public void pickedAvatarIsCroppedAndUploaded() throws Exception {
-        String base = BackendServer.start();
-        AppSettings.setApiEndpoint(base);
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
+        String base = AppSettings.getApiEndpoint();
         URL avatarUrl = new URL(base + "media/avatars/u-ann.png");
         assertEquals(96, ImageIO.read(avatarUrl).getWidth());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
@@ -79,17 +69,5 @@ public class SettingsAvatarTest {
         }
         assertEquals(40, uploaded.getWidth());
         assertEquals(40, uploaded.getHeight());
-    }
-
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,27 +1,23 @@
 package com.lanmetia.main.activity.settings;
 
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.intro.IntroActivity;
-import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.session.AccountUtils;
 
@@ -44,14 +40,8 @@ public class SettingsEndpointTest {
 
     @Test
     public void endpointDialogChangesTheEndpointAndLogsOut() throws Exception {
-        String base = BackendServer.start();
-        AppSettings.setApiEndpoint(base);
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
+        String base = AppSettings.getApiEndpoint();
         AppSettings.setDeveloperMode(true);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup().get();
@@ -86,17 +76,5 @@ public class SettingsEndpointTest {
         }
         assertNotNull(title, null);
         return null;
-    }
-
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

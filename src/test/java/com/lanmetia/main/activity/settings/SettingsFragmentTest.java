@@ -1,16 +1,14 @@
 package com.lanmetia.main.activity.settings;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -23,8 +21,8 @@ import android.widget.TextView;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
@@ -46,13 +44,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", await(login).getAccessToken());
+        SignIn.asAnn();
     }
 
     @After
@@ -158,17 +150,5 @@ public class SettingsFragmentTest {
             }
         }
         return null;
-    }
-
-    private static <T> T await(RequestFuture<T> future) throws Exception {
-        for (int i = 0; i < 1000 && !future.isDone(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

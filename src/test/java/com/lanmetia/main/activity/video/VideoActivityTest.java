@@ -1,14 +1,12 @@
 package com.lanmetia.main.activity.video;
 
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -18,12 +16,11 @@ import android.widget.TextView;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.dialog.CaptionDialogFragment;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.model.Video;
-import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -49,18 +46,7 @@ public class VideoActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isDone();
-            }
-        });
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
     }
 
@@ -128,10 +114,6 @@ public class VideoActivityTest {
             }
         });
         return future;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -1,28 +1,23 @@
 package com.lanmetia.main.activity.main.favorites;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
+import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.MediaPage;
 import com.lanmetia.main.dialog.UnstarDialog;
 import com.lanmetia.main.model.Photo;
-import com.lanmetia.main.preferences.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,14 +40,7 @@ public class FavoritesFragmentTest {
 
     @Test
     public void gridShowsFavoritesAndUnstarRemovesThemOnTheServer() throws Exception {
-        AppSettings.setApiEndpoint(BackendServer.start());
-        final RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair("ann@example.com", "annpass1", login, login);
-        await(login);
-        Account account = new Account("ann@example.com", "com.lanmetia.main");
-        AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());
-        accounts.addAccountExplicitly(account, "", null);
-        accounts.setAuthToken(account, "com.lanmetia.main", login.get().getAccessToken());
+        SignIn.asAnn();
         for (String id : new String[]{"m-lake-p1", "m-cafe-p2"}) {
             Photo photo = new Photo();
             photo.setUuid(id);
@@ -78,9 +66,9 @@ public class FavoritesFragmentTest {
 
         grid.getChildAt(0).performLongClick();
         grid.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.toolbar_fragment).findViewById(R.id.remove_favorite).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof UnstarDialog) {
                 ((AlertDialog) ((UnstarDialog) fragment).getDialog())
@@ -97,21 +85,5 @@ public class FavoritesFragmentTest {
         new RequestFactory().requestPageOf(null, 50, page, page);
         await(page);
         assertEquals(0, page.get().getResults().size());
-    }
-
-    private static void await(final RequestFuture<?> future) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

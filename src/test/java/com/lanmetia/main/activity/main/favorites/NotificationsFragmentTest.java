@@ -1,5 +1,7 @@
 package com.lanmetia.main.activity.main.favorites;
 
+import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -93,30 +94,13 @@ public class NotificationsFragmentTest {
                 return ((ActivityEvent) page.get().getItems().get(0)).isSeen();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.seen_indicator).getVisibility());
     }
 
     private static String logIn(String email, String password) throws Exception {
         RequestFuture<AccessToken> login = RequestFuture.newFuture();
         new RequestFactory().requestStringPair(email, password, login, login);
-        await(login);
-        return login.get().getAccessToken();
-    }
-
-    private static void await(final RequestFuture<?> future) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+        return await(login).getAccessToken();
     }
 }
