@@ -65,6 +65,9 @@ public class Clip {
     private final Map<String, Object> properties = new HashMap<>();
     private JSONObject actions;
     private JSONArray networks;
+    /** The networks the clip's Wi-Fi scan sees, and the uploader's status answer. */
+    private JSONArray visible;
+    private JSONObject uploaderStatus;
     private AesHmacCipher cipher;
     private int sequenceNumber;
     private byte[] pending = new byte[0];
@@ -145,8 +148,24 @@ public class Clip {
         });
     }
 
+    /**
+     * Advertises once to each scan started with BluetoothAdapter.startLeScan (API 18 to 20), whose
+     * callbacks Robolectric's adapter shadow only records.
+     */
+    public void advertiseToLeScans() {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            callback.onLeScan(device, -50, advertisement());
+        }
+    }
+
     public Object getProperty(String name) {
         return properties.get(name);
+    }
+
+    /** Changes a property as the clip itself would, its characteristic included. */
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+        refresh();
     }
 
     private void factoryReset() {
@@ -178,6 +197,14 @@ public class Clip {
             throw new IllegalStateException(e);
         }
         networks = new JSONArray();
+        try {
+            visible = new JSONArray().put(new JSONObject().put("ssid", Base64.encodeToString("Home".getBytes(UTF_8), Base64.NO_WRAP))
+                    .put("signalStrength", -40).put("wpa2", new JSONObject().put("keyMgmt", new JSONArray().put("WPA-PSK"))));
+            uploaderStatus = new JSONObject("{\"state\":\"idle\",\"error\":\"\",\"eventStatus\":{\"total\":0,\"current\":0,"
+                    + "\"failed\":0,\"totalSize\":0,\"uploadedSize\":0,\"speed\":0}}");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         cipher = null;
         sequenceNumber = 0;
         pending = new byte[0];
@@ -382,9 +409,6 @@ public class Clip {
             case "Scan":
                 break;
             case "BSSs":
-                JSONArray visible = new JSONArray();
-                visible.put(new JSONObject().put("ssid", Base64.encodeToString("Home".getBytes(UTF_8), Base64.NO_WRAP)).put("signalStrength", -40)
-                        .put("wpa2", new JSONObject().put("keyMgmt", new JSONArray().put("WPA-PSK"))));
                 return visible.toString().getBytes(UTF_8);
             case "AddNetwork":
                 removeNetwork(parameters.getString("ssid"));
@@ -411,8 +435,7 @@ public class Clip {
                 }
                 break;
             case "GetUploaderStatus":
-                return ("{\"state\":\"idle\",\"error\":\"\",\"eventStatus\":{\"total\":0,\"current\":0,"
-                        + "\"failed\":0,\"totalSize\":0,\"uploadedSize\":0,\"speed\":0}}").getBytes(UTF_8);
+                return uploaderStatus.toString().getBytes(UTF_8);
             case "FactoryReset":
                 factoryReset();
                 break;

@@ -46,9 +46,9 @@ public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener
 
                 Moment moment = photo.getMoment();
                 User user = tag.getTagged();
-                // The entry's tagged-user list changes only when moment.containsTag(user) is true
-                // for the removed tag's user.
-                if (moment.containsTag(user)) {
+                // The user leaves the entry's tagged-user list once no photo of the moment still
+                // has a face tagged with them.
+                if (!moment.containsTag(user)) {
                     moment.getTimelineEntry().removeTaggedUser(user.getUuid());
                 }
                 store.save(moment.getTimelineEntry());
