@@ -226,6 +226,18 @@ class BackendStore {
         return entry.owner == viewer || "public".equals(entry.visibility);
     }
 
+    /** Whether the user is tagged on a photo of the entry. */
+    static boolean tagged(Entry entry, User user) {
+        for (Photo photo : entry.photos) {
+            for (Face face : photo.faces) {
+                if (face.tagged == user) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Entries newest first (by start time). */
     List<Entry> sorted(List<Entry> list) {
         Collections.sort(list, new Comparator<Entry>() {
@@ -431,9 +443,12 @@ class BackendStore {
         if (favorite) {
             json.put("favorited_time", formatDate(entry.favoritedBy.get(viewer.uuid)));
         }
-        json.put("likes", new JSONObject().put("count", entry.likes.size()).put("users", usersJson(entry.likes)));
+        // likers and latest comments newest first, as TimelineEntry.addLiker/addLatestComment keep them
+        List<String> likers = new ArrayList<String>(entry.likes);
+        Collections.reverse(likers);
+        json.put("likes", new JSONObject().put("count", entry.likes.size()).put("users", usersJson(likers)));
         JSONArray latest = new JSONArray();
-        for (int i = Math.max(0, entry.comments.size() - 3); i < entry.comments.size(); i++) {
+        for (int i = entry.comments.size() - 1; i >= Math.max(0, entry.comments.size() - 3); i--) {
             latest.put(commentJson(entry, entry.comments.get(i)));
         }
         json.put("comments", new JSONObject().put("count", entry.comments.size()).put("latest", latest));

@@ -2,6 +2,7 @@ package backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.lanmetia.main.api.model.FeedPage;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.preferences.AppSettings;
+import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,13 +84,16 @@ public class BackendServerTest {
         accountManager.addAccountExplicitly(account, "", null);
         accountManager.setAuthToken(account, "com.lanmetia.main", token);
         api.requestByName("me", listener(), errorListener());
-        assertEquals("Cy Dale", ((User) await()).getFullName());
+        User me = (User) await();
+        assertEquals("Cy Dale", me.getFullName());
+        PreferenceStore.setUuid(me.getUuid());
 
-        api.requestPaged(null, 1, listener(), errorListener());
+        api.requestPaged(null, 2, listener(), errorListener());
         FeedPage page = (FeedPage) await();
-        assertEquals(1, page.getResults().size());
-        assertEquals("1", page.getNextCursor());
-        TimelineEntry moment = page.getResults().get(0);
+        assertEquals(2, page.getResults().size());
+        assertNull(page.getNextCursor());
+        // Ann's lake moment, which Bo liked and commented on before
+        TimelineEntry moment = page.getResults().get(1);
         int likes = moment.getLikerCount();
         int comments = moment.getCommentCount();
 
@@ -101,6 +106,9 @@ public class BackendServerTest {
         TimelineEntry changed = (TimelineEntry) await();
         assertEquals(likes + 1, (int) changed.getLikerCount());
         assertEquals(comments + 1, changed.getCommentCount());
+        // the card shows the own like and the newest comment first
+        assertTrue(changed.isLikedByCurrentUser());
+        assertEquals("Lovely hill", ((Comment) changed.getLatestComments().get(0)).getText());
         api.requestCollection(moment, listener(), errorListener());
         CommentList list = (CommentList) await();
         Comment last = (Comment) list.getComments().get(list.getComments().size() - 1);

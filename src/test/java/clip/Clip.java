@@ -390,7 +390,7 @@ public class Clip {
                 refresh();
                 break;
             case "GetProperties":
-                return new JSONObject(properties).toString().getBytes(UTF_8);
+                return new JSONObject(properties).put("configuredActions", actions).toString().getBytes(UTF_8);
             case "GetConfiguredActions":
                 return actions.toString().getBytes(UTF_8);
             case "ConfigureActions":
@@ -433,6 +433,9 @@ public class Clip {
                     properties.put("ipAddresses", "");
                     refresh();
                 }
+                break;
+            case "Thumbnail":
+                // no photo taken yet
                 break;
             case "GetUploaderStatus":
                 return uploaderStatus.toString().getBytes(UTF_8);

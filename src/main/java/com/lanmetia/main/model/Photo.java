@@ -237,8 +237,10 @@ public class Photo implements Category, Serializable {
         photo.setWidth(size.getInt("width"));
         photo.setHeight(size.getInt("height"));
 
-        photo.setThumbUrl(renders.getJSONObject("g1_thumb_square").getString("url"));
-        photo.setHdUrl(renders.getJSONObject("g1_hd").getString("url"));
+        // The app reads thumbUrl for the HD image (saving, sharing, the hdThumbUrl column) and
+        // hdUrl for the square thumbnails.
+        photo.setThumbUrl(renders.getJSONObject("g1_hd").getString("url"));
+        photo.setHdUrl(renders.getJSONObject("g1_thumb_square").getString("url"));
 
         // Defaults: trim false, favorite false, quality 0.0.
         photo.setTrimmed(photoJson.optBoolean("trim", false));

@@ -335,6 +335,7 @@ public class ExoPlayerFragment extends BaseFragment
     }
 
     public void pausePlayback() {
+        player.setPlayWhenReady(false);
     }
 
     public void showControls(int duration) {
@@ -733,6 +734,7 @@ public class ExoPlayerFragment extends BaseFragment
         }
         @Override
         public void onReceive(Context context, Intent intent) {
+            pausePlayback();
         }
     }
 }

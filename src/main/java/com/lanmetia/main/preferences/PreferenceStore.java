@@ -71,6 +71,7 @@ public class PreferenceStore {
 
         editor.remove("notification_upload_progress_checked");
         editor.remove("notification_new_like_checked");
+        editor.remove("notification_new_comment_checked");
         editor.remove("notification_new_face_tag_checked");
 
         editor.remove("statistics_photo_count");

@@ -77,15 +77,22 @@ public class SyncAdapterTest {
                 broadcasts++;
             }
         }, new IntentFilter(BroadcastSender.databaseModificationAction));
+        // Ann is tagged on Bo's public moment, so her timeline holds it too
+        RequestFuture<Object> tag = RequestFuture.newFuture();
+        api.requestGeoPoint("m-hike-p1", "u-ann", 0.5f, 0.5f, tag, tag);
+        await(tag);
 
         SyncScheduler.requestSync();
         sync(account);
         TimelineRepository repository = RepositoryProvider.getTimelineRepository();
-        assertEquals(Arrays.asList("v-bike", "m-cafe", "m-lake"), uuids(repository));
+        assertEquals(Arrays.asList("m-hike", "v-bike", "m-cafe", "m-lake"), uuids(repository));
         assertTrue(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")).isPublic());
         assertEquals(1, broadcasts);
 
-        // changed on the server: an own entry no longer shared (kept), one deleted (removed)
+        // changed on the server: an own entry no longer shared (kept), one deleted and Bo's untagged (removed)
+        RequestFuture<Object> untag = RequestFuture.newFuture();
+        api.requestItemWithTag(repository.getTimelineEntryByUuid(new UuidQuery("m-hike")), "u-ann", untag, untag);
+        await(untag);
         RequestFuture<Object> unshare = RequestFuture.newFuture();
         api.requestPrivate(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")), unshare, unshare);
         await(unshare);

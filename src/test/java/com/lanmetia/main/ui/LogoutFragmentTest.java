@@ -46,6 +46,8 @@ public class LogoutFragmentTest {
         new RequestFactory().requestByUrl("gcm-token", claim, claim);
         String device = await(claim).uuid;
         PreferenceStore.setServerDeviceUuid(device);
+        PreferenceStore.setNotificationNewLikeChecked(false);
+        PreferenceStore.setNotificationNewCommentChecked(false);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LogoutFragment.newInstance().show2(activity.getSupportFragmentManager());
@@ -63,8 +65,13 @@ public class LogoutFragmentTest {
         // The system then tells of the change, and the user's data is purged.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         idle();
-        assertEquals(UserPurgeService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent purge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UserPurgeService.class.getName(), purge.getComponent().getClassName());
+        Robolectric.buildIntentService(UserPurgeService.class, purge).create().handleIntent();
+        // The next user starts with every notification toggle back on and no profile.
+        assertTrue(PreferenceStore.isNotificationNewLikeChecked());
+        assertTrue(PreferenceStore.isNotificationNewCommentChecked());
+        assertEquals("", PreferenceStore.getUuid());
         // The same push token claimed again gets a new device: the old one was deleted.
         addAccount(token);
         RequestFuture<Device> again = RequestFuture.newFuture();

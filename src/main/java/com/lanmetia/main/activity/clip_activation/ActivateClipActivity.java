@@ -204,8 +204,8 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
     }
 
     /**
-     * When the primary snackbar appears, the secondary one follows. Once the primary is dismissed,
-     * it is shown again.
+     * onShown and onActionClicked show and dismiss the Bluetooth snackbar; onError and onDismissed
+     * show and dismiss the Internet one.
      */
     @Override
     public void onShown() {
@@ -214,7 +214,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
 
     @Override
     public void onDismissed() {
-        pairingPresenter.showSnackbar();
+        pairingPresenter.dismissSnackbar();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
 
     @Override
     public void onError() {
-        pairingPresenter.dismissSnackbar();
+        pairingPresenter.showSnackbar();
     }
 
     @Override

@@ -338,7 +338,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
     private void onPairingRequest(Context context, Intent intent) {
         final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-        device.setPairingConfirmation(false);
+        device.setPairingConfirmation(true);
         Timber.d("Confirmed bond programmatically due to pairing request broadcast");
     }
 

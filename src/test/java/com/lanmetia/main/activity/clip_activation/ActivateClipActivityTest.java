@@ -1,21 +1,31 @@
 package com.lanmetia.main.activity.clip_activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
+import com.lanmetia.main.activity.myclip.MyClipActivity;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.preferences.ClipPreferences;
 import com.lanmetia.main.preferences.PreferenceStore;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -73,8 +83,43 @@ public class ActivateClipActivityTest {
         RequestFuture<Object> camera = RequestFuture.newFuture();
         api.requestByAlias("C1000001", camera, camera);
         assertNotNull(await(camera));
+        // two hours on the alarm posts the tip, which opens My Clip
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        idle();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent tip = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+        assertEquals(MyClipActivity.class.getName(), shadowOf(tip).getSavedIntent().getComponent().getClassName());
+
+        // the system asks to confirm the clip's bond: the pairing screen confirms it
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Clip.ADDRESS);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        assertEquals(Boolean.TRUE, shadowOf(device).getPairingConfirmation());
+    }
+
+    @Test
+    public void clipTwoSetupAsksForInternetOnlyWhenItIsGone() {
+        ShadowChoreographer.setPaused(true);
+        // Bluetooth on, so its snackbar (one shows at a time) stays away
+        Clip.install();
+        ActivateClipActivity activity = Robolectric.buildActivity(ActivateClipActivity.class).setup().get();
+        activity.findViewById(R.id.clip_2).performClick();
+        idle();
+        String internetRequired = activity.getString(R.string.internet_required);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(shows(activity, internetRequired));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        idle();
+        assertTrue(shows(activity, internetRequired));
+    }
+
+    private static boolean shows(ActivateClipActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static void idle() {

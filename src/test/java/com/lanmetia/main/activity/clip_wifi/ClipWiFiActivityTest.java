@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.widget.EditText;
@@ -53,6 +54,8 @@ public class ClipWiFiActivityTest {
         activity.findViewById(R.id.add_other_item).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the password field counts up to the longest WPA passphrase
+        assertTrue(((TextInputLayout) dialog.findViewById(R.id.inputlayout)).isCounterEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.ssid_field)).setText("Cabin");

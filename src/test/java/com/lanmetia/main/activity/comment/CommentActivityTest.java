@@ -63,6 +63,8 @@ public class CommentActivityTest {
                 return texts(list).contains("Lovely light!");
             }
         });
+        // all comments are loaded, so no spinner stays under them
+        assertEquals(View.GONE, list.findViewById(R.id.progress_bar).getVisibility());
 
         rowWith(list, "Lovely light!").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

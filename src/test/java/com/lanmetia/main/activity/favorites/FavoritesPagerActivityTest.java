@@ -13,10 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
+import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.activity.moment.MomentActivity;
 import com.lanmetia.main.activity.main.favorites.FavoritesFragment;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.MediaPage;
+import com.lanmetia.main.api.model.PhotoList;
+import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.model.Photo;
 
 import org.junit.After;
@@ -24,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** A tapped favorite opens full screen; its star unfavorites it on the server and the grid gets the rest back. */
+/** A tapped favorite opens full screen; its star unfavorites it on the server and the grid gets the rest back; "open item" opens its moment. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesPagerActivityTest {
 
@@ -84,5 +91,25 @@ public class FavoritesPagerActivityTest {
         new RequestFactory().requestPageOf(null, 50, page, page);
         await(page);
         assertEquals(1, page.get().getResults().size());
+    }
+
+    @Test
+    public void openItemOpensThePhotosMomentForAResult() throws Exception {
+        SignIn.asAnn();
+        RequestFuture<PhotoList> photos = RequestFuture.newFuture();
+        new RequestFactory().requestByHandle("m-lake", photos, photos);
+        FavoritesPagerActivity.setIncomingItems(Collections.singletonList(await(photos).getPhotos().get(2)));
+        final FavoritesPagerActivity pager = Robolectric.buildActivity(FavoritesPagerActivity.class,
+                FavoritesPagerActivity.createIntent(NarrativeApplication.getInstance(), 0, true)).setup().get();
+        shadowOf(pager).clickMenuItem(R.id.open_item);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(pager).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(pager).getNextStartedActivityForResult();
+        assertEquals(MomentActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertEquals("m-lake", ((Moment) started.intent.getSerializableExtra("moment")).getId());
     }
 }

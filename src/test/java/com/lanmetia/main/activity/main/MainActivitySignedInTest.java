@@ -5,16 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
+import com.lanmetia.main.model.Moment;
+import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.preferences.PreferenceStore;
+import com.lanmetia.main.session.BroadcastSender;
+import com.lanmetia.main.storage.RepositoryProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Date;
+
+import org.joda.time.DateTime;
 
 import backend.BackendServer;
 
@@ -42,5 +56,34 @@ public class MainActivitySignedInTest {
         // The seed user accepted terms version 1; the app's tos_version is higher.
         assertNotNull(terms);
         assertEquals("Ann Lee", PreferenceStore.getFullName());
+    }
+
+    /** The date-picker FAB of the Moments tab shows only once the tab has moments to pick from. */
+    @Test
+    public void fabShowsOnlyOnceMomentsAreStored() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("ann@example.com", "com.lanmetia.main"), "pw", null);
+        RepositoryProvider.getTimelineRepository().clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View fab = activity.findViewById(R.id.fab);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.GONE, fab.getVisibility());
+
+        TimelineEntry moment = Moment.create("m-new");
+        moment.setStartTimestamp(new DateTime(2016, 3, 1, 10, 0));
+        moment.setEndTimestamp(new DateTime(2016, 3, 1, 11, 0));
+        moment.setUpdated(new Date());
+        moment.setOwnerUuid("owner");
+        moment.setCaption("");
+        RepositoryProvider.getTimelineRepository().saveAll(Collections.singletonList(moment));
+        BroadcastSender.sendDatabaseModification();
+        for (int i = 0; i < 100 && fab.getVisibility() != View.VISIBLE; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, fab.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -46,7 +47,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Ann saves the photo she is looking at to the gallery, and deletes her whole moment. */
+/** Ann saves the photo she is looking at to the gallery, shares it, and deletes her whole moment. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentSaveAndDeleteTest {
 
@@ -80,6 +81,26 @@ public class MomentSaveAndDeleteTest {
         new RequestFactory().requestByHandle("m-cafe", photos, photos);
         URL current = new URL(((Photo) SignIn.await(photos).getPhotos().get(2)).getUrl());
         assertEquals(ImageIO.read(current).getRGB(0, 0), ImageIO.read(saved).getRGB(0, 0));
+        // the HD render, larger than the one on screen
+        assertTrue(ImageIO.read(saved).getWidth() > ImageIO.read(current).getWidth());
+    }
+
+    @Test
+    public void sharePhotoDownloadsTheCurrentPhotoAndOffersItToApps() throws Exception {
+        final MomentActivity activity = open();
+        activity.onScrollPositionChanged(1, true);
+        choose(activity, R.id.moment_option_share_photo);
+        SignIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("share_dialog") != null;
+            }
+        });
+        Uri shared = (Uri) activity.getSupportFragmentManager().findFragmentByTag("share_dialog").getArguments()
+                .getParcelableArrayList("file_list").get(0);
+        RequestFuture<PhotoList> photos = RequestFuture.newFuture();
+        new RequestFactory().requestByHandle("m-cafe", photos, photos);
+        URL current = new URL(((Photo) SignIn.await(photos).getPhotos().get(1)).getUrl());
+        assertEquals(ImageIO.read(current).getRGB(0, 0), ImageIO.read(new File(shared.getPath())).getRGB(0, 0));
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +86,10 @@ public class SettingsFragmentTest {
         SettingsActivity again = open();
         assertFalse(((SwitchCompat) cell(again, "New Like").findViewById(R.id.toggle)).isChecked());
         assertTrue(((SwitchCompat) cell(again, "New Comment").findViewById(R.id.toggle)).isChecked());
+        // A finger on the switch itself reaches its cell, which keeps the value too.
+        View comment = cell(again, "New Comment");
+        tap(comment, comment.findViewById(R.id.toggle));
+        assertFalse(PreferenceStore.isNotificationNewCommentChecked());
 
         View firstDay = cell(activity, "First day of week");
         firstDay.performClick();
@@ -110,6 +116,16 @@ public class SettingsFragmentTest {
     private static SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup().get();
+    }
+
+    /** A finger on {@code child}, handed down through its {@code cell} as the window would. */
+    private static void tap(View cell, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void submitName(SettingsActivity activity, String value) {

@@ -2,6 +2,7 @@ package com.lanmetia.main.activity.video;
 
 import static com.lanmetia.main.SignIn.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.dialog.CaptionDialogFragment;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.model.Video;
+import com.lanmetia.main.player.ExoPlayerFragment;
+import com.lanmetia.main.player2.VideoPlayer;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -77,8 +81,12 @@ public class VideoActivityTest {
             }
         });
 
+        ExoPlayerFragment player = (ExoPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("exo_player");
+        assertTrue(playing(player));
         activity.findViewById(R.id.edit_caption).performClick();
         idle();
+        // the caption dialog pauses the video
+        assertFalse(playing(player));
         DialogFragment captionDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CaptionDialogFragment.class.getName());
         ((TextInputLayout) captionDialog.getView().findViewById(R.id.caption_inputlayout)).getEditText().setText("Downhill");
         captionDialog.getView().findViewById(R.id.save_button).performClick();
@@ -103,6 +111,10 @@ public class VideoActivityTest {
             throw new AssertionError("the video is still on the server");
         } catch (ExecutionException expected) {
         }
+    }
+
+    private static boolean playing(ExoPlayerFragment fragment) {
+        return ((VideoPlayer) ReflectionHelpers.getField(fragment, "player")).isPlayWhenReady();
     }
 
     private static RequestFuture<TimelineEntry> serverVideo() throws Exception {
