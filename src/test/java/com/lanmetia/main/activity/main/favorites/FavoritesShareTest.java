@@ -136,8 +136,8 @@ public class FavoritesShareTest {
         for (long id = 0; id < 2; id++) {
             sources.add(((ShadowDownloadManager.ShadowRequest) Shadow.extract(downloads.getRequest(id))).getUri().toString());
         }
-        String photoThumb = video.getRender720pUrl().replace("videos/v-bike/g1_720p.mp4", "photos/m-lake-p1/g1_thumb_square.png");
-        assertEquals(new HashSet<String>(Arrays.asList(video.getRender720pUrl(), photoThumb)), sources);
+        String photoHd = video.getRender720pUrl().replace("videos/v-bike/g1_720p.mp4", "photos/m-lake-p1/g1_hd.png");
+        assertEquals(new HashSet<String>(Arrays.asList(video.getRender720pUrl(), photoHd)), sources);
     }
 
     private Fragment fragment(Class<?> type) {
