@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,8 +90,12 @@ public class CommentActivityTest {
         assertTrue(send.isEnabled());
         assertEquals(1, serverComments().size());
 
+        // the keyboard's send key posts it
         field.setText("Thanks Bo");
-        send.performClick();
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection input = field.onCreateInputConnection(keyboard);
+        assertEquals(0, keyboard.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        input.performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(list).contains("Thanks Bo");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanmetia.main.R;
@@ -79,7 +81,13 @@ public class MyClipSettingsTest {
         }
         assertEquals("ShowBatteryStatus", actions().getString("onTripleTap"));
 
-        activity.findViewById(R.id.audio_feedback_cell).performClick();
+        // a finger on the switch itself reaches its cell, which sends the new value
+        ViewGroup cell = (ViewGroup) activity.findViewById(R.id.audio_feedback_cell);
+        View toggle = cell.getChildAt(1);
+        assertTrue(toggle.getWidth() > 0);
+        float x = toggle.getLeft() + toggle.getWidth() / 2f, y = toggle.getTop() + toggle.getHeight() / 2f;
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         awaitProperty("audioFeedbackEnabled", false);
     }
 

@@ -95,7 +95,9 @@ public class TagPhotoActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
 
         tags.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Remove tag", menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(null, 0, 0);
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return tags.getChildCount() == 0 && !tagsBo(photo);
