@@ -1,6 +1,8 @@
 package com.lanmetia.main.timeline;
 
 import static com.lanmetia.main.SignIn.await;
+import static com.lanmetia.main.timeline.Explore.card;
+import static com.lanmetia.main.timeline.Explore.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,18 +11,14 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.R;
-import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.api.RequestFactory;
-import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.model.TimelineEntry;
-import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.recyclerview.ItemAdapter;
 
 import java.util.concurrent.ExecutionException;
@@ -28,7 +26,6 @@ import java.util.concurrent.ExecutionException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +46,8 @@ public class EntryListFragmentTest {
 
     @Test
     public void likeAndUnlikeChangeTheServerAndTheCardAndDeleteRemovesOwnEntryFromServerAndList() throws Exception {
-        RecyclerView list = openExploreAsAnn();
+        activity = Explore.openAsAnn();
+        RecyclerView list = Explore.list(activity);
         ItemAdapter adapter = (ItemAdapter) list.getAdapter();
         assertEquals(2, adapter.dataCount());
 
@@ -95,62 +93,7 @@ public class EntryListFragmentTest {
         }
     }
 
-    /** Logs in as Ann, stores her profile as the app does, and opens the Explore tab with its two public moments. */
-    private static RecyclerView openExploreAsAnn() throws Exception {
-        SignIn.asAnn();
-        RequestFuture<User> me = RequestFuture.newFuture();
-        new RequestFactory().requestByName("me", me, me);
-        PreferenceStore.saveProfile(await(me));
-
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.selectTab(1, false);
-        RecyclerView list = null;
-        for (int i = 0; i < 500 && (list == null || ((ItemAdapter) list.getAdapter()).dataCount() < 2); i++) {
-            idle();
-            list = publicList((ViewGroup) activity.findViewById(R.id.pager));
-        }
-        // the newer terms dialog comes up first, so the card dialogs are the latest ones
-        for (int i = 0; i < 500 && activity.getSupportFragmentManager().findFragmentByTag("tos_dialog") == null; i++) {
-            idle();
-        }
-        return list;
-    }
-
-    private static void idle() {
-        SignIn.idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static TimelineEntry entry(ItemAdapter adapter, String uuid) {
         return (TimelineEntry) adapter.getItem(adapter.getHeaderCount() + adapter.indexOfKey(uuid));
-    }
-
-    /** The laid-out card of the entry with this uuid. */
-    private static View card(RecyclerView list, String uuid) {
-        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
-        idle();
-        return list.findViewHolderForAdapterPosition(adapter.getHeaderCount() + adapter.indexOfKey(uuid)).itemView;
-    }
-
-    /** The list of the pager page whose adapter shows public entries. */
-    private static RecyclerView publicList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter() instanceof ItemAdapter
-                    && ((ItemAdapter) ((RecyclerView) child).getAdapter()).getVisibility() == ItemAdapter.Visibility.PUBLIC) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = publicList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.lanmetia.main.R;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.recyclerview.ItemAdapter;
@@ -74,7 +71,7 @@ public class PublicTimelineFragmentTest {
             for (int i = 0; i < 100 && (list == null || ((ItemAdapter) list.getAdapter()).dataCount() < 2); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
-                list = publicList((ViewGroup) activity.findViewById(R.id.pager));
+                list = Explore.list(activity);
             }
 
             assertEquals(2, ((ItemAdapter) list.getAdapter()).dataCount());
@@ -82,23 +79,5 @@ public class PublicTimelineFragmentTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    /** The list of the pager page whose adapter shows public entries. */
-    private static RecyclerView publicList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter() instanceof ItemAdapter
-                    && ((ItemAdapter) ((RecyclerView) child).getAdapter()).getVisibility() == ItemAdapter.Visibility.PUBLIC) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = publicList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

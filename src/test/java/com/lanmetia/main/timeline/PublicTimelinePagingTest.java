@@ -3,10 +3,7 @@ package com.lanmetia.main.timeline;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
 import com.lanmetia.main.activity.main.MainActivity;
 import com.lanmetia.main.recyclerview.ItemAdapter;
@@ -58,7 +55,7 @@ public class PublicTimelinePagingTest {
         RecyclerView list = null;
         for (int i = 0; i < 500 && (list == null || ((ItemAdapter) list.getAdapter()).dataCount() < 20); i++) {
             idle();
-            list = publicList((ViewGroup) activity.findViewById(R.id.pager));
+            list = Explore.list(activity);
         }
         ItemAdapter adapter = (ItemAdapter) list.getAdapter();
         assertEquals(20, adapter.dataCount());
@@ -82,23 +79,5 @@ public class PublicTimelinePagingTest {
     private static void idle() throws InterruptedException {
         SignIn.idle();
         Thread.sleep(10);
-    }
-
-    /** The list of the pager page whose adapter shows public entries. */
-    private static RecyclerView publicList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView && ((RecyclerView) child).getAdapter() instanceof ItemAdapter
-                    && ((ItemAdapter) ((RecyclerView) child).getAdapter()).getVisibility() == ItemAdapter.Visibility.PUBLIC) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = publicList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
