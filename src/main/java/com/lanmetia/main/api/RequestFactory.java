@@ -373,7 +373,7 @@ public class RequestFactory
 
     public Request requestItemWithName(TimelineEntry entry, String caption, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        // The entry is used twice, once for the URI and once to convert the reply.
+        // The entry is used twice, once for the URI and once in the request body.
         final Uri captionUri = CaptionUpdateRequest.buildCaptionUri(entry);
         final CaptionUpdateRequest captionRequest = new CaptionUpdateRequest(entry, caption, captionUri, listener, errorListener);
         return ion.add(captionRequest);

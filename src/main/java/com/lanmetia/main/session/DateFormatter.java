@@ -25,8 +25,8 @@ public class DateFormatter {
     private static final org.joda.time.format.DateTimeFormatter dayMonthFormatter = org.joda.time.format.DateTimeFormat.forPattern("EEEE, MMMM d").withLocale(Locale.US);
     private static final org.joda.time.format.DateTimeFormatter rfc1123Formatter = org.joda.time.format.DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withLocale(Locale.US).withZoneUTC();
     private static final org.joda.time.format.DateTimeFormatter isoTimeFormatter = org.joda.time.format.ISODateTimeFormat.dateTime().withZoneUTC();
-    private static final SimpleDateFormat fileTimestampFormat = new SimpleDateFormat("yyyyMMdd-hhmmss");
-    private static final org.joda.time.format.DateTimeFormatter fileNameFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd-hhmmss");
+    private static final SimpleDateFormat fileTimestampFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
+    private static final org.joda.time.format.DateTimeFormatter fileNameFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd-HHmmss");
     /**
      * Indexed by day of month, 1..31. Index 0 is never read for a real date. For example, 22 gives
      * "nd" and 31 gives "st".
@@ -56,7 +56,7 @@ public class DateFormatter {
     }
 
     public static CharSequence formatLongDate(@NonNull org.joda.time.DateTime dateString) {
-        return dayMonthFormatter.print(dateString) + ordinalSuffix(dateString.get(org.joda.time.DateTimeFieldType.dayOfMonth()));
+        return RawResourceReader.formatText(dayMonthFormatter.print(dateString)) + ordinalSuffix(dateString.get(org.joda.time.DateTimeFieldType.dayOfMonth()));
     }
 
     /**

@@ -27,4 +27,11 @@ public class RawResourceReader {
             }
         }
     }
+
+    /**
+     * The text with its first letter upper-case, as a long date starts its line.
+     */
+    public static String formatText(String text) {
+        return org.apache.commons.lang3.StringUtils.capitalize(text);
+    }
 }

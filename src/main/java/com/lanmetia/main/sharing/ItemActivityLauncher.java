@@ -18,8 +18,7 @@ public class ItemActivityLauncher implements ItemVisitor{
     private int requestCode;
 
     /**
-     * The same request code is used for moments and videos. Visiting a video needs a MainActivity,
-     * or the cast throws ClassCastException.
+     * The same request code is used for moments and videos.
      */
     public ItemActivityLauncher(Activity activity, int requestCode) {
         this.activity = activity;
@@ -33,8 +32,8 @@ public class ItemActivityLauncher implements ItemVisitor{
 
     @Override
     public void visitVideo(@NonNull Video video) {
-        // The activity is expected to be a MainActivity here
-        Intent intent = VideoActivity.createIntent(activity, video, ((MainActivity)activity).getCurrentTab());
+        // Outside MainActivity, index 1 sets up no previous/next buttons
+        Intent intent = VideoActivity.createIntent(activity, video, activity instanceof MainActivity ? ((MainActivity)activity).getCurrentTab() : 1);
         // The intent is built here so it can carry MainActivity's current tab.
         activity.startActivityForResult(intent, requestCode);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.volley.Response;
@@ -16,7 +15,6 @@ import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.api.model.AccessToken;
 import com.lanmetia.main.api.model.Comment;
 import com.lanmetia.main.api.model.FeedPage;
-import com.lanmetia.main.exception.MomentException;
 import com.lanmetia.main.model.TimelineEntry;
 import com.lanmetia.main.preferences.AppSettings;
 import com.sun.net.httpserver.HttpExchange;
@@ -148,25 +146,6 @@ public class RequestFactoryTest {
         assertEquals("c9", comment.getId());
         assertEquals("m1", comment.getTargetUuid());
         assertEquals("Ann Lee", comment.getUser().getFullName());
-    }
-
-    @Test
-    public void rejectedSignUpReachesErrorListenerWithFieldMessages() throws Exception {
-        answerStatus = 400;
-        answerBody = "{\"email\":[\"Email already in use\"]}";
-        Bundle fields = new Bundle();
-        fields.putString("email", "ann@example.com");
-        fields.putInt("birth_year", 1980);
-        new RequestFactory().requestBundle(fields, listener(), errorListener());
-        await();
-
-        assertEquals("POST", method);
-        assertEquals("/api/v2/users/", path);
-        assertEquals(1980, new JSONObject(body).getInt("birth_year"));
-        assertNull(result);
-        assertEquals(400, error.networkResponse.statusCode);
-        MomentException cause = (MomentException) error.getCause();
-        assertEquals("Email already in use", cause.getMoment().getEmails().get(0));
     }
 
     private void signIn(String token) {

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of the README's start command (mvn test -Dtest=Start): Robolectric creates the manifest's
- * Application, this starts the backend stand-in (stubs/backend) and points the app's api_endpoint setting at it,
- * puts the clip stand-in (src/test/java/clip) in range and, once a clip is paired, hosts BLEService's binder, then starts the launcher activity (or the one named by -Dstart=.activity.Name), follows the
+ * Application, this starts the backend stand-in (stubs/main/backend) and points the app's api_endpoint setting at it,
+ * puts the clip stand-in (stubs/test/clip) in range and, once a clip is paired, hosts BLEService's binder, then starts the launcher activity (or the one named by -Dstart=.activity.Name), follows the
  * activities it starts, saves a PNG of the resumed screen under target/start/ and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,7 @@ public class Start {
         for (int hop = 0; intent != null && hop < 10; hop++) {
             String name = intent.getComponent().getClassName();
             System.out.println("START " + name);
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("START stopped: " + name + " is not built yet (see the README's excluded files)");
-                throw e;
-            }
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             ShadowLooper.idleMainLooper();
             intent = shadowOf(app).getNextStartedActivity();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
 import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class DateFormatterTest {
 
@@ -31,6 +35,12 @@ public class DateFormatterTest {
         DateTime date = new DateTime(2016, 1, 22, 10, 0, DateTimeZone.UTC);
 
         assertEquals("Friday, January 22nd", DateFormatter.formatLongDate(date).toString());
+    }
+
+    @Test
+    public void fileNamesKeepTheAfternoonApartFromTheMorning() {
+        assertEquals("20160502-170000", DateFormatter.formatFileName(new LocalDateTime(2016, 5, 2, 17, 0)));
+        assertEquals("20160502-153200", DateFormatter.formatFileTimestamp(new GregorianCalendar(2016, Calendar.MAY, 2, 15, 32).getTime()));
     }
 
     @Test

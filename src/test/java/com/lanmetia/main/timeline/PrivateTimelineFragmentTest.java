@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -42,7 +44,7 @@ public class PrivateTimelineFragmentTest {
     }
 
     @Test
-    public void timelineTabListsTheStoredMomentsNewestFirstUnderADateHeader() throws Exception {
+    public void timelineTabListsTheStoredMomentsNewestFirstUnderADateHeaderWithADividerBeforeAnotherDay() throws Exception {
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("ann@example.com", "com.lanmetia.main"), "pw", null);
         RepositoryProvider.getTimelineRepository().saveAll(Arrays.asList(
@@ -65,6 +67,12 @@ public class PrivateTimelineFragmentTest {
             }
         }
         assertEquals(Arrays.asList("newer", "older"), ids);
+        // the day changes after "newer": its card ends with the older day's date, right above the older card
+        View divider = list.findViewHolderForAdapterPosition(adapter.getHeaderCount() + adapter.indexOfKey("newer"))
+                .itemView.findViewById(R.id.date_divider);
+        assertEquals("Tuesday, March 1st", ((TextView) divider.findViewById(R.id.divider_date)).getText().toString());
+        ViewGroup entry = (ViewGroup) divider.getParent();
+        assertEquals(divider, entry.getChildAt(entry.getChildCount() - 1));
         TextSwitcher header = (TextSwitcher) activity.findViewById(R.id.sticky_header_view);
         assertEquals("Wed, Mar 2nd, 2016", ((TextView) header.getCurrentView()).getText().toString());
     }

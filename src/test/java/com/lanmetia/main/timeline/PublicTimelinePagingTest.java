@@ -38,7 +38,7 @@ public class PublicTimelinePagingTest {
     public void scrollingToTheEndAppendsTheSecondPage() throws Exception {
         // the seed plus 22 more public moments of Bo: 24 public entries, two pages of 20
         Charset utf8 = Charset.forName("UTF-8");
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), utf8));
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/main/backend/seed.json").toPath()), utf8));
         JSONArray moments = seed.getJSONArray("moments");
         for (int day = 1; day <= 22; day++) {
             moments.put(new JSONObject().put("uuid", "m-walk-" + day).put("owner", "u-bo").put("visibility", "public")

@@ -61,6 +61,7 @@ public class CommentsFragment extends EntryListFragment {
 
     private TimelineEntry timelineEntry;
     private TimelineRepository timelineStore;
+    private CommentList loadedComments;
 
     private boolean commentMode;
     private EditText commentField;
@@ -190,6 +191,7 @@ public class CommentsFragment extends EntryListFragment {
                 return request instanceof GetCommentsRequest;
             }
         });
+        loadedComments = null;
     }
 
     @Override
@@ -287,7 +289,7 @@ public class CommentsFragment extends EntryListFragment {
             return;
         }
 
-        // Report the comment for this entry through the share event tracker
+        // Set up the share event tracker on the TimelineEntry
         timelineEntry.convert(new ShareEventTracker("shared moment overview"));
 
         // Prevent additional modifications to the field as we send the comment

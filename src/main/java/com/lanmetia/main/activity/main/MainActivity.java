@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity
         GcmRegistrationIntentService.startRegistration(this);
       }
 
-      com.deploygate.sdk.a_2.a(deployGateListener, true);
+      com.deploygate.sdk.DeployGate.registerCallback(deployGateListener, true);
 
       Intent intent = getIntent();
       // On first launch the tab changes without animation, and only when the intent carries the
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
-    com.deploygate.sdk.a_2.a(deployGateListener);
+    com.deploygate.sdk.DeployGate.unregisterCallback(deployGateListener);
   }
 
   @Override
@@ -751,15 +751,19 @@ public class MainActivity extends BaseActivity
     LogoutFragment.newInstance().show2(getSupportFragmentManager());
   }
 
-  private com.deploygate.sdk.b_2 deployGateListener =
-      new com.deploygate.sdk.b_2() {
+  private com.deploygate.sdk.DeployGateCallback deployGateListener =
+      new com.deploygate.sdk.DeployGateCallback() {
         @Override
-        public void a(boolean unSupportedDevice, boolean unSupportedOSVersion, String reason,
+        public void onStatusChanged(boolean unSupportedDevice, boolean unSupportedOSVersion, String reason,
             boolean errorFatal) {
         }
 
         @Override
-        public void a(boolean unSupportedDisplayLink) {
+        public void onInitialized(boolean unSupportedDisplayLink) {
+        }
+
+        @Override
+        public void onUpdateAvailable(int revision, String versionName, int versionCode) {
         }
       };
 

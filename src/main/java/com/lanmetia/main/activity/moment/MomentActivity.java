@@ -148,10 +148,10 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     private boolean playing;
 
     /**
-     * hh is the 12-hour hour with no AM/PM marker. A photo taken at 14:05:09 gets the suffix
-     * -020509.
+     * HH is the 24-hour hour. A photo taken at 14:05:09 gets the suffix
+     * -140509.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-hhmmss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
     private RequestFactory requestManager = new RequestFactory();
 
     private EventBus eventBus = EventBus.getDefault();

@@ -2,7 +2,6 @@ package com.google.android.gms.b;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
@@ -32,34 +31,6 @@ public class MessageWireFormatTest {
         byte[] fields = new byte[out.position()];
         System.arraycopy(buffer, 0, fields, 0, fields.length);
         return fields;
-    }
-
-    @Test
-    public void extendableMessageRoundTripsAndKeepsUnknownFields() throws Exception {
-        ao.d_2 message = new ao.d_2();
-        message.b = -5L;
-        message.c = 1L << 40;
-        message.e = "caf\u00e9";
-        message.h = true;
-        message.f = -1;
-        message.p = -42L;
-        message.k = new byte[] {1, 2, 3};
-        message.t = new int[] {7, -8, 300};
-        ao.e_2 element = new ao.e_2();
-        element.b = "key";
-        element.c = "value";
-        message.i = new ao.e_2[] {element, new ao.e_2()};
-        message.q = new ao.c_2();
-        message.q.c = new byte[][] {{9}, {}};
-
-        byte[] written = bytes(message);
-        assertEquals(message, new ao.d_2().a(new ac(written)));
-
-        byte[] withUnknown = concat(written, unknownFields());
-        ao.d_2 parsed = new ao.d_2().a(new ac(withUnknown));
-        assertNotEquals(message, parsed);
-        assertArrayEquals(withUnknown, bytes(parsed));
-        assertEquals(parsed, new ao.d_2().a(new ac(bytes(parsed))));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,6 +60,8 @@ public class LegacyScanFragmentTest {
         LinearLayout found = (LinearLayout) activity.findViewById(R.id.clip_list);
         assertEquals(1, found.getChildCount());
         assertEquals("Clip", ((TextView) found.getChildAt(0).findViewById(R.id.clip_name)).getText().toString());
+        // the advertisement's service data names a ready clip: no "not pairable" label
+        assertEquals(View.GONE, found.getChildAt(0).findViewById(R.id.clip_not_pairable).getVisibility());
 
         found.getChildAt(0).performClick();
         idle();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** The seed's Bo has no active subscription and Ann has one; MainActivity shows the banner only to Bo. */
+/** Every user starts unpaid; MainActivity shows the banner until the profile says the subscription is active. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySubscriptionTest {
 
@@ -27,16 +27,13 @@ public class MainActivitySubscriptionTest {
 
     @Test
     public void bannerShowsOnlyWhenTheProfileSaysTheSubscriptionIsInactive() throws Exception {
-        assertEquals(View.VISIBLE, banner("bo@example.com", "bopass12"));
+        SignIn.asAnn();
+        assertEquals(View.VISIBLE, banner());
+        BackendServer.setSubscriptionActive("u-ann", true);
+        assertEquals(View.GONE, banner());
     }
 
-    @Test
-    public void bannerStaysHiddenWithAnActiveSubscription() throws Exception {
-        assertEquals(View.GONE, banner("ann@example.com", "annpass1"));
-    }
-
-    private static int banner(String email, String password) throws Exception {
-        SignIn.as(email, password);
+    private static int banner() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The terms dialog follows the same profile answer, so its arrival means the banner check ran.
         for (int i = 0; i < 1000 && activity.getSupportFragmentManager().findFragmentByTag("tos_dialog") == null; i++) {

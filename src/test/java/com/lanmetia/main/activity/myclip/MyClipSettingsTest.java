@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanmetia.main.R;
+import com.lanmetia.main.activity.myclip.view.OptionCell;
 import com.lanmetia.main.preferences.AppSettings;
 import com.lanmetia.main.preferences.ClipPreferences;
 import com.lanmetia.main.preferences.PreferenceStore;
@@ -63,7 +64,9 @@ public class MyClipSettingsTest {
 
     @Test
     public void changesResolutionTapActionsVideoLengthAndAudioFeedback() throws Exception {
-        activity.findViewById(R.id.video_resolution_cell).performClick();
+        OptionCell resolution = (OptionCell) activity.findViewById(R.id.video_resolution_cell);
+        assertEquals("1080p (30 fps)", resolution.getValue().toString());
+        resolution.performClick();
         choose(3);
         awaitProperty("videoQuality", "720p30");
 

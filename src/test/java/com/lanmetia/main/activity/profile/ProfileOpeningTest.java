@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Profile opened as a user does, logged in as Ann: from a card's avatar, and from the overflow menu for herself. */
+/** Profile opened as a user does, logged in as Ann: from a card's avatar, and from the overflow menu for herself, where a video's cover opens the video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ProfileOpeningTest {
@@ -78,6 +78,16 @@ public class ProfileOpeningTest {
         // the server shows Ann all her own entries
         assertEquals(Arrays.asList("v-bike", "m-cafe", "m-lake"), feed(profile));
         assertEquals("Ann Lee", ((TextView) profile.findViewById(R.id.title)).getText().toString());
+
+        // a video's cover opens the video outside MainActivity, with no previous/next (index 1)
+        card(profile, "v-bike").findViewById(R.id.cover_photos_collage).performClick();
+        assertEquals(1, shadowOf(profile).getNextStartedActivity().getIntExtra("from", -1));
+    }
+
+    private static View card(ProfileActivity profile, String uuid) {
+        RecyclerView list = list((ViewGroup) profile.findViewById(R.id.fragment), ItemAdapter.Visibility.PROFILE);
+        ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        return list.findViewHolderForAdapterPosition(adapter.getHeaderCount() + adapter.indexOfKey(uuid)).itemView;
     }
 
     private static MainActivity startMainLoggedIn() throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
 import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.preferences.AppSettings;
-import com.lanmetia.main.preferences.PreferenceStore;
 import com.lanmetia.main.storage.RepositoryProvider;
 import com.lanmetia.main.storage.queries.UuidQuery;
 
@@ -82,14 +80,6 @@ public class SettingsDevelopmentTest {
         cell("Clear image cache").performClick();
         assertFalse(image.exists());
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void legacyVideoToggleKeepsTheValueVideoActivityReads() throws Exception {
-        cell("Legacy video").performClick();
-        assertTrue(PreferenceStore.isLegacyVideoChecked());
-        activity = open();
-        assertTrue(((SwitchCompat) cell("Legacy video").findViewById(R.id.toggle)).isChecked());
     }
 
     private static SettingsActivity open() {

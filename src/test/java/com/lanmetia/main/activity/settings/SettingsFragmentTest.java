@@ -79,7 +79,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void toggleKeepsItsValueFirstDayChangesAndEightVersionTapsShowDevelopment() throws Exception {
+    public void toggleKeepsItsValueFirstDayChangesVersionShowsAndEightVersionTapsShowDevelopment() throws Exception {
         SettingsActivity activity = open();
         cell(activity, "New Like").performClick();
         assertFalse(PreferenceStore.isNotificationNewLikeChecked());
@@ -102,6 +102,8 @@ public class SettingsFragmentTest {
         assertEquals("Monday", ((TextView) firstDay.findViewById(R.id.big_title)).getText().toString());
 
         View version = cell(activity, "Version");
+        assertTrue(((TextView) version.findViewById(R.id.subtitle)).getText().toString().startsWith("1.0 on "));
+        assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
         for (int i = 0; i < 7; i++) {
             version.performClick();
         }

@@ -95,7 +95,15 @@ public class VideoActivityTest {
                 return "Downhill".equals(serverVideo().get().getCaption());
             }
         });
-        assertEquals("Downhill", ((TextView) activity.findViewById(R.id.video_caption)).getText().toString());
+        TextView caption = (TextView) activity.findViewById(R.id.video_caption);
+        assertEquals("Downhill", caption.getText().toString());
+        // the caption lies above the toolbar, not under it
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int[] captionAt = new int[2];
+        int[] toolbarAt = new int[2];
+        caption.getLocationInWindow(captionAt);
+        activity.findViewById(R.id.video_toolbar_fragment).getLocationInWindow(toolbarAt);
+        assertTrue(caption.getHeight() > 0 && captionAt[1] + caption.getHeight() <= toolbarAt[1]);
 
         activity.findViewById(R.id.delete).performClick();
         idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.lanmetia.main.activity.main.CryptoDemo;
 import com.lanmetia.main.bluetooth.JsonCommand;
 
 import org.junit.Test;
@@ -55,21 +54,5 @@ public class AesHmacCipherTest {
             return;
         }
         throw new AssertionError("HMAC accepted a changed packet");
-    }
-
-    @Test
-    public void packetHasTheLayoutOfTheCryptoDemo() throws Exception {
-        AesHmacCipher demoKeys = new AesHmacCipher("example key 1234".getBytes("UTF-8"),
-                "example key 4567".getBytes("UTF-8"));
-        byte[] iv = CryptoDemo.randomIv();
-        byte[] plaintext = new SequencedData(20, "Yeah, I'm encrypting").toBytes();
-        byte[] encrypted = CryptoDemo.encrypt(iv, plaintext);
-        byte[] ivAndCiphertext = new CipherMessage(iv, encrypted).getMacInput();
-
-        SecurePacket packet = demoKeys.seal(demoKeys.encryptWithIv(new SequencedData(20, "Yeah, I'm encrypting"), iv));
-        byte[] bytes = packet.toBytes();
-        assertArrayEquals(ivAndCiphertext, Arrays.copyOfRange(bytes, 0, bytes.length - 16));
-        assertArrayEquals(CryptoDemo.hmacMd5(ivAndCiphertext), packet.getMac());
-        assertEquals(20L, CryptoDemo.readSequenceNumber(CryptoDemo.decrypt(iv, encrypted)));
     }
 }

@@ -24,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Ann's favorites tab shows her starred photos; selecting both and unstarring them empties her favorites on the server. */
+/** Ann's favorites tab shows her starred photos; Share with none selected says so; selecting both and unstarring them empties her favorites on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {
 
@@ -63,6 +64,12 @@ public class FavoritesFragmentTest {
                 return grid.getChildCount() == 2;
             }
         });
+
+        // the FAB's selection mode starts with nothing selected: Share only says so
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        activity.findViewById(R.id.toolbar_fragment).findViewById(R.id.share).performClick();
+        assertEquals("No favorites selected", ShadowToast.getTextOfLatestToast());
 
         grid.getChildAt(0).performLongClick();
         grid.getChildAt(1).performClick();

@@ -178,7 +178,7 @@ public class Clip {
         properties.put("freeSpace", 6000000000L);
         properties.put("totalSpace", 8000000000L);
         properties.put("timerActionInterval", 30);
-        properties.put("videoQuality", "high");
+        properties.put("videoQuality", "1080p30");
         properties.put("cameraActionVideoDuration", 10);
         properties.put("audioFeedbackEnabled", true);
         properties.put("currentTime", (int) (System.currentTimeMillis() / 1000));

@@ -26,8 +26,9 @@ class BackendStore {
     static class User {
         String uuid, email, password, fullName, gender, country, colour;
         int birthYear, tosVersion;
-        boolean subscriptionActive = true;
+        boolean subscriptionActive;
         byte[] avatar;
+        int avatarUploads;
     }
 
     static class Photo {
@@ -112,7 +113,6 @@ class BackendStore {
             user.country = j.optString("country");
             user.colour = j.optString("colour", "#888888");
             user.tosVersion = j.optInt("tos_version_accepted", 1);
-            user.subscriptionActive = j.optBoolean("subscription_active", true);
             users.put(user.uuid, user);
         }
         seedEntries(seed.getJSONArray("moments"), "moment");
@@ -323,7 +323,7 @@ class BackendStore {
     // ---- JSON ----
 
     String avatarUrl(User user) {
-        return base + "media/avatars/" + user.uuid + ".png";
+        return base + "media/avatars/" + user.uuid + ".png?upload=" + user.avatarUploads;
     }
 
     JSONObject userJson(User user, boolean self) throws JSONException {
