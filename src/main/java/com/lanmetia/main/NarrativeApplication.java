@@ -66,14 +66,14 @@ public class NarrativeApplication extends Application {
 			@Override
 			public void onActivityCreated(final Activity activity, final Bundle state) {
 				// Counts activities created minus destroyed. When the last live activity is
-				// destroyed, every target is marked seen.
+				// destroyed, other than for a configuration change, every target is marked seen.
 				activeActivityCount += 1;
 			}
 			
 			@Override
 			public void onActivityDestroyed(final Activity activity) {
 				activeActivityCount -= 1;
-				if (activeActivityCount == 0) {
+				if (activeActivityCount == 0 && !activity.isChangingConfigurations()) {
 					Timber.d("No more active activities. Clear unseen targets.");
 					DatabaseUtils.markAllSeen();
 				}
