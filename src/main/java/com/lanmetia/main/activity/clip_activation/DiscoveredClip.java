@@ -80,8 +80,8 @@ public class DiscoveredClip implements Comparable {
     }
 
     /**
-     * Ready clips come first, then clips are ordered by device name, so device names must be
-     * non-null. Two different devices with equal names and readiness compare as 0, even though
+     * Ready clips come first, then clips are ordered by device name, with unnamed devices
+     * last. Two different devices with equal names and readiness compare as 0, even though
      * equals tells them apart.
      */
     public int compareForSort(DiscoveredClip another) {
@@ -95,7 +95,11 @@ public class DiscoveredClip implements Comparable {
             return 1;
         }
 
-        return getDevice().getName().compareTo(another.getDevice().getName());
+        String name = getDevice().getName();
+        String otherName = another.getDevice().getName();
+        if (name == null) return otherName == null ? 0 : 1;
+        if (otherName == null) return -1;
+        return name.compareTo(otherName);
     }
 
     @Override

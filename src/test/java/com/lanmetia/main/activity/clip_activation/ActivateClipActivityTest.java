@@ -26,6 +26,9 @@ import com.lanmetia.main.preferences.ClipPreferences;
 import com.lanmetia.main.preferences.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -96,6 +99,20 @@ public class ActivateClipActivityTest {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         assertEquals(Boolean.TRUE, shadowOf(device).getPairingConfirmation());
+    }
+
+    @Test
+    public void anUnnamedDeviceSortsAfterTheNamedClips() {
+        // many BLE devices advertise no name
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice unnamed = bluetooth.getRemoteDevice("00:11:22:33:44:01");
+        BluetoothDevice named = bluetooth.getRemoteDevice("00:11:22:33:44:02");
+        shadowOf(named).setName("Clip");
+        List<DiscoveredClip> clips = new ArrayList<>();
+        clips.add(DiscoveredClip.fromScanResult(unnamed, new HashMap()));
+        clips.add(DiscoveredClip.fromScanResult(named, new HashMap()));
+        Collections.sort(clips);
+        assertEquals(named, clips.get(0).getDevice());
     }
 
     @Test
