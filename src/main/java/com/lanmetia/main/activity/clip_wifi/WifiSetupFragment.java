@@ -777,7 +777,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                         AnalyticsTracker.trackOnboardingActivationWifiFailed();
                                     }
-                                });
+                                }).setOwner(WifiSetupFragment.this);
                     }
 
                     @Override
