@@ -32,6 +32,7 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
 	private boolean commentMode;
     private CommentsFragment commentsFragment;
     private ProgressBar progressBar;
+    private boolean destroyed;
 
     /**
      * Always uses the incomplete key, so an activity started through here fetches the entry before
@@ -91,6 +92,12 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
         }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	private void showCommentsFragment(TimelineEntry timelineEntry) {
 		// Tracked on every call, even when the guard below skips adding the fragment.
 		AnalyticsTracker.trackOpenedSharedMomentOverview(getStartedFrom(getIntent()));
@@ -122,10 +129,10 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
                         // hide intermediate progress
                         progressBar.setVisibility(View.GONE);
 
-                        // The response can arrive after the activity started finishing; the
-                        // progress bar is hidden either way, but no fragment transaction is
-                        // started then.
-                        if (!isFinishing()) {
+                        // The response can arrive after the activity started finishing or was
+                        // destroyed; the progress bar is hidden either way, but no fragment
+                        // transaction is started then.
+                        if (!isFinishing() && !destroyed) {
                             showCommentsFragment(timelineEntry);
                         }
                     }
