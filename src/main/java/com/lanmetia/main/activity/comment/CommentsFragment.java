@@ -339,8 +339,8 @@ public class CommentsFragment extends EntryListFragment {
                         commentField.setEnabled(true);
 
                         // The typed text is kept on failure, so the user can send it again.
-                        Toast.makeText(
-                                getActivity(), R.string.post_comment_failed, Toast.LENGTH_SHORT)
+                        Toast.makeText(NarrativeApplication.getInstance(),
+                                R.string.post_comment_failed, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -451,6 +451,9 @@ public class CommentsFragment extends EntryListFragment {
     }
 
     private void hideKeyboard() {
+        if (getActivity() == null) {
+            return;
+        }
         InputMethodManager inputMethodManager =
                 (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(commentField.getWindowToken(), 0);
