@@ -615,12 +615,12 @@ public class HardwareGuideActivity extends BaseActivity
     {
         super.onRestoreInstanceState(savedInstanceState);
 
-        clipImage.setY(savedInstanceState.getFloat(clipTranslationYKey, clipImage.getTranslationY()));
-        checkmarkImage.setX(savedInstanceState.getFloat(checkmarkTranslationXKey, checkmarkImage.getTranslationX()));
-        checkmarkImage.setY(savedInstanceState.getFloat(checkmarkTranslationYKey, checkmarkImage.getTranslationX()));
-        actionButton.setX(savedInstanceState.getFloat(buttonTranslationXKey, actionButton.getTranslationX()));
-        actionButton.setY(savedInstanceState.getFloat(buttonTranslationYKey, actionButton.getTranslationY()));
-        pageIndicator.setX(savedInstanceState.getFloat(indicatorTranslationXKey, pageIndicator.getTranslationX()));
+        clipImage.setTranslationY(savedInstanceState.getFloat(clipTranslationYKey, clipImage.getTranslationY()));
+        checkmarkImage.setTranslationX(savedInstanceState.getFloat(checkmarkTranslationXKey, checkmarkImage.getTranslationX()));
+        checkmarkImage.setTranslationY(savedInstanceState.getFloat(checkmarkTranslationYKey, checkmarkImage.getTranslationY()));
+        actionButton.setTranslationX(savedInstanceState.getFloat(buttonTranslationXKey, actionButton.getTranslationX()));
+        actionButton.setTranslationY(savedInstanceState.getFloat(buttonTranslationYKey, actionButton.getTranslationY()));
+        pageIndicator.setTranslationX(savedInstanceState.getFloat(indicatorTranslationXKey, pageIndicator.getTranslationX()));
         // The restored positions keep the clip's travel distance without reading getY() again.
         clipBottomY = savedInstanceState.getFloat(clipTranslationBottomYKey, clipBottomY);
         clipTopY = savedInstanceState.getFloat(clipTranslationTopYKey, clipTopY);
