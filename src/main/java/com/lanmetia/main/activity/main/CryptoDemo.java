@@ -5,6 +5,7 @@ import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -86,7 +87,7 @@ public class CryptoDemo {
     public static byte[] randomIv() {
         // 16 bytes to match the AES block size that CTR requires for its IV.
         byte[] result = new byte[16];
-        Random r = new Random();
+        Random r = new SecureRandom();
         r.nextBytes(result);
 
         return result;
