@@ -258,8 +258,10 @@ public class MainActivity extends BaseActivity
 
   public void showTermsDialog() {
     String tos = RawResourceReader.read(R.raw.combined_tos_pp_v2, getResources());
-    TosDialog.newInstance(getResources().getInteger(R.integer.tos_version),
-        getString(R.string.tos_dialog_text), tos, true).show(getSupportFragmentManager(), "tos_dialog");
+    getSupportFragmentManager().beginTransaction()
+        .add(TosDialog.newInstance(getResources().getInteger(R.integer.tos_version),
+            getString(R.string.tos_dialog_text), tos, true), "tos_dialog")
+        .commitAllowingStateLoss();
   }
 
   public void showSubscriptionBanner() {
@@ -314,6 +316,12 @@ public class MainActivity extends BaseActivity
     // once state is saved; commit() throws after that point. onResume sets it again.
     isResumed = false;
     super.onSaveInstanceState(outState, outPersistentState);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    isResumed = false;
+    super.onSaveInstanceState(outState);
   }
 
   @Override
@@ -385,10 +393,10 @@ public class MainActivity extends BaseActivity
     activeTabIcons[3] =
         ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_notifications_white, null);
 
-    inactiveTabIcons[0] = activeTabIcons[0].mutate().getConstantState().newDrawable();
-    inactiveTabIcons[1] = activeTabIcons[1].mutate().getConstantState().newDrawable();
-    inactiveTabIcons[2] = activeTabIcons[2].mutate().getConstantState().newDrawable();
-    inactiveTabIcons[3] = activeTabIcons[3].mutate().getConstantState().newDrawable();
+    inactiveTabIcons[0] = activeTabIcons[0].getConstantState().newDrawable().mutate();
+    inactiveTabIcons[1] = activeTabIcons[1].getConstantState().newDrawable().mutate();
+    inactiveTabIcons[2] = activeTabIcons[2].getConstantState().newDrawable().mutate();
+    inactiveTabIcons[3] = activeTabIcons[3].getConstantState().newDrawable().mutate();
 
     // SRC_IN keeps each icon's alpha shape and replaces its colour with tab_bar_inactive.
     for (Drawable inactiveTabIcon : inactiveTabIcons) {
