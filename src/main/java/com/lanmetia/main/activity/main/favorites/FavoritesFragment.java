@@ -171,8 +171,8 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // loadRequest survives onDestroyView, so recreating the view does not start a second
-        // first-page load. Pages hold 50 items.
+        // A delivered loadRequest survives onDestroyView, so recreating the view does not start a
+        // second first-page load. Pages hold 50 items.
         if (loadRequest == null) {
             progressBar.setVisibility(View.VISIBLE);
             loadRequest = requestManager.requestPageOf(nextPageToken, 50, loadCallback,
@@ -185,6 +185,12 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         super.onDestroyView();
 
         requestManager.attachTag(this);
+
+        // An undelivered page is cancelled here and requested again from the same cursor when the
+        // view is recreated.
+        if (isLoading()) {
+            cancelLoading();
+        }
 
         adapter = null;
         // Removing the listener stops scroll callbacks from calling loadNextPage once the view is
@@ -232,7 +238,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         // session is active, the grid has items and the tab is visible.
         return !PreferenceStore.isFavoritesSelectionModeIntroSeen() && !PreferenceStore
                 .isFavoritesSelectionModeUsed() && !PreferenceStore.isSessionActive() &&
-                !adapter.isEmpty() && getUserVisibleHint();
+                adapter != null && !adapter.isEmpty() && getUserVisibleHint();
     }
 
     @Override
