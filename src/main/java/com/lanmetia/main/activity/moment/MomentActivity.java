@@ -1289,7 +1289,9 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     private void reloadMoment() {
         // setupViews reuses the existing player and skips the stubs already inflated.
         setupViews();
-        setupToolbar();
+        if (toolbar == null) {
+            setupToolbar();
+        }
     }
 
     private boolean isLandscape() {
