@@ -60,7 +60,7 @@ public class MomentPlayerFragment extends Fragment
 		moment = (Moment) getArguments().getSerializable("moment");
 		// callbacks is set in onAttach, which runs before onCreate. With no photos the activity is
 		// finished and nothing is loaded.
-		if (callbacks.getPhotos() == null)
+		if (callbacks.getPhotos() == null || callbacks.getPhotos().isEmpty())
 		{
 			getActivity().finish();
 			return;
