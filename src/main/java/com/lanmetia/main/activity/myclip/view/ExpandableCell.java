@@ -87,7 +87,7 @@ public class ExpandableCell extends LinearLayout {
             contentView.getLayoutParams().height = headerHeight;
             firstMeasure = false;
         }
-        setMeasuredDimension(headerView.getMeasuredWidth()+ contentView.getMeasuredWidth() +
+        setMeasuredDimension(Math.max(headerView.getMeasuredWidth(), contentView.getMeasuredWidth()) +
                 contentView.getPaddingRight() + contentView.getPaddingLeft(), contentView.getMeasuredHeight() +
                 contentView.getPaddingBottom());
     }
@@ -167,6 +167,7 @@ public class ExpandableCell extends LinearLayout {
      */
     public void setInteractable(boolean interactable) {
         setEnabled(interactable);
+        headerView.setEnabled(interactable);
         if(interactable)
             setAlpha(1f);
         else
