@@ -71,7 +71,7 @@ public class AuthenticatorActivity extends AuthenticatorActivity2 implements Log
                 // IME search or done, or a hardware Enter key-down, submits the form. The action
                 // ids are checked first, so the key event is only read for other actions.
                 if (id == EditorInfo.IME_ACTION_SEARCH || id == EditorInfo.IME_ACTION_DONE ||
-                        ((keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                        (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     login();
                     return true;
                 }

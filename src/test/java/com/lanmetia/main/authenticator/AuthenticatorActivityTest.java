@@ -15,6 +15,7 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lanmetia.main.R;
@@ -105,6 +106,16 @@ public class AuthenticatorActivityTest {
         // Started by AccountManager, not by the intro: no MainActivity of its own.
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keyboardNextOnThePasswordFieldDoesNotLogIn() {
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
+                AuthenticatorActivity.createIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        ((TextView) activity.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("logging_in"));
+        assertFalse(activity.isFinishing());
     }
 
     private static AuthenticatorActivity logIn(String email, String password) {
