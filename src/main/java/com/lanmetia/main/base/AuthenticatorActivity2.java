@@ -28,15 +28,17 @@ public abstract class AuthenticatorActivity2 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The response is present only when AccountManager started this screen. onRequestContinued
+        // tells it the request is still in progress.
+        response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+
         // Close if an account already exists
         if (AccountUtils.hasAccount()) {
             Toast.makeText(this, R.string.account_already_exists, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
-        // The response is present only when AccountManager started this screen. onRequestContinued
-        // tells it the request is still in progress.
-        response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
         if (response != null) {
             response.onRequestContinued();
         }

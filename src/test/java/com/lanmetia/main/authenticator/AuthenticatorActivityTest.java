@@ -118,6 +118,24 @@ public class AuthenticatorActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void addingASecondAccountAnswersAccountManagerWithACancel() {
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("ann@example.com", "com.lanmetia.main"), "pw", null);
+        final int[] error = new int[1];
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle value) { }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { error[0] = code; }
+        });
+        Intent intent = new AccountAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(response, "com.lanmetia.main", "com.lanmetia.main", null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(AccountManager.ERROR_CODE_CANCELED, error[0]);
+    }
+
     private static AuthenticatorActivity logIn(String email, String password) {
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
                 AuthenticatorActivity.createIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
