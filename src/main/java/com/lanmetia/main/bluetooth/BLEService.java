@@ -186,6 +186,9 @@ import java.util.LinkedList;
                 int arbitraryDelay = 1000;
                 handler.postDelayed(new Runnable() {
                     @Override public void run() {
+                        if (gatt != BLEService.this.gatt || connectionState != STATE_CONNECTED) {
+                            return;
+                        }
                         notifyPairingLoaded(pairingData);
                         commandQueue.start(gatt);
                     }
@@ -531,6 +534,8 @@ import java.util.LinkedList;
                 break;
             case BluetoothAdapter.STATE_TURNING_OFF:
                 notifyAdapterOff();
+                commandQueue.stop();
+                notifyDisconnected();
 
                 // Close the gatt while the adapter is turning off; a new one is connected when the adapter is turned back on.
                 closeGatt();
