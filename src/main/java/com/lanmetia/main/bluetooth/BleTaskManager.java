@@ -68,8 +68,9 @@ public class BleTaskManager implements BleTaskExecutor.TaskListener {
      * @param status         the status
      */
     public void deliverCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
-        if (currentTask != null) {
-            currentTask.onResponse(characteristic, status);
+        GattTask task = currentTask;
+        if (task != null) {
+            task.onResponse(characteristic, status);
         }
     }
 
@@ -113,9 +114,10 @@ public class BleTaskManager implements BleTaskExecutor.TaskListener {
 
         // The interrupt makes the executor abandon this task without onTaskEnd and move on to the
         // next one.
-        if (matcher.matches(currentTask)) {
+        GattTask running = currentTask;
+        if (running != null && matcher.matches(running)) {
             Timber.d("Cancelling ongoing BLE Task due to matching tag.");
-            currentTask.cancel();
+            running.cancel();
             executor.interrupt();
         }
     }
