@@ -157,9 +157,10 @@ public abstract class GattTask implements Runnable {
 
 		int status = writeBytes(packet.toBytes(), GattUuids.narrativeFourthServiceUuid,
 				GattUuids.narrativeFourthOneUuid);
-		// A failed write is only logged, and the counter still advances below.
+		// A failed write is logged and ends the exchange, and the counter does not advance.
 		if (status != BluetoothGatt.GATT_SUCCESS) {
 			Timber.d("GATT failed when writing encrypted command, Gatt return code %d", status);
+			throw new BleStatusException(0);
 		}
 
 		cipher.incrementCounter();
