@@ -58,7 +58,11 @@ public class ScanRequest extends GattTask implements Runnable {
 		StringBuffer result = new StringBuffer();
 		while (result.length() < totalLength) {
 			writeFormattedValue(BluetoothGattCharacteristic.FORMAT_UINT32, result.length(), serviceUuid, responseUuid);
-			result.append(readString(serviceUuid, responseUuid));
+			String chunk = readString(serviceUuid, responseUuid);
+			if (chunk == null || chunk.length() == 0) {
+				throw new BleStatusException(0);
+			}
+			result.append(chunk);
 		}
 		
 		return new WifiNetworkList(result.toString());
