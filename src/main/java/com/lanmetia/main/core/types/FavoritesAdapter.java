@@ -276,15 +276,11 @@ implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
 		if (items == null || items.isEmpty() || selectedIds.isEmpty()) {
 			return;
 		}
+		final Set<String> currentIds = new HashSet<>();
 		for (final Category category : items) {
-			if (selectedIds.contains(category.getId())) {
-				continue;
-			}
-			selectedIds.remove(category.getId());
-			if (selectedIds.isEmpty()) {
-				break;
-			}
+			currentIds.add(category.getId());
 		}
+		selectedIds.retainAll(currentIds);
 	}
 
 	public void enterSelectionMode() {
