@@ -26,7 +26,8 @@ public class UnstarDialog extends DialogFragment {
     }
 
     /**
-     * The listener is held in a field, not in the arguments.
+     * The listener is held in a field, not in the arguments, so a dialog recreated after rotation
+     * has none and its buttons only close it.
      */
     public static UnstarDialog newInstance(int count, UnstarListener listener) {
         Bundle bundle = new Bundle();
@@ -61,14 +62,18 @@ public class UnstarDialog extends DialogFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Cancel reports back to the listener as well as closing the dialog,
                         // unlike a null button listener.
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     }
                 })
                 .setPositiveButton("Unstar", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        listener.onConfirm();
+                        if (listener != null) {
+                            listener.onConfirm();
+                        }
                     }
                 })
                 .create();
