@@ -78,7 +78,8 @@ public class ImageWorker extends Thread {
           try {
             inputStream = response.body().byteStream();
             if (!response.isSuccessful()) { // not successful
-              // When isSuccessful() is false, the request is dropped without calling finish or retry.
+              // When isSuccessful() is false, nothing is cached and the request is retried.
+              request.retry();
               continue;
             }
             diskCache.put(request.getImage().getId(), inputStream);
