@@ -67,7 +67,7 @@ public class DownloadWorker extends Thread
                     {
                         inputStream = response.body().byteStream();
                         if(!response.isSuccessful())
-                            continue;
+                            throw new IOException("Unexpected response code " + response.code());
                         cache.put(request.getImage().getId(), inputStream);
                     }
                     finally
