@@ -246,9 +246,12 @@ public class ExoPlayerFragment extends BaseFragment
 
     /**
      * The first call builds a player that plays as soon as it is ready. Later calls only bring an
-     * existing player back to the foreground.
+     * existing player back to the foreground. Without a render URL no player is built.
      */
     private void resumePlayer() {
+        if (videoUri == null) {
+            return;
+        }
         if (player == null) {
             initializePlayer(true);
         } else {
@@ -303,7 +306,7 @@ public class ExoPlayerFragment extends BaseFragment
         super.onResume();
 
         // On the other branch, onStart normally created the player already. The null check still
-        // guarantees a player exists after onResume.
+        // guarantees a player exists after onResume whenever a render URL was found.
         if (v.a <= 23 || player == null) {
             resumePlayer();
         }
@@ -313,9 +316,11 @@ public class ExoPlayerFragment extends BaseFragment
     public void onPause() {
         super.onPause();
 
-        // onResume always leaves a player in place, so player is non-null here. The position is
-        // read before any release so it can serve as the resume point.
-        position = player.getCurrentPosition();
+        // player is null here only when no render URL was found. The position is read before any
+        // release so it can serve as the resume point.
+        if (player != null) {
+            position = player.getCurrentPosition();
+        }
         if (v.a <= 23) {
             stopPlayer();
         }
@@ -335,6 +340,9 @@ public class ExoPlayerFragment extends BaseFragment
     }
 
     public void pausePlayback() {
+        if (player == null) {
+            return;
+        }
         player.setPlayWhenReady(false);
     }
 
@@ -347,6 +355,9 @@ public class ExoPlayerFragment extends BaseFragment
     }
 
     private void toggleControls() {
+        if (player == null) {
+            return;
+        }
         if (mediaController.isShowing()) {
             mediaController.hide();
         } else {
