@@ -90,9 +90,9 @@ public class VideoLoaderFragment extends BaseFragment
         videoUuid = getArguments().getString(VIDEO_UUID_KEY);
         fallbackVideo = (Video) getArguments().getSerializable(FALLBACK_VIDEO_KEY);
 
-        // A load starts only on first creation. With a saved state, only a result already stored
-        // on this instance can be delivered.
-        if (savedInstanceState == null) {
+        // A load starts whenever this instance holds no result yet, including after process
+        // death; otherwise the result already stored on this instance is delivered.
+        if (video == null && error == null) {
             loadTask = new LoadVideoTask();
             loadTask.execute(videoUuid);
         } else {
