@@ -108,7 +108,7 @@ public class ClipPreferences
     {
         // Parse throws IllegalArgumentException for stored text with no x.y.z part. With nothing
         // stored, it yields 0.0.0.
-        return SemVer.parse( getSeenFwDialogVersionString() );
+        return SemVer.parse( prefs().getString( "clip_firmware_version", SemVer.ZERO.toString() ) );
     }
 
     @Nullable

@@ -83,8 +83,8 @@ public class MyClipFirmwareAndDebugTest {
         new RequestFactory().requestTwoStrings("C1000001", "2", registered, registered);
         SignIn.await(registered);
         ClipPreferences.setSerialNumber("C1000001");
-        // the user has seen what is new up to 1.5.0; the clip now reports 1.6.0
-        ClipPreferences.setSeenFwDialogVersion(SemVer.parse("1.5.0"));
+        // the clip last reported 1.5.0; it now reports 1.6.0
+        ClipPreferences.setFirmwareVersion(SemVer.parse("1.5.0"));
         open();
         assertEquals("1.6.0", ((OptionCell) activity.findViewById(R.id.clip_software_cell)).getValue().toString());
         for (int i = 0; i < 2000 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
