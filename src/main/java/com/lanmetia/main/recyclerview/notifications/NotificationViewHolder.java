@@ -78,7 +78,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null banner hides the view. A banner with an empty image URL is only logged.
+     * A null banner hides the view. A banner with an empty image URL is logged and hidden.
      */
     private void loadImage(@Nullable Banner banner, ImageView imageView, final String notificationType) {
         if (banner == null) {
@@ -89,6 +89,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             final String action = banner.getAction();
             if (TextUtils.isEmpty(imageUrl)) {
                 Timber.w("Notification target missing image URL: %s", banner);
+                imageView.setVisibility(View.GONE);
+                Glide.clear(imageView);
+                imageView.setOnClickListener(null);
             } else {
                 imageView.setVisibility(View.VISIBLE);
                 DrawableRequestBuilder<String> imageRequest = Glide.with(imageView.getContext())
