@@ -85,8 +85,9 @@ public class DateFormatter {
     }
 
     public static Date parseDate(String date) {
-        // TODO: Handle edge cases of a null or 0 length String passed in.
-        return DateFormatter.parseLocalDateTime(date).toDate();
+        // A null or 0 length String passed in gives null.
+        org.joda.time.DateTime dateTime = DateFormatter.parseLocalDateTime(date);
+        return dateTime == null ? null : dateTime.toDate();
     }
 
     /**
