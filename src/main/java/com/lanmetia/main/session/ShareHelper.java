@@ -69,12 +69,18 @@ public class ShareHelper {
      */
     public static String getCommonMimeType(@NonNull ArrayList<Uri> uris) {
         String firstMime = getMimeType(uris.get(0));
+        if (firstMime == null) {
+            firstMime = "*/*";
+        }
         String firstMainType = getMainType(firstMime);
         String firstSubType = getSubType(firstMime);
 
         // The loop starts again at the first URI, which always matches itself and changes nothing.
         for (Uri uri: uris) {
             String mime = getMimeType(uri);
+            if (mime == null) {
+                mime = "*/*";
+            }
             String mainType = getMainType(mime);
             String subType = getSubType(mime);
 
