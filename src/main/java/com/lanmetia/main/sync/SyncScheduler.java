@@ -51,10 +51,10 @@ public class SyncScheduler {
         Date latestEntryUpdateTime = latestEntry.getUpdated();
         String lastSyncedEntryUuid = syncInfo.timelineEntryUuid;
         Date lastSyncedEntryUpdateTime = syncInfo.timelineEntryUpdated;
-        // Both conditions must hold; the same id with a later time returns false, as does a new id
-        // with an equal time.
+        // Either condition suffices; a new id or a later time for the same id means a change was
+        // made after the sync point.
         return !latestEntryUuid.equals(lastSyncedEntryUuid)
-            && latestEntryUpdateTime.after(lastSyncedEntryUpdateTime);
+            || latestEntryUpdateTime.after(lastSyncedEntryUpdateTime);
     }
 
 }
