@@ -167,7 +167,7 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
         super.onResume();
 
         if (getVisibility() == ItemAdapter.Visibility.PROFILE) {
-            AnalyticsTracker.trackOpenedProfilePage(getArguments().getString("started_from"));
+            AnalyticsTracker.trackOpenedProfilePage(getArguments() == null ? null : getArguments().getString("started_from"));
         }
     }
 
