@@ -108,8 +108,8 @@ public class PublicTimelineFragment extends EntryListFragment {
     public void onResume() {
         super.onResume();
 
-        // The guard stops a second registration on repeated resumes. Unregistering happens only in
-        // onDestroy.
+        // The guard stops a second registration on repeated resumes. Unregistering happens in
+        // onDestroyView, so a fragment whose view is gone hears no events, and in onDestroy.
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
@@ -269,6 +269,8 @@ public class PublicTimelineFragment extends EntryListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        eventBus.unregister(this);
 
         // View references are dropped so they aren't held after the view is gone.
         progressView = null;
