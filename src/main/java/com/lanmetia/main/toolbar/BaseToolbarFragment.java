@@ -73,10 +73,10 @@ public abstract class BaseToolbarFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Cleared with the view so no host reference outlives it; setActionListener can set it
-        // again.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared on detach so no host reference outlives the attachment; setActionListener can
+        // set it again.
         listener = null;
     }
 
@@ -121,11 +121,19 @@ public abstract class BaseToolbarFragment extends BaseFragment
 
     @Override
     public void onFavorite(FavoriteButtonSwitcher view) {
+        if (listener == null) {
+            Timber.e("%s must be set to function properly", ActionListener.class.getName());
+            return;
+        }
         listener.onAddFavorite(view);
     }
 
     @Override
     public void onUnfavorite(FavoriteButtonSwitcher view) {
+        if (listener == null) {
+            Timber.e("%s must be set to function properly", ActionListener.class.getName());
+            return;
+        }
         listener.onRemoveFavorite(view);
     }
 
