@@ -174,6 +174,10 @@ public class AvatarBar extends ViewGroup {
             }
 
             Timber.e("Failed to measure dimensions");
+            visibleCount = 0;
+            setMeasuredDimension(
+                resolveSize(overflowGap + moreText.getMeasuredWidth(), widthMeasureSpec),
+                outerHeight);
         }
         else {
             visibleCount = requiredChildrenCount;

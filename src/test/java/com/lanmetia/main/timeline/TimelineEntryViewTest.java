@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.lanmetia.main.R;
 import com.lanmetia.main.activity.comment.CommentActivity;
 import com.lanmetia.main.activity.create_public_moment.ShareToPublicActivity;
 import com.lanmetia.main.activity.main.MainActivity;
+import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.model.TimelineEntry;
+import com.lanmetia.main.view.AvatarBar;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -58,5 +65,16 @@ public class TimelineEntryViewTest {
         card(list, "m-lake").findViewById(R.id.create_story_button).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareToPublicActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLikersBarTooNarrowForItsLabelStillMeasures() {
+        AvatarBar bar = new AvatarBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.avatarSize, "28dp").addAttribute(R.attr.avatarSpacing, "4dp")
+                .addAttribute(R.attr.overflowGap, "8dp").build());
+        bar.setUsers(Collections.singletonList(new User("u-ann", "Ann", null)), 5);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(10, bar.getMeasuredWidth());
     }
 }
