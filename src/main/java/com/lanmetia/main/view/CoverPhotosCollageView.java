@@ -100,6 +100,8 @@ public class CoverPhotosCollageView extends ViewGroup {
     // first try deletion, if necessary
     if (photos.isEmpty()) {
       coverPhoto.setImageDrawable(null);
+      sideTopPhoto.setVisibility(GONE);
+      sideBottomPhoto.setVisibility(GONE);
     }
     else if (changedSources) {
       if (photos.size() < 3) {
