@@ -36,7 +36,7 @@ public class DetectBackEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (this.backListener != null) {
+                if (this.backListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                     backListener.onBack();
                 }
                 break;
