@@ -29,6 +29,7 @@ public class LedBarClipTwoView extends FrameLayout {
 
     // State
     private boolean charging = false;
+    private boolean pairing = false;
 
     public LedBarClipTwoView(Context context) {
         this(context, null);
@@ -107,6 +108,7 @@ public class LedBarClipTwoView extends FrameLayout {
     private void refreshAnimations() {
         Timber.d("refreshLedBarAnimations(); isCharging=%b, batteryLevelLedsCount=%d",
                 charging, ledCount);
+        pairing = false;
 
         // Example with 4 LEDs: charging at 2 gives LEDs 0–1 on, LED 2 pulsing and LED 3 off.
         // Charging at 4 gives 0–2 on and 3 pulsing. At most one LED pulses, since ledCount ==
@@ -135,6 +137,7 @@ public class LedBarClipTwoView extends FrameLayout {
     }
 
     public void startPairAnimations() {
+        pairing = true;
         final int numLeds = ledViews.length;
         for (int ledLevel = 0; ledLevel < numLeds; ledLevel++) {
             ImageView dot = ledViews[ledLevel];
@@ -156,11 +159,13 @@ public class LedBarClipTwoView extends FrameLayout {
     private void startLedAnimation(final View v, int resId) {
         final Animation anim = AnimationUtils.loadAnimation(
                 getContext(), resId);
-        // Restart the animation whenever it ends, so it loops.
+        // Restart the animation whenever it ends, so it loops while pairing.
         anim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(anim);
+                if (pairing) {
+                    v.startAnimation(anim);
+                }
             }
         });
 
