@@ -264,7 +264,7 @@ public class TagImageView extends RelativeLayout {
 				}
 
 
-				return false;
+				return isTagger || isTagged || isSupport;
 			}
 		});
 	}
