@@ -147,6 +147,8 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
             long time = sharedItem.getSharedTime().getTime();
             CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(time);
             userProfile.shareTimeView.setText(relativeTimeSpanString);
+        } else {
+            userProfile.shareTimeView.setText(null);
         }
     }
 
@@ -331,6 +333,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
      */
     public void setDateDividerDate(@NonNull org.joda.time.DateTime date) {
         ensureDateDivider();
+        updateDateDivider();
         dateDivider.setDate(date);
     }
 
@@ -353,6 +356,7 @@ public class TimelineEntryView extends FrameLayout implements View.OnClickListen
     @NonNull
     public TimelineEntryView.CollageOverlayHolder getCollageViewVideoOverlay() {
         ensureCollageOverlay();
+        updateCollageOverlay();
         return collageOverlay;
     }
 
