@@ -11,6 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanmetia.main.R;
 import com.lanmetia.main.session.EmptyListener;
 import com.lanmetia.main.view.TooltipBubble;
@@ -86,6 +87,10 @@ public class FloatingActionButtonTooltipView extends TooltipOverlayView
     @Override
     public void show()
     {
+        // hide() leaves the background and bubble faded and slid, so restore them first.
+        ViewHelper.setAlpha(overlayBackground, 1.0f);
+        ViewHelper.setAlpha(tooltipBubble, 1.0f);
+        ViewHelper.setTranslationY(tooltipBubble, 0.0f);
         super.show();
         // While shown, the background swallows every touch, so views beneath it can't be tapped.
         disableTouch();
