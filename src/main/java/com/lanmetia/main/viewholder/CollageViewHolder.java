@@ -105,11 +105,15 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
 
     protected static boolean isNewDateGroup(TimelineEntry timelineEntry, TimelineEntry previousEntry) {
 
-        // A null previous entry (the first row) never starts a group; only the getDay() values are
+        // A null previous entry (the first row) never starts a group; the calendar dates are
         // compared.
         return previousEntry != null
-                && previousEntry.getStartTimestamp().toDate().getDay() != timelineEntry.getStartTimestamp()
-                .toDate().getDay();
+                && (previousEntry.getStartTimestamp().toDate().getDate() != timelineEntry.getStartTimestamp()
+                .toDate().getDate()
+                || previousEntry.getStartTimestamp().toDate().getMonth() != timelineEntry.getStartTimestamp()
+                .toDate().getMonth()
+                || previousEntry.getStartTimestamp().toDate().getYear() != timelineEntry.getStartTimestamp()
+                .toDate().getYear());
     }
 
     protected TimelineEntryView getCollageView() {
