@@ -676,7 +676,7 @@ public class VideoActivity extends BaseActivity
                     bindVideo(video);
                     Toast.makeText(VideoActivity.this, R.string.set_caption_failed, Toast.LENGTH_SHORT).show();
                 }
-            });
+            }).setTag(this);
         }
     }
     /**
