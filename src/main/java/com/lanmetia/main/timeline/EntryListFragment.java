@@ -736,8 +736,8 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 	/**
 	 * Copies only likers, latest comments and both counts from the server copy into the local
-	 * instance, so the object the adapter and views hold stays the same one. Then it deletes the
-	 * local entry from the repository.
+	 * instance, so the object the adapter and views hold stays the same one. Then it updates the
+	 * local entry in the repository.
 	 */
 	public void updateEntry(TimelineEntry localTimelineEntry, TimelineEntry newTimelineEntry) {
 		localTimelineEntry.setLikers(newTimelineEntry.getLikers());
@@ -745,7 +745,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 		localTimelineEntry.setLikerCount(newTimelineEntry.getLikerCount());
 		localTimelineEntry.setCommentCount(newTimelineEntry.getCommentCount());
 
-		timelineRepository.delete(localTimelineEntry);
+		timelineRepository.update(localTimelineEntry);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

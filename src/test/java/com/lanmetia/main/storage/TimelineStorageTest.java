@@ -113,11 +113,11 @@ public class TimelineStorageTest {
         Interval days = new Interval(day(2).withTimeAtStartOfDay(), day(3).plusDays(1).withTimeAtStartOfDay());
         assertEquals(Arrays.asList("video-2", "moment-3"), uuids(repository.getTimelineEntriesInInterval(new WithinIntervalQuery(days))));
 
-        // delete() rewrites the stored rows of the entry's uuid and tells whether there were any
+        // update() rewrites the stored rows of the entry's uuid and tells whether there were any
         first.setCaption("edited");
         first.getMomentEntry().setPhotos(Arrays.asList(photo("p3", "moment-1")));
-        assertTrue(repository.delete(first));
-        assertFalse(repository.delete(Moment.create("not-stored")));
+        assertTrue(repository.update(first));
+        assertFalse(repository.update(Moment.create("not-stored")));
         assertEquals("edited", repository.getTimelineEntryByUuid(new UuidQuery("moment-1")).getCaption());
         assertEquals(1, repository.getMoment(new PhotosForMomentQuery("moment-1", true)).getPhotos().size());
 

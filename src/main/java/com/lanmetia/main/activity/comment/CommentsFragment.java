@@ -306,7 +306,7 @@ public class CommentsFragment extends EntryListFragment {
 
                     public void handleComment(Comment comment) {
                         timelineEntry.addLatestComment(comment);
-                        timelineStore.delete(timelineEntry);
+                        timelineStore.update(timelineEntry);
 
                         // Re-enable the ability to comment now that we've successfully posted one
                         sendButton.setEnabled(true);
@@ -490,7 +490,7 @@ public class CommentsFragment extends EntryListFragment {
                                     public void handleDeleted(Integer page) {
                                         adapter.removeByKey(comment.getId());
                                         timelineEntry.removeLatestComment(comment.getId());
-                                        timelineStore.delete(timelineEntry);
+                                        timelineStore.update(timelineEntry);
 
                                         notifySelected(timelineEntry);
                                     }

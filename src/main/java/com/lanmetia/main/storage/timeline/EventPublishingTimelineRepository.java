@@ -83,11 +83,11 @@ public class EventPublishingTimelineRepository implements TimelineRepository {
     }
 
     @Override
-    public boolean delete(@NonNull TimelineEntry timelineEntry) {
-        boolean result = this.delegate.delete(timelineEntry);
-        // A delete that matched nothing posts no event.
+    public boolean update(@NonNull TimelineEntry timelineEntry) {
+        boolean result = this.delegate.update(timelineEntry);
+        // An update that matched nothing posts no event.
         if(result) {
-            this.postDeleted(timelineEntry);
+            this.postUpdated(timelineEntry);
         }
 
         return result;
@@ -116,14 +116,14 @@ public class EventPublishingTimelineRepository implements TimelineRepository {
         this.eventBus.post(new ItemWrapper(entry));
     }
 
-    private void postDeleted(TimelineEntry entry) {
+    private void postUpdated(TimelineEntry entry) {
         // Posts the same wrapper type as postSaved.
         this.eventBus.post(new ItemWrapper(entry));
     }
 
     private void postRemoved(TimelineEntry... entries) {
         for (TimelineEntry entry : entries) {
-            // Purged entries get a separate event type from saved and deleted ones.
+            // Purged entries get a separate event type from saved and updated ones.
             this.eventBus.post(new ItemHolder(entry));
         }
     }

@@ -245,8 +245,8 @@ public class SquidTimelineRepository implements TimelineRepository {
     }
 
     @Override
-    public boolean delete(@NonNull TimelineEntry timelineEntry) {
-        // Rewrites the stored rows for this entry's uuid rather than removing them. Returns true
+    public boolean update(@NonNull TimelineEntry timelineEntry) {
+        // Rewrites the stored rows for this entry's uuid. Returns true
         // only if an entry row matched.
         return this.updateEntry(timelineEntry, new TimelineEntryModel(), new MomentModel(), new VideoModel());
     }

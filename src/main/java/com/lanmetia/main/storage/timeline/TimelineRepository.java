@@ -25,7 +25,7 @@ public interface TimelineRepository {
      * Returns whether a stored entry was matched; the event-publishing wrapper announces the
      * change only when this is true.
      */
-    boolean delete(@NonNull TimelineEntry timelineEntry);
+    boolean update(@NonNull TimelineEntry timelineEntry);
 
     /**
      * Removes the entry and every row stored with its uuid.
