@@ -25,7 +25,7 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
 
     }
 
-    public void bind(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry previousEntry, int position) {
+    public void bind(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry nextEntry, int position) {
         this.collageView.setTimelineEntry(timelineEntry);
         // Alternates the cover layout, reversed on odd positions.
         this.collageView.getCoverPhotosCollageView().setReversedLayout(isOddPosition(position));
@@ -46,15 +46,15 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
             // profile, e.g. someone else's private untagged entry falls to the last branch.
             if (ownedByCurrentUser && !isPublic && !hasTaggedUsers) {
                 // Media owned by current user, that is not public and not tagged to anyone.
-                bindBasicMetadata(timelineEntry, previousEntry);
+                bindBasicMetadata(timelineEntry, nextEntry);
             } else if (taggedByMe && !ownedByCurrentUser) {
                 bindUserProfile();
             } else if (ownedByCurrentUser && (hasTaggedUsers || isPublic)) {
-                bindBasicMetadata(timelineEntry, previousEntry);
+                bindBasicMetadata(timelineEntry, nextEntry);
             } else if (isPublic) {
                 bindUserProfile();
             } else {
-                bindBasicMetadata(timelineEntry, previousEntry);
+                bindBasicMetadata(timelineEntry, nextEntry);
             }
         }
 
@@ -84,15 +84,15 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
                 || mode == ItemAdapter.Visibility.PROFILE);
     }
 
-    private void bindBasicMetadata(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry previousEntry) {
+    private void bindBasicMetadata(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry nextEntry) {
         this.collageView.setBasicMetadataLayoutShown(true);
         this.collageView.setUserProfileLayoutShown(false);
 
-        // Show a date divider when the previous entry falls on another day.
-        if (isNewDateGroup(timelineEntry, previousEntry)) {
+        // Show a date divider when the next entry falls on another day.
+        if (isNewDateGroup(timelineEntry, nextEntry)) {
             this.collageView.setDateDividerShown(true);
-            // The divider shows the previous entry's start timestamp, not this entry's.
-            this.collageView.setDateDividerDate(previousEntry.getStartTimestamp());
+            // The divider shows the next entry's start timestamp, not this entry's.
+            this.collageView.setDateDividerDate(nextEntry.getStartTimestamp());
         } else {
             this.collageView.setDateDividerShown(false);
         }
@@ -103,16 +103,16 @@ public class CollageViewHolder extends RecyclerView.ViewHolder implements Recycl
         this.collageView.setUserProfileLayoutShown(true);
     }
 
-    protected static boolean isNewDateGroup(TimelineEntry timelineEntry, TimelineEntry previousEntry) {
+    protected static boolean isNewDateGroup(TimelineEntry timelineEntry, TimelineEntry nextEntry) {
 
-        // A null previous entry (the first row) never starts a group; the calendar dates are
+        // A null next entry (the last row) never starts a group; the calendar dates are
         // compared.
-        return previousEntry != null
-                && (previousEntry.getStartTimestamp().toDate().getDate() != timelineEntry.getStartTimestamp()
+        return nextEntry != null
+                && (nextEntry.getStartTimestamp().toDate().getDate() != timelineEntry.getStartTimestamp()
                 .toDate().getDate()
-                || previousEntry.getStartTimestamp().toDate().getMonth() != timelineEntry.getStartTimestamp()
+                || nextEntry.getStartTimestamp().toDate().getMonth() != timelineEntry.getStartTimestamp()
                 .toDate().getMonth()
-                || previousEntry.getStartTimestamp().toDate().getYear() != timelineEntry.getStartTimestamp()
+                || nextEntry.getStartTimestamp().toDate().getYear() != timelineEntry.getStartTimestamp()
                 .toDate().getYear());
     }
 

@@ -17,8 +17,8 @@ public class VideoCollageViewHolder extends CollageViewHolder {
     }
 
     @Override
-    public void bind(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry previousEntry, int position) {
-        super.bind(timelineEntry, previousEntry, position);
+    public void bind(@NonNull TimelineEntry timelineEntry, @Nullable TimelineEntry nextEntry, int position) {
+        super.bind(timelineEntry, nextEntry, position);
 
         // Set on every bind because holders are reused; super.bind runs first so the entry is set
         // before the overlay text.
