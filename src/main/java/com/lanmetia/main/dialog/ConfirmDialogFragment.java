@@ -27,12 +27,12 @@ public class ConfirmDialogFragment extends DialogFragment {
     private Bundle extraData;
     private ConfirmListener targetListener;
 
-    public static ConfirmDialogFragment newInstance(String title, String message, String confirmText, int dialogId, Bundle extra) {
-        return newInstance(null, title, message, confirmText, dialogId, extra);
+    public static ConfirmDialogFragment newInstance(String message, String approveText, String denyText, int dialogId, Bundle extra) {
+        return newInstance(null, message, approveText, denyText, dialogId, extra);
     }
 
-    public static ConfirmDialogFragment newInstance(String title, String message, String confirmText, int dialogId, Bundle extra, Fragment targetFragment) {
-        return newInstance(null, title, message, confirmText, dialogId, extra, targetFragment);
+    public static ConfirmDialogFragment newInstance(String message, String approveText, String denyText, int dialogId, Bundle extra, Fragment targetFragment) {
+        return newInstance(null, message, approveText, denyText, dialogId, extra, targetFragment);
     }
 
     /**
