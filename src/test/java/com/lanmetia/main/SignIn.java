@@ -33,7 +33,7 @@ public final class SignIn {
     public static String as(String email, String password) throws Exception {
         AppSettings.setApiEndpoint(BackendServer.start());
         RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair(email, password, login, login);
+        new RequestFactory().logIn(email, password, login, login);
         String token = await(login).getAccessToken();
         Account account = new Account(email, "com.lanmetia.main");
         AccountManager accounts = AccountManager.get(NarrativeApplication.getInstance());

@@ -81,19 +81,19 @@ public class RequestFactory
     /**
      * Each request method builds one request, passes it to ion.add and returns that call's result.
      */
-    public Request requestDefault(Response.Listener listener, Response.ErrorListener errorListener)
+    public Request requestAccessToken(Response.Listener listener, Response.ErrorListener errorListener)
     {
         final OAuthTokenRequest request = new OAuthTokenRequest(listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestStringPair(String email, String password, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request logIn(String email, String password, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final PasswordLoginRequest request = new PasswordLoginRequest(email, password, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestBundle(Bundle bundle, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request signUp(Bundle bundle, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final SignUpRequest request = new SignUpRequest(bundle, listener, errorListener);
         return ion.add(request);
@@ -103,32 +103,32 @@ public class RequestFactory
      * Callers must handle the declared UnsupportedEncodingException even though only a constructor
      * call happens here.
      */
-    public Request requestUnencoded(String email, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request requestPasswordReset(String email, Response.Listener listener, Response.ErrorListener errorListener)
             throws UnsupportedEncodingException
     {
         final ForgotPasswordRequest request = new ForgotPasswordRequest(email, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestWithBundle(String key, Bundle bundle, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request updateUserName(String userId, Bundle fields, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final UserNameUpdateRequest request = new UserNameUpdateRequest(key, bundle, listener, errorListener);
+        final UserNameUpdateRequest request = new UserNameUpdateRequest(userId, fields, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestById(int id, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request acceptTos(int id, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final TosAcceptRequest request = new TosAcceptRequest(id, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestByPath(String gcmToken, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request unregisterDevice(String deviceUuid, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final DeviceRegistrationRequest request = new DeviceRegistrationRequest(gcmToken, listener, errorListener);
+        final DeviceRegistrationRequest request = new DeviceRegistrationRequest(deviceUuid, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestByUri(String uri, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getBytes(String uri, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final ByteArrayRequest request = new ByteArrayRequest(uri, listener, errorListener);
         return ion.add(request);
@@ -137,7 +137,7 @@ public class RequestFactory
     /**
      * All three range arguments may be null and are passed unchanged to buildActivityUri.
      */
-    public Request requestByRange(@Nullable final org.joda.time.DateTime activityCreationTime, @Nullable final Integer offset,
+    public Request getActivities(@Nullable final org.joda.time.DateTime activityCreationTime, @Nullable final Integer offset,
                             @Nullable final Integer rpp, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri activityUri = ActivityRequest.buildActivityUri(activityCreationTime, offset, rpp);
@@ -145,52 +145,52 @@ public class RequestFactory
         return ion.add(activityRequest);
     }
 
-    public Request requestItemWithTag(TimelineEntry entry, String faceId, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request removeFaceTags(TimelineEntry entry, String taggedUserId, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final Uri bulkFacesUri = FaceBulkRequest.buildFacesBulkUri(entry, faceId);
+        final Uri bulkFacesUri = FaceBulkRequest.buildFacesBulkUri(entry, taggedUserId);
         final FaceBulkRequest bulkRequest = new FaceBulkRequest(bulkFacesUri, listener, errorListener);
         return ion.add(bulkRequest);
     }
 
-    public Request requestGeoPoint(String faceId, String timelineId, float x, float y, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request tagFace(String photoId, String taggedUserUuid, float x, float y, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final FaceTagRequest faceTagRequest = new FaceTagRequest(faceId, timelineId, x, y, listener, errorListener);
+        final FaceTagRequest faceTagRequest = new FaceTagRequest(photoId, taggedUserUuid, x, y, listener, errorListener);
         return ion.add(faceTagRequest);
     }
 
-    public Request requestNamedPair(String userHandle, String faceId, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request deleteFaceTag(String photoId, String faceId, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final PhotoFaceRequest request = new PhotoFaceRequest(userHandle, faceId, listener, errorListener);
+        final PhotoFaceRequest request = new PhotoFaceRequest(photoId, faceId, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestKeyed(String key, String address, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request appendMoment(String momentId, String momentUuid, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final AppendMomentRequest request = new AppendMomentRequest(key, address, listener, errorListener);
+        final AppendMomentRequest request = new AppendMomentRequest(momentId, momentUuid, listener, errorListener);
         return ion.add(request);
     }
 
     /**
-     * Sends a GetMomentPhotosRequest; requestByLabel sends the separate MomentCoverPhotosRequest
+     * Sends a GetMomentPhotosRequest; getMomentCoverPhotos sends the separate MomentCoverPhotosRequest
      * for the same handle argument.
      */
-    public Request requestByHandle(String userHandle, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getMomentPhotos(String momentId, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final GetMomentPhotosRequest coverPhotosRequest = new GetMomentPhotosRequest(userHandle, listener, errorListener);
+        final GetMomentPhotosRequest coverPhotosRequest = new GetMomentPhotosRequest(momentId, listener, errorListener);
         return ion.add(coverPhotosRequest);
     }
 
     /**
      * The URI depends only on the topic, so setting and clearing the flag target the same URI.
      */
-    public Request requestWithFlag(Category topic, boolean flag, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request setFavorite(Category topic, boolean flag, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri favoriteUri = FavoriteRequest.buildFavoriteUri(topic);
         final FavoriteRequest favoriteRequest = new FavoriteRequest(flag, favoriteUri, listener, errorListener);
         return ion.add(favoriteRequest);
     }
 
-    public Request requestPageOf(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
+    public Request getFavorites(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
                            Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri favoritesUri = GetFavoritesRequest.buildFavoritesUri(beforeHandle, maxResults);
@@ -198,65 +198,65 @@ public class RequestFactory
         return ion.add(favoritesRequest);
     }
 
-    public Request requestByName(String name, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getUser(String name, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UserFetchRequest profilePageRequest = new UserFetchRequest(name, listener, errorListener);
         return ion.add(profilePageRequest);
     }
 
-    public Request requestByFeed(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request reportMoment(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri reportUri = ReportMomentRequest.buildReportUri(entry);
         final ReportMomentRequest reportRequest = new ReportMomentRequest(reportUri, listener, errorListener);
         return ion.add(reportRequest);
     }
 
-    public Request requestVideo(Video video, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request shareVideo(Video video, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri videoUri = ShareVideoRequest.buildVideoUri(video);
         final ShareVideoRequest videoRequest = new ShareVideoRequest(videoUri, listener, errorListener);
         return ion.add(videoRequest);
     }
 
-    public Request requestByKey(String key, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request searchUsers(String key, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UserSearchRequest searchUserRequest = new UserSearchRequest(key, listener, errorListener);
         return ion.add(searchUserRequest);
     }
 
-    public Request requestTwoStrings(String serial, String registrationCode, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request registerCamera(String serial, String registrationCode, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final RegisterCameraRequest cameraRequest = new RegisterCameraRequest(serial, registrationCode, listener, errorListener);
         return ion.add(cameraRequest);
     }
 
-    public Request requestByUrl(String uri, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request claimDevice(String gcmToken, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final Uri claimUri = ClaimDeviceRequest.buildClaimUri(uri);
+        final Uri claimUri = ClaimDeviceRequest.buildClaimUri(gcmToken);
         final ClaimDeviceRequest claimRequest = new ClaimDeviceRequest(claimUri, listener, errorListener);
         return ion.add(claimRequest);
     }
 
-    public Request requestWithList(String value, List factories, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request shareMoment(String value, List factories, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final ShareMomentRequest shareRequest = new ShareMomentRequest(value, factories, listener, errorListener);
         return ion.add(shareRequest);
     }
 
-    public Request requestPair(String entryId, String friendId, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request reportComment(String targetUuid, String commentId, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final ReportCommentRequest reportRequest = new ReportCommentRequest(entryId, friendId, listener, errorListener);
+        final ReportCommentRequest reportRequest = new ReportCommentRequest(targetUuid, commentId, listener, errorListener);
         return ion.add(reportRequest);
     }
 
-    public Request requestPrivate(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request makePrivate(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // Only "private" and "public" are passed to UpdateVisibilityRequest from this class.
         final UpdateVisibilityRequest visibilityRequest = new UpdateVisibilityRequest(entry, "private", listener, errorListener);
         return ion.add(visibilityRequest);
     }
 
-    public Request requestPublic(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request makePublic(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final UpdateVisibilityRequest visibilityRequest = new UpdateVisibilityRequest(entry, "public", listener, errorListener);
         return ion.add(visibilityRequest);
@@ -265,14 +265,14 @@ public class RequestFactory
     /**
      * The success listener is required; the error listener may be null.
      */
-    public Request requestByAlias(@NonNull String cameraAlias,
+    public Request getCameraBySerial(@NonNull String cameraAlias,
                             @NonNull Response.Listener success, @Nullable Response.ErrorListener error)
     {
         final GetCameraBySerialRequest serialRequest = new GetCameraBySerialRequest(cameraAlias, success, error);
         return ion.add(serialRequest);
     }
 
-    public Request requestListByName(String username, List coverPhotos, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request setCoverPhotos(String username, List coverPhotos, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final SetCoverPhotosRequest setCoverPhotosRequest = new SetCoverPhotosRequest(username, coverPhotos, listener, errorListener);
         return ion.add(setCoverPhotosRequest);
@@ -282,7 +282,7 @@ public class RequestFactory
      * The parameter order here differs from buildTimelineUri, which takes beforeHandle first and
      * creationTime second.
      */
-    public Request requestScoped(@Nullable final org.joda.time.DateTime creationTime,
+    public Request getTimelinePageSince(@Nullable final org.joda.time.DateTime creationTime,
                            @Nullable final String beforeHandle, @Nullable final Integer maxResults,
                            @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
@@ -292,10 +292,10 @@ public class RequestFactory
     }
 
     /**
-     * Same as requestScoped with a null creation time; it uses buildTimelineUri, not
+     * Same as getTimelinePageSince with a null creation time; it uses buildTimelineUri, not
      * buildPublicTimelineUri.
      */
-    public Request requestBySlugAndCount(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
+    public Request getTimelinePage(@Nullable final String beforeHandle, @Nullable final Integer maxResults,
                                    @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
         final Uri publicTimelineUri = GetTimelineRequest.buildTimelineUri(beforeHandle, null, maxResults);
@@ -304,35 +304,35 @@ public class RequestFactory
     }
 
     /**
-     * Used by the sync adapter for a full load; the same request as requestBySlugAndCount.
+     * Used by the sync adapter for a full load; the same request as getTimelinePage.
      */
     public Request getTimelineEntries(@Nullable final String cursor, @Nullable final Integer limit,
                                       @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
-        return requestBySlugAndCount(cursor, limit, listener, errorListener);
+        return getTimelinePage(cursor, limit, listener, errorListener);
     }
 
     /**
-     * Used by the sync adapter for an incremental load; the same request as requestScoped.
+     * Used by the sync adapter for an incremental load; the same request as getTimelinePageSince.
      */
     public Request getTimelineEntriesSince(@Nullable final org.joda.time.DateTime since, @Nullable final String cursor,
                                            @Nullable final Integer limit, @NonNull Response.Listener listener,
                                            @Nullable Response.ErrorListener errorListener)
     {
-        return requestScoped(since, cursor, limit, listener, errorListener);
+        return getTimelinePageSince(since, cursor, limit, listener, errorListener);
     }
 
     /**
-     * Used by the sync adapter; the same request as requestByRange, with the page size before
+     * Used by the sync adapter; the same request as getActivities, with the page size before
      * the page.
      */
     public Request getActivitiesSince(@Nullable final org.joda.time.DateTime since, @Nullable final Integer rpp,
                                       @Nullable final Integer page, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        return requestByRange(since, page, rpp, listener, errorListener);
+        return getActivities(since, page, rpp, listener, errorListener);
     }
 
-    public Request requestPagedByPair(String userHandle, String beforeHandle, Integer maxKeys, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getUserTimeline(String userHandle, String beforeHandle, Integer maxKeys, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // buildUserTimelineUri takes beforeHandle first and userHandle second, the reverse of this
         // method's parameters.
@@ -344,7 +344,7 @@ public class RequestFactory
     /**
      * The only method here that builds its URI with buildPublicTimelineUri.
      */
-    public Request requestPaged(@Nullable String beforeHandle, @Nullable Integer maxResults,
+    public Request getPublicTimeline(@Nullable String beforeHandle, @Nullable Integer maxResults,
                           @NonNull Response.Listener listener, @Nullable Response.ErrorListener errorListener)
     {
         final Uri publicTimelineUri = GetTimelineRequest.buildPublicTimelineUri(beforeHandle, maxResults);
@@ -352,26 +352,26 @@ public class RequestFactory
         return ion.add(timelineRequest);
     }
 
-    public Request requestBatch(List photoFrames, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request deletePhotos(List photoFrames, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final BulkPhotoRequest photoRequest = new BulkPhotoRequest(photoFrames, listener, errorListener);
         return ion.add(photoRequest);
     }
 
-    public Request requestDetail(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request deleteStory(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri storyUri = DeleteStoryRequest.buildStoryUri(timelineEntry);
         final DeleteStoryRequest storyRequest = new DeleteStoryRequest(storyUri, listener, errorListener);
         return ion.add(storyRequest);
     }
 
-    public Request requestByItem(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getStory(TimelineEntry timelineEntry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetStoryRequest story = new GetStoryRequest(timelineEntry, listener, errorListener);
         return ion.add(story);
     }
 
-    public Request requestItemWithName(TimelineEntry entry, String caption, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request updateCaption(TimelineEntry entry, String caption, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // The entry is used twice, once for the URI and once in the request body.
         final Uri captionUri = CaptionUpdateRequest.buildCaptionUri(entry);
@@ -379,33 +379,33 @@ public class RequestFactory
         return ion.add(captionRequest);
     }
 
-    public Request requestOwner(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request unlike(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri momentUri = MomentFetchRequest.buildMomentUri(entry);
         final MomentFetchRequest momentRequest = new MomentFetchRequest(momentUri, listener, errorListener);
         return ion.add(momentRequest);
     }
 
-    public Request requestRoot(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request like(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final Uri currentLikeUri = LikeStoryRequest.buildLikeUri(entry);
         final LikeStoryRequest currentLikeRequest = new LikeStoryRequest(currentLikeUri, listener, errorListener);
         return ion.add(currentLikeRequest);
     }
 
-    public Request requestCollection(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getComments(TimelineEntry entry, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetCommentsRequest commentRequest = new GetCommentsRequest(entry, listener, errorListener);
         return ion.add(commentRequest);
     }
 
-    public Request requestItemByKey(TimelineEntry entry, String comment, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request postComment(TimelineEntry entry, String comment, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final PostCommentRequest entryRequest = new PostCommentRequest(entry, comment, listener, errorListener);
         return ion.add(entryRequest);
     }
 
-    public Request requestFiltered(TimelineEntry entry, Comment comment, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request deleteComment(TimelineEntry entry, Comment comment, Response.Listener listener, Response.ErrorListener errorListener)
     {
         // The delete URI needs both the entry and the comment.
         final Uri deleteCommentUri = DeleteCommentRequest.buildCommentUri(entry, comment);
@@ -413,13 +413,13 @@ public class RequestFactory
         return ion.add(deleteRequest);
     }
 
-    public Request requestByTwoKeys(String key, String comment, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request splitAfter(String photoUuid, String momentUuid, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final SplitAfterRequest request = new SplitAfterRequest(key, comment, listener, errorListener);
+        final SplitAfterRequest request = new SplitAfterRequest(photoUuid, momentUuid, listener, errorListener);
         return ion.add(request);
     }
 
-    public Request requestByTag(String tag, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request uploadAvatar(String tag, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final AvatarUploadRequest avatarRequest = new AvatarUploadRequest(tag, listener, errorListener);
         return ion.add(avatarRequest);
@@ -427,30 +427,30 @@ public class RequestFactory
 
 
     /**
-     * A null date is allowed here, unlike requestByRequiredDate, whose date must be non-null.
+     * A null date is allowed here, unlike markNotificationsSeen, whose date must be non-null.
      */
-    public Request requestByDate(@Nullable Date since, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getNotifications(@Nullable Date since, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final GetNotificationsRequest notificationsRequest = new GetNotificationsRequest(since, listener, errorListener);
         return ion.add(notificationsRequest);
     }
 
-    public Request requestByRequiredDate(@NonNull Date before, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request markNotificationsSeen(@NonNull Date before, Response.Listener listener, Response.ErrorListener errorListener)
     {
         final MarkNotificationsSeenRequest markSeenRequest = new MarkNotificationsSeenRequest(before, listener, errorListener);
         return ion.add(markSeenRequest);
     }
 
-    public Request requestByLabel(String userHandle, Response.Listener listener, Response.ErrorListener errorListener)
+    public Request getMomentCoverPhotos(String momentUuid, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        final MomentCoverPhotosRequest coverPhotosRequest = new MomentCoverPhotosRequest(userHandle, listener, errorListener);
+        final MomentCoverPhotosRequest coverPhotosRequest = new MomentCoverPhotosRequest(momentUuid, listener, errorListener);
         return ion.add(coverPhotosRequest);
     }
 
     /**
      * Overloads are chosen at compile time, so this always reaches the RequestQueue.RequestFilter overload of ion.cancelAll.
      */
-    public void attachCallback(RequestQueue.RequestFilter callback)
+    public void cancelMatching(RequestQueue.RequestFilter callback)
     {
         ion.cancelAll(callback);
     }
@@ -459,7 +459,7 @@ public class RequestFactory
      * The Object parameter always selects the Object overload of ion.cancelAll, even when the argument is
      * an RequestQueue.RequestFilter.
      */
-    public void attachTag(@NonNull Object caller)
+    public void cancelAll(@NonNull Object caller)
     {
         ion.cancelAll(caller);
     }

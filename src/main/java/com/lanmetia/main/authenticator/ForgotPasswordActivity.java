@@ -99,7 +99,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         try {
             // The email is trimmed. On success the status code is ignored: the toast is shown and
             // the screen closes.
-            apiClient.requestUnencoded(emailField.getText().toString().trim(), new Response.Listener<Integer>() {
+            apiClient.requestPasswordReset(emailField.getText().toString().trim(), new Response.Listener<Integer>() {
                 @Override
                 public void onResponse(Integer statusCode) {
                     Toast.makeText(getApplicationContext(), R.string.password_reset_requested,
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
             });
         } catch (UnsupportedEncodingException e1) {
-            // requestUnencoded throwing UnsupportedEncodingException is reported to the user as a
+            // requestPasswordReset throwing UnsupportedEncodingException is reported to the user as a
             // wrong email format.
             Toast.makeText(getApplicationContext(), R.string.wrong_email_format,
                     Toast.LENGTH_SHORT).show();

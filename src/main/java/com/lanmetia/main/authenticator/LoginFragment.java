@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void login() {
-        apiClient.requestStringPair(email, password, new Response.Listener<AccessToken>() {
+        apiClient.logIn(email, password, new Response.Listener<AccessToken>() {
             @Override
             public void onResponse(AccessToken accessToken) {
                 // The account is created as soon as the token arrives. If the profile fetch then
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void fetchUserProfile(@NonNull final Account account) {
-        apiClient.requestByName("me", new Response.Listener<User>() {
+        apiClient.getUser("me", new Response.Listener<User>() {
             @Override
             public void onResponse(User user) {
                 // The profile is stored before the listener is notified.
@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        apiClient.attachTag(this);
+        apiClient.cancelAll(this);
         apiClient = null;
 
         listener = null;

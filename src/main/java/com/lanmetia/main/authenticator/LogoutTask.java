@@ -54,7 +54,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
         // The future is both the success and the error listener. get() blocks this background
         // thread until the request ends.
         RequestFuture future = RequestFuture.newFuture();
-        apiClient.requestByPath(deviceUuid, future, future);
+        apiClient.unregisterDevice(deviceUuid, future, future);
 
         try {
             future.get();

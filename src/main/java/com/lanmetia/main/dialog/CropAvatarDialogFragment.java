@@ -80,7 +80,7 @@ public class CropAvatarDialogFragment extends DialogFragment {
                     ((CropListener) host).onCropped(avatar, preview);
 
                     // The response is ignored; only a failure is shown.
-                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
+                    avatarApi.uploadAvatar(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             // Result is not used
@@ -105,7 +105,7 @@ public class CropAvatarDialogFragment extends DialogFragment {
                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Uploading new avatar");
                     progressDialog.show();
-                    avatarApi.requestByTag(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
+                    avatarApi.uploadAvatar(Base64Utils.encodeBitmap(avatar), new Response.Listener<String>() {
                         // The target fragment must implement UploadCallback or the cast throws
                         // once the upload succeeds.
                         @Override

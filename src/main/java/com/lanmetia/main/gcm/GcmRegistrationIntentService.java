@@ -91,7 +91,7 @@ public class GcmRegistrationIntentService extends IntentService {
 
         // The response is waited for on this worker thread, and the device uuid is stored from it.
         RequestFuture future = RequestFuture.newFuture();
-        serverClient.requestByUrl(token, future, future);
+        serverClient.claimDevice(token, future, future);
         Device device = (Device) future.get();
 
         Timber.i("Sent to server and received device: %s", device);

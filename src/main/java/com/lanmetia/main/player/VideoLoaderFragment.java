@@ -157,7 +157,7 @@ public class VideoLoaderFragment extends BaseFragment
         if (fallbackVideo != null) {
             deliverVideo(fallbackVideo);
         } else {
-            repository.requestByItem(Video.createVideoEntry(videoUuid), this, this);
+            repository.getStory(Video.createVideoEntry(videoUuid), this, this);
         }
     }
 

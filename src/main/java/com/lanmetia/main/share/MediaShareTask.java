@@ -116,7 +116,7 @@ public abstract class MediaShareTask extends AsyncTask<Category, Void, Uri> {
         final String mime = pendingShare.getMimeType();
 
         RequestFuture future = RequestFuture.newFuture();
-        fetcher.requestByUri(url, future, future).setTag(this);
+        fetcher.getBytes(url, future, future).setTag(this);
 
         byte[] imageData;
         try {

@@ -150,7 +150,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 	private void refreshEntry(TimelineEntry entry) {
 		Timber.d("Fetching and replacing existing item: %s", entry);
-		requestFactory.requestByItem(entry,
+		requestFactory.getStory(entry,
 			new Response.Listener<TimelineEntry>() {
 				@Override
 				public void onResponse(TimelineEntry entry) {
@@ -320,7 +320,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 		timelineEntryView.setTimelineEntry(timelineEntry);
 		notifySelected(timelineEntry);
 
-		requestFactory.requestRoot(timelineEntry,
+		requestFactory.like(timelineEntry,
 				new Response.Listener<TimelineEntry>() {
 					@Override
 					public void onResponse(TimelineEntry entry) {
@@ -359,7 +359,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 		timelineEntryView.setTimelineEntry(timelineEntry);
 		notifySelected(timelineEntry);
 
-		requestFactory.requestOwner(timelineEntry,
+		requestFactory.unlike(timelineEntry,
 				new Response.Listener<TimelineEntry>() {
 					@Override
 					public void onResponse(TimelineEntry entry) {
@@ -503,7 +503,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 												entry.convert(new ViewCountTracker(getSource()));
 
-												requestFactory.requestDetail(timelineEntry,
+												requestFactory.deleteStory(timelineEntry,
 														new Response.Listener<Integer>() {
 															@Override
 															public void onResponse(Integer id) {
@@ -563,7 +563,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 												entry.convert(new ViewCountTracker(getSource()));
 
-												requestFactory.requestDetail(timelineEntry,
+												requestFactory.deleteStory(timelineEntry,
 													new Response.Listener<Integer>() {
 														@Override
 														public void onResponse(Integer id) {
@@ -666,7 +666,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AnalyticsTracker.trackRemovedTaggedMoment(getSource());
-				requestFactory.requestItemWithTag(timelineEntry, PreferenceStore.getUuid(),
+				requestFactory.removeFaceTags(timelineEntry, PreferenceStore.getUuid(),
 						new Response.Listener<Integer>() {
 							@Override
 							public void onResponse(Integer id) {
@@ -703,7 +703,7 @@ public abstract class EntryListFragment extends BaseFragment implements Timeline
 
 	public void reportEntry(final TimelineEntry timelineEntry) {
 		timelineEntry.convert(new SharedMomentTracker(getSource()));
-		requestFactory.requestByFeed(timelineEntry,
+		requestFactory.reportMoment(timelineEntry,
 				new Response.Listener<Integer>() {
 					@Override
 					public void onResponse(Integer id) {

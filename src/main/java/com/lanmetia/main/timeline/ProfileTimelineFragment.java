@@ -131,7 +131,7 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
     @Override
     protected Request createRequest(String cursor) {
         // Same paging as the public feed, but requested for this profile's uuid.
-        return profileSource.requestPagedByPair(profile.getUuid(), cursor, pageSize, new Response.Listener() {
+        return profileSource.getUserTimeline(profile.getUuid(), cursor, pageSize, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((FeedPage) response);
@@ -214,7 +214,7 @@ public class ProfileTimelineFragment extends PublicTimelineFragment {
 
         headerView = null;
 
-        profileSource.attachCallback(new RequestQueue.RequestFilter() {
+        profileSource.cancelMatching(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return (request instanceof GetTimelineRequest);

@@ -205,7 +205,7 @@ public class PublicTimelineFragment extends EntryListFragment {
     }
 
     protected Request createRequest(String cursor) {
-        return requestFactory.requestPaged(cursor, pageSize, new Response.Listener() {
+        return requestFactory.getPublicTimeline(cursor, pageSize, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((FeedPage) response);

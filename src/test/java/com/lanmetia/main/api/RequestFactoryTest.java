@@ -97,7 +97,7 @@ public class RequestFactoryTest {
     @Test
     public void loginSendsPasswordGrantWithoutTokenAndParsesAccessToken() throws Exception {
         answerBody = "{\"access_token\":\"tok1\",\"expires_in\":3600}";
-        new RequestFactory().requestStringPair("ann@example.com", "secret", listener(), errorListener());
+        new RequestFactory().logIn("ann@example.com", "secret", listener(), errorListener());
         await();
 
         assertEquals("POST", method);
@@ -135,7 +135,7 @@ public class RequestFactoryTest {
         TimelineEntry moment = TimelineEntry.fromJson(new JSONObject(MOMENT));
         answerBody = "{\"uuid\":\"c9\",\"url\":\"http://127.0.0.1/c9\",\"text\":\"Nice\",\"created\":\"2016-05-01T10:20:30.123456+0000\","
                 + "\"updated\":\"2016-05-01T10:20:30.123456+0000\",\"user\":" + USER + "}";
-        new RequestFactory().requestItemByKey(moment, "Nice", listener(), errorListener());
+        new RequestFactory().postComment(moment, "Nice", listener(), errorListener());
         await();
 
         assertEquals("POST", method);

@@ -53,7 +53,7 @@ public class GcmRegistrationIntentServiceTest {
 
         // The server only unregisters a device it holds for this user.
         RequestFuture<Object> unregister = RequestFuture.newFuture();
-        new RequestFactory().requestByPath(PreferenceStore.getServerDeviceUuid(), unregister, unregister);
+        new RequestFactory().unregisterDevice(PreferenceStore.getServerDeviceUuid(), unregister, unregister);
         await(unregister);
     }
 

@@ -69,7 +69,7 @@ public class SyncAdapterTest {
         RequestFactory api = new RequestFactory();
         Account account = new Account("ann@example.com", "com.lanmetia.main");
         RequestFuture<User> me = RequestFuture.newFuture();
-        api.requestByName("me", me, me);
+        api.getUser("me", me, me);
         PreferenceStore.saveProfile(await(me));
         LocalBroadcastManager.getInstance(NarrativeApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -79,7 +79,7 @@ public class SyncAdapterTest {
         }, new IntentFilter(BroadcastSender.databaseModificationAction));
         // Ann is tagged on Bo's public moment, so her timeline holds it too
         RequestFuture<Object> tag = RequestFuture.newFuture();
-        api.requestGeoPoint("m-hike-p1", "u-ann", 0.5f, 0.5f, tag, tag);
+        api.tagFace("m-hike-p1", "u-ann", 0.5f, 0.5f, tag, tag);
         await(tag);
 
         SyncScheduler.requestSync();
@@ -91,13 +91,13 @@ public class SyncAdapterTest {
 
         // changed on the server: an own entry no longer shared (kept), one deleted and Bo's untagged (removed)
         RequestFuture<Object> untag = RequestFuture.newFuture();
-        api.requestItemWithTag(repository.getTimelineEntryByUuid(new UuidQuery("m-hike")), "u-ann", untag, untag);
+        api.removeFaceTags(repository.getTimelineEntryByUuid(new UuidQuery("m-hike")), "u-ann", untag, untag);
         await(untag);
         RequestFuture<Object> unshare = RequestFuture.newFuture();
-        api.requestPrivate(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")), unshare, unshare);
+        api.makePrivate(repository.getTimelineEntryByUuid(new UuidQuery("m-lake")), unshare, unshare);
         await(unshare);
         RequestFuture<Object> delete = RequestFuture.newFuture();
-        api.requestDetail(repository.getTimelineEntryByUuid(new UuidQuery("v-bike")), delete, delete);
+        api.deleteStory(repository.getTimelineEntryByUuid(new UuidQuery("v-bike")), delete, delete);
         await(delete);
 
         SyncScheduler.requestSync();

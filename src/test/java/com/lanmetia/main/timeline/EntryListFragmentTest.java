@@ -59,7 +59,7 @@ public class EntryListFragmentTest {
             idle();
         }
         RequestFuture<TimelineEntry> fetched = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(hike, fetched, fetched);
+        new RequestFactory().getStory(hike, fetched, fetched);
         assertTrue(await(fetched).isLikedByCurrentUser());
         assertEquals(1, ((ViewSwitcher) card(list, "m-hike").findViewById(R.id.like_view_switcher)).getDisplayedChild());
         card(list, "m-hike").findViewById(R.id.unlike_button).performClick();
@@ -67,7 +67,7 @@ public class EntryListFragmentTest {
             idle();
         }
         RequestFuture<TimelineEntry> unliked = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(hike, unliked, unliked);
+        new RequestFactory().getStory(hike, unliked, unliked);
         assertFalse(await(unliked).isLikedByCurrentUser());
         assertEquals(0, ((ViewSwitcher) card(list, "m-hike").findViewById(R.id.like_view_switcher)).getDisplayedChild());
 
@@ -84,7 +84,7 @@ public class EntryListFragmentTest {
         assertEquals(1, adapter.dataCount());
         assertEquals("m-hike", ((TimelineEntry) adapter.getItem(adapter.getHeaderCount())).getId());
         RequestFuture<TimelineEntry> gone = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(lake, gone, gone);
+        new RequestFactory().getStory(lake, gone, gone);
         try {
             await(gone);
             assertFalse("the deleted moment is still served", true);

@@ -25,7 +25,7 @@ final class Explore {
     static MainActivity openAsAnn() throws Exception {
         SignIn.asAnn();
         RequestFuture<User> me = RequestFuture.newFuture();
-        new RequestFactory().requestByName("me", me, me);
+        new RequestFactory().getUser("me", me, me);
         PreferenceStore.saveProfile(SignIn.await(me));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -48,14 +48,14 @@ public class RemoveMyTagsTest {
     public void removeTagsUntagsMeOnTheServerAndDropsTheCard() throws Exception {
         SignIn.asAnn();
         RequestFuture<User> me = RequestFuture.newFuture();
-        new RequestFactory().requestByName("me", me, me);
+        new RequestFactory().getUser("me", me, me);
         PreferenceStore.saveProfile(await(me));
         // Ann is tagged on a photo of Bo's moment, which her local timeline holds
         RequestFuture<Object> tag = RequestFuture.newFuture();
-        new RequestFactory().requestGeoPoint("m-hike-p1", "u-ann", 0.5f, 0.5f, tag, tag);
+        new RequestFactory().tagFace("m-hike-p1", "u-ann", 0.5f, 0.5f, tag, tag);
         await(tag);
         RequestFuture<TimelineEntry> hike = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Moment.create("m-hike"), hike, hike);
+        new RequestFactory().getStory(Moment.create("m-hike"), hike, hike);
         assertTrue(await(hike).hasTaggedUser("u-ann"));
         RepositoryProvider.getTimelineRepository().save(hike.get());
 
@@ -76,7 +76,7 @@ public class RemoveMyTagsTest {
 
         assertEquals(0, adapter.dataCount());
         RequestFuture<TimelineEntry> after = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Moment.create("m-hike"), after, after);
+        new RequestFactory().getStory(Moment.create("m-hike"), after, after);
         assertFalse(await(after).hasTaggedUser("u-ann"));
     }
 

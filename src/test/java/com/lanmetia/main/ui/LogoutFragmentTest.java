@@ -43,7 +43,7 @@ public class LogoutFragmentTest {
     public void unregistersTheDeviceRemovesTheAccountAndOpensTheIntro() throws Exception {
         String token = SignIn.asAnn();
         RequestFuture<Device> claim = RequestFuture.newFuture();
-        new RequestFactory().requestByUrl("gcm-token", claim, claim);
+        new RequestFactory().claimDevice("gcm-token", claim, claim);
         String device = await(claim).uuid;
         PreferenceStore.setServerDeviceUuid(device);
         PreferenceStore.setNotificationNewLikeChecked(false);
@@ -75,7 +75,7 @@ public class LogoutFragmentTest {
         // The same push token claimed again gets a new device: the old one was deleted.
         addAccount(token);
         RequestFuture<Device> again = RequestFuture.newFuture();
-        new RequestFactory().requestByUrl("gcm-token", again, again);
+        new RequestFactory().claimDevice("gcm-token", again, again);
         assertNotEquals(device, await(again).uuid);
     }
 

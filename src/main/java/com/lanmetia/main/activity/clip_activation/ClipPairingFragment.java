@@ -404,13 +404,13 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
                 // pairing failure, with no retry.
                 if (PreferenceStore.isUsingAccount()) {
 
-                    clipApi.requestTwoStrings(serialNumber, version.toString(), new Response.Listener<Integer>() {
+                    clipApi.registerCamera(serialNumber, version.toString(), new Response.Listener<Integer>() {
                         @Override
                         public void onResponse(Integer response) {
                             progressBar.setProgressWithAnimation(80.0f, 1500);
 
                             // get upload token
-                            clipApi.requestDefault(new Response.Listener<AccessToken>() {
+                            clipApi.requestAccessToken(new Response.Listener<AccessToken>() {
                                 @Override
                                 public void onResponse(final AccessToken response) {
                                     progressBar.setProgressWithAnimation(90.0f, 1500);

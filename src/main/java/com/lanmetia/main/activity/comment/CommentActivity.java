@@ -118,7 +118,7 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
     private void loadTimelineEntry(TimelineEntry timelineEntry) {
         progressBar.setVisibility(View.VISIBLE);
 
-        commentRepository.requestByItem(timelineEntry,
+        commentRepository.getStory(timelineEntry,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

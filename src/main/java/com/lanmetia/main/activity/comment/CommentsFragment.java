@@ -185,7 +185,7 @@ public class CommentsFragment extends EntryListFragment {
 
         // Cancels only pending GetCommentsRequest loads. Post, delete and report requests started
         // here are not cancelled.
-        requestFactory.attachCallback(new RequestQueue.RequestFilter() {
+        requestFactory.cancelMatching(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return request instanceof GetCommentsRequest;
@@ -227,7 +227,7 @@ public class CommentsFragment extends EntryListFragment {
             // otherwise, display a loading animation at the top of the list
             swipeRefreshLayout.setRefreshing(true);
         }
-        requestFactory.requestCollection(timelineEntry,
+        requestFactory.getComments(timelineEntry,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -296,7 +296,7 @@ public class CommentsFragment extends EntryListFragment {
         sendButton.setEnabled(false);
         commentField.setEnabled(false);
 
-        requestFactory.requestItemByKey(timelineEntry,
+        requestFactory.postComment(timelineEntry,
                 text,
                 new Response.Listener() {
                     @Override
@@ -479,7 +479,7 @@ public class CommentsFragment extends EntryListFragment {
                         AnalyticsTracker.trackDelete("comment", "shared moment overview");
                         // On success, the comment is removed both from the list and from the
                         // entry's latest comments, by id. The returned page number is not used.
-                        requestFactory.requestFiltered(timelineEntry,
+                        requestFactory.deleteComment(timelineEntry,
                                 comment,
                                 new Response.Listener() {
                                     @Override
@@ -515,7 +515,7 @@ public class CommentsFragment extends EntryListFragment {
                         AnalyticsTracker.trackReport("comment", getSource());
                         // Reports by the comment's target UUID and id. The toasts use the
                         // application context, so they do not depend on getActivity().
-                        requestFactory.requestPair(comment.getTargetUuid(),
+                        requestFactory.reportComment(comment.getTargetUuid(),
                                 comment.getId(),
                                 new Response.Listener() {
                                     @Override

@@ -488,7 +488,7 @@ public class CreateAccountActivity extends AuthenticatorActivity2 implements
         // On success the returned token is not used. Instead a LoginFragment with no view is
         // added, which logs in with the same email and password and reports to onLoginSuccess or
         // onLoginError. The signing-up dialog stays open until one of those runs.
-        signUpManager.requestBundle(args, new Response.Listener<String>() {
+        signUpManager.signUp(args, new Response.Listener<String>() {
             @Override
             public void onResponse(String authToken) {
                 final LoginFragment fragment = LoginFragment.newInstance(args.getString("email"), args.getString("password"));

@@ -227,7 +227,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
 
                 // On this path the entry returned by the request, not the local one, goes to the
                 // repository and a sync is requested.
-                momentService.requestPrivate(timelineEntry, new Response.Listener<TimelineEntry>() {
+                momentService.makePrivate(timelineEntry, new Response.Listener<TimelineEntry>() {
                     @Override
                     public void onResponse(TimelineEntry result) {
                         timelineRepository.save(result);
@@ -276,7 +276,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
 
     /**
      * The stored short URL is reused only when the entry is public and the URL is non-empty.
-     * Otherwise requestPublic is called first and its returned URL is used.
+     * Otherwise makePublic is called first and its returned URL is used.
      */
     private void shareMomentLink(int urlSenderLabel) {
         if (timelineEntry.hasVisibility("public")
@@ -347,7 +347,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
     private void fetchLinkAndShare(final int urlSenderLabel) {
         showProgressDialog("Retrieving Share Link");
 
-        momentService.requestPublic(timelineEntry, new Response.Listener<TimelineEntry>() {
+        momentService.makePublic(timelineEntry, new Response.Listener<TimelineEntry>() {
                     @Override
                     public void onResponse(TimelineEntry result) {
                         // Copied before dispatchShare, which reads the URL from timelineEntry, not
@@ -431,7 +431,7 @@ public class ShareToPublicActivity extends BaseActivity implements CaptionDialog
         }
         // onShareSucceeded later replaces this with result code 4.
         setResultWithEntry(1, timelineEntry);
-        momentService.requestItemWithName(timelineEntry, caption, listener,
+        momentService.updateCaption(timelineEntry, caption, listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -261,7 +261,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
         viewPager.setOnTouchListener(null);
         viewPager.removeOnPageChangeListener(pageChangeListener);
         pageChangeListener = null;
-        momentService.attachTag(this);
+        momentService.cancelAll(this);
         momentService = null;
     }
 
@@ -347,7 +347,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
                 Moment moment = timelineRepository.getMoment(new PhotosForMomentQuery(photo.getMomentUuid()));
                 // fetch the moment if it is not stored locally
                 if (moment == null) {
-                    momentService.requestByLabel(photo.getMomentUuid(),
+                    momentService.getMomentCoverPhotos(photo.getMomentUuid(),
                             new Response.Listener<Moment>() {
                                 @Override
                                 public void onResponse(Moment moment) {
@@ -405,7 +405,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
             AnalyticsTracker.trackAddToFavorites(visitor.typeName);
         }
 
-        momentService.requestWithFlag(category, favorite,
+        momentService.setFavorite(category, favorite,
                 new Response.Listener<Integer>() {
                     @Override
                     public void onResponse(Integer statusCode) {

@@ -50,7 +50,7 @@ public class LoaderActivity extends Activity
             String uuid = getIntent().getStringExtra("profile_uuid");
 
             // create the request
-            request = profileLoader.requestByName(uuid, new Response.Listener<User>()
+            request = profileLoader.getUser(uuid, new Response.Listener<User>()
             {
                 @Override
                 public void onResponse(User response)

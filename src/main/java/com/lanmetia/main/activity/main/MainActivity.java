@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
       // An IllegalStateException from the uuid call is swallowed so that the terms and
       // subscription checks below still run. The isFinishing checks keep dialogs and the banner
       // off an activity that is closing.
-      apiClient.requestByName("me",
+      apiClient.getUser("me",
           new Response.Listener<User>() {
             @Override
             public void onResponse(User user) {
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity
 
   @Override
   public void onMerge(@NonNull TimelineEntry merged1, @NonNull TimelineEntry merged2) {
-    apiClient.requestKeyed(merged1.getId(), merged2.getId(),
+    apiClient.appendMoment(merged1.getId(), merged2.getId(),
         new Response.Listener<Integer>() {
           @Override
           public void onResponse(Integer responseCode) {
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity
   public void onAccept(int version) {
     // Sends the accepted version and stores the profile the server returns. On failure only a
     // toast is shown, and the dialog is shown again on the next launch's check.
-    apiClient.requestById(version,
+    apiClient.acceptTos(version,
         new Response.Listener<User>() {
           @Override
           public void onResponse(User user) {

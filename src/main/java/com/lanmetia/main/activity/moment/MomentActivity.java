@@ -925,7 +925,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                 }
 
                 RequestFuture< byte[] > future = RequestFuture.newFuture();
-                requestManager.requestByUri(photo.getThumbUrl(), future, future);
+                requestManager.getBytes(photo.getThumbUrl(), future, future);
                 try {
                     // Blocks this background thread for up to 30 seconds. A timeout, interruption
                     // or failed request all end in the null return below.
@@ -1016,7 +1016,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
             AnalyticsTracker.trackAddToFavorites("photo");
         }
 
-        requestManager.requestWithFlag(photo, newState, new Response.Listener<Integer>() {
+        requestManager.setFavorite(photo, newState, new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer integer) {
                 setModifiedResult(moment);
@@ -1059,7 +1059,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         AnalyticsTracker.trackSetCoverPhoto();
 
-        requestManager.requestListByName(moment.getId(), coverPhotosIds, new Response.Listener<Moment>() {
+        requestManager.setCoverPhotos(moment.getId(), coverPhotosIds, new Response.Listener<Moment>() {
             @Override
             public void onResponse(Moment moment) {
                 // This parameter shadows the field. The result is therefore built from
@@ -1157,7 +1157,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
         AnalyticsTracker.trackDeleteWithCount("photo", getMomentLabel(), 1);
 
-        requestManager.requestBatch(Collections.singletonList(photo.getId()), new Response.Listener<Integer>() {
+        requestManager.deletePhotos(Collections.singletonList(photo.getId()), new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer integer) {
                 // The photo leaves the adapter and the filter first. updateCoverAfterDelete then
@@ -1182,7 +1182,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
     @Override
     public void onSplit(@NonNull final Photo photoUpAfterSplit) {
         showProgressDialog(CONTEXT_SPLIT_MOMENT, getString(R.string.splitting_moment_in_progress));
-        requestManager.requestByTwoKeys(photoUpAfterSplit.getId(), photoUpAfterSplit.getMomentUuid(), new Response.Listener<Integer>() {
+        requestManager.splitAfter(photoUpAfterSplit.getId(), photoUpAfterSplit.getMomentUuid(), new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer integer) {
 
@@ -1234,7 +1234,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
 
             final TimelineEntry entry = moment.getTimelineEntry();
 
-            requestManager.requestDetail(entry, new Response.Listener<Integer>() {
+            requestManager.deleteStory(entry, new Response.Listener<Integer>() {
                 @Override
                 public void onResponse(Integer integer) {
                     // The local entry is purged only after the server confirms, then the screen
@@ -1331,7 +1331,7 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
                 AnalyticsTracker.trackAddedCaption("moment");
             }
 
-            requestManager.requestItemWithName(moment.getTimelineEntry(), newCaption, new Response.Listener<TimelineEntry>() {
+            requestManager.updateCaption(moment.getTimelineEntry(), newCaption, new Response.Listener<TimelineEntry>() {
                 @Override
                 public void onResponse(TimelineEntry timelineEntry) {
                     setModifiedResult(moment);

@@ -375,7 +375,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         super.onDestroyView();
         keepAwake = null;
         // The predicate matches only GetCameraBySerialRequest instances.
-        requestManager.attachCallback(new RequestQueue.RequestFilter() {
+        requestManager.cancelMatching(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return request instanceof GetCameraBySerialRequest;
@@ -1083,7 +1083,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void requestLatestFirmware(final SemVer version) {
         // This looks the device up by the stored serial number, which saveSerialNumber writes only
         // the first time one is seen.
-        requestManager.requestByAlias(ClipPreferences.getSerialNumber(), new Response.Listener<DeviceInfo>() {
+        requestManager.getCameraBySerial(ClipPreferences.getSerialNumber(), new Response.Listener<DeviceInfo>() {
             @Override
             public void onResponse(DeviceInfo response) {
                 showFirmwareUpdate(version, response.getFirmware());

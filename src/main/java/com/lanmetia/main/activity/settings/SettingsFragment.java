@@ -429,7 +429,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
         // The profile is fetched asynchronously. The ToS cell is added straight away with only its
         // title, and gets its subtitle and click handler when the response arrives. On error it
         // keeps neither.
-        apiClient.requestByName("me", new Response.Listener<User>() {
+        apiClient.getUser("me", new Response.Listener<User>() {
             @Override
             public void onResponse(final User user) {
                 // The fetched profile is stored as a side effect, so opening settings also
@@ -715,7 +715,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
     public void onAvatarUploaded() {
         // This re-fetches the profile after the upload and stores it. This method never calls
         // updateProfileCell itself.
-        apiClient.requestByName("me", new Response.Listener<User>() {
+        apiClient.getUser("me", new Response.Listener<User>() {
             @Override
             public void onResponse(final User user) {
                 PreferenceStore.saveProfile(user);
@@ -740,7 +740,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
 
                 Bundle bundle = new Bundle();
                 bundle.putString("full_name", result);
-                apiClient.requestWithBundle("me", bundle, new Response.Listener<String>() {
+                apiClient.updateUserName("me", bundle, new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String string) {
 

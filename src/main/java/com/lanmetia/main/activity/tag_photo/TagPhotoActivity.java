@@ -446,7 +446,7 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
         float pointY = touchCoordinates[1];
 
         // Only the pixel coordinates from the last tap are sent.
-        tagService.requestGeoPoint(photo.getId(), user.getUuid(), pointX, pointY, new Response.Listener<FaceTag>() {
+        tagService.tagFace(photo.getId(), user.getUuid(), pointX, pointY, new Response.Listener<FaceTag>() {
             @Override
             public void onResponse(FaceTag faceTag) {
                 // Updates the local moment and photo so the returned result includes the new
@@ -467,7 +467,7 @@ public class TagPhotoActivity extends BaseActivity implements PersonSearchFragme
                 // pending.
                 awaitingTagPoint = true;
 
-                tagService.requestByLabel(moment.getId(), new Response.Listener<Moment>() {
+                tagService.getMomentCoverPhotos(moment.getId(), new Response.Listener<Moment>() {
                     @Override
                     public void onResponse(Moment reloadedMoment) {
                         momentRepository.save(reloadedMoment.getTimelineEntry());

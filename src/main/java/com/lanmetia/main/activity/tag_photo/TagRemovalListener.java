@@ -35,7 +35,7 @@ public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener
         view.showTagProgress(tag);
         // Counted before the request runs, so failed deletions are tracked too.
         AnalyticsTracker.trackDelete("tag", "shared moment");
-        api.requestNamedPair(photo.getId(), tag.getUuid(), new Response.Listener<Integer>() {
+        api.deleteFaceTag(photo.getId(), tag.getUuid(), new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer statusCode) {
                 view.hideTagProgress(tag);
@@ -57,7 +57,7 @@ public class TagRemovalListener implements TagImageView.OnDeleteTagClickListener
 
                 // The moment is then fetched again and that copy is stored; if this second request
                 // fails it is only logged, and the local edit made above is kept.
-                api.requestByLabel(moment.getId(), new Response.Listener<Moment>() {
+                api.getMomentCoverPhotos(moment.getId(), new Response.Listener<Moment>() {
                     @Override
                     public void onResponse(Moment item) {
                         store.save(item.getTimelineEntry());

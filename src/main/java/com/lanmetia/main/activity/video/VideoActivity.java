@@ -347,7 +347,7 @@ public class VideoActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        api.attachTag(this);
+        api.cancelAll(this);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class VideoActivity extends BaseActivity
             // Disabled while the request runs, which blocks repeated taps.
             switcher.getCurrentView().setEnabled(false);
 
-            api.requestWithFlag(video, isFavorite,
+            api.setFavorite(video, isFavorite,
                     new Response.Listener<Integer>() {
                         @Override
                         public void onResponse(Integer statusCode) {
@@ -622,7 +622,7 @@ public class VideoActivity extends BaseActivity
     public void onDeleteVideo() {
         if (video != null) {
             AnalyticsTracker.trackDelete("video", "video");
-            api.requestDetail(video.getEntry(), new Response.Listener<Integer>() {
+            api.deleteStory(video.getEntry(), new Response.Listener<Integer>() {
                 @Override
                 public void onResponse(Integer httpStatus) {
                     // The uuid is read before the entry is purged from the store.
@@ -660,7 +660,7 @@ public class VideoActivity extends BaseActivity
             if (!caption.isEmpty()) {
                 AnalyticsTracker.trackAddedCaption("video");
             }
-            api.requestItemWithName(video.getEntry(), caption, new Response.Listener<TimelineEntry>() {
+            api.updateCaption(video.getEntry(), caption, new Response.Listener<TimelineEntry>() {
                 @Override
                 public void onResponse(TimelineEntry item) {
                     Timber.i("Successfully set caption to '%s'", item.getCaption());

@@ -74,7 +74,7 @@ public class MomentShareFragment extends BaseFragment {
      * Both request failures report the same message to the host.
      */
     private void submitShare(Response.Listener<PhotoList> successListener) {
-        shareApi.requestByHandle(moment.getId(),
+        shareApi.getMomentPhotos(moment.getId(),
                 successListener,
                 new Response.ErrorListener() {
                     @Override
@@ -86,7 +86,7 @@ public class MomentShareFragment extends BaseFragment {
     }
 
     private void shareToExplore(List photos) {
-        shareApi.requestWithList(moment.getId(), photos, new Response.Listener<Moment>() {
+        shareApi.shareMoment(moment.getId(), photos, new Response.Listener<Moment>() {
             @Override
             public void onResponse(Moment record) {
                 listener.onShareSucceeded();

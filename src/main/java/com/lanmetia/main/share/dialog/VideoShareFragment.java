@@ -51,7 +51,7 @@ public class VideoShareFragment extends BaseFragment {
      */
     private void shareVideo() {
         // share the video to explore
-        shareApi.requestVideo(video,
+        shareApi.shareVideo(video,
                 new Response.Listener<TimelineEntry>() {
                     @Override
                     public void onResponse(TimelineEntry record) {

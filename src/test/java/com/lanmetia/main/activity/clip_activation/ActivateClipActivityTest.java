@@ -84,7 +84,7 @@ public class ActivateClipActivityTest {
         assertEquals(Clip.ADDRESS, PreferenceStore.getClipMac());
         assertEquals("C1000001", ClipPreferences.getSerialNumber());
         RequestFuture<Object> camera = RequestFuture.newFuture();
-        api.requestByAlias("C1000001", camera, camera);
+        api.getCameraBySerial("C1000001", camera, camera);
         assertNotNull(await(camera));
         // two hours on the alarm posts the tip, which opens My Clip
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

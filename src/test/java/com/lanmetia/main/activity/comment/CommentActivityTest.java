@@ -120,7 +120,7 @@ public class CommentActivityTest {
 
     private static List<Comment> serverComments() throws Exception {
         RequestFuture<CommentList> future = RequestFuture.newFuture();
-        new RequestFactory().requestCollection(Moment.create("m-lake"), future, future);
+        new RequestFactory().getComments(Moment.create("m-lake"), future, future);
         return await(future).getComments();
     }
 

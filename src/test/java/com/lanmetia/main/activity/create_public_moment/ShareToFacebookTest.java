@@ -86,7 +86,7 @@ public class ShareToFacebookTest {
 
     private static TimelineEntry serverEntry() throws Exception {
         RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-cafe", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-cafe", future, future);
         return SignIn.await(future).getTimelineEntry();
     }
 }

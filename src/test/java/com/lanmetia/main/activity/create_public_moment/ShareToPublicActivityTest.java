@@ -84,13 +84,13 @@ public class ShareToPublicActivityTest {
 
     private static TimelineEntry serverVideo() throws Exception {
         RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), future, future);
+        new RequestFactory().getStory(Video.createVideoEntry("v-bike"), future, future);
         return await(future);
     }
 
     private static TimelineEntry serverEntry() throws Exception {
         RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-cafe", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-cafe", future, future);
         return await(future).getTimelineEntry();
     }
 }

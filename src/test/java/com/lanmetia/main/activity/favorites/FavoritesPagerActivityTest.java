@@ -53,7 +53,7 @@ public class FavoritesPagerActivityTest {
             Photo photo = new Photo();
             photo.setUuid(id);
             RequestFuture<Integer> star = RequestFuture.newFuture();
-            new RequestFactory().requestWithFlag(photo, true, star, star);
+            new RequestFactory().setFavorite(photo, true, star, star);
             await(star);
         }
 
@@ -88,7 +88,7 @@ public class FavoritesPagerActivityTest {
         assertEquals(1, FavoritesPagerActivity.takeResultItems().size());
 
         RequestFuture<MediaPage> page = RequestFuture.newFuture();
-        new RequestFactory().requestPageOf(null, 50, page, page);
+        new RequestFactory().getFavorites(null, 50, page, page);
         await(page);
         assertEquals(1, page.get().getResults().size());
     }
@@ -97,7 +97,7 @@ public class FavoritesPagerActivityTest {
     public void openItemOpensThePhotosMomentForAResult() throws Exception {
         SignIn.asAnn();
         RequestFuture<PhotoList> photos = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-lake", photos, photos);
+        new RequestFactory().getMomentPhotos("m-lake", photos, photos);
         FavoritesPagerActivity.setIncomingItems(Collections.singletonList(await(photos).getPhotos().get(2)));
         final FavoritesPagerActivity pager = Robolectric.buildActivity(FavoritesPagerActivity.class,
                 FavoritesPagerActivity.createIntent(NarrativeApplication.getInstance(), 0, true)).setup().get();

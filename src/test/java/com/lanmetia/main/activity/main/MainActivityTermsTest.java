@@ -52,7 +52,7 @@ public class MainActivityTermsTest {
         User me = null;
         for (int i = 0; i < 100 && (me == null || me.getTosVersionAccepted() < 2); i++) {
             RequestFuture<User> future = RequestFuture.newFuture();
-            new RequestFactory().requestByName("me", future, future);
+            new RequestFactory().getUser("me", future, future);
             me = await(future);
         }
         assertEquals(activity.getResources().getInteger(com.lanmetia.main.R.integer.tos_version), me.getTosVersionAccepted());

@@ -49,12 +49,12 @@ public class MergeMomentsTest {
         PreferenceStore.setUuid("u-ann");
         // The cafe moment split after its first photo leaves two moments a minute apart
         RequestFuture<PhotoList> cafePhotos = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-cafe", cafePhotos, cafePhotos);
+        new RequestFactory().getMomentPhotos("m-cafe", cafePhotos, cafePhotos);
         RequestFuture<Object> split = RequestFuture.newFuture();
-        new RequestFactory().requestByTwoKeys(((Photo) await(cafePhotos).getPhotos().get(0)).getId(), "m-cafe", split, split);
+        new RequestFactory().splitAfter(((Photo) await(cafePhotos).getPhotos().get(0)).getId(), "m-cafe", split, split);
         await(split);
         RequestFuture<FeedPage> timeline = RequestFuture.newFuture();
-        new RequestFactory().requestScoped(null, null, null, timeline, timeline);
+        new RequestFactory().getTimelinePageSince(null, null, null, timeline, timeline);
         for (TimelineEntry entry : await(timeline).getResults()) {
             if (entry.isMoment()) {
                 RepositoryProvider.getTimelineRepository().save(entry);
@@ -94,7 +94,7 @@ public class MergeMomentsTest {
 
     private static int photosOf(String id) throws Exception {
         RequestFuture<PhotoList> future = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle(id, future, future);
+        new RequestFactory().getMomentPhotos(id, future, future);
         return await(future).getPhotos().size();
     }
 

@@ -108,13 +108,13 @@ public class MomentActivityTest {
 
     private static Moment serverMoment() throws Exception {
         RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-cafe", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-cafe", future, future);
         return await(future);
     }
 
     private static List<Photo> serverPhotos() throws Exception {
         RequestFuture<PhotoList> future = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-cafe", future, future);
+        new RequestFactory().getMomentPhotos("m-cafe", future, future);
         return await(future).getPhotos();
     }
 }

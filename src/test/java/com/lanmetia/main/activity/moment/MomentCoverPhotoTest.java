@@ -92,13 +92,13 @@ public class MomentCoverPhotoTest {
 
     private static Moment serverMoment() throws Exception {
         RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-lake", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-lake", future, future);
         return await(future);
     }
 
     private static List<Photo> serverPhotos() throws Exception {
         RequestFuture<PhotoList> future = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-lake", future, future);
+        new RequestFactory().getMomentPhotos("m-lake", future, future);
         return await(future).getPhotos();
     }
 }

@@ -78,7 +78,7 @@ public class MomentSaveAndDeleteTest {
         Files.copy(in, saved.toPath());
         in.close();
         RequestFuture<PhotoList> photos = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-cafe", photos, photos);
+        new RequestFactory().getMomentPhotos("m-cafe", photos, photos);
         URL current = new URL(((Photo) SignIn.await(photos).getPhotos().get(2)).getUrl());
         assertEquals(ImageIO.read(current).getRGB(0, 0), ImageIO.read(saved).getRGB(0, 0));
         // the HD render, larger than the one on screen
@@ -98,7 +98,7 @@ public class MomentSaveAndDeleteTest {
         Uri shared = (Uri) activity.getSupportFragmentManager().findFragmentByTag("share_dialog").getArguments()
                 .getParcelableArrayList("file_list").get(0);
         RequestFuture<PhotoList> photos = RequestFuture.newFuture();
-        new RequestFactory().requestByHandle("m-cafe", photos, photos);
+        new RequestFactory().getMomentPhotos("m-cafe", photos, photos);
         URL current = new URL(((Photo) SignIn.await(photos).getPhotos().get(1)).getUrl());
         assertEquals(ImageIO.read(current).getRGB(0, 0), ImageIO.read(new File(shared.getPath())).getRGB(0, 0));
     }
@@ -115,7 +115,7 @@ public class MomentSaveAndDeleteTest {
             }
         });
         RequestFuture<Moment> gone = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-cafe", gone, gone);
+        new RequestFactory().getMomentCoverPhotos("m-cafe", gone, gone);
         try {
             SignIn.await(gone);
             fail("the moment is still on the server");
@@ -147,7 +147,7 @@ public class MomentSaveAndDeleteTest {
 
     private static Moment serverMoment() throws Exception {
         RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-cafe", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-cafe", future, future);
         return SignIn.await(future);
     }
 }

@@ -80,7 +80,7 @@ public class MyClipFirmwareAndDebugTest {
         SignIn.asAnn();
         PreferenceStore.setUsingAccount(true);
         RequestFuture<Object> registered = RequestFuture.newFuture();
-        new RequestFactory().requestTwoStrings("C1000001", "2", registered, registered);
+        new RequestFactory().registerCamera("C1000001", "2", registered, registered);
         SignIn.await(registered);
         ClipPreferences.setSerialNumber("C1000001");
         // the clip last reported 1.5.0; it now reports 1.6.0

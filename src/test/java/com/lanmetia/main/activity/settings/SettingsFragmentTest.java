@@ -143,7 +143,7 @@ public class SettingsFragmentTest {
 
     private static String serverName() throws Exception {
         RequestFuture<User> me = RequestFuture.newFuture();
-        new RequestFactory().requestByName("me", me, me);
+        new RequestFactory().getUser("me", me, me);
         return await(me).getFullName();
     }
 

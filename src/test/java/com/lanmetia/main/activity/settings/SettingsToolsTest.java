@@ -82,7 +82,7 @@ public class SettingsToolsTest {
         assertFalse(terms.hasOnClickListeners());
 
         RequestFuture<Object> accept = RequestFuture.newFuture();
-        new RequestFactory().requestById(terms.getResources().getInteger(R.integer.tos_version), accept, accept);
+        new RequestFactory().acceptTos(terms.getResources().getInteger(R.integer.tos_version), accept, accept);
         await(accept);
         subtitled(open(), "Latest version accepted (click to view)").performClick();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

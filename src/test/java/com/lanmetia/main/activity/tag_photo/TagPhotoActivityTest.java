@@ -117,7 +117,7 @@ public class TagPhotoActivityTest {
 
     private static Moment serverMoment() throws Exception {
         final RequestFuture<Moment> future = RequestFuture.newFuture();
-        new RequestFactory().requestByLabel("m-lake", future, future);
+        new RequestFactory().getMomentCoverPhotos("m-lake", future, future);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return future.isDone();

@@ -43,7 +43,7 @@ public class LegacyVideoTest {
         SignIn.asAnn();
         PreferenceStore.setLegacyVideoChecked(true);
         RequestFuture<TimelineEntry> served = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), served, served);
+        new RequestFactory().getStory(Video.createVideoEntry("v-bike"), served, served);
         Video video = await(served).getVideoEntry();
         final VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
                 VideoActivity.createIntent(NarrativeApplication.getInstance(), video, 0)).setup().get();

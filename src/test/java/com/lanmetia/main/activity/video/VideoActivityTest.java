@@ -127,7 +127,7 @@ public class VideoActivityTest {
 
     private static RequestFuture<TimelineEntry> serverVideo() throws Exception {
         final RequestFuture<TimelineEntry> future = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), future, future);
+        new RequestFactory().getStory(Video.createVideoEntry("v-bike"), future, future);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return future.isDone();

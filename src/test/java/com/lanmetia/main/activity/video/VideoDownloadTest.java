@@ -62,7 +62,7 @@ public class VideoDownloadTest {
         SignIn.asAnn();
         PreferenceStore.setUuid("u-ann");
         RequestFuture<TimelineEntry> served = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), served, served);
+        new RequestFactory().getStory(Video.createVideoEntry("v-bike"), served, served);
         video = await(served).getVideoEntry();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getRender720pUrl()), new ShadowMediaPlayer.MediaInfo(2000, 100));
         activity = Robolectric.buildActivity(VideoActivity.class,

@@ -175,7 +175,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
         // second first-page load. Pages hold 50 items.
         if (loadRequest == null) {
             progressBar.setVisibility(View.VISIBLE);
-            loadRequest = requestManager.requestPageOf(nextPageToken, 50, loadCallback,
+            loadRequest = requestManager.getFavorites(nextPageToken, 50, loadCallback,
                     loadCallback).setTag(this);
         }
     }
@@ -184,7 +184,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     public void onDestroyView() {
         super.onDestroyView();
 
-        requestManager.attachTag(this);
+        requestManager.cancelAll(this);
 
         // An undelivered page is cancelled here and requested again from the same cursor when the
         // view is recreated.
@@ -254,7 +254,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
     public void loadNextPage() {
         // This guard keeps scroll events from stacking duplicate requests for the same cursor.
         if (!endReached && !isLoading()) {
-            loadRequest = requestManager.requestPageOf(nextPageToken, 50, loadCallback,
+            loadRequest = requestManager.getFavorites(nextPageToken, 50, loadCallback,
                     loadCallback)
                     .setTag(this);
         }
@@ -601,7 +601,7 @@ public class FavoritesFragment extends BaseFragment implements AnalyticsTracker
             // One request goes out per selected item, and the callbacks may arrive in any order.
             // Whichever callback brings the unstarred and failed counts up to the selected count
             // calls onUnstarDone, and it does so once.
-            requestManager.requestWithFlag(category, false, new Response.Listener<Integer>() {
+            requestManager.setFavorite(category, false, new Response.Listener<Integer>() {
                 @Override
                 public void onResponse(Integer result) {
                     category.accept(new BooleanSetterVisitor(false));

@@ -199,7 +199,7 @@ public class NotificationsFragment extends BaseFragment
 	private void markNotificationsSeen(@NonNull Date date, @Nullable Response.Listener<Integer> successListener, @Nullable Response.ErrorListener errorListener)
 	{
 		// Both listeners are optional; the outcome is logged either way.
-		api.requestByRequiredDate(date, new Response.Listener<Integer>()
+		api.markNotificationsSeen(date, new Response.Listener<Integer>()
 		{
 			@Override
 			public void onResponse(Integer statusCode)
@@ -304,7 +304,7 @@ public class NotificationsFragment extends BaseFragment
 
 	private void fetchNotifications(final Date date)
 	{
-		pendingRequest = api.requestByDate(date, new Response.Listener<ItemList>()
+		pendingRequest = api.getNotifications(date, new Response.Listener<ItemList>()
 		{
 			@Override
 			public void onResponse(ItemList response)

@@ -129,7 +129,7 @@ public class MomentRetrieveFragment extends BaseFragment
 		// Cancelling keeps onPostExecute from starting a server request after the fragment is
 		// destroyed.
 		loadTask.cancel(true);
-		api.attachTag(this);
+		api.cancelAll(this);
 	}
 
 	public void onDetach()
@@ -153,7 +153,7 @@ public class MomentRetrieveFragment extends BaseFragment
 		// Request the photos from the API when the moment came without them
 		if (moment.getPhotos().isEmpty())
 		{
-			api.requestByHandle(moment.getId(), new Response.Listener<PhotoList>()
+			api.getMomentPhotos(moment.getId(), new Response.Listener<PhotoList>()
 			{
 				@Override
 				public void onResponse(PhotoList result)
@@ -207,7 +207,7 @@ public class MomentRetrieveFragment extends BaseFragment
 			if (result == null || !result.hasCoverPhotos())
 			{
 				Timber.d("Fetching moment from server");
-				api.requestByLabel(momentUuid, new Response.Listener<Moment>()
+				api.getMomentCoverPhotos(momentUuid, new Response.Listener<Moment>()
 				{
 					@Override
 					public void onResponse(Moment result)

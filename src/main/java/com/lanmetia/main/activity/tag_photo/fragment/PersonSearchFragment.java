@@ -84,7 +84,7 @@ public class PersonSearchFragment extends BaseFragment {
 
         // only results of searches newer than the last shown one are applied
         final DateTime token = new DateTime();
-        api.requestByKey(query, new Response.Listener<UserProfileList>() {
+        api.searchUsers(query, new Response.Listener<UserProfileList>() {
             @Override
             public void onResponse(UserProfileList items) {
                 // A reply that fails the check is dropped without touching the list.

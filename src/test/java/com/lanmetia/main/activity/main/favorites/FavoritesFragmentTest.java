@@ -46,7 +46,7 @@ public class FavoritesFragmentTest {
             Photo photo = new Photo();
             photo.setUuid(id);
             RequestFuture<Integer> star = RequestFuture.newFuture();
-            new RequestFactory().requestWithFlag(photo, true, star, star);
+            new RequestFactory().setFavorite(photo, true, star, star);
             await(star);
         }
 
@@ -89,7 +89,7 @@ public class FavoritesFragmentTest {
         });
 
         RequestFuture<MediaPage> page = RequestFuture.newFuture();
-        new RequestFactory().requestPageOf(null, 50, page, page);
+        new RequestFactory().getFavorites(null, 50, page, page);
         await(page);
         assertEquals(0, page.get().getResults().size());
     }

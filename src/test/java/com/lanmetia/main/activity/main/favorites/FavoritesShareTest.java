@@ -55,13 +55,13 @@ public class FavoritesShareTest {
     public void selectPhotoAndVideo() throws Exception {
         SignIn.asAnn();
         RequestFuture<TimelineEntry> served = RequestFuture.newFuture();
-        new RequestFactory().requestByItem(Video.createVideoEntry("v-bike"), served, served);
+        new RequestFactory().getStory(Video.createVideoEntry("v-bike"), served, served);
         video = await(served).getVideoEntry();
         Photo photo = new Photo();
         photo.setUuid("m-lake-p1");
         for (Category item : new Category[]{video, photo}) {
             RequestFuture<Integer> star = RequestFuture.newFuture();
-            new RequestFactory().requestWithFlag(item, true, star, star);
+            new RequestFactory().setFavorite(item, true, star, star);
             await(star);
         }
 

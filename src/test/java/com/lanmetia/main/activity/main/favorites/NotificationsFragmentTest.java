@@ -55,7 +55,7 @@ public class NotificationsFragmentTest {
         accounts.addAccountExplicitly(account, "", null);
         accounts.setAuthToken(account, "com.lanmetia.main", logIn("bo@example.com", "bopass12"));
         RequestFuture<Object> comment = RequestFuture.newFuture();
-        new RequestFactory().requestItemByKey(Moment.create("m-lake"), "Great spot", comment, comment);
+        new RequestFactory().postComment(Moment.create("m-lake"), "Great spot", comment, comment);
         await(comment);
         accounts.setAuthToken(account, "com.lanmetia.main", logIn("ann@example.com", "annpass1"));
 
@@ -89,7 +89,7 @@ public class NotificationsFragmentTest {
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 RequestFuture<ItemList> page = RequestFuture.newFuture();
-                new RequestFactory().requestByDate(null, page, page);
+                new RequestFactory().getNotifications(null, page, page);
                 await(page);
                 return ((ActivityEvent) page.get().getItems().get(0)).isSeen();
             }
@@ -100,7 +100,7 @@ public class NotificationsFragmentTest {
 
     private static String logIn(String email, String password) throws Exception {
         RequestFuture<AccessToken> login = RequestFuture.newFuture();
-        new RequestFactory().requestStringPair(email, password, login, login);
+        new RequestFactory().logIn(email, password, login, login);
         return await(login).getAccessToken();
     }
 }
