@@ -331,7 +331,7 @@ import java.util.LinkedList;
     private void scheduleServiceDiscovery() {
         // Queues a DelayTask of 500 with no callback, then asks for services one second later on
         // handler.
-        sendIntCommand(500, null);
+        delay(500, null);
         handler.postDelayed(new Runnable() {
             @Override public void run() {
                 gatt.discoverServices();
@@ -340,90 +340,90 @@ import java.util.LinkedList;
     }
 
     /**
-     * Each send method below only wraps its arguments and callback in one task, enqueues it and
-     * returns that task. The task class, not the method name, decides what is read or written.
+     * Each method below only wraps its arguments and callback in one task, enqueues it and returns
+     * that task. It is named after what that task reads or writes.
      */
-    public GattTask sendQuery(final BleCallback callback) {
+    public GattTask setEncryptionKeys(final BleCallback callback) {
         return commandQueue.enqueue(new EncryptionKeySetter(callback));
     }
 
-    public GattTask sendSetting(final BleCallback callback) {
+    public GattTask readProperties(final BleCallback callback) {
         return commandQueue.enqueue(new PropertiesTask(callback));
     }
 
-    public GattTask sendAction(final BleCallback callback) {
+    public GattTask readFirmwareRevision(final BleCallback callback) {
         return commandQueue.enqueue(new FirmwareRevisionReader(callback));
     }
 
-    public GattTask sendRead(final BleCallback callback) {
+    public GattTask readPowerStatus(final BleCallback callback) {
         return commandQueue.enqueue(new PowerStatusTask(callback));
     }
 
-    public GattTask sendWrite(final BleCallback callback) {
+    public GattTask scanNetworks(final BleCallback callback) {
         return commandQueue.enqueue(new ScanRequest(callback));
     }
 
-    public GattTask sendNotify(final BleCallback callback) {
+    public GattTask readNetworkList(final BleCallback callback) {
         return commandQueue.enqueue(new NetworkListTask(callback));
     }
 
-    public GattTask sendRequest(final BleCallback callback) {
+    public GattTask readStorageSpace(final BleCallback callback) {
         return commandQueue.enqueue(new StorageSpaceReader(callback));
     }
 
-    public GattTask sendStatus(final BleCallback callback) {
+    public GattTask readTimerInterval(final BleCallback callback) {
         return commandQueue.enqueue(new TimerIntervalRequest(callback));
     }
 
-    public GattTask sendIntQuery(final int value, final BleCallback callback) {
+    public GattTask setTimerInterval(final int value, final BleCallback callback) {
         return commandQueue.enqueue(new TimerIntervalWriter(value, callback));
     }
 
-    public GattTask sendReset(final BleCallback callback) {
+    public GattTask readConfiguredActions(final BleCallback callback) {
         return commandQueue.enqueue(new ConfiguredActionsReader(callback));
     }
 
-    public GattTask sendClear(final BleCallback callback) {
+    public GattTask readAudioFeedbackEnabled(final BleCallback callback) {
         return commandQueue.enqueue(new ReadAudioFeedbackEnabled(callback));
     }
 
-    public GattTask sendSync(final BleCallback callback) {
+    public GattTask readVideoQuality(final BleCallback callback) {
         return commandQueue.enqueue(new VideoQualityReader(callback));
     }
 
-    public GattTask sendStringCommand(final String value, final BleCallback callback) {
+    public GattTask setVideoQuality(final String value, final BleCallback callback) {
         return commandQueue.enqueue(new VideoQualityWriter(value, callback));
     }
 
-    public GattTask sendInfo(final BleCallback callback) {
+    public GattTask readWifiState(final BleCallback callback) {
         return commandQueue.enqueue(new WifiStateReader(callback));
     }
 
-    public GattTask sendVersion(final BleCallback callback) {
+    public GattTask readIpAddresses(final BleCallback callback) {
         return commandQueue.enqueue(new IpAddressTask(callback));
     }
 
-    public GattTask sendSerial(final BleCallback callback) {
+    public GattTask readWifiNetwork(final BleCallback callback) {
         return commandQueue.enqueue(new WifiNetworkTask(callback));
     }
 
-    public GattTask sendDelete(final BleCallback callback) {
+    public GattTask readUploaderEnabled(final BleCallback callback) {
         return commandQueue.enqueue(new UploaderEnabledReader(callback));
     }
 
-    public GattTask sendUpdate(final BleCallback callback) {
+    public GattTask readAutomaticUpgrade(final BleCallback callback) {
         return commandQueue.enqueue(new AutomaticUpgradeReader(callback));
     }
 
-    public GattTask sendEnable(final BleCallback callback) {
+    public GattTask readServerUrl(final BleCallback callback) {
         return commandQueue.enqueue(new ServerUrlTask(callback));
     }
 
-    public GattTask sendDisable(final BleCallback callback) {
+    public GattTask readSerialNumber(final BleCallback callback) {
         return commandQueue.enqueue(new SerialNumberTask(callback));
     }
 
-    public GattTask sendLock(final BleCallback callback) {
+    public GattTask readDeviceName(final BleCallback callback) {
         return commandQueue.enqueue(new DeviceNameTask(callback));
     }
 
@@ -431,51 +431,51 @@ import java.util.LinkedList;
         return commandQueue.enqueue(new UploaderStatusRequest(callback));
     }
 
-    public GattTask sendBoolCommand(final boolean value, final BleCallback callback) {
+    public GattTask setAudioFeedback(final boolean value, final BleCallback callback) {
         return commandQueue.enqueue(new SetAudioFeedbackRequest(value, callback));
     }
 
-    public GattTask sendBoolQuery(final boolean value, final BleCallback callback) {
+    public GattTask setAutomaticFirmwareUpgrade(final boolean value, final BleCallback callback) {
         return commandQueue.enqueue(new SetAutomaticFirmwareUpgradeRequest(value, callback));
     }
 
-    public GattTask sendIntReply(final int value, final BleCallback callback) {
+    public GattTask setDoubleTapAction(final int value, final BleCallback callback) {
         return commandQueue.enqueue(new SetDoubleTapActionRequest(value, callback));
     }
 
-    public GattTask sendIntAck(final int value, final BleCallback callback) {
+    public GattTask setTripleTapAction(final int value, final BleCallback callback) {
         return commandQueue.enqueue(new TripleTapConfigWriter(value, callback));
     }
 
-    public GattTask sendIntPing(final int value, final BleCallback callback) {
+    public GattTask requestThumbnail(final int value, final BleCallback callback) {
         return commandQueue.enqueue(new ThumbnailRequest(value, callback));
     }
 
-    public GattTask sendIntEcho(final int value, final BleCallback callback) {
+    public GattTask setVideoDuration(final int value, final BleCallback callback) {
         return commandQueue.enqueue(new CameraVideoDurationWriter(value, callback));
     }
 
-    public GattTask sendStringQuery(final String value, final BleCallback callback) {
+    public GattTask setDeviceName(final String value, final BleCallback callback) {
         return commandQueue.enqueue(new SetDeviceNameRequest(value, callback));
     }
 
-    public GattTask sendStringSetting(final String value, final BleCallback callback) {
+    public GattTask setAccessToken(final String value, final BleCallback callback) {
         return commandQueue.enqueue(new SetAccessTokenRequest(value, callback));
     }
 
-    public GattTask sendBoolSetting(final boolean value, final BleCallback callback) {
+    public GattTask setUploaderEnabled(final boolean value, final BleCallback callback) {
         return commandQueue.enqueue(new UploaderEnabledWriter(value, callback));
     }
 
-    public GattTask sendDoubleStringCommand(final String value1, final String value2, final boolean value3, final BleCallback callback) {
+    public GattTask addWifiNetwork(final String value1, final String value2, final boolean value3, final BleCallback callback) {
         return commandQueue.enqueue(new WifiNetworkAdder(value1, value2, value3, callback));
     }
 
-    public GattTask sendStringAck(final String value, final BleCallback callback) {
+    public GattTask selectNetwork(final String value, final BleCallback callback) {
         return commandQueue.enqueue(new SelectNetworkRequest(value, callback));
     }
 
-    public GattTask sendStringRead(final String value, final BleCallback callback) {
+    public GattTask removeNetwork(final String value, final BleCallback callback) {
         return commandQueue.enqueue(new RemoveNetworkRequest(value, callback));
     }
 
@@ -487,11 +487,11 @@ import java.util.LinkedList;
         return commandQueue.enqueue(new CurrentTimeTask(callback));
     }
 
-    public GattTask sendLog(final BleCallback callback) {
+    public GattTask readWifiLocation(final BleCallback callback) {
         return commandQueue.enqueue(new WifiLocationReader(callback));
     }
 
-    public GattTask sendBoolAction(boolean value, BleCallback callback) {
+    public GattTask setWifiLocation(boolean value, BleCallback callback) {
         return commandQueue.enqueue(new WifiLocationWriter(value, callback));
     }
 
@@ -507,11 +507,11 @@ import java.util.LinkedList;
         });
     }
 
-    public GattTask sendIntCommand(int writeValue, BleCallback callback) {
+    public GattTask delay(int writeValue, BleCallback callback) {
         return commandQueue.enqueue(new DelayTask(writeValue, callback));
     }
 
-    public GattTask sendCommand(BleCallback callback) {
+    public GattTask readHardwareRevision(BleCallback callback) {
         return commandQueue.enqueue(new HardwareRevisionRequest(callback));
     }
 

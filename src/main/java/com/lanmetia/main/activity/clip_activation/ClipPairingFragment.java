@@ -373,7 +373,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
         progressBar.setProgressWithAnimation(60.0f, 1500);
 
         bleService.setConfig(cipher);
-        bleService.sendQuery(new BleCallback<Integer>() {
+        bleService.setEncryptionKeys(new BleCallback<Integer>() {
             @Override
             public void onValue(Integer value) {
                 // The returned value is not checked; any value continues pairing.
@@ -392,7 +392,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
 
         progressBar.setProgressWithAnimation(60.0f, 1500);
 
-        bleService.sendDisable(new BleCallback<String>() {
+        bleService.readSerialNumber(new BleCallback<String>() {
             @Override
             public void onValue(final String serialNumber) {
                 // The serial number delivered here is used both for the account claim and for the
@@ -415,7 +415,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
                                 public void onResponse(final AccessToken response) {
                                     progressBar.setProgressWithAnimation(90.0f, 1500);
 
-                                    bleService.sendStringSetting(response.getAccessToken(), new BleCallback<Void>() {
+                                    bleService.setAccessToken(response.getAccessToken(), new BleCallback<Void>() {
                                         @Override
                                         public void onValue(Void value) {
                                             finishPairing(serialNumber, version, narrative);
@@ -490,12 +490,12 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
     private void applyDefaultSettings() {
 
         // The second setting is sent only after the first succeeds.
-        bleService.sendIntReply(3, new BleCallback<Void>() {
+        bleService.setDoubleTapAction(3, new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Timber.i("Successfully set default double tap to video");
 
-                bleService.sendIntEcho(10, new BleCallback<Void>() {
+                bleService.setVideoDuration(10, new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
                         Timber.i("Successfully set default video duration");
@@ -516,14 +516,14 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
     }
 
     private void applyClipName() {
-        bleService.sendLock(new BleCallback<String>() {
+        bleService.readDeviceName(new BleCallback<String>() {
             @Override
             public void onValue(String value) {
                 // Only the exact name "Narrative Clip 2" is replaced by DEFAULT_NAME, and it is
                 // stored locally only after the clip accepts it. Any other name is kept locally as
                 // reported.
                 if (value.equals("Narrative Clip 2")) {
-                    bleService.sendStringQuery(ClipPreferences.DEFAULT_NAME, new BleCallback<Void>() {
+                    bleService.setDeviceName(ClipPreferences.DEFAULT_NAME, new BleCallback<Void>() {
                         @Override
                         public void onValue(Void value) {
                             Timber.i("Successully set default Clip name");
@@ -550,7 +550,7 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
     }
 
     private void deactivateUploader() {
-        bleService.sendBoolSetting(false, new BleCallback<Void>() {
+        bleService.setUploaderEnabled(false, new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Timber.d("successfully deactivated uploader");

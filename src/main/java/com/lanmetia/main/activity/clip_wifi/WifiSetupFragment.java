@@ -120,7 +120,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
         super.onStop();
 
         // Pending poll re-sends must be cancelled before bleService is nulled below. Otherwise a
-        // queued Runnable would call sendInfo on null.
+        // queued Runnable would call readWifiState on null.
         handler.removeCallbacksAndMessages(null);
         if (bleService != null) {
             bleService.removeStateListener(this);
@@ -355,7 +355,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
         showScanning();
 
         bleService
-                .sendSerial(new BleCallback() {
+                .readWifiNetwork(new BleCallback() {
                     @Override
                     public void onValue(@Nullable Object value) {
                         onSsidValue((String) value);
@@ -386,7 +386,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                         } else {
                             // Not onboarding, update current networks
                             bleService
-                                    .sendNotify(new BleCallback() {
+                                    .readNetworkList(new BleCallback() {
                                         @Override
                                         public void onValue(Object list) {
                                             onNetworks((WifiNetworkList) list);
@@ -416,7 +416,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
 
     private void updateNetworkList(@NonNull final List<WifiNetwork> existingNetworks) {
         bleService
-                .sendWrite(new BleCallback() {
+                .scanNetworks(new BleCallback() {
                     @Override
                     public void onValue(Object list) {
                         onNetworks((WifiNetworkList) list);
@@ -663,7 +663,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
 
         // Try to set the current network
         bleService
-                .sendStringAck(ssid, new BleCallback() {
+                .selectNetwork(ssid, new BleCallback() {
                     @Override
                     public void onValue(Object value) {
                         onSuccess((Void) value);
@@ -716,7 +716,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
      */
     private void removeNetwork(final String ssid) {
         bleService
-                .sendStringRead(ssid, new BleCallback() {
+                .removeNetwork(ssid, new BleCallback() {
                     @Override
                     public void onValue(Object value) {
                         onSuccess((Void) value);
@@ -751,7 +751,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
 
         // Send the network details to the Clip
         bleService
-                .sendDoubleStringCommand(ssid, password, hidden, new BleCallback() {
+                .addWifiNetwork(ssid, password, hidden, new BleCallback() {
                     @Override
                     public void onValue(Object value) {
                         onSuccess((Void) value);
@@ -759,7 +759,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
 
                     public void onSuccess(Void v) {
                         bleService
-                                .sendStringAck(ssid, new BleCallback() {
+                                .selectNetwork(ssid, new BleCallback() {
                                     @Override
                                     public void onValue(Object value) {
                                         onSuccess((Void) value);
@@ -980,7 +980,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
      */
     private void pollConnection(final String ssid, final boolean reset) {
         bleService
-                .sendInfo(new BleCallback() {
+                .readWifiState(new BleCallback() {
                     int attempts = 0;
                     // The same callback is re-sent from the delayed Runnable, where "this" would
                     // be the Runnable. Reusing it keeps attempts counting toward
@@ -1010,7 +1010,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            bleService.sendInfo(self);
+                                            bleService.readWifiState(self);
                                         }
                                     }, POLL_DELAY_MS);
                                 } else {
@@ -1035,7 +1035,7 @@ public class WifiSetupFragment extends BaseFragment implements ServiceConnection
                         if (reset) {
                             // Unable to create connection, so remove the previous settings
                             bleService
-                                    .sendStringRead(ssid, new BleCallback() {
+                                    .removeNetwork(ssid, new BleCallback() {
                                         @Override
                                         public void onValue(Object value) {
                                             onSuccess((Void) value);

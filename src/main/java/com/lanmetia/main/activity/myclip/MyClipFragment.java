@@ -386,7 +386,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchClipColor() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendCommand(new BleCallback<LabelHolder>() {
+            bleService.readHardwareRevision(new BleCallback<LabelHolder>() {
                 @Override
                 public void onValue(LabelHolder value) {
                     ProductColor color = ProductColor.fromName(value.getValue());
@@ -421,7 +421,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchDeviceName() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendLock(new BleCallback<String>() {
+            bleService.readDeviceName(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showDeviceName(value);
@@ -483,7 +483,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             beginRequest();
         }
         if (bleService != null) {
-            bleService.sendRead(new BleCallback<BatteryStatus>() {
+            bleService.readPowerStatus(new BleCallback<BatteryStatus>() {
                 @Override
                 public void onValue(BatteryStatus value) {
                     updateBattery(value);
@@ -583,7 +583,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             beginRequest();
         }
         if (bleService != null) {
-            bleService.sendRequest(new BleCallback<StorageInfo>() {
+            bleService.readStorageSpace(new BleCallback<StorageInfo>() {
                 @Override
                 public void onValue(StorageInfo value) {
                     updateStorage(value);
@@ -617,7 +617,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchPhotoInterval() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendStatus(new BleCallback<Integer>() {
+            bleService.readTimerInterval(new BleCallback<Integer>() {
                 @Override
                 public void onValue(Integer value) {
                     showPhotoInterval(value);
@@ -649,7 +649,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     private void fetchTapActions() {
         if (bleService != null){
-            bleService.sendReset(new BleCallback<TapActions>() {
+            bleService.readConfiguredActions(new BleCallback<TapActions>() {
                 @Override
                 public void onValue(TapActions value) {
                     showTapActions(value);
@@ -713,7 +713,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchVideoQuality() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendSync(new BleCallback<OptionalText>() {
+            bleService.readVideoQuality(new BleCallback<OptionalText>() {
                 @Override
                 public void onValue(OptionalText value) {
                     showVideoQuality(value);
@@ -746,7 +746,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchAudioFeedback() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendClear(new BleCallback<Boolean>() {
+            bleService.readAudioFeedbackEnabled(new BleCallback<Boolean>() {
                 @Override
                 public void onValue(Boolean value) {
                     showAudioFeedback(value);
@@ -773,7 +773,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
                 // The switch flips before the command is sent. The failure handler flips it back,
                 // so the cell always ends up in the state the clip accepted.
                 cell.setChecked(!cell.isChecked());
-                bleService.sendBoolCommand(cell.isChecked(),new BleCallback<Void>() {
+                bleService.setAudioFeedback(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
                         Timber.i("Successfully changed audio feedback state");
@@ -798,7 +798,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchWifiSsid() {
         beginRequest();
         if (bleService != null){
-            bleService.sendSerial(new BleCallback<String>() {
+            bleService.readWifiNetwork(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     if (!TextUtils.isEmpty(value)){
@@ -834,7 +834,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         // The flag is set before the request, so a reply that fails still leaves the check paused.
         PreferenceStore.setSyncPaused(true);
         if (bleService != null) {
-            bleService.sendNotify(new BleCallback<WifiNetworkList>() {
+            bleService.readNetworkList(new BleCallback<WifiNetworkList>() {
                 @Override
                 public void onValue(WifiNetworkList wifiList) {
                     if (isListEmptyAndActive(wifiList.getNetworks())) {
@@ -863,7 +863,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
      * The background loop uses it only to decide when to reschedule.
      */
     private void  fetchStatusJson(final BleCallback callback){
-        bleService.sendSetting(new BleCallback<String>() {
+        bleService.readProperties(new BleCallback<String>() {
             @Override
             public void onValue(String value) {
                 try {
@@ -927,7 +927,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
 
     private void fetchProperties(){
         beginRequest();
-        bleService.sendSetting(new BleCallback<String>() {
+        bleService.readProperties(new BleCallback<String>() {
             @Override
             public void onValue(String value) {
                 parseProperties(value);
@@ -988,7 +988,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchSerialNumber() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendDisable(new BleCallback<String>() {
+            bleService.readSerialNumber(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showSerialNumber(value);
@@ -1025,7 +1025,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     private void fetchFirmwareVersion() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendAction(new BleCallback<NameHolder>() {
+            bleService.readFirmwareRevision(new BleCallback<NameHolder>() {
                 @Override
                 public void onValue(NameHolder value) {
                     showFirmwareVersion(value);
@@ -1103,7 +1103,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchAutoUpdate() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendUpdate(new BleCallback<Boolean>() {
+            bleService.readAutomaticUpgrade(new BleCallback<Boolean>() {
                 @Override
                 public void onValue(Boolean value) {
                     showAutoUpdate(value);
@@ -1131,7 +1131,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             public void onClick(View v) {
                 final SwitchCell cell = (SwitchCell)v;
                 cell.setChecked(!cell.isChecked());
-                bleService.sendBoolQuery(cell.isChecked(),new BleCallback<Void>() {
+                bleService.setAutomaticFirmwareUpgrade(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
                         Timber.i("Successfully changed auto update state");
@@ -1154,7 +1154,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchUploaderActive() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendDelete(new BleCallback<Boolean>() {
+            bleService.readUploaderEnabled(new BleCallback<Boolean>() {
                 @Override
                 public void onValue(Boolean value) {
                     showUploaderActive(value);
@@ -1181,7 +1181,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             public void onClick(View v) {
                 final SwitchCell cell = (SwitchCell)v;
                 cell.setChecked(!cell.isChecked());
-                bleService.sendBoolSetting(cell.isChecked(),new BleCallback<Void>() {
+                bleService.setUploaderEnabled(cell.isChecked(),new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
                         Timber.i("Successfully changed uploader state");
@@ -1203,7 +1203,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchIpAddress() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendVersion(new BleCallback<String>() {
+            bleService.readIpAddresses(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showIpAddress(value);
@@ -1229,7 +1229,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void fetchBackendServer() {
         beginRequest();
         if (bleService != null) {
-            bleService.sendEnable(new BleCallback<String>() {
+            bleService.readServerUrl(new BleCallback<String>() {
                 @Override
                 public void onValue(String value) {
                     showBackendServer(value);
@@ -1364,7 +1364,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             // A true result from lacksVersion136 is treated as "wifi location supported". In the
             // other branch no request is sent and no endRequest follows the beginRequest above.
             if (deviceFeatures.lacksVersion136()) {
-                bleService.sendLog(new BleCallback<Boolean>() {
+                bleService.readWifiLocation(new BleCallback<Boolean>() {
                     @Override
                     public void onValue(Boolean value) {
                         showWifiLocation(value);
@@ -1408,7 +1408,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
             public void onClick(View v) {
                 final SwitchCell cell = (SwitchCell)v;
                 cell.setChecked(!cell.isChecked());
-                bleService.sendBoolAction(cell.isChecked(), new BleCallback<Void>() {
+                bleService.setWifiLocation(cell.isChecked(), new BleCallback<Void>() {
                     @Override
                     public void onValue(Void value) {
                         Timber.i("Successfully changed wifi location state");
@@ -1446,7 +1446,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         } else {
             // load status 1: page is loading
             photoPagerAdapter.getPage(index).setLoadStatus(1);
-            bleService.sendIntPing(i, new BleCallback<byte[]>() {
+            bleService.requestThumbnail(i, new BleCallback<byte[]>() {
                 @Override
                 public void onValue(byte[] value) {
                     // index was captured when the request was sent. The new placeholder is
@@ -1850,7 +1850,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         clipViews.photoIntervalCell.setValue(DurationFormat.formatSecondsLong(seconds));
         AnalyticsTracker.trackChangedTimerInterval(seconds + "s");
 
-        bleService.sendIntQuery(seconds,new BleCallback<Void>() {
+        bleService.setTimerInterval(seconds,new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Toast.makeText(getActivity(),
@@ -1871,7 +1871,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         Timber.d("onResolutionSelected(%s)", resolution.getText());
         final String label = VideoQualities.labelFor(resolution);
         clipViews.videoResolutionCell.setValue(label);
-        bleService.sendStringCommand(resolution.getText(), new BleCallback<Void>() {
+        bleService.setVideoQuality(resolution.getText(), new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Toast.makeText(getActivity(),
@@ -1927,7 +1927,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     }
 
     private void setDoubleTapAction(final int action) {
-        bleService.sendIntReply(action,new BleCallback<Void>() {
+        bleService.setDoubleTapAction(action,new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Toast.makeText(getContext(),
@@ -1947,7 +1947,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     }
 
     private void setTripleTapAction(final int action) {
-        bleService.sendIntAck(action,new BleCallback<Void>() {
+        bleService.setTripleTapAction(action,new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Toast.makeText(getContext(),
@@ -1996,7 +1996,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     }
 
     private void setVideoDuration(final int seconds) {
-        bleService.sendIntEcho(seconds,new BleCallback<Void>() {
+        bleService.setVideoDuration(seconds,new BleCallback<Void>() {
             @Override
             public void onValue(Void value) {
                 Toast.makeText(getContext(),
@@ -2036,7 +2036,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     public void onTextInputResult(int requestCode, final String value, @Nullable Bundle extras) {
         // Request code 1 matches setId(1) in the name dialog built in showDeviceName.
         if (requestCode == 1) {
-            bleService.sendStringQuery(value, new BleCallback<Void>() {
+            bleService.setDeviceName(value, new BleCallback<Void>() {
                 @Override
                 public void onValue(Void value2) {
                     // The name is saved only after the clip accepts it, so a failed write leaves
