@@ -41,7 +41,7 @@ public class ActivityRequest extends ApiRequest {
     }
 
     public ActivityRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, uri, listener, errorListener);
+        super(true, Method.GET, uri, listener, errorListener);
     }
 
     protected ActivityPage parseActivities(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

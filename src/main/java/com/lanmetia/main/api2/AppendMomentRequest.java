@@ -9,7 +9,7 @@ public class AppendMomentRequest extends ApiRequest {
 	public AppendMomentRequest(String momentId, String momentUuid, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // momentId is concatenated into the path as-is. momentUuid goes in the body, and a null
         // value sends "{}".
-        super(true, 1, 2, "moments/" + momentId + "/append_moment/", listener, errorListener);
+        super(true, Method.POST, 2, "moments/" + momentId + "/append_moment/", listener, errorListener);
 		this.momentUuid = momentUuid;
 	}
 

@@ -17,7 +17,7 @@ public class AvatarUploadRequest extends ApiRequest {
     private final String avatar;
 
     public AvatarUploadRequest(String avatar, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, 2, "users/me/", listener, errorListener);
+        super(true, Method.PATCH, 2, "users/me/", listener, errorListener);
         this.avatar = avatar;
     }
 

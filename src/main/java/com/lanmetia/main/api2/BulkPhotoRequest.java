@@ -8,7 +8,7 @@ public class BulkPhotoRequest extends ApiRequest {
 	public BulkPhotoRequest(List photoIds, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The IDs are joined with commas into one segment, so [1, 2, 3] gives
         // "photos/bulk/1,2,3/". A null element makes Joiner throw.
-        super(true, 3, 2, String.format("photos/bulk/%s/", Joiner.on(',').join(photoIds)), listener, errorListener);
+        super(true, Method.DELETE, 2, String.format("photos/bulk/%s/", Joiner.on(',').join(photoIds)), listener, errorListener);
 	}
 
 	@Override

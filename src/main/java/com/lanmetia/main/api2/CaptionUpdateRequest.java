@@ -31,7 +31,7 @@ public class CaptionUpdateRequest extends ApiRequest {
     }
 
     public CaptionUpdateRequest(TimelineEntry story, String caption, Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, uri, listener, errorListener);
+        super(true, Method.PATCH, uri, listener, errorListener);
         this.story = story;
         this.caption = caption;
     }

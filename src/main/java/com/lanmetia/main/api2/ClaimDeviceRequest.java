@@ -29,7 +29,7 @@ public class ClaimDeviceRequest extends ApiRequest {
     }
 
     public ClaimDeviceRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, uri, listener, errorListener);
+        super(true, Method.POST, uri, listener, errorListener);
     }
 
     protected Device parseClaimResponse(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

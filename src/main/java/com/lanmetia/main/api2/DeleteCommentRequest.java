@@ -18,7 +18,7 @@ public class DeleteCommentRequest extends ApiRequest {
     }
 
 	public DeleteCommentRequest(Uri url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 3, url, listener, errorListener);
+        super(true, Method.DELETE, url, listener, errorListener);
 	}
 
 	@Override

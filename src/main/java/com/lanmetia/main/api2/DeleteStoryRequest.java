@@ -15,7 +15,7 @@ public class DeleteStoryRequest extends ApiRequest {
 	}
 
 	public DeleteStoryRequest(Uri url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-		super(true, 3, url, listener, errorListener);
+		super(true, Method.DELETE, url, listener, errorListener);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.lanmetia.main.api2;
  */
 public class DeviceRegistrationRequest extends ApiRequest {
     public DeviceRegistrationRequest(String deviceUuid, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 3, 2, String.format("devices/%s/", deviceUuid), listener, errorListener);
+        super(true, Method.DELETE, 2, String.format("devices/%s/", deviceUuid), listener, errorListener);
     }
 
     @Override

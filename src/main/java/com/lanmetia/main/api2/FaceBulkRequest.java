@@ -21,7 +21,7 @@ public class FaceBulkRequest extends ApiRequest {
     }
 
     public FaceBulkRequest(Uri uri, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 3, uri, successListener, errorListener);
+        super(true, Method.DELETE, uri, successListener, errorListener);
     }
 
     @Override

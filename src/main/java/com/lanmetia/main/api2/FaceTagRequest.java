@@ -21,7 +21,7 @@ public class FaceTagRequest extends ApiRequest {
     private final float y;
 
     public FaceTagRequest(String photoId, String taggedUserUuid, float x, float y, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, String.format("photos/%s/faces/", photoId), listener, errorListener);
+        super(true, Method.POST, 2, String.format("photos/%s/faces/", photoId), listener, errorListener);
         this.taggedUserUuid = taggedUserUuid;
         this.x = x;
         this.y = y;

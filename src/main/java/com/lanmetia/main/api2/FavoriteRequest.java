@@ -17,7 +17,7 @@ public class FavoriteRequest extends ApiRequest {
     }
 
     public FavoriteRequest(boolean favorite, Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, favorite ? 1 : 3, uri, listener, errorListener);
+        super(true, favorite ? Method.POST : Method.DELETE, uri, listener, errorListener);
     }
 
     @Override

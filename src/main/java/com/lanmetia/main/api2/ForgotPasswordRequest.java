@@ -8,7 +8,7 @@ public class ForgotPasswordRequest extends ApiRequest {
     public ForgotPasswordRequest(String email, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener)
             throws UnsupportedEncodingException {
         // Sent without authentication. URLEncoder turns "@" into "%40" and spaces into "+".
-        super(false, 1, 2, "users/" + URLEncoder.encode(email, "UTF-8") + "/forgot_password/", listener, errorListener);
+        super(false, Method.POST, 2, "users/" + URLEncoder.encode(email, "UTF-8") + "/forgot_password/", listener, errorListener);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class GetCameraBySerialRequest extends ApiRequest {
 
     public GetCameraBySerialRequest(String serialNumber, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The serial is inserted into the query as-is.
-        super(true, 0, 2, String.format("cameras/?serial_number=%s", serialNumber), listener, errorListener);
+        super(true, Method.GET, 2, String.format("cameras/?serial_number=%s", serialNumber), listener, errorListener);
         this.serialNumber = serialNumber;
     }
 

@@ -27,7 +27,7 @@ public class GetCommentsRequest extends ApiRequest {
     }
 
     public GetCommentsRequest(TimelineEntry item, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, buildCommentsUri(item), listener, errorListener);
+        super(true, Method.GET, buildCommentsUri(item), listener, errorListener);
         // The story id is kept so CommentList.fromJson receives it along with the reply.
         storyId = item.getId();
     }

@@ -33,7 +33,7 @@ public class GetFavoritesRequest extends ApiRequest {
     }
 
 	public GetFavoritesRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, uri, listener, errorListener);
+        super(true, Method.GET, uri, listener, errorListener);
 	}
 
     protected MediaPage parseFavorites(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

@@ -14,7 +14,7 @@ public class GetMomentPhotosRequest extends ApiRequest {
      */
     public GetMomentPhotosRequest(String momentId, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         // Asks for up to 2000 photos in one request, with no paging.
-        super(true, 0, 2, String.format("moments/%s/photos/?limit=2000", momentId), successListener, errorListener);
+        super(true, Method.GET, 2, String.format("moments/%s/photos/?limit=2000", momentId), successListener, errorListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GetNotificationsRequest extends ApiRequest {
     private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy'-'MM'-'dd'T'HH:mm:ss.SSS").withZoneUTC();
 
     public GetNotificationsRequest(@Nullable Date updatedSince, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, 2, buildNotificationsPath(updatedSince), listener, errorListener);
+        super(true, Method.GET, 2, buildNotificationsPath(updatedSince), listener, errorListener);
     }
 
     /**

@@ -25,7 +25,7 @@ public class GetStoryRequest extends ApiRequest {
 	}
 
 	public GetStoryRequest(TimelineEntry item, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, buildCoverUri(item), listener, errorListener);
+        super(true, Method.GET, buildCoverUri(item), listener, errorListener);
 		// The original entry is kept so that the reply is converted through it with
 		// JsonItemCreator in parseStory.
 		story = item;

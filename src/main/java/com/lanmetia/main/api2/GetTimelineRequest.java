@@ -68,7 +68,7 @@ public class GetTimelineRequest extends ApiRequest {
 	}
 
 	public GetTimelineRequest(@NonNull Uri uri, @NonNull com.android.volley.Response.Listener listener, @Nullable com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, uri, listener, errorListener);
+        super(true, Method.GET, uri, listener, errorListener);
 	}
 
 	protected FeedPage parseTimeline(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

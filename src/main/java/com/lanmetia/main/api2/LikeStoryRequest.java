@@ -25,7 +25,7 @@ public class LikeStoryRequest extends ApiRequest {
     }
 
     public LikeStoryRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, uri, listener, errorListener);
+        super(true, Method.POST, uri, listener, errorListener);
     }
 
     protected TimelineEntry parseStory(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

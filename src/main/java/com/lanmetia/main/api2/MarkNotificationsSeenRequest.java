@@ -16,7 +16,7 @@ public class MarkNotificationsSeenRequest extends ApiRequest {
 
     public MarkNotificationsSeenRequest(@NonNull Date timestamp, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The cutoff goes in the query with __lte, and the body carries only {"seen": true}.
-        super(true, 2, 2, String.format("notifications/?timestamp__lte=%s", DATE_FORMAT.print(timestamp.getTime())), listener, errorListener);
+        super(true, Method.PUT, 2, String.format("notifications/?timestamp__lte=%s", DATE_FORMAT.print(timestamp.getTime())), listener, errorListener);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MomentFetchRequest extends ApiRequest {
     }
 
     public MomentFetchRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 3, uri, listener, errorListener);
+        super(true, Method.DELETE, uri, listener, errorListener);
     }
 
     protected TimelineEntry parseStory(@NonNull final JSONObject response, @Nullable final Map<String, String> headers) throws JSONException {

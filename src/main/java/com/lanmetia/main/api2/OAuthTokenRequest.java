@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class OAuthTokenRequest extends ApiRequest {
     public OAuthTokenRequest(com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, "oauth2/token/", listener, errorListener);
+        super(true, Method.POST, 2, "oauth2/token/", listener, errorListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PasswordLoginRequest extends ApiRequest {
     private final String password;
 
     public PasswordLoginRequest(String email, String password, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(false, 1, 2, "oauth2/token/", listener, errorListener);
+        super(false, Method.POST, 2, "oauth2/token/", listener, errorListener);
         this.email = email;
         this.password = password;
     }

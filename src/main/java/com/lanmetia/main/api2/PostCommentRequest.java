@@ -32,7 +32,7 @@ public class PostCommentRequest extends ApiRequest {
 
     public PostCommentRequest(TimelineEntry story, String text, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         // The URI is built before the fields are set, because it must be passed to super().
-        super(true, 1, buildCommentsUri(story), listener, errorListener);
+        super(true, Method.POST, buildCommentsUri(story), listener, errorListener);
         this.story = story;
         this.text = text;
     }

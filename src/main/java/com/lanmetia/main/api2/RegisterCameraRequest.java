@@ -14,7 +14,7 @@ public class RegisterCameraRequest extends ApiRequest {
 
     public RegisterCameraRequest(String serialNumber, String hardwareRevision, com.android.volley.Response.Listener listener,
                                  com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, "cameras/", listener, errorListener);
+        super(true, Method.POST, 2, "cameras/", listener, errorListener);
         this.hardwareRevision = hardwareRevision;
         this.serialNumber = serialNumber;
         // Replaces the value set in the ApiRequest constructor: 3000 with 5 here, instead of 10000

@@ -12,7 +12,7 @@ public class ReportCommentRequest extends ApiRequest {
     private final String targetUuid;
 
     public ReportCommentRequest(String targetUuid, String commentId, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, String.format("comments/%s/report/", commentId), listener, errorListener);
+        super(true, Method.POST, 2, String.format("comments/%s/report/", commentId), listener, errorListener);
         this.targetUuid = targetUuid;
     }
 

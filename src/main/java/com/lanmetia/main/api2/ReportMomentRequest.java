@@ -17,7 +17,7 @@ public class ReportMomentRequest extends ApiRequest {
     }
 
     public ReportMomentRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, uri, listener, errorListener);
+        super(true, Method.POST, uri, listener, errorListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SetCoverPhotosRequest extends ApiRequest {
     private final List coverPhotoIds;
 
     public SetCoverPhotosRequest(String momentId, List coverPhotoIds, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, 2, String.format("moments/%s/", momentId), listener, errorListener);
+        super(true, Method.PATCH, 2, String.format("moments/%s/", momentId), listener, errorListener);
         this.coverPhotoIds = coverPhotoIds;
     }
 

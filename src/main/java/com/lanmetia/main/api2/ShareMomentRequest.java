@@ -22,7 +22,7 @@ public class ShareMomentRequest extends ApiRequest {
     private final List photos;
 
     public ShareMomentRequest(String momentId, List photos, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, String.format("moments/%s/share/", momentId), listener, errorListener);
+        super(true, Method.POST, 2, String.format("moments/%s/share/", momentId), listener, errorListener);
         this.photos = photos;
     }
 

@@ -29,6 +29,6 @@ public class ShareVideoRequest extends ApiRequest {
     }
 
     public ShareVideoRequest(Uri uri, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, uri, listener, errorListener);
+        super(true, Method.POST, uri, listener, errorListener);
     }
 }

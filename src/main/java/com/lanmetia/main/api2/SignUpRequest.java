@@ -21,7 +21,7 @@ public class SignUpRequest extends ApiRequest {
     private final Bundle fields;
 
     public SignUpRequest(Bundle fields, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(false, 1, 2, "users/", listener, errorListener);
+        super(false, Method.POST, 2, "users/", listener, errorListener);
         this.fields = fields;
     }
 

@@ -13,7 +13,7 @@ public class SplitAfterRequest extends ApiRequest {
 	String photoUuid;
 
 	public SplitAfterRequest(String photoUuid, String momentUuid, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 1, 2, "moments/" + momentUuid + "/split_after/", listener, errorListener);
+        super(true, Method.POST, 2, "moments/" + momentUuid + "/split_after/", listener, errorListener);
 		this.photoUuid = photoUuid;
 	}
 

@@ -18,7 +18,7 @@ public class TosAcceptRequest extends ApiRequest {
     private final int version;
 
     public TosAcceptRequest(int version, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, 2, "users/me/", listener, errorListener);
+        super(true, Method.PATCH, 2, "users/me/", listener, errorListener);
         this.version = version;
     }
 

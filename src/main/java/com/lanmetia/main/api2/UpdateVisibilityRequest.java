@@ -30,7 +30,7 @@ public class UpdateVisibilityRequest extends ApiRequest {
     }
 
     public UpdateVisibilityRequest(TimelineEntry item, String visibility, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, buildVisibilityUri(item), listener, errorListener);
+        super(true, Method.PATCH, buildVisibilityUri(item), listener, errorListener);
         this.visibility = visibility;
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UserFetchRequest extends ApiRequest {
     public UserFetchRequest(String userId, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, 2, String.format("users/%s/", userId), listener, errorListener);
+        super(true, Method.GET, 2, String.format("users/%s/", userId), listener, errorListener);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class UserNameUpdateRequest extends ApiRequest {
     private final Bundle fields;
 
     public UserNameUpdateRequest(String userId, Bundle fields, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 7, 2, String.format("users/%s/", userId), listener, errorListener);
+        super(true, Method.PATCH, 2, String.format("users/%s/", userId), listener, errorListener);
         this.fields = fields;
     }
 

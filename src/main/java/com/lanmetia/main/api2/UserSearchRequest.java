@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UserSearchRequest extends ApiRequest {
     public UserSearchRequest(String query, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(true, 0, baseUriBuilder().appendPath("users").appendPath("").appendQueryParameter("search", query).build(), listener, errorListener);
+        super(true, Method.GET, baseUriBuilder().appendPath("users").appendPath("").appendQueryParameter("search", query).build(), listener, errorListener);
     }
 
     @Override
