@@ -104,7 +104,7 @@ public class Clip {
         characteristic(s, GattUuids.firmwareRevisionUuid, "firmwareRevision");
         characteristic(s, GattUuids.hardwareRevisionUuid, "hardwareRevision");
         characteristic(service(GattUuids.genericAccessServiceUuid), GattUuids.deviceNameUuid, "deviceName");
-        characteristic(service(GattUuids.batteryServiceUuid), GattUuids.heartRateUuid, "batteryStateOfCharge");
+        characteristic(service(GattUuids.batteryServiceUuid), GattUuids.batteryLevelUuid, "batteryStateOfCharge");
         s = service(GattUuids.CLIP_SERVICE_UUID);
         characteristic(s, GattUuids.timerIntervalUuid, "timerActionInterval");
         characteristic(s, GattUuids.videoQualityUuid, "videoQuality");

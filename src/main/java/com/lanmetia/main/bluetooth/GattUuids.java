@@ -28,7 +28,7 @@ public class GattUuids {
     public static final UUID narrativeFourthTwoUuid = UUID.fromString("01040200-4e61-7272-6174-697665415049");
     public static final UUID narrativeFourthThreeUuid = UUID.fromString("01040300-4e61-7272-6174-697665415049");
 
-    public static final UUID heartRateUuid = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+    public static final UUID batteryLevelUuid = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     public static final UUID deviceNameUuid = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
     public static final UUID serialNumberUuid = UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb");
     public static final UUID firmwareRevisionUuid = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");

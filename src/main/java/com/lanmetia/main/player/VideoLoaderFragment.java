@@ -28,7 +28,7 @@ public class VideoLoaderFragment extends BaseFragment
 
     private LoadVideoTask loadTask;
 
-    private RequestFactory repository;
+    private RequestFactory api;
 
     private String videoUuid;
     private Video fallbackVideo;
@@ -85,7 +85,7 @@ public class VideoLoaderFragment extends BaseFragment
         // keep this fragment (and its running load) across activity recreation
         setRetainInstance(true);
 
-        repository = new RequestFactory();
+        api = new RequestFactory();
 
         videoUuid = getArguments().getString(VIDEO_UUID_KEY);
         fallbackVideo = (Video) getArguments().getSerializable(FALLBACK_VIDEO_KEY);
@@ -157,7 +157,7 @@ public class VideoLoaderFragment extends BaseFragment
         if (fallbackVideo != null) {
             deliverVideo(fallbackVideo);
         } else {
-            repository.getStory(Video.createVideoEntry(videoUuid), this, this);
+            api.getStory(Video.createVideoEntry(videoUuid), this, this);
         }
     }
 
@@ -177,7 +177,7 @@ public class VideoLoaderFragment extends BaseFragment
      */
     private class LoadVideoTask extends AsyncTask<String, Void, Video> {
 
-        private TimelineRepository videoClient = RepositoryProvider.getTimelineRepository();
+        private TimelineRepository repository = RepositoryProvider.getTimelineRepository();
 
         @Override
         protected Video doInBackground(String... videoUuid) {
@@ -185,7 +185,7 @@ public class VideoLoaderFragment extends BaseFragment
         }
 
         protected Video loadVideo(String... videoUuid) {
-            return videoClient.getMomentSummary(new MomentSummaryQuery(videoUuid[0]));
+            return repository.getMomentSummary(new MomentSummaryQuery(videoUuid[0]));
         }
 
         @Override

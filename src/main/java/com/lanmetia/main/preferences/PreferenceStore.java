@@ -134,8 +134,8 @@ public class PreferenceStore {
         getEditor().putBoolean("facebook_connected", connected).apply();
     }
 
-    public static void setEmailConfirmed(boolean connected) {
-        getEditor().putBoolean("email_confirmed", connected).apply();
+    public static void setEmailConfirmed(boolean confirmed) {
+        getEditor().putBoolean("email_confirmed", confirmed).apply();
     }
 
     /**
@@ -387,8 +387,8 @@ public class PreferenceStore {
         return sessionActive;
     }
 
-    public static void setSyncPaused(boolean active) {
-        syncPaused = active;
+    public static void setSyncPaused(boolean paused) {
+        syncPaused = paused;
     }
 
     public static boolean isSyncPaused() {

@@ -40,7 +40,7 @@ public class LogoutFragment extends BaseFragment implements LogoutTask.LogoutLis
      *
      * @param fragmentManager A {@link FragmentManager} of the current {@link Activity}.
      */
-    public void show2(@NonNull FragmentManager fragmentManager) {
+    public void show(@NonNull FragmentManager fragmentManager) {
         // No tag is given, so the fragment cannot be looked up by tag later. commit() runs
         // asynchronously, so onCreate runs after this returns.
         fragmentManager.beginTransaction().add(this,  /* tag */null).commit();

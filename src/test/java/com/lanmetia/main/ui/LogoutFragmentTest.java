@@ -50,7 +50,7 @@ public class LogoutFragmentTest {
         PreferenceStore.setNotificationNewCommentChecked(false);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LogoutFragment.newInstance().show2(activity.getSupportFragmentManager());
+        LogoutFragment.newInstance().show(activity.getSupportFragmentManager());
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             idle();

@@ -28,7 +28,7 @@ import com.lanmetia.main.timeline.EntryListFragment;
  */
 public class CommentActivity extends BaseActivity implements EntryListFragment.EntrySelectionListener {
 
-	private RequestFactory commentRepository;
+	private RequestFactory api;
 	private boolean commentMode;
     private CommentsFragment commentsFragment;
     private ProgressBar progressBar;
@@ -47,7 +47,7 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
     }
 
 	public CommentActivity() {
-		commentRepository = new RequestFactory();
+		api = new RequestFactory();
 	}
 
     @Override
@@ -118,7 +118,7 @@ public class CommentActivity extends BaseActivity implements EntryListFragment.E
     private void loadTimelineEntry(TimelineEntry timelineEntry) {
         progressBar.setVisibility(View.VISIBLE);
 
-        commentRepository.getStory(timelineEntry,
+        api.getStory(timelineEntry,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity
   public void onPositive(int requestCode, Bundle extras) {
     // Only confirm request code 1 is handled; a positive answer to it logs out.
     if (requestCode == 1) {
-      LogoutFragment.newInstance().show2(getSupportFragmentManager());
+      LogoutFragment.newInstance().show(getSupportFragmentManager());
     }
   }
 
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void onDecline() {
     // Declining the terms logs the user out.
-    LogoutFragment.newInstance().show2(getSupportFragmentManager());
+    LogoutFragment.newInstance().show(getSupportFragmentManager());
   }
 
   private com.deploygate.sdk.DeployGateCallback deployGateListener =

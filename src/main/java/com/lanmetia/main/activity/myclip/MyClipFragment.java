@@ -1096,8 +1096,8 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
         });
     }
 
-    private void showFirmwareUpdate(SemVer oldVersion, FirmwareUpdate update) {
-        FirmwareUpdateDialog.newInstance(oldVersion, update).show(getFragmentManager(), null);
+    private void showFirmwareUpdate(SemVer clipVersion, FirmwareUpdate update) {
+        FirmwareUpdateDialog.newInstance(clipVersion, update).show(getFragmentManager(), null);
     }
 
     public void fetchAutoUpdate() {
@@ -1867,7 +1867,7 @@ public class MyClipFragment extends BaseFragment implements ServiceConnection, B
     }
 
     @Override
-    public void onResolutionSelected2(final OptionalText resolution) {
+    public void onResolutionSelected(final OptionalText resolution) {
         Timber.d("onResolutionSelected(%s)", resolution.getText());
         final String label = VideoQualities.labelFor(resolution);
         clipViews.videoResolutionCell.setValue(label);

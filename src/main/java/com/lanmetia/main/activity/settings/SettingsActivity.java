@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseActivity implements ConfirmDialogFragm
     public void onPositive(int dialogId, @Nullable Bundle extra) {
         // Dialog 1 is the sign-out confirmation.
         if (dialogId == 1) {
-            LogoutFragment.newInstance().show2(getSupportFragmentManager());
+            LogoutFragment.newInstance().show(getSupportFragmentManager());
         }
     }
 

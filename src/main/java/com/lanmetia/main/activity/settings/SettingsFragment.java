@@ -676,7 +676,7 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
     @Override
     public void onEndpointChanged(final String endpoint) {
         // Any endpoint change always leads into the logout flow.
-        LogoutFragment.newInstance().show2(getFragmentManager());
+        LogoutFragment.newInstance().show(getFragmentManager());
     }
 
     public void updateProfileCell() {

@@ -33,7 +33,7 @@ public class PowerStatusTask extends GattTask implements Runnable {
 
 	protected BatteryStatus readPlainStatus() throws BleStatusException {
 		int batteryLevel = readIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,
-				GattUuids.batteryServiceUuid, GattUuids.heartRateUuid);
+				GattUuids.batteryServiceUuid, GattUuids.batteryLevelUuid);
 		// Any nonzero byte counts as connected.
 		boolean connectedToPower = readIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,
 				GattUuids.narrativeServiceUuid, GattUuids.connectedToPowerUuid) > 0;

@@ -7,13 +7,12 @@ public class BleStatusException extends InterruptedException {
   private int status;
 
   /**
-   * step indexes BLEService.FAILURE_NAMES, so it must be a valid index or construction throws. It
-   * is also kept as the status.
+   * status indexes BLEService.FAILURE_NAMES, so it must be a valid index or construction throws.
    */
-  public BleStatusException(int step) {
+  public BleStatusException(int status) {
     // Call constructor of parent Exception
-    super(String.format("BLEException with status: %s", BLEService.FAILURE_NAMES[step]));
-    this.status = step;
+    super(String.format("BLEException with status: %s", BLEService.FAILURE_NAMES[status]));
+    this.status = status;
   }
 
   public int getStatus() {

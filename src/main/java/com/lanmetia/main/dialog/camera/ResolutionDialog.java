@@ -26,7 +26,7 @@ public class ResolutionDialog extends DialogFragment {
 
     /** Implemented by the caller of this dialog to detect the user's selection. */
     public interface ResolutionListener {
-        void onResolutionSelected2(OptionalText quality);
+        void onResolutionSelected(OptionalText quality);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ResolutionDialog extends DialogFragment {
                 // The clip receives the quality key, not the displayed label, so the label is
                 // translated back here.
                 String clipQuality = VideoQualities.keyFor(humanQuality);
-                listener.onResolutionSelected2(new OptionalText(clipQuality));
+                listener.onResolutionSelected(new OptionalText(clipQuality));
             }
         }
     }
