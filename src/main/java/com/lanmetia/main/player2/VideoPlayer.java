@@ -147,7 +147,7 @@ public class VideoPlayer implements h.a_2, com.google.android.exoplayer.e.f, com
         sampleSource = null;
         // With no primary renderer, pushSurface is a no-op until the new renderers arrive.
         primaryRenderer = null;
-        // Report PREPARING (seen as buffering) before building, since the builder may call
+        // Report PREPARING before building, since the builder may call
         // onRenderers before buildRenderers returns.
         playerState = PLAYER_STATE_PREPARING;
         maybeReportPlayerState();
@@ -199,17 +199,17 @@ public class VideoPlayer implements h.a_2, com.google.android.exoplayer.e.f, com
         player.d();
     }
     public int getPlaybackState() {
-        // While renderers are being built, report buffering whatever the player says.
+        // While renderers are being built, report preparing whatever the player says.
         if (playerState == PLAYER_STATE_PREPARING) {
-            return STATE_BUFFERING;
+            return STATE_PREPARING;
         }
         // This local shadows the field; `this.playerState` is the wrapper's lifecycle state.
         int playerState = player.a();
         if (this.playerState == PLAYER_STATE_ENABLED && playerState == STATE_IDLE) {
             // This is an edge case where the renderers are ready, but the player hasn't been told yet.
-            return STATE_BUFFERING;
+            return STATE_PREPARING;
         }
-        // The player's own state passes through otherwise; STATE_IDLE and STATE_BUFFERING must
+        // The player's own state passes through otherwise; STATE_IDLE and STATE_PREPARING must
         // keep its values.
         return playerState;
     }
@@ -341,7 +341,7 @@ public class VideoPlayer implements h.a_2, com.google.android.exoplayer.e.f, com
     private static final int PLAYER_STATE_PREPARING=2;
     private static final int PLAYER_STATE_ENABLED =3;
     private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
+    private static final int STATE_PREPARING = 2;
     /**
      * The same -1 the constructor uses to disable text.
      */
