@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.database.CursorIndexOutOfBoundsException;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.f_2;
 import com.google.android.exoplayer.g.v;
+import com.google.android.exoplayer.g_2;
 import com.google.android.exoplayer.m;
 import com.lanmetia.main.R;
 import com.lanmetia.main.analytics.AnalyticsTracker;
@@ -239,7 +241,7 @@ public class ExoPlayerFragment extends BaseFragment
         // When v.a is above 23, the player lives from onStart to onStop. Otherwise onResume and
         // onPause create and release it. Keeping the same test in all four callbacks gives one
         // create and one release per cycle.
-        if (v.a > 23) {
+        if (v.a > Build.VERSION_CODES.M) {
             resumePlayer();
         }
     }
@@ -262,7 +264,7 @@ public class ExoPlayerFragment extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
-        if (v.a > 23) {
+        if (v.a > Build.VERSION_CODES.M) {
             stopPlayer();
         }
     }
@@ -298,7 +300,7 @@ public class ExoPlayerFragment extends BaseFragment
     private boolean isPlaybackFinished() {
         // This relies on the ended handler in onStateChanged seeking back to 0. The player is
         // dereferenced here, so this is only valid while a player exists.
-        return hasFinishedPlaying && player.getPlaybackState() != 4 && player.getCurrentPosition() == 0;
+        return hasFinishedPlaying && player.getPlaybackState() != g_2.STATE_READY && player.getCurrentPosition() == 0;
     }
 
     @Override
@@ -307,7 +309,7 @@ public class ExoPlayerFragment extends BaseFragment
 
         // On the other branch, onStart normally created the player already. The null check still
         // guarantees a player exists after onResume whenever a render URL was found.
-        if (v.a <= 23 || player == null) {
+        if (v.a <= Build.VERSION_CODES.M || player == null) {
             resumePlayer();
         }
     }
@@ -321,7 +323,7 @@ public class ExoPlayerFragment extends BaseFragment
         if (player != null) {
             position = player.getCurrentPosition();
         }
-        if (v.a <= 23) {
+        if (v.a <= Build.VERSION_CODES.M) {
             stopPlayer();
         }
     }
@@ -640,11 +642,11 @@ public class ExoPlayerFragment extends BaseFragment
         String text = "state = ";
         String playbackStateString;
         switch (playbackState) {
-            case 3:
+            case g_2.STATE_BUFFERING:
                 playbackStateString = "buffering";
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case g_2.STATE_ENDED:
                 playbackStateString = "ended";
                 progressBar.setVisibility(View.GONE);
 
@@ -663,14 +665,14 @@ public class ExoPlayerFragment extends BaseFragment
                 // the back key leaves.
                 hasFinishedPlaying = true;
                 break;
-            case 1:
+            case g_2.STATE_IDLE:
                 playbackStateString = "idle";
                 break;
-            case 2:
+            case g_2.STATE_PREPARING:
                 playbackStateString = "preparing";
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case g_2.STATE_READY:
                 playbackStateString = "ready";
                 progressBar.setVisibility(View.GONE);
                 break;

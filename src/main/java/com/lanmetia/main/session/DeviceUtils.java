@@ -16,7 +16,7 @@ public class DeviceUtils {
      * Below API 9, storage is treated as removable without asking the platform.
      */
     public static boolean isStorageRemovable() {
-        return (Build.VERSION.SDK_INT < 9 || Environment.isExternalStorageRemovable());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Environment.isExternalStorageRemovable());
     }
 
     @SuppressWarnings("deprecation")
@@ -34,7 +34,7 @@ public class DeviceUtils {
     }
 
     public static boolean hasExternalCacheDir() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     /**

@@ -77,7 +77,7 @@ public class ActivateClipActivity extends BaseActivity implements ClipPairingFra
         ClipScanFragment f;
         // Devices on API 21 and above get the Lollipop scanner, and older devices get the legacy
         // one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             f = new LollipopScanFragment();
         } else {
             f = new LegacyScanFragment();

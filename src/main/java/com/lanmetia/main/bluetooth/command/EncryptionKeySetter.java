@@ -1,6 +1,7 @@
 package com.lanmetia.main.bluetooth.command;
 
 import android.annotation.TargetApi;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Build;
 
@@ -28,9 +29,9 @@ import timber.log.Timber;
         // Write the keys first, then read back the status the device reports
         int result = writeBytes(cipher.getKeyBytes(), GattUuids.narrativeFourthServiceUuid,
                 GattUuids.narrativeFourthThreeUuid);
-        // A nonzero write status stops the task before the read-back. The status is logged, but
+        // A failed write status stops the task before the read-back. The status is logged, but
         // the thrown exception always carries 0.
-        if (result != 0) {
+        if (result != BluetoothGatt.GATT_SUCCESS) {
             Timber.d("Setting encryption keys failed with status %d", result);
             throw new BleStatusException(0);
         }
@@ -38,7 +39,7 @@ import timber.log.Timber;
                 GattUuids.narrativeFourthServiceUuid, GattUuids.narrativeFourthThreeUuid);
         // After the write, the same characteristic is read back and must be 0. The value is used
         // to look up its name in STATUS_NAMES for the log.
-        if (result != 0) {
+        if (result != BluetoothGatt.GATT_SUCCESS) {
             Timber.d("Encryption key setter failed with status %d (%s)", result,
                     GattUuids.STATUS_NAMES[result]);
             throw new BleStatusException(0);
