@@ -40,7 +40,7 @@ public class PhotoLoader extends ImageLoader implements ImageRequest.Callback
 	private final DownloadWorker[] workers;
 	
 	private LinkedBlockingQueue taskQueue = new LinkedBlockingQueue();
-	private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, taskQueue, new PriorityThreadFactory(10), new ThreadPoolExecutor.DiscardOldestPolicy());
+	private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, taskQueue, new PriorityThreadFactory(Thread.MAX_PRIORITY), new ThreadPoolExecutor.DiscardOldestPolicy());
 	
 	private DiskCache diskCache;
 	private Semaphore semaphore = new Semaphore(1);

@@ -2,7 +2,6 @@ package com.lanmetia.main.image.threaded;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Process;
 import android.support.v4.util.LruCache;
 
 import com.lanmetia.main.image.loader.ImageLoader;
@@ -56,7 +55,7 @@ public class ThreadedImageLoader extends ImageLoader implements ImageRequest.Cal
     bitmapLock = new Semaphore(1);
     taskQueue = new LinkedBlockingQueue();
     // A single background thread runs decode tasks one at a time.
-    taskExecutor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, taskQueue, new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND), new ThreadPoolExecutor.DiscardOldestPolicy());
+    taskExecutor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, taskQueue, new PriorityThreadFactory(Thread.MAX_PRIORITY), new ThreadPoolExecutor.DiscardOldestPolicy());
 
     workers = new ImageWorker[threadCount];
     // The limit is 500 * 1024 * 1024 = 524,288,000 bytes.
