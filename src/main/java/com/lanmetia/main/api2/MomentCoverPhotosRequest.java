@@ -23,7 +23,7 @@ public class MomentCoverPhotosRequest extends ApiRequest {
     public MomentCoverPhotosRequest(String momentUuid, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         // A uuid "abc" gives the path "moments/abc/?cover_photos=3"; a null uuid becomes the text
         // "null".
-        super(true, Method.GET, 2, String.format("moments/%s/?cover_photos=%d", new Object[]{momentUuid, Integer.valueOf(3)}), successListener, errorListener);
+        super(true, Method.GET, 2, String.format("moments/%s/?cover_photos=%d", momentUuid, 3), successListener, errorListener);
     }
 
     protected Moment parseMoment(@NonNull JSONObject json, @Nullable Map headers) throws JSONException {

@@ -16,9 +16,7 @@ public class TimestampComparator implements Comparator
      */
     public int compareByDate(Comment c0, Comment c1){
 
-        int compare = (c0.getCreated().getTime()) > (c1.getCreated().getTime()) ? 1:c0.getCreated().getTime()==(c1.getCreated().getTime())? 0: -1 ;
-
-        return compare;
+        return (c0.getCreated().getTime()) > (c1.getCreated().getTime()) ? 1:c0.getCreated().getTime()==(c1.getCreated().getTime())? 0: -1 ;
     }
 
 

@@ -14,8 +14,7 @@ public class MenuKeyHelper {
     public static boolean needsOnScreenMenu(Context context) {
         boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
         boolean deviceHasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        boolean needsOnScreenMenu = !hasMenuKey && !deviceHasKey;
-        return needsOnScreenMenu;
+        return !hasMenuKey && !deviceHasKey;
     }
 
 }

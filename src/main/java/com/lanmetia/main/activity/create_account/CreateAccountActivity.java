@@ -619,7 +619,7 @@ public class CreateAccountActivity extends AuthenticatorActivity2 implements
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 }

@@ -33,8 +33,7 @@ public class WifiNetworkTask extends GattTask implements Runnable {
 	protected String readPlainWifiNetwork() throws BleStatusException {
 		String encodedValue = readString(GattUuids.narrativeSecondServiceUuid,
 				GattUuids.wifiNetworkUuid);
-		String value = Base64Utils.decode(encodedValue);
-		return value;
+		return Base64Utils.decode(encodedValue);
 	}
 
 	protected String readEncryptedWifiNetwork()
@@ -43,7 +42,6 @@ public class WifiNetworkTask extends GattTask implements Runnable {
 		// The reply is fetched in chunks before decoding.
 		SequencedData wifiNetworkResponseData = sendCommandForResponse(wifiNetworkCommand);
 		String encodedValue = wifiNetworkResponseData.getDataString();
-		String value = Base64Utils.decode(encodedValue);
-		return value;
+		return Base64Utils.decode(encodedValue);
 	}
 }

@@ -155,8 +155,7 @@ implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
 			public boolean areItemsTheSame(@NonNull final Category oldItem, @NonNull final Category newItem) {
 				final String oldId = oldItem.getId();
 				final String newId = newItem.getId();
-				final boolean equal = com.google.common.base.Objects.equal(oldId, newId);
-				return equal;
+				return com.google.common.base.Objects.equal(oldId, newId);
 			}
 		}).build();
 

@@ -93,8 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final NotificationViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     @Override
