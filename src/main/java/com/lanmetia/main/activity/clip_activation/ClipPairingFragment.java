@@ -338,8 +338,11 @@ public class ClipPairingFragment extends BaseFragment implements ServiceConnecti
     private void onPairingRequest(Context context, Intent intent) {
         final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-        device.setPairingConfirmation(true);
-        Timber.d("Confirmed bond programmatically due to pairing request broadcast");
+        // Only the clip chosen for this screen is confirmed; other devices are left to the system.
+        if (macAddress.equals(device.getAddress())) {
+            device.setPairingConfirmation(true);
+            Timber.d("Confirmed bond programmatically due to pairing request broadcast");
+        }
     }
 
     @Override

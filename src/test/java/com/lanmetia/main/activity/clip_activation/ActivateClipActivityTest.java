@@ -3,6 +3,7 @@ package com.lanmetia.main.activity.clip_activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,11 +95,15 @@ public class ActivateClipActivityTest {
         PendingIntent tip = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
         assertEquals(MyClipActivity.class.getName(), shadowOf(tip).getSavedIntent().getComponent().getClassName());
 
-        // the system asks to confirm the clip's bond: the pairing screen confirms it
+        // the system asks to confirm the clip's bond: the pairing screen confirms it, and no other
+        // device's
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Clip.ADDRESS);
+        BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, stranger));
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         assertEquals(Boolean.TRUE, shadowOf(device).getPairingConfirmation());
+        assertNull(shadowOf(stranger).getPairingConfirmation());
     }
 
     @Test
