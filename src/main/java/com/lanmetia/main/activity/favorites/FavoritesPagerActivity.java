@@ -271,12 +271,12 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
      */
     @Override
     public void finish() {
-        super.finish();
         if (finishWithResult) {
             removeUnfavorited();
             resultItems = items;
             setResult(RESULT_OK);
         }
+        super.finish();
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
