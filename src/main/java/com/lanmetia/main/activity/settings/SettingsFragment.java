@@ -437,6 +437,8 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                 PreferenceStore.saveProfile(user);
                 tosVersion = user.getTosVersionAccepted();
                 Timber.e("tos from user is %d", user.getTosVersionAccepted());
+                // The screen may have been left meanwhile; its resources are then out of reach.
+                if (!isAdded()) return;
                 // Only an exact match between the accepted version and the bundled tos_version
                 // integer makes the cell open the terms text.
                 if (tosVersion == getResources().getInteger(R.integer.tos_version)) {
@@ -748,8 +750,10 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
-                        // This restores the name saved before the request, then redraws the cell.
+                        // This restores the name saved before the request, then redraws the cell
+                        // and tells the user, unless the screen was left meanwhile.
                         PreferenceStore.setFullName(previousName);
+                        if (!isAdded()) return;
                         updateProfileCell();
                         Toast.makeText(getActivity(), R.string.change_name_failed, Toast.LENGTH_SHORT).show();
                     }

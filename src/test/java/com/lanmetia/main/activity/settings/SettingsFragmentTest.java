@@ -20,10 +20,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
+import com.lanmetia.main.api.IonSingleton;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.api.model.User;
 import com.lanmetia.main.preferences.AppSettings;
@@ -35,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -76,6 +80,43 @@ public class SettingsFragmentTest {
         assertEquals("Ann Smith", PreferenceStore.getFullName());
         assertEquals("Ann Smith", name.getText().toString());
         assertEquals("Ann Smith", serverName());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenIsLeftAreStillStored() throws Exception {
+        // requests wait while the queue is stopped: the profile answers after the user has left
+        RequestQueue queue = IonSingleton.getInstance(NarrativeApplication.getInstance()).getIon();
+        PreferenceStore.setFullName("");
+        queue.stop();
+        Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup().pause().stop().destroy();
+        queue.start();
+        awaitStoredName("Ann Lee");
+
+        // the server refuses a new name after the user has left: the old name comes back
+        ActivityController<SettingsActivity> renaming = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup();
+        cell(renaming.get(), "Ann Lee");
+        renaming.get().findViewById(R.id.user_info).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) renaming.get().getSupportFragmentManager().findFragmentByTag("name_dialog");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.value)).setText("");
+        queue.stop();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", PreferenceStore.getFullName());
+        renaming.pause().stop().destroy();
+        queue.start();
+        awaitStoredName("Ann Lee");
+    }
+
+    private static void awaitStoredName(final String name) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(PreferenceStore.getFullName());
+            }
+        });
     }
 
     @Test
