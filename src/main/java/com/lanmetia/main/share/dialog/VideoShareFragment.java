@@ -37,9 +37,10 @@ public class VideoShareFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Not retained, so each time the fragment is created, onCreate sends the share request
-        // again.
         super.onCreate(savedInstanceState);
+        // Retained across configuration changes, so onCreate, and with it the share request, is
+        // not repeated on rotation.
+        setRetainInstance(true);
         shareApi = new RequestFactory();
         video = (Video) getArguments().getSerializable("video");
         shareVideo();

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.lanmetia.main.NarrativeApplication;
 import com.lanmetia.main.R;
 import com.lanmetia.main.SignIn;
+import com.lanmetia.main.api.IonSingleton;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.model.Moment;
 import com.lanmetia.main.model.TimelineEntry;
@@ -25,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -72,14 +77,28 @@ public class ShareToPublicActivityTest {
 
     @Test
     public void sharesVideoToExplore() throws Exception {
-        final ShareToPublicActivity activity = Robolectric.buildActivity(ShareToPublicActivity.class,
-                ShareToPublicActivity.createIntent(NarrativeApplication.getInstance(), serverVideo(), false, "video")).setup().get();
-        activity.findViewById(R.id.button_share_to_explore).performClick();
+        final AtomicInteger shares = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> counter = new RequestQueue.RequestFinishedListener<Object>() {
+            public void onRequestFinished(Request<Object> request) {
+                if (request.getUrl().endsWith("/share/")) {
+                    shares.incrementAndGet();
+                }
+            }
+        };
+        RequestQueue queue = IonSingleton.getInstance(NarrativeApplication.getInstance()).getIon();
+        queue.addRequestFinishedListener(counter);
+        ActivityController<ShareToPublicActivity> controller = Robolectric.buildActivity(ShareToPublicActivity.class,
+                ShareToPublicActivity.createIntent(NarrativeApplication.getInstance(), serverVideo(), false, "video")).setup();
+        controller.get().findViewById(R.id.button_share_to_explore).performClick();
+        // the screen turns while the share is under way: it is sent once, and the new screen hears of it
+        final ShareToPublicActivity activity = controller.recreate().get();
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverVideo().isPublic() && !activity.findViewById(R.id.button_share_to_explore).isEnabled();
             }
         });
+        queue.removeRequestFinishedListener(counter);
+        assertEquals(1, shares.get());
     }
 
     private static TimelineEntry serverVideo() throws Exception {
