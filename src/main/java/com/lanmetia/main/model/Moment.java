@@ -189,10 +189,15 @@ public class Moment implements Converter, Serializable
         boolean wasRemoved = photos.remove(photo);
 
         if(isCoverPhoto && wasRemoved) {
-            // The highest photo by PositionComparator becomes the cover. If the removed photo was
-            // the last one, Collections.max throws NoSuchElementException.
+            // The highest photo by PositionComparator takes the place of each cover that showed the
+            // removed photo. If the removed photo was the last one, Collections.max throws
+            // NoSuchElementException.
             Photo replacementCoverPhoto = (Photo) Collections.max(photos, new PositionComparator());
-            coverPhotoFrom(replacementCoverPhoto);
+            for(int i = 0; i < coverPhotos.size(); i++)
+            {
+                if(TextUtils.equals(((CoverPhoto) coverPhotos.get(i)).getUuid(), photo.getId()))
+                    coverPhotos.set(i, new CoverPhoto(replacementCoverPhoto));
+            }
         }
     }
 

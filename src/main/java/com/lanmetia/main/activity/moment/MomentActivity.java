@@ -49,7 +49,6 @@ import com.lanmetia.main.activity.tag_photo.TagPhotoActivity;
 import com.lanmetia.main.analytics.AnalyticsTracker;
 import com.lanmetia.main.api.RequestFactory;
 import com.lanmetia.main.base.BaseActivity;
-import com.lanmetia.main.comparators.PositionComparator;
 import com.lanmetia.main.dialog.CaptionDialogFragment;
 import com.lanmetia.main.dialog.ConfirmDialogFragment;
 import com.lanmetia.main.dialog.DeletePhotoDialog;
@@ -1274,13 +1273,11 @@ public class MomentActivity extends BaseActivity implements MomentPhotoModel.Mod
         // This must be read before moment.removePhoto, because afterwards the deleted photo can no
         // longer be matched as the cover.
         final boolean coverPhotoWasDeleted = moment.isCoverPhoto(photo);
+        // removePhoto puts the photo with the greatest position in place of each cover that showed
+        // the deleted photo. Collections.max there throws on an empty list, but deletePhoto only
+        // opens DeletePhotoDialog when the moment has more than one photo, so one remains here.
         moment.removePhoto(photo);
         if (coverPhotoWasDeleted) {
-            // Collections.max throws on an empty list. deletePhoto only opens DeletePhotoDialog
-            // when the moment has more than one photo, so at least one photo remains here. The
-            // photo with the greatest position becomes the new cover.
-            Photo lastPhoto = Collections.max(moment.getPhotos(), new PositionComparator());
-            moment.coverPhotoFrom(lastPhoto);
             setModifiedResult(moment);
         }
         momentRepository.save(moment.getTimelineEntry());
