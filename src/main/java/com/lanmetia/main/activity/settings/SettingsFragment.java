@@ -438,7 +438,9 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                 tosVersion = user.getTosVersionAccepted();
                 Timber.e("tos from user is %d", user.getTosVersionAccepted());
                 // The screen may have been left meanwhile; its resources are then out of reach.
-                if (!isAdded()) return;
+                if (!isAdded()) {
+                    return;
+                }
                 // Only an exact match between the accepted version and the bundled tos_version
                 // integer makes the cell open the terms text.
                 if (tosVersion == getResources().getInteger(R.integer.tos_version)) {
@@ -753,7 +755,9 @@ public class SettingsFragment extends Fragment implements ApiEndpointDialogFragm
                         // This restores the name saved before the request, then redraws the cell
                         // and tells the user, unless the screen was left meanwhile.
                         PreferenceStore.setFullName(previousName);
-                        if (!isAdded()) return;
+                        if (!isAdded()) {
+                            return;
+                        }
                         updateProfileCell();
                         Toast.makeText(getActivity(), R.string.change_name_failed, Toast.LENGTH_SHORT).show();
                     }

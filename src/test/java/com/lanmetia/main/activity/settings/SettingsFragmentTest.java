@@ -97,14 +97,8 @@ public class SettingsFragmentTest {
         ActivityController<SettingsActivity> renaming = Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.createIntent(NarrativeApplication.getInstance())).setup();
         cell(renaming.get(), "Ann Lee");
-        renaming.get().findViewById(R.id.user_info).performClick();
-        idle();
-        DialogFragment dialog = (DialogFragment) renaming.get().getSupportFragmentManager().findFragmentByTag("name_dialog");
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
-        ((EditText) alert.findViewById(R.id.value)).setText("");
         queue.stop();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        submitName(renaming.get(), "");
         assertEquals("", PreferenceStore.getFullName());
         renaming.pause().stop().destroy();
         queue.start();
