@@ -61,6 +61,7 @@ import timber.log.Timber;
 public class FavoritesPagerActivity extends BaseActivity implements FavoriteButtonSwitcher.FavoriteClickListener {
     private static final String START_POSITION_EXTRA = "start_position";
     private static final String FINISH_WITH_RESULT_EXTRA = "finish_with_result";
+    private static final String ITEMS_STATE = "items";
 
     private ViewPager viewPager;
     /**
@@ -81,8 +82,8 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
     // incoming extra and storage states for items
     private static List incomingItems;
     /**
-     * savedItems keeps only a reference in a static field, not in the Bundle. It restores the list
-     * only while the process that saved it is still running.
+     * savedItems keeps a reference in a static field while the process that saved it is still
+     * running. The Bundle also holds a copy, which restores the list after the process was killed.
      */
     private static List savedItems;
     private static List resultItems;
@@ -126,12 +127,14 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
     }
 
     /**
-     * Saves the reference that onCreate takes back when savedInstanceState is non-null.
+     * Saves the reference and the Bundle copy that onCreate takes back when savedInstanceState is
+     * non-null.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         savedItems = items;
+        outState.putSerializable(ITEMS_STATE, new ArrayList(items));
     }
 
     @Override
@@ -160,7 +163,7 @@ public class FavoritesPagerActivity extends BaseActivity implements FavoriteButt
             items = new ArrayList(incomingItems);
             incomingItems = null;
         } else {
-            items = savedItems;
+            items = savedItems != null ? savedItems : (List) savedInstanceState.getSerializable(ITEMS_STATE);
             savedItems = null;
         }
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.toolbox.RequestFuture;
@@ -31,13 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** A tapped favorite opens full screen; its star unfavorites it on the server and the grid gets the rest back; "open item" opens its moment. */
+/** A tapped favorite opens full screen; its star unfavorites it on the server and the grid gets the rest back; "open item" opens its moment; the list comes back after the process was killed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesPagerActivityTest {
 
@@ -111,5 +115,29 @@ public class FavoritesPagerActivityTest {
         assertEquals(MomentActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
         assertEquals("m-lake", ((Moment) started.intent.getSerializableExtra("moment")).getId());
+    }
+
+    @Test
+    public void itemsComeBackAfterTheProcessWasKilled() throws Exception {
+        SignIn.asAnn();
+        RequestFuture<PhotoList> photos = RequestFuture.newFuture();
+        new RequestFactory().getMomentPhotos("m-lake", photos, photos);
+        FavoritesPagerActivity.setIncomingItems(await(photos).getPhotos());
+        Intent intent = FavoritesPagerActivity.createIntent(NarrativeApplication.getInstance(), 1, true);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(FavoritesPagerActivity.class, intent).setup().saveInstanceState(state);
+
+        // a killed process loses the static reference and keeps only the parceled Bundle
+        Field savedItems = FavoritesPagerActivity.class.getDeclaredField("savedItems");
+        savedItems.setAccessible(true);
+        savedItems.set(null, null);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FavoritesPagerActivity pager = Robolectric.buildActivity(FavoritesPagerActivity.class, intent)
+                .setup(parcel.readBundle()).get();
+        ViewPager viewPager = (ViewPager) pager.findViewById(R.id.favorites_view_pager);
+        assertEquals(photos.get().getPhotos().size(), viewPager.getAdapter().getCount());
+        assertEquals(1, viewPager.getCurrentItem());
     }
 }
